@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.sf.myhome.bean.Comm;
+import com.sf.myhome.sys.ApiConfig;
 import com.sf.myhome.tools.PinyinUtil;
 import com.sf.myhome.util.DataResponseHandler;
 import com.sf.myhome.util.PrefsUtil;
@@ -78,6 +79,6 @@ public class AreaRequests {
         hash.put("userId", "10000356");
         hash.put("communityId", PrefsUtil.getString(mActivity, "commid"));
         params.add("data", JsonUtil.toJSON(hash).toString());
-        RestClient.get("https://gateway.95516.com/jiaofei/config/s/areas", params, registerHandler);
+        RestClient.get(ApiConfig.ServerConfig.resolve("https://gateway.95516.com/jiaofei/config/s/areas"), params, registerHandler);
     }
 }

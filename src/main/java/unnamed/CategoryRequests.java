@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.sf.myhome.bean.CostUnit;
+import com.sf.myhome.sys.ApiConfig;
 import com.sf.myhome.util.DataResponseHandler;
 import com.sf.myhome.util.RestClient;
 
@@ -62,6 +63,6 @@ public class CategoryRequests {
             }
         };
         RequestParams params = new RequestParams();
-        RestClient.post("https://gateway.95516.com/jiaofei/config/s/categories/" + code, params, registerHandler);
+        RestClient.post(ApiConfig.ServerConfig.resolve("https://gateway.95516.com/jiaofei/config/s/categories/" + code), params, registerHandler);
     }
 }

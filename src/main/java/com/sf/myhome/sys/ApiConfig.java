@@ -31,7 +31,7 @@ public class ApiConfig {
          * @return 当前环境的API基础URL
          */
         public static String getApiBaseUrl() {
-            return testMode ? "https://tg.server.example:8443/ZHSQInt/" : "https://spc.server.example:8443/ZHSQInt/";
+            return resolve(testMode ? "https://tg.server.example:8443/ZHSQInt/" : "https://spc.server.example:8443/ZHSQInt/");
         }
         
         /**
@@ -42,7 +42,22 @@ public class ApiConfig {
         public static String getFallbackBaseUrl() {
             // Both branches return the same address, so the result never depends on testMode. It
             // also lacks the "ZHSQInt/" segment that getApiBaseUrl ends with.
-            return testMode ? "http://203.0.113.10:9081/"  : "http://203.0.113.10:9081/" ;
+            return resolve(testMode ? "http://203.0.113.10:9081/"  : "http://203.0.113.10:9081/");
+        }
+
+        /**
+         * 服务地址设置：系统属性 myhome.server 设定时，地址的协议、主机和端口换成它的，路径不变；未设定时地址不变
+         *
+         * @param url 代码中的地址
+         * @return 实际请求的地址
+         */
+        public static String resolve(String url) {
+            String server = System.getProperty("myhome.server");
+            if (server == null || server.length() == 0) {
+                return url;
+            }
+            int path = url.indexOf('/', url.indexOf("://") + 3);
+            return server.replaceAll("/+$", "") + (path < 0 ? "/" : url.substring(path));
         }
 
         /**
