@@ -29,8 +29,8 @@ public class CommunityLoginChecker {
     public static void checkCommunityLogin(final Activity mActivity, String phone, String commid, final boolean isInvite) {
         DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
             @Override
-            public void onResponse(String content) {
-            	Resp resp = a.parseObject(content,Resp.class);
+            public void handleResponse(String content) {
+            	Resp resp = JsonUtil.parseObject(content,Resp.class);
             	if (resp.getState().equals("1")) {
             		try {
 						JSONObject json = new JSONObject(content);
@@ -80,7 +80,7 @@ public class CommunityLoginChecker {
             }
 
             @Override
-            public void onError(Throwable ble) {
+            public void logFailure(Throwable ble) {
             	if (ble != null) {
 					Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_LONG)
 							.show();

@@ -17,7 +17,7 @@ import com.sf.myhome.R;
 import com.sf.myhome.bean.CustomPerson;
 import com.sf.myhome.customview.RoundImageView;
 import com.sf.myhome.tools.ViewFinder;
-import com.sf.myhome.util.ImageUtil;
+import com.sf.myhome.util.ImageLoader3;
 import com.sf.myhome.util.PrefsUtil;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class CustomUserDialog {
             final RoundImageView avatar = (RoundImageView) ViewFinder.find(view, R.id.custom_user_img);
             final RatingBar ratingBar = (RatingBar) ViewFinder.find(view, R.id.ratingBar1);
             name.setText(person.getUserName());
-            ImageUtil.loadImage(R.drawable.default_head_icon, avatar, person.getIcon());
+            ImageLoader3.loadImage(R.drawable.default_head_icon, avatar, person.getIcon());
             // Shows the stored rating, so after a refresh the cleared rows display zero.
             ratingBar.setRating(person.getRating());
             // The listener is attached after setRating. Attached before it, binding a row would

@@ -367,7 +367,7 @@ public class EnjoyShopFragment extends BaseFragment implements OnClickListener {
 	private class BannerPageChangeListener implements OnPageChangeListener {
 
 		@Override
-		public void b(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 
 		}
 
@@ -376,7 +376,7 @@ public class EnjoyShopFragment extends BaseFragment implements OnClickListener {
 		}
 
 		@Override
-		public void a_(int arg0) {
+		public void onPageSelected(int arg0) {
 			// Clears the old dot, stores the new page index, then highlights the new dot. The
 			// timer reads bannerIndex to pick the next page.
 			rootView.findViewById(R.id.ivLaunchPageLogo + bannerIndex)

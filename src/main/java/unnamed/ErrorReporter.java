@@ -32,7 +32,7 @@ public class ErrorReporter {
 
 		RequestParams params = new RequestParams();
 		params.put("mobile", PrefsUtil.getString(mActivity, "mobile"));
-		params.put("errCode ", errCode);
+		params.put("errCode", errCode);
 		params.put("commId", PrefsUtil.getString(mActivity, "commid"));
 		RestClient.get(ApiConfig.sendErrReportUrl, params,
 				loginHandler);

@@ -25,8 +25,8 @@ public class InviteManager {
     public static void sendInvitation(final Activity mActivity, String houseId, final String inviteType, final String mobile, final boolean isQQ) {
         DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
             @Override
-            public void onResponse(String content) {
-            	Resp resp = a.parseObject(content,Resp.class);
+            public void handleResponse(String content) {
+            	Resp resp = JsonUtil.parseObject(content,Resp.class);
             	if (resp.getState().equals("1")) {
             		try {
 						JSONObject json = new JSONObject(content);
@@ -48,7 +48,7 @@ public class InviteManager {
             }
 
             @Override
-            public void onError(Throwable ble) {
+            public void logFailure(Throwable ble) {
 
                 if (ble != null) {
                     Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_LONG).show();
@@ -92,8 +92,8 @@ public class InviteManager {
     public static void acceptInvitation(final Activity mActivity, final String invitationCode) {
         DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
             @Override
-            public void onResponse(String content) {
-                Resp resp = a.parseObject(content,Resp.class);
+            public void handleResponse(String content) {
+                Resp resp = JsonUtil.parseObject(content,Resp.class);
             	if (resp.getState().equals("1")) {
             		try {
             			JSONObject json = new JSONObject(content);
@@ -110,7 +110,7 @@ public class InviteManager {
             }
 
             @Override
-            public void onError(Throwable ble) {
+            public void logFailure(Throwable ble) {
 
                 if (ble != null) {
                     Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_LONG).show();
@@ -130,8 +130,8 @@ public class InviteManager {
     public static void joinHouseByInvite(final Activity mActivity,String inviter,String houseId,String invitationCode,final String houseInfo){
     	DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
             @Override
-            public void onResponse(String content) {
-                Resp resp = a.parseObject(content,Resp.class);
+            public void handleResponse(String content) {
+                Resp resp = JsonUtil.parseObject(content,Resp.class);
                 // The broadcast and the toast happen for every reply, whatever state it carries.
                 Intent intent = new Intent();
             	intent.setAction("com.sf.myhome.house_info");
@@ -141,7 +141,7 @@ public class InviteManager {
             }
 
             @Override
-            public void onError(Throwable ble) {
+            public void logFailure(Throwable ble) {
 
                 if (ble != null) {
                     Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_LONG).show();
@@ -168,8 +168,8 @@ public class InviteManager {
     public static void updateFamilyMember(final Activity mActivity,FamilyMember member){
 		DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
             @Override
-            public void onResponse(String content) {
-            	Resp ruser = a.parseObject(content,Resp.class);
+            public void handleResponse(String content) {
+            	Resp ruser = JsonUtil.parseObject(content,Resp.class);
                 Intent intent = new Intent();
             	intent.setAction("com.sf.myhome.family_member");
             	mActivity.sendBroadcast(intent);
@@ -177,7 +177,7 @@ public class InviteManager {
             }
 
             @Override
-            public void onError(Throwable ble) {
+            public void logFailure(Throwable ble) {
 
                 if (ble != null) {
                     Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_LONG).show();
@@ -201,13 +201,13 @@ public class InviteManager {
     public static void updateRemark(final Activity mActivity,String memberId,String rmkName){
 		DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
             @Override
-            public void onResponse(String content) {
-            	Resp ruser = a.parseObject(content,Resp.class);
+            public void handleResponse(String content) {
+            	Resp ruser = JsonUtil.parseObject(content,Resp.class);
             	Toast.makeText(mActivity, ruser.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onError(Throwable ble) {
+            public void logFailure(Throwable ble) {
 
                 if (ble != null) {
                     Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_LONG).show();

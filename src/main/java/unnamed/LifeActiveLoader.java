@@ -29,11 +29,11 @@ public class LifeActiveLoader {
     public static void loadLifeActives(final Activity mActivity, String linkType, final LifeActiveCallback getLifeActive) {
         DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, true) {
             @Override
-            public void onResponse(String content) {
+            public void handleResponse(String content) {
                 try {
 					// The reply is read twice: once into Resp for state and message, and once as
 					// an org.json object for the array.
-					Resp resp = a.parseObject(content,Resp.class);
+					Resp resp = JsonUtil.parseObject(content,Resp.class);
 					
 					if (resp.getState().equals("1")) {
 						ArrayList<ActiveItem> mDatas = new ArrayList<ActiveItem>();

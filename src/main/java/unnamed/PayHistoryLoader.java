@@ -31,21 +31,21 @@ public class PayHistoryLoader {
     public static void loadPayHistory(final Activity mActivity, String paymentType, String houserId, final PayHistoryCallback getFeePay) {
         DataResponseHandler registerHandler = new DataResponseHandler(mActivity, true, false) {
             @Override
-            public void onResponse(String content) {
-                Resp ruser = a.parseObject(content,Resp.class);
+            public void handleResponse(String content) {
+                Resp ruser = JsonUtil.parseObject(content,Resp.class);
                 
-                e header = a.parseObject(ruser.getHeader().toString());
+                JsonObject header = JsonUtil.parseObject(ruser.getHeader().toString());
                 if(header.getString("code").equals("0000"))
 				{
                     try {
                     	ArrayList<PayHistoryInfo> mDatas = new ArrayList<PayHistoryInfo>();
-                        b subArray = a.parseArray(ruser.getData().toString());
+                        JsonArray subArray = JsonUtil.parseArray(ruser.getData().toString());
                         int size = subArray.size();
                         // Each element is converted on its own. If any one throws, the catch drops
                         // the whole list and the callback is skipped. An empty array still reaches
                         // the callback as an empty list.
                         for (int i = 0; i < size; i++) {
-        					PayHistoryInfo info = a.parseObject(subArray.getString(i), PayHistoryInfo.class);
+        					PayHistoryInfo info = JsonUtil.parseObject(subArray.getString(i), PayHistoryInfo.class);
         					mDatas.add(info);
         				}
                         getFeePay.onLoaded(mDatas);
@@ -61,7 +61,7 @@ public class PayHistoryLoader {
             }
 
             @Override
-            public void onError(Throwable ble) {
+            public void logFailure(Throwable ble) {
 
                 if (ble != null) {
                     Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_LONG).show();
@@ -78,7 +78,7 @@ public class PayHistoryLoader {
         hash.put("paymentType", paymentType);
         hash.put("userId", PrefsUtil.getPref(mActivity, "user_id"));
         
-        params.add("data", a.toJSON(hash).toString());
+        params.add("data", JsonUtil.toJSON(hash).toString());
         
         RestClient.get(ApiConfig.getFeePaymentRecUrl, params, registerHandler);
     }

@@ -27,25 +27,25 @@ public class PayInfoLoader {
     public static void loadPayInfo(final Activity mActivity, String paymentType, String houserId, final PayInfoCallback getPayInfo) {
         DataResponseHandler registerHandler = new DataResponseHandler(mActivity, true, false) {
             @Override
-            public void onResponse(String content) {
-                Resp ruser = a.parseObject(content,Resp.class);
+            public void handleResponse(String content) {
+                Resp ruser = JsonUtil.parseObject(content,Resp.class);
                 
-                e header = a.parseObject(ruser.getHeader().toString());
+                JsonObject header = JsonUtil.parseObject(ruser.getHeader().toString());
                 // No try block guards this branch. A malformed data field throws out of this
                 // method instead of being caught and printed.
                 if(header.getString("code").equals("0000"))
 				{
                     // The period list sits one level deeper here: data holds an object whose own
                     // "data" field is the array.
-                    e temp = a.parseObject(ruser.getData().toString());
+                    JsonObject temp = JsonUtil.parseObject(ruser.getData().toString());
                     
-                    b subArray = a.parseArray(temp.getString("data"));
+                    JsonArray subArray = JsonUtil.parseArray(temp.getString("data"));
                     int size = subArray.size();
                     ArrayList<PayInfo> subSidyDatas = new ArrayList<PayInfo>();
                     for (int i = 0; i < size; i++) {
                         // Every field is copied as a string except state, which is read with
                         // getIntValue so it can be compared with 0 below.
-                        e info = subArray.getJSONObject(i);
+                        JsonObject info = subArray.getJSONObject(i);
                         PayInfo payInfo = new PayInfo();
                         payInfo.setAmount(info.getString("amount"));
                         payInfo.setFee_item_id(info.getString("fee_item_id"));
@@ -70,7 +70,7 @@ public class PayInfoLoader {
             }
 
             @Override
-            public void onError(Throwable ble) {
+            public void logFailure(Throwable ble) {
 
                 if (ble != null) {
                     Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_LONG).show();
@@ -86,7 +86,7 @@ public class PayInfoLoader {
         hash.put("houseId", houserId);
         hash.put("paymentType", paymentType);
         hash.put("userId", PrefsUtil.getPref(mActivity, "user_id"));
-        params.add("data", a.toJSON(hash).toString());
+        params.add("data", JsonUtil.toJSON(hash).toString());
         
         RestClient.get(ApiConfig.getFeePeriodColsUrl, params, registerHandler);
     }

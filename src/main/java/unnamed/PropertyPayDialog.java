@@ -93,7 +93,7 @@ public class PropertyPayDialog implements View.OnClickListener {
 		// If orderInfo fails to parse, the error is printed and the order fields not yet read stay
 		// null. The intent then carries null for them.
 		try {
-			JsonObject obj1 = JsonObject.parseObject(obj.getString("orderInfo"));
+			JsonObject obj1 = JsonUtil.parseObject(obj.getString("orderInfo"));
 			orderAmount = obj1.getString("order_amount");
 			orderNo = obj1.getString("order_no");
 			discountAmount = obj1.getString("other_amount");

@@ -25,12 +25,12 @@ public class ShareLinkLoader {
     public static void loadShareLink(final Activity mActivity, final ShareLinkCallback getShareLink) {
         DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
             @Override
-            public void onResponse(String content) {
-            	Resp ruser = a.parseObject(content,Resp.class);
-            	e header = a.parseObject(ruser.getHeader().toString());
+            public void handleResponse(String content) {
+            	Resp ruser = JsonUtil.parseObject(content,Resp.class);
+            	JsonObject header = JsonUtil.parseObject(ruser.getHeader().toString());
                 if(header.getString("code").equals("0000"))
 				{
-                    e obj = (e) ruser.getData();
+                    JsonObject obj = (JsonObject) ruser.getData();
                     // The preference is written before onShared runs, so the callback sees the new
                     // value.
                     PrefsUtil.setPref(mActivity, "share_link_url", obj.getString("shareLink"));
@@ -44,7 +44,7 @@ public class ShareLinkLoader {
             }
 
             @Override
-            public void onError(Throwable ble) {
+            public void logFailure(Throwable ble) {
 
                 if (ble != null) {
                     Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_LONG).show();
@@ -58,7 +58,7 @@ public class ShareLinkLoader {
         
         hash.put("userId", PrefsUtil.getPref(mActivity, "user_id"));
         hash.put("communityId", PrefsUtil.getPref(mActivity, "commid"));
-        params.add("data", a.toJSON(hash).toString());
+        params.add("data", JsonUtil.toJSON(hash).toString());
         
         RestClient.get(ApiConfig.getShareLinkUrl, params, loginHandler);
     }

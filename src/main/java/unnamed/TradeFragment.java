@@ -99,7 +99,7 @@ public class TradeFragment extends BaseFragment {
 				loadData(false);
 			}
 		});
-		ListView listview = listView.f();
+		ListView listview = listView.getRefreshableView();
 		adapter = new TradeAdapter();
 		listview.setAdapter(adapter);
 		// The first load passes true for show; later pulls pass false.
@@ -166,12 +166,12 @@ public class TradeFragment extends BaseFragment {
 				}
 				// This runs after both success and a non-"1" state. logFailure also calls m().
 				adapter.notifyDataSetChanged();
-				listView.m();
+				listView.onRefreshComplete();
 			}
 
 			@Override
 			public void logFailure(Throwable throwable) {
-				listView.m();
+				listView.onRefreshComplete();
 			}
 		};
 

@@ -15,7 +15,7 @@ import java.util.HashMap;
 public class UnfilledOrderChecker {
 	
     public interface UnfilledOrderCallback {
-        void onChecked(boolean isUnfilledOrder, e obj);
+        void onChecked(boolean isUnfilledOrder, JsonObject obj);
     }
 
     /**
@@ -25,15 +25,15 @@ public class UnfilledOrderChecker {
     public static void checkUnfilledOrder(final Activity mActivity, final UnfilledOrderCallback getNoComplete) {
         DataResponseHandler registerHandler = new DataResponseHandler(mActivity, true, false) {
             @Override
-            public void onResponse(String content) {
-                Resp ruser = a.parseObject(content,Resp.class);
+            public void handleResponse(String content) {
+                Resp ruser = JsonUtil.parseObject(content,Resp.class);
                 
-                e header = a.parseObject(ruser.getHeader().toString());
+                JsonObject header = JsonUtil.parseObject(ruser.getHeader().toString());
                 if(header.getString("code").equals("0000"))
 				{
                     try {
-                        // If data is not an e, the cast throws and the catch skips the callback.
-                        e obj = (e) ruser.getData();
+                        // If data is not a JsonObject, the cast throws and the catch skips the callback.
+                        JsonObject obj = (JsonObject) ruser.getData();
                         String isUnfilledOrder = obj.getString("isExistUnfilledOrder");
                         // Only the exact string "1" counts as true. Every other value reports
                         // false.
@@ -50,7 +50,7 @@ public class UnfilledOrderChecker {
             }
 
             @Override
-            public void onError(Throwable ble) {
+            public void logFailure(Throwable ble) {
 
                 if (ble != null) {
                     Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_LONG).show();
@@ -63,7 +63,7 @@ public class UnfilledOrderChecker {
         HashMap<String, String> hash = new HashMap<String, String>();
         
         hash.put("userId", PrefsUtil.getPref(mActivity, "user_id"));
-        params.add("data", a.toJSON(hash).toString());
+        params.add("data", JsonUtil.toJSON(hash).toString());
         
         RestClient.get(ApiConfig.isExistUnfilledOrderUrl, params, registerHandler);
     }

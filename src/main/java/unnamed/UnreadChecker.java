@@ -29,10 +29,10 @@ public class UnreadChecker {
 				request.put("holderId", user_id); 
 				RestClient.get(ApiConfig.isNewNoticeUrl, request, new DataResponseHandler(activity,false,false) {
 					@Override
-					public void onResponse(String result) {
+					public void handleResponse(String result) {
 						// The base handler's onResponse runs before the reply is parsed here.
-						super.onResponse(result);
-						Resp resp = a.parseObject(result, Resp.class);
+						super.handleResponse(result);
+						Resp resp = JsonUtil.parseObject(result, Resp.class);
 						if (resp.getState().equals("1")) {
 							try {
 								JSONObject json = new JSONObject(result);

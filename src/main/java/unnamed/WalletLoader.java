@@ -25,15 +25,15 @@ public class WalletLoader {
     public static void loadWallet(final Activity mActivity, final WalletCallback getWallert) {
         DataResponseHandler loginHandler = new DataResponseHandler(mActivity, false, false) {
             @Override
-            public void onResponse(String content) {
-            	Resp ruser = a.parseObject(content,Resp.class);
+            public void handleResponse(String content) {
+            	Resp ruser = JsonUtil.parseObject(content,Resp.class);
                 
-            	e header = a.parseObject(ruser.getHeader().toString());
+            	JsonObject header = JsonUtil.parseObject(ruser.getHeader().toString());
                 if(header.getString("code").equals("0000"))
 				{
 
-            		// No try block here. If data is not an e, the cast throws out of this method.
-            		e obj = (e) ruser.getData();
+            		// No try block here. If data is not a JsonObject, the cast throws out of this method.
+            		JsonObject obj = (JsonObject) ruser.getData();
             		// The callback receives balances as amount, frozen_balances as usableAmount,
             		// and the "isSetPwd" string as isSetPay.
             		getWallert.onLoaded(obj.getFloat("balances"), obj.getFloat("frozen_balances"), obj.getString("isSetPwd"));
@@ -44,7 +44,7 @@ public class WalletLoader {
             }
 
             @Override
-            public void onError(Throwable ble) {
+            public void logFailure(Throwable ble) {
 
                 if (ble != null) {
                     Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_LONG).show();
@@ -57,7 +57,7 @@ public class WalletLoader {
         HashMap<String, String> hash = new HashMap<String, String>();
         
         hash.put("mobile", PrefsUtil.getPref(mActivity, "mobile"));
-        params.add("data", a.toJSON(hash).toString());
+        params.add("data", JsonUtil.toJSON(hash).toString());
         
         RestClient.get(ApiConfig.getWalletBalancesUrl, params, loginHandler);
     }

@@ -62,7 +62,7 @@ public class WithdrawPasswordDialog {
 			}
 			
 			@Override
-			public void onInputFinished(String psw) {
+			public void onInputFinish(String psw) {
 				passwordInput.setFocusable(false);
 				confirmInput.setFocusable(true);
 				confirmInput.requestFocus();
@@ -78,7 +78,7 @@ public class WithdrawPasswordDialog {
 			}
 			
 			@Override
-			public void onInputFinished(String psw) {
+			public void onInputFinish(String psw) {
 				// Only a first entry of exactly six characters is accepted.
 				if (password!=null&&!password.equals("")&&password.length()==6)
 				{

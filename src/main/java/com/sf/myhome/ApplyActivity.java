@@ -78,7 +78,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void onClick(View v) {
-				String companyphone = PrefsUtil.getPref(ApplyActivity.this, "companyphone");
+				String companyphone = PrefsUtil.getPref(ApplyActivity.this, "propertycenter");
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + companyphone));
 				startActivity(intent);
 			}

@@ -1,6 +1,7 @@
 package com.sf.myhome;
 
 import android.annotation.SuppressLint;
+import unnamed.JsonUtil;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;

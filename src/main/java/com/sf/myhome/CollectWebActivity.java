@@ -43,7 +43,7 @@ public class CollectWebActivity extends BaseActivity {
 		}
 
 		// Quotes in the id are doubled so it stays inside the SQL string literal
-		((DemoApp) getApplicationContext()).dbHelper.query(items, "select * from collects where type=0 and user_id='" + user_id.replace("'", "''") + "' order by id DESC");
+		((DemoApp) getApplicationContext()).dataManager.query(items, "select * from collects where type=0 and user_id='" + user_id.replace("'", "''") + "' order by id DESC");
 
 		ListView listview = (ListView) findViewById(R.id.listview);
 		adapter = new CollectAdapter();
@@ -95,7 +95,7 @@ public class CollectWebActivity extends BaseActivity {
 
 				JSONObject obj = items.get(index);
 				try {
-					((DemoApp) getApplicationContext()).dbHelper.execSQL("delete from collects where id=" + obj.getInt("id"));
+					((DemoApp) getApplicationContext()).dataManager.execSql("delete from collects where id=" + obj.getInt("id"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

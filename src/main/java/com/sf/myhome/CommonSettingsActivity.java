@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
@@ -98,7 +99,7 @@ public class CommonSettingsActivity extends BaseActivity implements View.OnClick
 
             case R.id.exchange_area_tv:
                 try {
-                    FileCache.deleteFile(FileCache.cachePath+"user_home_datas");
+                    FileCache.deleteRecursively(FileCache.cachePath+"user_home_datas");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

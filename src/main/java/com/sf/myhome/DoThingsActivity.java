@@ -320,7 +320,7 @@ public class DoThingsActivity extends BaseActivity implements View.OnClickListen
 	private class PageChangeListener implements ViewPager.OnPageChangeListener {
 		// 切换指示点：旧页半透明，新页不透明
 		@Override
-		public void a_(int arg0) {
+		public void onPageSelected(int arg0) {
 			// The old dot must be dimmed before currentPage is overwritten, or the new index would
 			// be dimmed instead.
 			findViewById(R.id.page0 + currentPage ).setAlpha(0.5f);
@@ -329,7 +329,7 @@ public class DoThingsActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void b(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 		}
 
 		@Override

@@ -90,7 +90,7 @@ public class GongYiActivity extends BaseActivity implements OnClickListener
 		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false)
 		{
 			@Override
-			public void onSuccess(String response)
+			public void handleResponse(String response)
 			{
 				LogUtil.info("MgqDataHandler", "response=" + response);
 				// The response is parsed twice: into Resp for state and message, and again as raw
@@ -212,7 +212,7 @@ public class GongYiActivity extends BaseActivity implements OnClickListener
 			}
 
 			@Override
-			public void onFailure(Throwable t)
+			public void logFailure(Throwable t)
 			{
 				LogUtil.error("MgqDataHandler", "===in  onFailure==" + t.getMessage());
 				showToast("网络连接失败");

@@ -1,6 +1,7 @@
 package com.sf.myhome;
 
 import android.content.Intent;
+import unnamed.JsonUtil;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -301,7 +302,7 @@ public class GoodDetailActivity extends BaseActivity implements OnClickListener 
 		 * It also updates currentIndex, which the favourite action reads.
 		 */
 		@Override
-		public void a_(int arg0) {
+		public void onPageSelected(int arg0) {
 			findViewById(currentIndex + 2131099885)
 					.setBackgroundResource(R.drawable.dot_normal_2);
 			currentIndex = arg0;
@@ -313,7 +314,7 @@ public class GoodDetailActivity extends BaseActivity implements OnClickListener 
 		}
 
 		@Override
-		public void b(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 
 		}
 

@@ -204,7 +204,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
 
 			@Override
-			public void onSuccess(String response) {
+			public void handleResponse(String response) {
 					try {
 						Apk ruser = JsonUtil.parseObject(response, Apk.class);
 						if (ruser.getState().equals("1")) {
@@ -236,7 +236,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
 
 			@Override
-			public void onSuccess(String response) {
+			public void handleResponse(String response) {
 				LogUtil.d("MgqDataHandler", "response=" + response);
 				Resp ruser = JsonUtil.parseObject(response, Resp.class);// 自己定义一个,把json收到的信息放到我们自己的实体类
 				if (ruser.getState().equals("1")) {
@@ -259,7 +259,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void onFailure(Throwable ble) {
+			public void logFailure(Throwable ble) {
 				if (ble != null)
 					LogUtil.e("MgqDataHandler", "===in  onFailure==" + ble.getMessage());
 				showToast("网络连接失败");
@@ -301,8 +301,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
 
 			@Override
-			public void onSuccess(String response) {
-				super.onSuccess(response);
+			public void handleResponse(String response) {
+				super.handleResponse(response);
 
 				Resp ruser = JsonUtil.parseObject(response, Resp.class);
 				if (ruser.getState().equals("1")) {
@@ -326,7 +326,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void onFailure(Throwable ble) {
+			public void logFailure(Throwable ble) {
 				((PullToRefreshListView) findViewById(R.id.listview)).onRefreshComplete();
 			}
 		};
@@ -345,8 +345,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 		DataResponseHandler loginHandler = new DataResponseHandler(this, false, false) {
 
 			@Override
-			public void onSuccess(String response) {
-				super.onSuccess(response);
+			public void handleResponse(String response) {
+				super.handleResponse(response);
 
 				Resp ruser = JsonUtil.parseObject(response, Resp.class);
 				if (ruser.getState().equals("1")) {
@@ -484,7 +484,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void onFailure(Throwable ble) {
+			public void logFailure(Throwable ble) {
 			}
 		};
 
@@ -510,7 +510,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 		DataResponseHandler loginHandler = new DataResponseHandler(this, false, false) {
 
 			@Override
-			public void onSuccess(String response) {
+			public void handleResponse(String response) {
 
 				Resp ruser = JsonUtil.parseObject(response, Resp.class);
 				if (ruser.getState().equals("1")) {
@@ -520,7 +520,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void onFailure(Throwable ble) {
+			public void logFailure(Throwable ble) {
 
 			}
 		};
@@ -541,8 +541,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			DataResponseHandler loginHandler = new DataResponseHandler(this, false, false) {
 
 				@Override
-				public void onSuccess(String response) {
-					super.onSuccess(response);
+				public void handleResponse(String response) {
+					super.handleResponse(response);
 					LogUtil.d("MgqDataHandler", "response=" + response);
 					Resp ruser = JsonUtil.parseObject(response, Resp.class);
 					if (ruser.getState().equals("2")) {
@@ -552,7 +552,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 				}
 
 				@Override
-				public void onFailure(Throwable ble) {
+				public void logFailure(Throwable ble) {
 				}
 
 			};
@@ -569,7 +569,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 		DataResponseHandler loginHandler = new DataResponseHandler(this, false, false) {
 
 			@Override
-			public void onSuccess(String response) {
+			public void handleResponse(String response) {
 
 				Resp ruser = JsonUtil.parseObject(response, Resp.class);
 				if (ruser.getState().equals("1")) {
@@ -591,7 +591,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void onFailure(Throwable ble) {
+			public void logFailure(Throwable ble) {
 
 			}
 		};
@@ -789,8 +789,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 		DataResponseHandler homeHandler = new DataResponseHandler(this, false, false) {
 
 			@Override
-			public void onSuccess(String response) {
-				super.onSuccess(response);
+			public void handleResponse(String response) {
+				super.handleResponse(response);
 
 				Resp ruser = JsonUtil.parseObject(response, Resp.class);
 				if (ruser.getState().equals("1")) {
@@ -824,7 +824,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void onFailure(Throwable ble) {
+			public void logFailure(Throwable ble) {
 
 			}
 		};

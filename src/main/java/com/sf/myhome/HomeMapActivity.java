@@ -1,6 +1,7 @@
 package com.sf.myhome;
 
 import android.graphics.Color;
+import unnamed.JsonUtil;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -64,12 +65,12 @@ public class HomeMapActivity extends BaseActivity {
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 
 			}
 
 			@Override
-			public void a_(int arg0) {
+			public void onPageSelected(int arg0) {
 
 				int count = mapImages.size();
 				// the indicator dots have consecutive ids starting at 2131099885

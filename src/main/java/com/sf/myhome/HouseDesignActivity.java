@@ -1,6 +1,7 @@
 package com.sf.myhome;
 
 import android.content.Context;
+import unnamed.JsonUtil;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;

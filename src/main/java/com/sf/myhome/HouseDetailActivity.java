@@ -1,6 +1,7 @@
 package com.sf.myhome;
 
 import android.content.Intent;
+import unnamed.JsonUtil;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -260,7 +261,7 @@ public class HouseDetailActivity extends BaseActivity implements
 		 * matching the first page.
 		 */
 		@Override
-		public void a_(int arg0) {
+		public void onPageSelected(int arg0) {
 			findViewById(currentIndex + 2131099885)
 					.setBackgroundResource(R.drawable.dot_normal_2);
 			currentIndex = arg0;
@@ -269,7 +270,7 @@ public class HouseDetailActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void b(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 
 		}
 

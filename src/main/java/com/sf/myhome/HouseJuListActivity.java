@@ -164,7 +164,7 @@ public class HouseJuListActivity extends BaseActivity {
         };
         RequestParams params = new RequestParams();
         params.put("commid",
-                ((DemoApp) getApplicationContext()).communityId);
+                ((DemoApp) getApplicationContext()).commId);
         params.put("hometype", "");
         // The server is asked for rows after this number, not for a page index.
         params.put("rownum", String.valueOf(lastRowNum));

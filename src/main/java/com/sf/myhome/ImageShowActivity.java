@@ -221,7 +221,7 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
         private int lastPosition = 0;
 
         @Override
-        public void a_(int position) {
+        public void onPageSelected(int position) {
             // The star button and the description are shared across pages, so each page change
             // reloads the image and re-reads the favourite state.
             currentIndex = position;
@@ -257,7 +257,7 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
 
         }
     }

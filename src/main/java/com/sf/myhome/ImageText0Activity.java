@@ -1,6 +1,7 @@
 package com.sf.myhome;
 
 import android.content.Context;
+import unnamed.JsonUtil;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class ImageText0Activity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         String companyphone = PrefsUtil.getString(ImageText0Activity.this,
-                                "companyphone");
+                                "propertycenter");
                         Intent intent = new Intent(Intent.ACTION_DIAL,
                                 Uri.parse("tel:" + companyphone));
                         startActivity(intent);
@@ -131,12 +132,12 @@ public class ImageText0Activity extends BaseActivity {
 
                                 // The Handler is created on the main thread, so handleMessage runs
                                 // there. The Timer task runs on its own thread and only posts a
-                                // message, so ptrlvHeadlineNews.m() runs on the UI thread 200 ms
+                                // message, so ptrlvHeadlineNews.onRefreshComplete() runs on the UI thread 200 ms
                                 // later.
                                 final Handler handle = new Handler() {
                                     @Override
                                     public void handleMessage(Message msg) {
-                                        ptrlvHeadlineNews.m();
+                                        ptrlvHeadlineNews.onRefreshComplete();
                                     }
 
                                 };
@@ -158,7 +159,7 @@ public class ImageText0Activity extends BaseActivity {
 
                     }
                 });
-        ListView listview = (ListView) ptrlvHeadlineNews.f();
+        ListView listview = (ListView) ptrlvHeadlineNews.getRefreshableView();
         adapter = new NewsAdapter();
         listview.setAdapter(adapter);
 
@@ -244,7 +245,7 @@ public class ImageText0Activity extends BaseActivity {
     private void loadData(boolean canCancel, final boolean bDown) {
 
         final PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
-        final ListView listview = (ListView) ptrlvHeadlineNews.f();
+        final ListView listview = (ListView) ptrlvHeadlineNews.getRefreshableView();
 
         // Removing the footer first keeps at most one attached. It is added back only when the
         // reply holds at least one group.
@@ -301,7 +302,7 @@ public class ImageText0Activity extends BaseActivity {
                     final PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) ImageText0Activity.this
                             .findViewById(R.id.listview);
 
-                    ptrlvHeadlineNews.m();
+                    ptrlvHeadlineNews.onRefreshComplete();
 
                 } else {
                     showToast("" + ruser.getMessage());

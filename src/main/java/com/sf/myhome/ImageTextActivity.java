@@ -128,7 +128,7 @@ public class ImageTextActivity extends BaseActivity {
 						final Handler handle = new Handler() {
 							@Override
 							public void handleMessage(Message msg) {
-								ptrlvHeadlineNews.m();
+								ptrlvHeadlineNews.onRefreshComplete();
 							}
 						};
 						new Timer().schedule(new TimerTask() {
@@ -147,7 +147,7 @@ public class ImageTextActivity extends BaseActivity {
 			}
 		});
 
-		ListView listview = ptrlvHeadlineNews.f();
+		ListView listview = ptrlvHeadlineNews.getRefreshableView();
 		adapter = new ImageTextAdapter();
 		listview.setAdapter(adapter);
 		LayoutInflater mInflater = (LayoutInflater) this.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -189,7 +189,7 @@ public class ImageTextActivity extends BaseActivity {
 	 */
 	private void loadData(boolean show, final boolean up) {
 		final PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
-		final ListView listview = ptrlvHeadlineNews.f();
+		final ListView listview = ptrlvHeadlineNews.getRefreshableView();
 		// Removed first so the add after a non-empty response never leaves two footers.
 		listview.removeFooterView(footerView);
 		DataResponseHandler loginHandler = new DataResponseHandler(this, show, false) {
@@ -226,7 +226,7 @@ public class ImageTextActivity extends BaseActivity {
 					} catch (JSONException e1) {
 					}
 					PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
-					ptrlvHeadlineNews.m();
+					ptrlvHeadlineNews.onRefreshComplete();
 				} else {
 					showToast("" + ruser.getMessage());
 				}

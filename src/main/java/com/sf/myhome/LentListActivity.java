@@ -9,6 +9,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -67,7 +68,7 @@ public class LentListActivity extends BaseActivity implements View.OnClickListen
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a_(int arg0) {
+			public void onPageSelected(int arg0) {
 				if (arg0 == 0) {
 					((Button) findViewById(R.id.left_tab)).setBackgroundColor(Color.rgb(245, 245, 245));
 					((Button) findViewById(R.id.right_tab)).setBackgroundColor(Color.WHITE);
@@ -88,7 +89,7 @@ public class LentListActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
 

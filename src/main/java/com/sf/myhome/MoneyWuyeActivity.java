@@ -347,11 +347,11 @@ public class MoneyWuyeActivity extends BaseActivity implements View.OnClickListe
 	 */
 	void showHouseDialog() throws JSONException {
 
-        int len = getHouseList().size();
+        int len = loadHouses().size();
         String[] houses = new String[len+1];
 
         for (int i=0; i<len; i++) {
-            houses[i] = ((Room) getHouseList().get(i)).getHousename();
+            houses[i] = loadHouses().get(i).getHousename();
         }
         houses[len] = "返回";
 
@@ -360,9 +360,9 @@ public class MoneyWuyeActivity extends BaseActivity implements View.OnClickListe
         builder.setItems(houses, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The last item only closes the dialog
-                if (which < getHouseList().size()) {
-                    ((TextView)findViewById(R.id.pay1)).setText(((Room) getHouseList().get(which)).getHousename());
-                    ((TextView)findViewById(R.id.pay1)).setTag(((Room) getHouseList().get(which)).getHouseid());
+                if (which < loadHouses().size()) {
+                    ((TextView)findViewById(R.id.pay1)).setText(loadHouses().get(which).getHousename());
+                    ((TextView)findViewById(R.id.pay1)).setTag(loadHouses().get(which).getHouseid());
                 }
             }
         });

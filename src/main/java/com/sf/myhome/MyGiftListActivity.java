@@ -96,7 +96,7 @@ public class MyGiftListActivity extends BaseActivity implements OnClickListener 
 				loadGifts();
 			}
 		});		
-		ListView listview = (ListView) ptrlvHeadlineNews.f();
+		ListView listview = (ListView) ptrlvHeadlineNews.getRefreshableView();
 
 		giftAdapter = new GiftAdapter();
 		listview.setAdapter(giftAdapter);
@@ -280,7 +280,7 @@ public class MyGiftListActivity extends BaseActivity implements OnClickListener 
 					// Reached after success, a refused request, or a JSON error, because the catch
 					// is inside the if.
 					PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
-					ptrlvHeadlineNews.m();
+					ptrlvHeadlineNews.onRefreshComplete();
 
 				}
 
@@ -290,7 +290,7 @@ public class MyGiftListActivity extends BaseActivity implements OnClickListener 
 							"===in  onFailure==" + ble.getMessage());
 					showToast("网络连接失败");
 					PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
-					ptrlvHeadlineNews.m();
+					ptrlvHeadlineNews.onRefreshComplete();
 				}
 			};
 

@@ -185,7 +185,7 @@ public class MyHomeActivity extends BaseActivity implements OnClickListener  {
 					// A URL without "http:" is treated as a path and prefixed with the fallback
 					// base URL.
 					if (!designImgUrl.contains("http:")) {
-						designImgUrl = ApiConfig.serverConfig
+						designImgUrl = ApiConfig.ServerConfig
 								.getFallbackBaseUrl() + designImgUrl;
 					}
 					ImageLoader3.displayImage(R.drawable.default_design,
@@ -209,7 +209,7 @@ public class MyHomeActivity extends BaseActivity implements OnClickListener  {
 					designImgUrl = data.getString("designthumburl");
 					if (designImgUrl.length() > 0) {
 						if (!designImgUrl.contains("http:")) {
-							designImgUrl = ApiConfig.serverConfig
+							designImgUrl = ApiConfig.ServerConfig
 									.getFallbackBaseUrl() + designImgUrl;
 						}
 						ImageLoader3.displayImage(R.drawable.default_design,

@@ -1,6 +1,7 @@
 package com.sf.myhome;
 
 import android.os.Bundle;
+import unnamed.JsonUtil;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TextView;

@@ -1,6 +1,7 @@
 package com.sf.myhome;
 
 import android.content.BroadcastReceiver;
+import unnamed.JsonUtil;
 import android.content.Context;
 import android.content.Intent;
 

@@ -1,6 +1,7 @@
 package com.sf.myhome;
 
 import android.content.Context;
+import unnamed.JsonUtil;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,6 +1,7 @@
 package com.sf.myhome;
 
 import android.content.Intent;
+import unnamed.JsonUtil;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;

@@ -63,11 +63,11 @@ public class SingleImageShowActivity extends BaseActivity {
 
 	private class PageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void a_(int position) {
+		public void onPageSelected(int position) {
 		}
 
 		@Override
-		public void b(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 		}
 
 		@Override

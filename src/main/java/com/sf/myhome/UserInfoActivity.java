@@ -123,7 +123,7 @@ public class UserInfoActivity extends BaseActivity {
 			DataResponseHandler loginHandler = new DataResponseHandler(this,
 					true, false) {
 				@Override
-				public void onSuccess(String response) {
+				public void handleResponse(String response) {
 					try {
 						Resp ruser = JsonUtil.parseObject(
 								response, Resp.class);

@@ -506,12 +506,12 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.query:{
-			// Types 1 and 2 dial the stored companyphone; other types dial the "telephone" extra.
+			// Types 1 and 2 dial the stored propertycenter number; other types dial the "telephone" extra.
 			// ACTION_DIAL opens the dialer without placing the call.
 			int type = Integer.valueOf(getIntent().getExtras().getString("type"));
 			if (type == 1 || type == 2) {
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri
-						.parse("tel:" + PrefsUtil.getString(this , "companyphone")));
+						.parse("tel:" + PrefsUtil.getString(this , "propertycenter")));
 				startActivity(intent);
 			} else {
 				// 跳到拨打电话界面

@@ -94,7 +94,7 @@ public class AreaSearchActivity extends BaseActivity{
 	 */
 	void selectArea(final JSONObject item){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		String companyphone = PrefsUtil.getString(this, "companyphone");
+		String companyphone = PrefsUtil.getString(this, "propertycenter");
 		if(companyphone==null||companyphone.length()==0){
 			builder.setMessage("亲，暂未提供");
 			builder.setTitle("温馨提示");

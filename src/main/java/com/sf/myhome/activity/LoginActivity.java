@@ -345,7 +345,7 @@ public class LoginActivity extends BaseActivity {
 			
 			params.put("device_token", UmengRegistrar
 					.getRegistrationId(LoginActivity.this));
-			RestClient.send( ApiConfig.userLoginUrl, params, loginTask);
+			RestClient.post( ApiConfig.userLoginUrl, params, loginTask);
 		} else {
 			// no push token yet: log in once the push registration reports back
 			app2.pushCallback = new Callback<Boolean>() {
@@ -363,7 +363,7 @@ public class LoginActivity extends BaseActivity {
 					
 					params.put("device_token", UmengRegistrar
 							.getRegistrationId(LoginActivity.this));
-					RestClient.send( ApiConfig.userLoginUrl,
+					RestClient.post( ApiConfig.userLoginUrl,
 							 params, loginTask);
 				}
 			};

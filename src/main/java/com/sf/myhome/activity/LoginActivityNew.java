@@ -238,7 +238,7 @@ public class LoginActivityNew extends BaseActivity {
 
 		params.put("device_token",
 				UmengRegistrar.getRegistrationId(LoginActivityNew.this));
-		RestClient.send(ApiConfig.userLoginUrl, params, loginHandler);
+		RestClient.post(ApiConfig.userLoginUrl, params, loginHandler);
 
 	}
 }

@@ -79,11 +79,11 @@ public class TelCodeActivity extends BaseActivity {
 
 		String device_token = UmengRegistrar.getRegistrationId(this);
 		if (device_token == null || device_token.equals("")) {
-			app.tokenCallback = new Callback<Boolean>() {
+			app.pushCallback = new Callback<Boolean>() {
 
 				@Override
 				public void onResult(Boolean obj) {
-					app.tokenCallback = null;
+					app.pushCallback = null;
 					RequestParams params = new RequestParams();
 					UmengRegistrar.getRegistrationId(TelCodeActivity.this);
 				}

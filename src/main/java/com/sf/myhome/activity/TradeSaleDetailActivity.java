@@ -212,7 +212,7 @@ public class TradeSaleDetailActivity extends BaseActivity implements
 				idx++;
 			}
 		}
-		RestClient.post(ApiConfig.URL_TRADE_REPLY, params, responseHandler);
+		RestClient.post(ApiConfig.addTradeReplyUrl, params, responseHandler);
 	}
 
 	private void addDetailHead() {
@@ -287,7 +287,7 @@ public class TradeSaleDetailActivity extends BaseActivity implements
 							View.INVISIBLE);
 				}
 				this.tradeNo = obj.optString("trade_no", "");
-				((ListView) commentList.f())
+				((ListView) commentList.getRefreshableView())
 						.addHeaderView(head);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -397,18 +397,18 @@ public class TradeSaleDetailActivity extends BaseActivity implements
 						}
 					}
 					commentAdapter.notifyDataSetChanged();
-					commentList.m();
+					commentList.onRefreshComplete();
 				}
 
 				@Override
 				public void logFailure(Throwable error) {
-					commentList.m();
+					commentList.onRefreshComplete();
 				}
 			};
 			RequestParams params = new RequestParams();
 			params.put("trade_no", tradeNo);
 			params.put("rownum", lastRowNum);
-			RestClient.post(ApiConfig.URL_TRADE_REPLIES, params, responseHandler);
+			RestClient.post(ApiConfig.getTradeReplyListUrl, params, responseHandler);
 		}
 	}
 
@@ -631,7 +631,7 @@ public class TradeSaleDetailActivity extends BaseActivity implements
 		if (type == 2) {
 			params.put("remark", suggestion);
 		}
-		RestClient.post(ApiConfig.URL_TRADE_OPER, params, responseHandler);
+		RestClient.post(ApiConfig.addTradeOperUrl, params, responseHandler);
 	}
 
 	private static TranslateAnimation createSlideAnimation(float fromXDelta,

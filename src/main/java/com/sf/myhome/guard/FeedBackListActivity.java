@@ -206,10 +206,10 @@ public class FeedBackListActivity extends BaseActivity {
         params.put("userid", PrefsUtil.getString(this, "user_id"));
         params.put("property", PrefsUtil.getString(this, "property"));
         params.put("state", "1");
-        RestClient.post(ApiConfig.feedbackListUrl, params, loginHandler);
+        RestClient.post(ApiConfig.queryAnomalyUrl, params, loginHandler);
     }
     /**
-     * Second request in the chain: events with event_type 2 from eventListUrl.
+     * Second request in the chain: events with event_type 2 from queryEventUrl.
      */
     private void loadAnomalyList() {
         // 定义回调函数
@@ -252,7 +252,7 @@ public class FeedBackListActivity extends BaseActivity {
         params.put("userid", PrefsUtil.getString(this, "user_id"));
         params.put("state", "1");
         params.put("event_type", "2");
-        RestClient.post(ApiConfig.eventListUrl, params, loginHandler);
+        RestClient.post(ApiConfig.queryEventUrl, params, loginHandler);
     }
     /**
      * Last request in the chain: events with event_type 1.
@@ -296,6 +296,6 @@ public class FeedBackListActivity extends BaseActivity {
         params.put("userid", PrefsUtil.getString(this, "user_id"));
         params.put("state", "1");
         params.put("event_type", "1");
-        RestClient.post(ApiConfig.eventListUrl, params, loginHandler);
+        RestClient.post(ApiConfig.queryEventUrl, params, loginHandler);
     }
 }

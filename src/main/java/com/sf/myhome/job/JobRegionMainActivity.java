@@ -57,7 +57,7 @@ public class JobRegionMainActivity extends BaseActivity implements View.OnClickL
 		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false){
 
 			@Override
-			public void onResponse(String response) {
+			public void handleResponse(String response) {
 
 				try {
 					Resp ruser = JsonUtil.parseObject(response, Resp.class);
@@ -78,7 +78,7 @@ public class JobRegionMainActivity extends BaseActivity implements View.OnClickL
 				}
 			}
 			@Override
-			public void onRequestFailed(Throwable ble) {
+			public void logFailure(Throwable ble) {
 				LogUtil.error("MgqDataHandler", "===in  onFailure==" + ble.getMessage());
 				showToast("连接网络失败请检查网络");
 			}

@@ -128,7 +128,7 @@ public class LicenseAllActivity extends BaseActivity implements
 					true, false) {
 
 				@Override
-				public void onResponse(String response) {
+				public void handleResponse(String response) {
 
 					LogUtil.info("MgqDataHandler", "response=" + response);
 					Resp ruser = JsonUtil.parseObject(response, Resp.class);
@@ -151,7 +151,7 @@ public class LicenseAllActivity extends BaseActivity implements
 				}
 
 				@Override
-				public void onRequestFailed(Throwable ble) {
+				public void logFailure(Throwable ble) {
 					if (ble != null) {
 						LogUtil.error("MgqDataHandler", "===in  onFailure=="
 								+ ble.getMessage());

@@ -129,8 +129,8 @@ public class NotifyTabActivity extends BaseActivity {
                 NotifyTabActivity.this, true, false) {
 
             @Override
-            public void onSuccess(String response) {
-                super.onSuccess(response);
+            public void handleResponse(String response) {
+                super.handleResponse(response);
                 LogUtil.debug("MgqDataHandler", "response=" + response);
                 Resp ruser = JsonUtil.parseObject(response, Resp.class);
 
@@ -170,7 +170,7 @@ public class NotifyTabActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Throwable ble) {
+            public void logFailure(Throwable ble) {
                 LogUtil.error("MgqDataHandler",
                         "===in  onFailure==" + ble.getMessage());
                 showToast("网络连接失败");

@@ -110,8 +110,8 @@ public class RepairTabActivity extends BaseActivity {
                 RepairTabActivity.this, show, false) {
 
             @Override
-            public void onSuccess(String response) {
-                super.onSuccess(response);
+            public void handleResponse(String response) {
+                super.handleResponse(response);
                 LogUtil.debug("MgqDataHandler", "response=" + response);
                 Resp ruser = JsonUtil.parseObject(response, Resp.class);
                 if (ruser.getState().equals("1")) {
@@ -143,7 +143,7 @@ public class RepairTabActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Throwable ble) {
+            public void logFailure(Throwable ble) {
                 LogUtil.error("MgqDataHandler",
                         "===in  onFailure==" + ble.getMessage());
                 showToast("网络连接失败");
@@ -197,8 +197,8 @@ public class RepairTabActivity extends BaseActivity {
                 RepairTabActivity.this, true, false) {
 
             @Override
-            public void onSuccess(String response) {
-                super.onSuccess(response);
+            public void handleResponse(String response) {
+                super.handleResponse(response);
                 LogUtil.debug("MgqDataHandler", "response=" + response);
                 Resp ruser = JsonUtil.parseObject(response, Resp.class);
                 if (ruser.getState().equals("1")) {
@@ -213,7 +213,7 @@ public class RepairTabActivity extends BaseActivity {
 
             // A failed delete shows no message and leaves the list unchanged.
             @Override
-            public void onFailure(Throwable ble) {
+            public void logFailure(Throwable ble) {
             }
         };
 

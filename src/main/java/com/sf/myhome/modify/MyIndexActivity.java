@@ -24,7 +24,7 @@ import com.sf.myhome.activity.BaseActivity;
 import com.sf.myhome.h5.AppUrls;
 import com.sf.myhome.h5.H5Activity;
 import com.sf.myhome.sys.ApiConfig;
-import com.sf.myhome.util.CircleImageView;
+import com.sf.myhome.customview.RoundImageView;
 import com.sf.myhome.util.DataResponseHandler;
 import com.sf.myhome.util.DrawerLayoutMenu;
 import com.sf.myhome.util.ImageLoader3;
@@ -54,7 +54,7 @@ public class MyIndexActivity extends BaseActivity implements View.OnClickListene
 	private LinearLayout settingLinear;
 	private LinearLayout mainLinear;
 	private LinearLayout inviteMemberLinear;
-	private CircleImageView headImage;
+	private RoundImageView headImage;
 	private TextView usernameText;
 	private TextView addressText;
 	private TextView callUsText;
@@ -113,10 +113,10 @@ public class MyIndexActivity extends BaseActivity implements View.OnClickListene
 		currentView = null;
 		showFragment(getFragmentForView(defaultView));
 		if (oldHomeFragment != null) {
-			FragmentManager fgManager = f();
-			FragmentTransaction fragmentTransaction = fgManager.a();
-			fragmentTransaction.a(oldHomeFragment);
-			fragmentTransaction.h();
+			FragmentManager fgManager = getSupportFragmentManager();
+			FragmentTransaction fragmentTransaction = fgManager.beginTransaction();
+			fragmentTransaction.remove(oldHomeFragment);
+			fragmentTransaction.commit();
 		}
 		ContactNumberLoader.loadContactNumbers(this);
 	}
@@ -174,7 +174,7 @@ public class MyIndexActivity extends BaseActivity implements View.OnClickListene
 		
 		// Because inflate was given menuContainer as root, convertView is menuContainer itself,
 		// now holding the inflated menu.
-		headImage = (CircleImageView) convertView.findViewById(R.id.user_head_img); //头像
+		headImage = (RoundImageView) convertView.findViewById(R.id.user_head_img); //头像
 		usernameText = (TextView) convertView.findViewById(R.id.username_tv); //用户名称
 		addressText = (TextView) findViewById(R.id.useraddress_tv); //地址
 		
@@ -406,9 +406,9 @@ public class MyIndexActivity extends BaseActivity implements View.OnClickListene
 		// tab.
 		if (targetFragment != null) {
 			drawerMenu.clearIgnoredViews();
-			f().a().b(R.id.index_fragment, targetFragment, "fragment")
-					  .b(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-					  .h();
+			getSupportFragmentManager().beginTransaction().replace(R.id.index_fragment, targetFragment, "fragment")
+					  .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+					  .commit();
 		}
 	}
 

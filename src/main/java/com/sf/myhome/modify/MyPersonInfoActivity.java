@@ -571,6 +571,5 @@ private void saveCroppedPhoto(Intent picdata) {
 	
 	
 }
-private TextView phoneText;
 
 }

@@ -45,6 +45,11 @@ public class SlidingMenuActivity extends BaseActivity implements View.OnClickLis
 	 * 当前左侧菜单fragment
 	 */
 	private Fragment currentFragment;
+
+	/**
+	 * 当前内容fragment
+	 */
+	private BaseFragment currentContentFragment;
 	
 	public DrawerLayout drawerLayout;
 	
@@ -136,8 +141,8 @@ public class SlidingMenuActivity extends BaseActivity implements View.OnClickLis
 				private float lastOffset = 0;
 				
 				@Override
-				public void a(View drawerView, float slideOffset) {
-					super.a(drawerView, slideOffset);
+				public void onDrawerSlide(View drawerView, float slideOffset) {
+					super.onDrawerSlide(drawerView, slideOffset);
 					if (slideOffset > lastOffset) {
 						optionsMenu.setGroupVisible(0, false);
 						optionsMenu.setGroupVisible(9, true);
@@ -148,19 +153,19 @@ public class SlidingMenuActivity extends BaseActivity implements View.OnClickLis
 					lastOffset = slideOffset;
 				}
 				@Override
-				public void b(View view) {
+				public void onDrawerClosed(View view) {
 					invalidateOptionsMenu();
 					lastOffset = 0;
 				}
 				@Override
-				public void a(View drawerView) {
+				public void onDrawerOpened(View drawerView) {
 					invalidateOptionsMenu();
 					lastOffset = 1;
 				}
 				
 			};
 			drawerLayout.setDrawerListener(drawerToggle);
-			drawerToggle.a();
+			drawerToggle.syncState();
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 			getActionBar().setHomeButtonEnabled(true);
 		} catch (Exception e) {
@@ -174,16 +179,16 @@ public class SlidingMenuActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public void showMenuFragment(int position, boolean isRefresh) {
 		try {
-			FragmentTransaction ft = f().a();
-			if (currentFragment == null || isRefresh || f().a(String.valueOf(currentFragment.hashCode())) == null) {
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			if (currentFragment == null || isRefresh || getSupportFragmentManager().findFragmentByTag(String.valueOf(currentFragment.hashCode())) == null) {
 				
 				currentFragment = SlidingMenuFragment.newInstance(position);
-				ft.b(R.id.menu_layout, currentFragment, String.valueOf(currentFragment.hashCode()));
+				ft.replace(R.id.menu_layout, currentFragment, String.valueOf(currentFragment.hashCode()));
 				drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 			} else {
-				ft.c(currentFragment);
+				ft.show(currentFragment);
 			}
-			ft.i();
+			ft.commitAllowingStateLoss();
 		} catch (Exception e) {
 		}
 	}
@@ -207,25 +212,25 @@ public class SlidingMenuActivity extends BaseActivity implements View.OnClickLis
 	
 	public void showContentFragment(BaseFragment fragment, boolean isAnimated) {
 		try {
-			FragmentTransaction ft = f().a();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			// A null fragment fails this check, so it is never stored as currentContentFragment.
 			if (fragment instanceof BaseFragment) {
 				if (currentContentFragment == null) {
-					ft.b(R.id.fragment_layout, fragment, String.valueOf(fragment.hashCode()));
+					ft.replace(R.id.fragment_layout, fragment, String.valueOf(fragment.hashCode()));
 				} else {
-					if (f().a(String.valueOf(fragment.hashCode())) != null) {
-						ft.b(currentContentFragment);
-						ft.c(fragment);
+					if (getSupportFragmentManager().findFragmentByTag(String.valueOf(fragment.hashCode())) != null) {
+						ft.hide(currentContentFragment);
+						ft.show(fragment);
 					} else {
-						ft.b(R.id.fragment_layout, fragment, String.valueOf(fragment.hashCode()));
-						ft.b(currentContentFragment);
-						ft.c(fragment);
+						ft.replace(R.id.fragment_layout, fragment, String.valueOf(fragment.hashCode()));
+						ft.hide(currentContentFragment);
+						ft.show(fragment);
 					}
 				}
 				
 				currentContentFragment = fragment;
 			}
-			ft.i();
+			ft.commitAllowingStateLoss();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				invalidateOptionsMenu();
 			}
@@ -247,7 +252,7 @@ public class SlidingMenuActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public boolean isMenuVisible() {
 		if (drawerLayout != null && menuLayout != null) {
-			return drawerLayout.k(menuLayout);
+			return drawerLayout.isDrawerVisible(menuLayout);
 		}
 		return false;
 	}
@@ -259,8 +264,8 @@ public class SlidingMenuActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void toggleDrawer() {
 		if (drawerLayout != null && menuLayout != null) {
-			if (drawerLayout.j(menuLayout)) drawerLayout.i(menuLayout);
-			else drawerLayout.h(menuLayout);
+			if (drawerLayout.isDrawerOpen(menuLayout)) drawerLayout.closeDrawer(menuLayout);
+			else drawerLayout.openDrawer(menuLayout);
 		}
 	}
 	
@@ -270,8 +275,8 @@ public class SlidingMenuActivity extends BaseActivity implements View.OnClickLis
 		boolean isConsumed = false;
 		
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (drawerLayout.j(menuLayout)) {
-				drawerLayout.i(menuLayout);
+			if (drawerLayout.isDrawerOpen(menuLayout)) {
+				drawerLayout.closeDrawer(menuLayout);
 				isConsumed = true;
 			} else {
 				isConsumed = true;

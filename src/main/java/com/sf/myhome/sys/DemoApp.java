@@ -154,6 +154,9 @@ public class DemoApp extends Application {
 
     public String locationText;
 
+    /** 最近打开网页的页面类名 */
+    public String fromActivityName;
+
     /************************************ 获取上下文 ********************************************/
     private static Context appContext;
 

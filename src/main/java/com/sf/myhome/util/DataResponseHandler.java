@@ -134,13 +134,14 @@ public class DataResponseHandler extends AsyncHttpResponseHandler {
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		LogUtil.debug(LOG_TAG, "http request failed");
 		if (showDialog) {
-			if (NetUtil.isNetworkAvailable(context)) {
+			if (NetworkUtils.isNetworkConnected(context)) {
 				Toast.makeText(context, "数据请求异常,请稍后再试", 0).show();
 			} else {
 				Toast.makeText(context, "网络连接不可用", 0).show();
 			}
 		}
 		this.logFailure(error);
+		this.onFailed(error);
 	}
 
 	@Override

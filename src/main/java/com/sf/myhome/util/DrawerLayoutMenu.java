@@ -120,11 +120,11 @@ public class DrawerLayoutMenu extends FrameLayout {
     }
 
     public void openMenuSide(int type) {
-        drawerLayout.h(menuLayout);
+        drawerLayout.openDrawer(menuLayout);
     }
 
     public void closeMenu() {
-        drawerLayout.i(menuLayout);
+        drawerLayout.closeDrawer(menuLayout);
     }
 
     public void setSwipeDirectionDisable(int direction) {
@@ -162,7 +162,7 @@ public class DrawerLayoutMenu extends FrameLayout {
                 R.string.app_name, R.string.app_name) {
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 activity.invalidateOptionsMenu();
                 menuOpen = false;
                 if (menuListener != null) {
@@ -171,7 +171,7 @@ public class DrawerLayoutMenu extends FrameLayout {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 activity.invalidateOptionsMenu();
                 menuOpen = true;
                 if (menuListener != null) {

@@ -39,7 +39,7 @@ public class RestClient {
 			LogUtil.info(TAG, "delete url:" + url + "    " + params.toString());
 		}
 		httpClient.setTimeout(1000 * 60);
-		httpClient.delete(getAbsoluteUrl(url), responseHandler);
+		httpClient.delete(null, getAbsoluteUrl(url), null, params, responseHandler);
 	}
 
 	private static String getAbsoluteUrl(String relativeUrl) {

@@ -20,7 +20,7 @@ import com.sf.myhome.bean.BankCard;
 
 import java.text.DecimalFormat;
 
-import unnamed.WithDrawDialog;
+import unnamed.WithdrawDialog;
 
 /**
  * Reads the balance from "withdrawals_all_amount" and the default card from "default_bankCard".
@@ -124,7 +124,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
 						Toast.makeText(activity, "请先绑定银行卡!", Toast.LENGTH_LONG).show();
 					}else{
 						String amount = decimalFormat.format(Float.parseFloat(amountEdit.getText().toString()));
-						new WithDrawDialog(activity, amount, selectedBankCard.getBankcard());
+						new WithdrawDialog(activity, amount, selectedBankCard.getBankcard());
 					}
 				}else{
 					Toast.makeText(activity, "钱包余额不足!", Toast.LENGTH_LONG).show();
@@ -148,7 +148,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
 				if(null == selectedBankCard){
 					Toast.makeText(activity, "请先绑定银行卡!", Toast.LENGTH_LONG).show();
 				}else{
-					new WithDrawDialog(activity, decimalFormat.format(balance), selectedBankCard.getBankcard());
+					new WithdrawDialog(activity, decimalFormat.format(balance), selectedBankCard.getBankcard());
 				}
 			}else{
 				Toast.makeText(activity, "提现金额必须大于50元!", Toast.LENGTH_LONG).show();

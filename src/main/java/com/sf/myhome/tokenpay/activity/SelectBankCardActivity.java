@@ -172,7 +172,7 @@ public class SelectBankCardActivity extends BaseActivity implements View.OnClick
 					public void onClick(DialogInterface dialog, int whichButton) {  								
 						// The row is removed from the local list before the server call, and the
 						// removal is not undone here.
-						cardAdapter.bankCardGroup.getChildrenList().remove(selectedChild);
+						cardAdapter.cardGroup.getChildrenList().remove(selectedChild);
 						cardAdapter.notifyDataSetChanged();
 						BankCardManager.bindBankCard(activity,((BankCard)obj).getBankcard());
 					}  							
@@ -294,9 +294,9 @@ public class SelectBankCardActivity extends BaseActivity implements View.OnClick
 					SelectBankCardActivity.this.bankCards.add("add new bankcard");	
 					// The card group is kept at index 0. The withdrawals handler reads group 0 as
 					// the card group.
-					if(!cardAdapter.groups.contains(cardAdapter.bankCardGroup))
-						cardAdapter.groups.add(0,cardAdapter.bankCardGroup);
-					cardAdapter.bankCardGroup.setChildrenList(SelectBankCardActivity.this.bankCards);
+					if(!cardAdapter.groups.contains(cardAdapter.cardGroup))
+						cardAdapter.groups.add(0,cardAdapter.cardGroup);
+					cardAdapter.cardGroup.setChildrenList(SelectBankCardActivity.this.bankCards);
 					cardAdapter.notifyDataSetChanged();					
 					// Coupons load only after the cards, so the coupon group's insert at index 1
 					// lands behind the card group.
@@ -314,9 +314,9 @@ public class SelectBankCardActivity extends BaseActivity implements View.OnClick
 					SelectBankCardActivity.this.bankCards.add(bankCard);	
 				}
 				SelectBankCardActivity.this.bankCards.add("add new bankcard");		
-				if(!cardAdapter.groups.contains(cardAdapter.bankCardGroup))
-					cardAdapter.groups.add(0,cardAdapter.bankCardGroup);
-				cardAdapter.bankCardGroup.setChildrenList(SelectBankCardActivity.this.bankCards);
+				if(!cardAdapter.groups.contains(cardAdapter.cardGroup))
+					cardAdapter.groups.add(0,cardAdapter.cardGroup);
+				cardAdapter.cardGroup.setChildrenList(SelectBankCardActivity.this.bankCards);
 				cardAdapter.notifyDataSetChanged();						
 				loadCoupons();
 			}

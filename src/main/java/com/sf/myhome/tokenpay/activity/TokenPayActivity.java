@@ -235,7 +235,7 @@ public class TokenPayActivity extends BaseActivity implements View.OnClickListen
 			// The "次日送达" text is removed, so the server gets only the chosen time part.
 			String time = sendTimeView.getText().toString().replace("次日送达", "");
 			final RequestParams params = new RequestParams();
-			params.put("commid",((DemoApp)getApplicationContext()).communityId);
+			params.put("commid",((DemoApp)getApplicationContext()).commId);
 		    params.put("userid", PrefsUtil.getString(this,"user_id"));
 			params.put("money", price);
 			params.put("fee_detail_id", feeDetailId);

@@ -1,0 +1,18 @@
+package com.sf.myhome.overlay;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.search.route.WalkingRouteLine;
+
+/**
+ * 步行路线覆盖物
+ */
+public class WalkingRouteOverlay extends RouteOverlay {
+
+	public WalkingRouteOverlay(BaiduMap baiduMap) {
+		super(baiduMap);
+	}
+
+	public void setData(WalkingRouteLine line) {
+		this.routeLine = line;
+	}
+}

@@ -1,0 +1,30 @@
+// Stand-in for the Baidu map SDK: a plain View holding its BaiduMap; nothing is drawn.
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class MapView extends View {
+    private final BaiduMap map = new BaiduMap();
+
+    public MapView(Context context) {
+        super(context);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BaiduMap getMap() {
+        return map;
+    }
+
+    // Nothing is drawn, so there is no rendering to pause or resume.
+    public void onPause() {}
+    public void onResume() {}
+
+    public void onDestroy() {
+        map.clear();
+    }
+}

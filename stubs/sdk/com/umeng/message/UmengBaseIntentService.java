@@ -1,0 +1,19 @@
+// Stand-in for Umeng push: the service a push message is delivered to, handed to onMessage.
+package com.umeng.message;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class UmengBaseIntentService extends IntentService {
+    public UmengBaseIntentService() {
+        super("UmengBaseIntentService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        onMessage(this, intent);
+    }
+
+    protected void onMessage(Context context, Intent intent) {}
+}
