@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -59,8 +60,32 @@ public final class Backend {
     private final Random random = new Random();
 
     private Backend() throws IOException {
-        try (InputStream in = Backend.class.getClassLoader().getResourceAsStream("seed.json")) {
-            db = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        db = new JSONObject();
+        seed("seed.json");
+        registerActs();
+    }
+
+    /** Adds the tables of a seed file beside this class to the state. */
+    public void seed(String name) {
+        try (InputStream in = Backend.class.getClassLoader().getResourceAsStream(name)) {
+            db.putAll(JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Each class backend.*Acts registers its area's acts in its static register(Backend). */
+    private void registerActs() throws IOException {
+        File dir = new File(URI.create(Backend.class.getResource("Backend.class").toString()).resolve("."));
+        String[] names = dir.list((d, n) -> n.endsWith("Acts.class"));
+        java.util.Arrays.sort(names);
+        for (String name : names) {
+            try {
+                Class.forName("backend." + name.substring(0, name.length() - 6))
+                        .getMethod("register", Backend.class).invoke(null, this);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

@@ -239,7 +239,7 @@ public class CouponRequests {
                         }
                         subSidyDatas.add(payInfo);
                     }
-                    getPayInfo.onPayInfo(subSidyDatas);
+                    getPayInfo.onLoaded(subSidyDatas);
                 } else {
                     Toast.makeText(mActivity, header.getString("message"),
                             Toast.LENGTH_LONG).show();

@@ -302,7 +302,7 @@ public class MainGroupFragment  extends BaseFragment implements OnClickListener{
 			UnreadChecker.checkUnread(activity , new UnreadChecker.UnreadCallback() {
 
 				@Override
-				public void onUnreadResult(boolean hasUnread) {
+				public void onResult(boolean hasUnread) {
 					Intent intent1 = new Intent("com.sf.myhome.total_no_read");
 					intent1.putExtra("hasUnread", hasUnread);
 					activity.sendBroadcast(intent1);

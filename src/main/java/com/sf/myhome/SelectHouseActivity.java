@@ -174,7 +174,7 @@ public class SelectHouseActivity extends BaseActivity implements View.OnClickLis
 				//返回操作
 				@Override
 				public
-				void onSuccess(final String response) {
+				void handleResponse(final String response) {
 					LogUtil.log("MgqDataHandler", "response=" + response);
 					Resp ruser = JsonUtil.parseObject(response, Resp.class);
 					
@@ -211,7 +211,7 @@ public class SelectHouseActivity extends BaseActivity implements View.OnClickLis
 				//错误操作
 				@Override
 				public
-				void onFailure(final Throwable ble) {
+				void logFailure(final Throwable ble) {
 					if (ble != null)
 						LogUtil.logError("MgqDataHandler", "===in  onFailure==" + ble.getMessage());
 					showToast("网络连接失败");

@@ -63,7 +63,7 @@ public class SetPasswordActivity extends BaseActivity{
 						//返回操作
 						@Override
 						public
-						void onSuccess(final String response) {
+						void handleResponse(final String response) {
 							LogUtil.log("MgqDataHandler", "response=" + response);
 							Resp ruser = JsonUtil.parseObject(response, Resp.class);
 							
@@ -84,7 +84,7 @@ public class SetPasswordActivity extends BaseActivity{
 						//错误操作
 						@Override
 						public
-						void onFailure(final Throwable ble) {
+						void logFailure(final Throwable ble) {
 							if (ble != null)
 								LogUtil.logError("MgqDataHandler", "===in  onFailure==" + ble.getMessage());
 							showToast("网络连接失败");

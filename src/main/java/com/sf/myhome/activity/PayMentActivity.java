@@ -93,7 +93,7 @@ public class PayMentActivity extends BaseActivity {
 		WalletLoader.loadWallet(this, new WalletLoader.WalletCallback() {
 
 			@Override
-			public void onWalletLoaded(float amount, float frozen_balances,
+			public void onLoaded(float amount, float frozen_balances,
 					String hasPSW) {
 				PayMentActivity.this.amount = amount;
 				PayMentActivity.this.frozenBalance = frozen_balances;

@@ -153,7 +153,7 @@ public class LifeChargeActivity extends BaseActivity {
 							// shows the pay dialog instead.
 							UnfilledOrderChecker.checkUnfilledOrder(activity,new UnfilledOrderChecker.UnfilledOrderCallback(){
 								@Override
-								public void onResult(boolean isUnfilledOrder,JsonObject obj){
+								public void onChecked(boolean isUnfilledOrder,JsonObject obj){
 									if(isUnfilledOrder){
 										new PropertyPayDialog(activity,obj);
 									}else{

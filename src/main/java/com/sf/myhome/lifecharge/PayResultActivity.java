@@ -138,7 +138,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 	public void share(final int type){
 		ShareLinkLoader.loadShareLink(activity, new ShareLinkLoader.ShareLinkCallback(){
 			@Override
-			public void onLinkLoaded() {
+			public void onShared() {
 				shareHelper = new ShareHelper(activity, true);
 				shareHelper.socialService.getConfig().getSsoHandler(10086);
 				if (type == 6) {

@@ -407,7 +407,7 @@ public class PropertyActivity extends PayMentActivity implements View.OnClickLis
 	public void loadPayList(){
 		PayInfoLoader.loadPayInfo(context, paymentType, getCurrentHouseId(), new PayInfoLoader.PayInfoCallback() {
 			@Override
-			public void onPayInfoLoaded(ArrayList<PayInfo> payInfoList) {
+			public void onLoaded(ArrayList<PayInfo> payInfoList) {
 				displayList.clear();
 				payInfos.clear();
 				payInfos.addAll(payInfoList);

@@ -303,7 +303,7 @@ public class RenterActivity extends PayMentActivity implements View.OnClickListe
     public void loadPayInfo() {
         PayInfoLoader.loadPayInfo(activity3, payType, houseId, new PayInfoLoader.PayInfoCallback() {
             @Override
-            public void onPayInfoLoaded(ArrayList<PayInfo> data) {
+            public void onLoaded(ArrayList<PayInfo> data) {
                 expressions.clear();
                 summaryExpressions.clear();
                 payInfos.clear();

@@ -259,7 +259,7 @@ public class SelectBankCardActivity extends BaseActivity implements View.OnClick
 		WalletLoader.loadWallet(activity,new WalletLoader.WalletCallback() {
 
 			@Override
-			public void onWalletLoaded(float balance, float frozen_balances,
+			public void onLoaded(float balance, float frozen_balances,
 					String isfulfill) {
 				balanceAmount = balance;
 				// Any isfulfill value other than "0" counts as having a pay password. The
