@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.sf.myhome.sys.ApiConfig;
 import com.sf.myhome.sys.DemoApp;
 import com.umeng.analytics.MobclickAgent;
 
@@ -60,7 +61,7 @@ public class BankPayActivity extends Activity
 			
 			String md5Info = md5(info);
 			
-			String url = "https://ibsbjstar.ccb.com.cn/app/ccbMain?"+info+"&MAC="+md5Info;	
+			String url = ApiConfig.ServerConfig.resolve("https://ibsbjstar.ccb.com.cn/app/ccbMain?")+info+"&MAC="+md5Info;	
 			
 			WebView m_WebView = (WebView) findViewById(R.id.webview);
 			m_WebView.getSettings().setJavaScriptEnabled(true);

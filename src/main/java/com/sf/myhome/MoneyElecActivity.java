@@ -43,6 +43,7 @@ public class MoneyElecActivity extends BaseActivity
 			
 			((TextView) findViewById(R.id.pay0)).setText(PrefsUtil.getString(this, "username"));
 			((TextView) findViewById(R.id.pay1)).setText(getIntent().getStringExtra("number"));
+			((TextView) findViewById(R.id.pay1)).setTag(getCurrentHouseId());
 			
 			((TextView) findViewById(R.id.pay2)).setText(infoJson.getString("merchantname"));
 			((TextView) findViewById(R.id.pay3)).setText(infoJson.getString("balance"));

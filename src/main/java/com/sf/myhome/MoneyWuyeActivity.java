@@ -389,7 +389,7 @@ public class MoneyWuyeActivity extends BaseActivity implements View.OnClickListe
             {
                 Intent intent = new Intent(this, WebviewContentActivity.class);
                 intent.putExtra("title", "生活缴费");
-                intent.putExtra("url", "http://m.95516.com/apps");
+                intent.putExtra("url", ApiConfig.ServerConfig.resolve("http://m.95516.com/apps"));
                 startActivity(intent);
                 return;
             }

@@ -75,7 +75,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 	
 		Intent intent = this.getIntent();
 		if(intent.hasExtra("queryId")) queryId = intent.getStringExtra("queryId");
-		if(intent.hasExtra("amount")) amount = intent.getLongExtra("amount",0);
+		if(intent.hasExtra("amount")) amount = Long.parseLong(intent.getStringExtra("amount"));
 		if(intent.hasExtra("bussCode")) bussCode = intent.getStringExtra("bussCode");
 		if(intent.hasExtra("userNum")) userNum = intent.getStringExtra("userNum");
 		// A value of "0" maps to true, which shows the editable amount field.

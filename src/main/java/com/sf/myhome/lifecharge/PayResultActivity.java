@@ -76,6 +76,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 		weixinButton.setOnClickListener(this);
 		weixinFriendsButton.setOnClickListener(this);
 		qqButton.setOnClickListener(this);
+		findViewById(R.id.extension_activity_message).setOnClickListener(this);
 		payConfirmButton.setOnClickListener(this);
 		// The QQ share button is shown only when the QQ app is installed; otherwise it takes no
 		// layout space.

@@ -197,6 +197,7 @@ public class WaterChargeActivity extends PayMentActivity implements View.OnClick
             {
                 subsidyTotal = 0;
             }
+        }
             if (isDoWithdrawals)
             {
                 // If balance plus subsidy exceeds the price, the balance covers only the rest and
@@ -227,7 +228,6 @@ public class WaterChargeActivity extends PayMentActivity implements View.OnClick
             // Reset so the next calculation starts from zero rather than from this order's
             // subsidy.
             subsidyTotal = 0;
-        }
     }
 
     /**

@@ -1,0 +1,200 @@
+package com.sf.myhome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Parcel;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.sf.myhome.activity.WelcomeActivity;
+import com.sf.myhome.lifecharge.DiscountActivity;
+import com.sf.myhome.lifecharge.LifeChargeActivity;
+import com.sf.myhome.lifecharge.PayResultActivity;
+import com.sf.myhome.lifecharge.PropertyActivity;
+import com.sf.myhome.lifecharge.PropertyBillActivity;
+import com.sf.myhome.lifecharge.PropertyPayActivity;
+import com.sf.myhome.lifecharge.SelectHouseActivity;
+import com.sf.myhome.slidingmenu.SlidingMenuActivity;
+import com.unionpay.uppay.PayActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J20–J26 and O-J27: property and living charges. */
+public class PaymentTest extends AppTest {
+
+	@Test
+	public void propertyFeeIsPaidWithSubsidyAndBalanceFromTheStart() {
+		signIn("13900000001");
+		LifeChargeActivity life = openLifeCharge();
+		clickItem(life, "物业费");
+		PropertyActivity property = follow(PropertyActivity.class);
+		shows(property, "¥340.00", "立即缴费  (我的可用零钱: ¥40.00元)");
+		shows(property, "2025-01", "2025-03", "物业费满300减20", "已优惠¥20.00元");
+		property.findViewById(R.id.property_activity_pay).performClick();
+		clickText(dialog(), "使用零钱");
+		PropertyPayActivity pay = follow(PropertyPayActivity.class);
+		shows(pay, "原价¥360.00", "¥300.00", "确认支付(已使用乐住零钱: ¥40.00)");
+		PayActivity.setNextResult("success");
+		pay.findViewById(R.id.property_activity_pay).performClick();
+		payThrough(pay);
+		returnTo(property, pay);
+		returnTo(life, property);
+		PayResultActivity result = follow(PayResultActivity.class);
+		shows(result, "300.00元", "360.00元", "40.00元");
+		// paid: nothing is owed any more, the wallet is spent and the bill lists the periods
+		clickItem(life, "物业费");
+		PropertyActivity again = follow(PropertyActivity.class);
+		shows(again, "原价0.0", "立即缴费  (我的可用零钱: ¥0.00元)");
+		assertFalse(texts(again).contains("2025-01"));
+		clickText(again, "缴费记录");
+		PropertyBillActivity bill = follow(PropertyBillActivity.class);
+		shows(bill, "物业费账单", "2025-01至2025-03", "360.00元", "300.00元");
+	}
+
+	@Test
+	public void propertyFeeRulesHouseChoiceDiscountsAndAnUnfinishedOrder() {
+		signIn("13900000005");
+		LifeChargeActivity life = openLifeCharge();
+		clickItem(life, "物业费");
+		PropertyActivity property = follow(PropertyActivity.class);
+		shows(property, "¥200.00");
+		property.findViewById(R.id.property_activity_address_layout).performClick();
+		SelectHouseActivity houses = follow(SelectHouseActivity.class);
+		clickItem(houses, "阳光花园5栋1单元502");
+		returnTo(property, houses);
+		shows(property, "阳光花园5栋1单元502", "2025-02", "¥340.00", "已优惠¥20.00元");
+		property.findViewById(R.id.property_activity_active_layout).performClick();
+		DiscountActivity discounts = follow(DiscountActivity.class);
+		shows(discounts, "物业费满300减20", "20.0");
+		discounts.findViewById(R.id.ibBack).performClick();
+		returnTo(property, discounts);
+		// nothing chosen: no order
+		property.findViewById(R.id.property_activity_list_title_check).performClick();
+		property.findViewById(R.id.property_activity_pay).performClick();
+		assertEquals("您还没有选择缴费周期!", ShadowToast.getTextOfLatestToast());
+		property.findViewById(R.id.property_activity_list_title_check).performClick();
+		shows(property, "¥340.00");
+		// the payment is cancelled: the order stays unpaid and is offered again
+		property.findViewById(R.id.property_activity_pay).performClick();
+		PropertyPayActivity pay = follow(PropertyPayActivity.class);
+		pay.findViewById(R.id.property_activity_pay).performClick();
+		payThrough(pay);
+		assertEquals("用户取消了支付", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		clickItem(life, "物业费");
+		waitFor(() -> dialog().isShowing() && texts(dialog().getWindow().getDecorView()).contains("去支付"));
+		clickText(dialog(), "去支付");
+		PropertyPayActivity resumed = follow(PropertyPayActivity.class);
+		shows(resumed, "原价¥360.00", "¥340.00", "2025-02", "2025-03");
+		PayActivity.setNextResult("success");
+		resumed.findViewById(R.id.property_activity_pay).performClick();
+		payThrough(resumed);
+		returnTo(life, resumed);
+		PayResultActivity result = follow(PayResultActivity.class);
+		shows(result, "340.00元", "360.00元");
+		clickItem(life, "物业费");
+		follow(PropertyActivity.class);
+	}
+
+	/** Waits until the screen shows all these texts. */
+	private static void shows(Activity activity, String... wanted) {
+		try {
+			waitFor(() -> texts(activity).containsAll(List.of(wanted)));
+		} catch (AssertionError e) {
+			throw new AssertionError("wanted " + List.of(wanted) + " in " + texts(activity));
+		}
+	}
+
+	/** Opens 缴费 from the home tab of the start's main screen, once its answers are in. */
+	private static LifeChargeActivity openLifeCharge() {
+		start(WelcomeActivity.class);
+		SlidingMenuActivity main = follow(SlidingMenuActivity.class);
+		int shown = ShadowDialog.getShownDialogs().size();
+		main.findViewById(R.id.life_activity_item2).performClick();
+		LifeChargeActivity life = follow(LifeChargeActivity.class);
+		waitFor(() -> ShadowDialog.getShownDialogs().size() >= shown + 2
+				&& ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		return life;
+	}
+
+	/** The UnionPay screen the app started answers; its result goes back to the app's screen. */
+	private static void payThrough(Activity from) {
+		PayActivity bank = follow(PayActivity.class);
+		returnTo(from, bank);
+	}
+
+	/** A finished screen's result goes to the screen that started it, parcelled as Android does. */
+	private static void returnTo(Activity parent, Activity child) {
+		assertTrue(child + " still open", child.isFinishing());
+		Intent result = shadowOf(child).getResultIntent();
+		if (result != null) {
+			Parcel parcel = Parcel.obtain();
+			result.writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			result = Intent.CREATOR.createFromParcel(parcel);
+			parcel.recycle();
+		}
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), result);
+	}
+
+	/** Taps the row of a list or grid that shows this text, once it shows. */
+	private static void clickItem(Activity activity, String text) {
+		waitFor(() -> texts(activity).contains(text));
+		for (View v : views(activity.getWindow().getDecorView())) {
+			if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+				View row = v;
+				while (!(row.getParent() instanceof AdapterView)) {
+					row = (View) row.getParent();
+				}
+				if (row.hasOnClickListeners()) {
+					row.performClick();
+					return;
+				}
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int position = list.getPositionForView(row);
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+	}
+
+	private static List<View> views(View root) {
+		List<View> out = new ArrayList<>(List.of(root));
+		for (int i = 0; i < out.size(); i++) {
+			if (out.get(i) instanceof ViewGroup && out.get(i).getVisibility() == View.VISIBLE) {
+				for (int j = 0; j < ((ViewGroup) out.get(i)).getChildCount(); j++) {
+					out.add(((ViewGroup) out.get(i)).getChildAt(j));
+				}
+			}
+		}
+		return out;
+	}
+
+	private static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Clicks the view of a dialog that shows this text. */
+	private static void clickText(Dialog dialog, String text) {
+		for (View v : views(dialog.getWindow().getDecorView())) {
+			if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no " + text + " in " + texts(dialog.getWindow().getDecorView()));
+	}
+}
