@@ -143,7 +143,7 @@ public final class PaymentActs {
 				return err("您已评价过该订单");
 			}
 			b.table("grades").add(d);
-			return head(null);
+			return Backend.header("0000", "评价成功", null);
 		});
 		b.on("usermgt/getShareLink", r -> {
 			JSONObject d = r.data();

@@ -12,17 +12,23 @@ import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.sf.myhome.activity.WelcomeActivity;
+import com.sf.myhome.lifecharge.ChooseHouseActivity;
 import com.sf.myhome.lifecharge.DiscountActivity;
 import com.sf.myhome.lifecharge.LifeChargeActivity;
 import com.sf.myhome.lifecharge.PayResultActivity;
 import com.sf.myhome.lifecharge.PropertyActivity;
 import com.sf.myhome.lifecharge.PropertyBillActivity;
 import com.sf.myhome.lifecharge.PropertyPayActivity;
+import com.sf.myhome.lifecharge.RenterActivity;
 import com.sf.myhome.lifecharge.SelectHouseActivity;
+import com.sf.myhome.lifecharge.WaterChargeActivity;
 import com.sf.myhome.slidingmenu.SlidingMenuActivity;
+import com.sf.myhome.util.PrefsUtil;
 import com.unionpay.uppay.PayActivity;
 
 import org.junit.Test;
@@ -107,6 +113,132 @@ public class PaymentTest extends AppTest {
 		shows(result, "340.00元", "360.00元");
 		clickItem(life, "物业费");
 		follow(PropertyActivity.class);
+	}
+
+	@Test
+	public void tenantChoosesARoomAndPaysItsPropertyFeeWithACoupon() {
+		signIn("13900000003");
+		LifeChargeActivity life = openLifeCharge();
+		clickItem(life, "物业费");
+		RenterActivity renter = follow(RenterActivity.class);
+		chooseRoom(renter, "1102");
+		shows(renter, "A区5栋1单元1102", "物业费满100减10", "1个月", "100.0元", "2个月", "180.0元");
+		clickItem(renter, "2个月");
+		PropertyPayActivity pay = follow(PropertyPayActivity.class);
+		shows(pay, "原价¥180.00", "¥170.00");
+		PayActivity.setNextResult("success");
+		pay.findViewById(R.id.property_activity_pay).performClick();
+		payThrough(pay);
+		returnTo(renter, pay);
+		returnTo(life, renter);
+		shows(follow(PayResultActivity.class), "170.00元", "180.00元", "10.00元");
+		// the room owes nothing now, the coupon is spent and the bill lists the months
+		clickItem(life, "物业费");
+		RenterActivity again = follow(RenterActivity.class);
+		chooseRoom(again, "1102");
+		shows(again, "您无可用优惠券");
+		assertFalse(texts(again).contains("1个月"));
+		clickText(again, "缴费记录");
+		shows(follow(PropertyBillActivity.class), "2025-02至2025-03", "180.00元", "170.00元");
+	}
+
+	@Test
+	public void tenantTopUpNeedsTheRoomsCardAndTenYuan() {
+		signIn("13900000003");
+		LifeChargeActivity life = openLifeCharge();
+		clickItem(life, "水费");
+		RenterActivity renter = follow(RenterActivity.class);
+		shows(renter, "水费缴纳", "50元");
+		chooseRoom(renter, "1101");
+		waitFor(() -> "您还没有绑定水电卡，请去物业办理绑定".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(renter.findViewById(R.id.amount_edit_layout).isShown());
+		chooseRoom(renter, "1102");
+		waitFor(() -> renter.findViewById(R.id.amount_edit_layout).isShown());
+		EditText amount = renter.findViewById(R.id.renter_activity_amount_edit);
+		amount.setText("5");
+		renter.findViewById(R.id.renter_activity_amount_edit_commit).performClick();
+		assertEquals("缴费金额必须大于10元!", ShadowToast.getTextOfLatestToast());
+		amount.setText("60");
+		renter.findViewById(R.id.renter_activity_amount_edit_commit).performClick();
+		payThrough(renter);
+		assertEquals("用户取消了支付", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void waterIsToppedUpInTheAppAndTheResultIsRatedAndShared() {
+		signIn("13900000004");
+		LifeChargeActivity life = openLifeCharge();
+		clickItem(life, "水费");
+		WaterChargeActivity water = follow(WaterChargeActivity.class);
+		shows(water, "水费缴纳", "缴费单位：阳光花园物业服务中心", "水费充100送5", "100元", "售价：95.0元", "我的零钱: 0.00元");
+		((EditText) water.findViewById(R.id.charge_activity_amount_edit)).setText("150");
+		shows(water, "售价：145.00元");
+		PayActivity.setNextResult("success");
+		water.findViewById(R.id.charge_activity_amount_edit_commit).performClick();
+		payThrough(water);
+		returnTo(life, water);
+		PayResultActivity result = follow(PayResultActivity.class);
+		shows(result, "145.00元", "150.00元", "5.00元");
+		// J24: rate a staff member once, then share the app's link
+		waitFor(() -> result.findViewById(R.id.pay_result_confirm).isShown());
+		String[] answers = { "评价成功", "您已评价过该订单" };
+		for (int i = 0; i < answers.length; i++) {
+			clickText(result, "评价服务人员");
+			Dialog rating = dialog();
+			waitFor(() -> texts(rating.getWindow().getDecorView()).contains("赵管家"));
+			((RatingBar) rating.findViewById(R.id.ratingBar1)).setRating(4 + i);
+			clickText(rating, "确定");
+			String answer = answers[i];
+			waitFor(() -> answer.equals(ShadowToast.getTextOfLatestToast()));
+		}
+		clickText(result, "微信好友");
+		waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		clickText(result, "短信");
+		waitFor(() -> dialog().isShowing() && texts(dialog().getWindow().getDecorView()).contains("短信邀请"));
+		((EditText) dialog().findViewById(R.id.sms_invite_edit)).setText("13912345678");
+		clickText(dialog(), "确定");
+		Intent sms = nextStarted();
+		assertEquals("smsto:13912345678", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body").endsWith("h5/share.html?userId=20000004&communityId=10000001"));
+		// the top-up is on the water bill
+		clickItem(life, "水费");
+		WaterChargeActivity again = follow(WaterChargeActivity.class);
+		clickText(again, "缴费记录");
+		shows(follow(PropertyBillActivity.class), "水费账单", "150.00元", "145.00元");
+	}
+
+	@Test
+	public void resultScreenRefusesRatingAnUnpaidOrderAndAWrongPhone() {
+		signIn("13900000004");
+		PrefsUtil.putString(app(), "current_pay_order_no", "99999999");
+		PayResultActivity result = start(PayResultActivity.class);
+		waitFor(() -> result.findViewById(R.id.pay_result_confirm).isShown());
+		clickText(result, "评价服务人员");
+		Dialog rating = dialog();
+		clickText(rating, "确定");
+		assertFalse(rating.isShowing());
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		clickText(result, "评价服务人员");
+		waitFor(() -> texts(dialog().getWindow().getDecorView()).contains("钱师傅"));
+		((RatingBar) dialog().findViewById(R.id.ratingBar1)).setRating(5);
+		clickText(dialog(), "确定");
+		waitFor(() -> "该订单未支付，不能评价".equals(ShadowToast.getTextOfLatestToast()));
+		clickText(result, "短信");
+		waitFor(() -> dialog().isShowing() && texts(dialog().getWindow().getDecorView()).contains("短信邀请"));
+		((EditText) dialog().findViewById(R.id.sms_invite_edit)).setText("1391234");
+		clickText(dialog(), "确定");
+		assertEquals("手机号码有误!", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, nextStarted());
+	}
+
+	/** Walks the tenant's room picker down to this room of 湘江世纪城 A区5栋1单元. */
+	private static void chooseRoom(Activity renter, String room) {
+		renter.findViewById(R.id.renter_activity_address_layout).performClick();
+		ChooseHouseActivity choose = follow(ChooseHouseActivity.class);
+		for (String level : new String[] { "A区", "5栋", "1单元", room }) {
+			clickItem(choose, level);
+		}
+		returnTo(renter, choose);
 	}
 
 	/** Waits until the screen shows all these texts. */
