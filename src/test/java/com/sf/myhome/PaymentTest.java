@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.sf.myhome.activity.WelcomeActivity;
 import com.sf.myhome.lifecharge.ChooseHouseActivity;
+import com.sf.myhome.lifecharge.CostAreaActivity;
 import com.sf.myhome.lifecharge.DiscountActivity;
 import com.sf.myhome.lifecharge.LifeChargeActivity;
 import com.sf.myhome.lifecharge.PayResultActivity;
@@ -25,7 +28,9 @@ import com.sf.myhome.lifecharge.PropertyActivity;
 import com.sf.myhome.lifecharge.PropertyBillActivity;
 import com.sf.myhome.lifecharge.PropertyPayActivity;
 import com.sf.myhome.lifecharge.RenterActivity;
+import com.sf.myhome.lifecharge.SearchCostActivity;
 import com.sf.myhome.lifecharge.SelectHouseActivity;
+import com.sf.myhome.lifecharge.UserRecordActivity;
 import com.sf.myhome.lifecharge.WaterChargeActivity;
 import com.sf.myhome.slidingmenu.SlidingMenuActivity;
 import com.sf.myhome.util.PrefsUtil;
@@ -231,6 +236,73 @@ public class PaymentTest extends AppTest {
 		assertEquals(null, nextStarted());
 	}
 
+	@Test
+	public void electricityBillIsLookedUpAndPaidThroughBillPayment() {
+		signIn("13900000004");
+		LifeChargeActivity life = openLifeCharge();
+		clickItem(life, "电费");
+		SearchCostActivity search = follow(SearchCostActivity.class);
+		chooseCity(search, "长沙");
+		shows(search, "电费缴纳", "长沙", "国网长沙电力公司");
+		((EditText) search.findViewById(R.id.search_cost_user_num_edit)).setText("0731001");
+		search.findViewById(R.id.search_cost_button).performClick();
+		com.sf.myhome.lifecharge.PayActivity bill = follow(com.sf.myhome.lifecharge.PayActivity.class);
+		shows(bill, "86");
+		assertFalse(bill.findViewById(R.id.pay_amount_layout).isShown());
+		PayActivity.setNextResult("success");
+		bill.findViewById(R.id.pay_activity_button).performClick();
+		payThrough(bill);
+		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("支付成功！", shadowOf(done).getMessage().toString());
+		done.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		clickText(bill, "缴费历史");
+		shows(follow(UserRecordActivity.class), "0731001", "86.00");
+		// the number is kept for the unit, and the bill is settled
+		clickItem(life, "电费");
+		SearchCostActivity again = follow(SearchCostActivity.class);
+		chooseCity(again, "长沙");
+		EditText number = again.findViewById(R.id.search_cost_user_num_edit);
+		waitFor(() -> "0731001".equals(number.getText().toString()));
+		again.findViewById(R.id.search_cost_button).performClick();
+		waitFor(() -> "该户暂无欠费".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void billSearchRulesNumberUnitCityAndAnOpenAmount() {
+		signIn("13900000004");
+		PrefsUtil.putString(app(), "user_current_city", "长沙市");
+		Intent intent = new Intent(app(), SearchCostActivity.class).putExtra("life_charge_title", "水费").putExtra("life_charge_type", 2);
+		SearchCostActivity search = start(SearchCostActivity.class, intent);
+		shows(search, "水费缴纳", "长沙", "长沙供水有限公司");
+		search.findViewById(R.id.search_cost_button).performClick();
+		assertEquals("用户编号不能为空", ShadowToast.getTextOfLatestToast());
+		search.findViewById(R.id.search_cost_unit_layout).performClick();
+		clickItem(dialog().getWindow().getDecorView(), "长沙供水有限公司");
+		EditText number = search.findViewById(R.id.search_cost_user_num_edit);
+		number.setText("0000");
+		search.findViewById(R.id.search_cost_button).performClick();
+		waitFor(() -> "未查询到该用户编号的账单，请核对后再试".equals(ShadowToast.getTextOfLatestToast()));
+		number.setText("0731002");
+		search.findViewById(R.id.search_cost_button).performClick();
+		com.sf.myhome.lifecharge.PayActivity bill = follow(com.sf.myhome.lifecharge.PayActivity.class);
+		assertTrue(bill.findViewById(R.id.pay_amount_layout).isShown());
+		bill.findViewById(R.id.pay_activity_button).performClick();
+		assertEquals("缴纳金额不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) bill.findViewById(R.id.pay_activity_amount_text)).setText("30");
+		bill.findViewById(R.id.pay_activity_button).performClick();
+		payThrough(bill);
+		assertEquals("用户取消了支付", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** Picks a city in the bill search's city list. */
+	private static void chooseCity(SearchCostActivity search, String city) {
+		search.findViewById(R.id.search_cost_city_layout).performClick();
+		CostAreaActivity areas = follow(CostAreaActivity.class);
+		clickItem(areas, city);
+		returnTo(search, areas);
+	}
+
 	/** Walks the tenant's room picker down to this room of 湘江世纪城 A区5栋1单元. */
 	private static void chooseRoom(Activity renter, String room) {
 		renter.findViewById(R.id.renter_activity_address_layout).performClick();
@@ -284,8 +356,12 @@ public class PaymentTest extends AppTest {
 
 	/** Taps the row of a list or grid that shows this text, once it shows. */
 	private static void clickItem(Activity activity, String text) {
-		waitFor(() -> texts(activity).contains(text));
-		for (View v : views(activity.getWindow().getDecorView())) {
+		clickItem(activity.getWindow().getDecorView(), text);
+	}
+
+	private static void clickItem(View root, String text) {
+		waitFor(() -> texts(root).contains(text));
+		for (View v : views(root)) {
 			if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
 				View row = v;
 				while (!(row.getParent() instanceof AdapterView)) {
