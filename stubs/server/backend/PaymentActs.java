@@ -46,7 +46,7 @@ public final class PaymentActs {
 			out.put("isExistUnfilledOrder", "0");
 			for (Object o : b.rows("orders", "userId", user)) {
 				JSONObject order = (JSONObject) o;
-				if ("4".equals(order.getString("paymentType")) && open(order)) {
+				if ("4".equals(order.getString("paymentType")) && open(order) && !order.getBooleanValue("old")) {
 					out.put("isExistUnfilledOrder", "1");
 					out.put("feeDetailList", fees(b, order.getJSONArray("feeIds")));
 					JSONArray acts = new JSONArray();
@@ -290,7 +290,7 @@ public final class PaymentActs {
 				return Backend.header("E9969", "账单已缴费，请刷新后重试", null);
 			}
 			for (Object other : b.rows("orders", "userId", user)) {
-				if (open((JSONObject) other) && ((JSONObject) other).getJSONArray("feeIds").contains(fee.getString("feeDetailId"))) {
+				if (open((JSONObject) other) && !((JSONObject) other).getBooleanValue("old") && ((JSONObject) other).getJSONArray("feeIds").contains(fee.getString("feeDetailId"))) {
 					return Backend.header("E9971", "该账单已有未完成的订单，请先完成支付", null);
 				}
 			}
@@ -345,7 +345,7 @@ public final class PaymentActs {
 			}
 		}
 		JSONObject w = wallet(b, user.getString("mobile"));
-		double deduction = r.get("deduction") == null ? 0 : Double.parseDouble(r.get("deduction")), red = Double.parseDouble(r.get("redmoney"));
+		double deduction = r.get("deduction") == null ? 0 : Double.parseDouble(r.get("deduction")), red = r.get("redmoney") == null ? 0 : Double.parseDouble(r.get("redmoney"));
 		if (deduction > w.getDoubleValue("balances") - w.getDoubleValue("frozen_balances") + 0.005) {
 			return Backend.fail("零钱余额不足");
 		}
@@ -360,7 +360,7 @@ public final class PaymentActs {
 		JSONObject order = obj("order_no", no, "tn", "TN" + no, "state", "0", "userId", user.getString("userid"), "houseId", r.get("houseid"),
 				"mobile", user.getString("mobile"), "paymentType", r.get("type"), "orderAmount", String.format("%.2f", amount),
 				"paymentAmount", String.format("%.2f", Math.max(0, amount - deduction - red)), "activityList", new JSONArray(),
-				"feeIds", feeIds, "withdraw", deduction, "redmoney", red, "time", System.currentTimeMillis());
+				"feeIds", feeIds, "withdraw", deduction, "redmoney", red, "time", System.currentTimeMillis(), "old", true);
 		b.table("orders").add(order);
 		boolean paid = amount - deduction - red < 0.005;
 		if (paid) {

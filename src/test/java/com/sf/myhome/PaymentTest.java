@@ -10,19 +10,17 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Parcel;
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
-import com.sf.myhome.activity.WelcomeActivity;
 import com.sf.myhome.lifecharge.ChooseHouseActivity;
 import com.sf.myhome.lifecharge.CostAreaActivity;
 import com.sf.myhome.lifecharge.DiscountActivity;
 import com.sf.myhome.lifecharge.LifeChargeActivity;
+import com.sf.myhome.lifecharge.ParkingActivity;
 import com.sf.myhome.lifecharge.PayResultActivity;
 import com.sf.myhome.lifecharge.PropertyActivity;
 import com.sf.myhome.lifecharge.PropertyBillActivity;
@@ -32,20 +30,17 @@ import com.sf.myhome.lifecharge.SearchCostActivity;
 import com.sf.myhome.lifecharge.SelectHouseActivity;
 import com.sf.myhome.lifecharge.UserRecordActivity;
 import com.sf.myhome.lifecharge.WaterChargeActivity;
-import com.sf.myhome.slidingmenu.SlidingMenuActivity;
 import com.sf.myhome.util.PrefsUtil;
 import com.unionpay.uppay.PayActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** J20–J26 and O-J27: property and living charges. */
-public class PaymentTest extends AppTest {
+public class PaymentTest extends ChargeScreens {
 
 	@Test
 	public void propertyFeeIsPaidWithSubsidyAndBalanceFromTheStart() {
@@ -295,6 +290,22 @@ public class PaymentTest extends AppTest {
 		assertEquals("用户取消了支付", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
+	@Test
+	public void parkingFeeScreenTakesAPlateNumber() {
+		signIn("13900000004");
+		LifeChargeActivity life = openLifeCharge();
+		clickItem(life, "停车费");
+		ParkingActivity parking = follow(ParkingActivity.class);
+		shows(parking, "停车费", "车牌号码：点击设置");
+		parking.findViewById(R.id.parking_num_layout).performClick();
+		waitFor(() -> parking.getSupportFragmentManager().findFragmentByTag("parking_num") != null);
+		View plate = ((DialogFragment) parking.getSupportFragmentManager().findFragmentByTag("parking_num")).getDialog().getWindow().getDecorView();
+		EditText province = plate.findViewById(R.id.parking_province);
+		province.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		clickItem(plate, "湘");
+		assertEquals("湘", province.getText().toString());
+	}
+
 	/** Picks a city in the bill search's city list. */
 	private static void chooseCity(SearchCostActivity search, String city) {
 		search.findViewById(R.id.search_cost_city_layout).performClick();
@@ -313,96 +324,4 @@ public class PaymentTest extends AppTest {
 		returnTo(renter, choose);
 	}
 
-	/** Waits until the screen shows all these texts. */
-	private static void shows(Activity activity, String... wanted) {
-		try {
-			waitFor(() -> texts(activity).containsAll(List.of(wanted)));
-		} catch (AssertionError e) {
-			throw new AssertionError("wanted " + List.of(wanted) + " in " + texts(activity));
-		}
-	}
-
-	/** Opens 缴费 from the home tab of the start's main screen, once its answers are in. */
-	private static LifeChargeActivity openLifeCharge() {
-		start(WelcomeActivity.class);
-		SlidingMenuActivity main = follow(SlidingMenuActivity.class);
-		int shown = ShadowDialog.getShownDialogs().size();
-		main.findViewById(R.id.life_activity_item2).performClick();
-		LifeChargeActivity life = follow(LifeChargeActivity.class);
-		waitFor(() -> ShadowDialog.getShownDialogs().size() >= shown + 2
-				&& ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-		return life;
-	}
-
-	/** The UnionPay screen the app started answers; its result goes back to the app's screen. */
-	private static void payThrough(Activity from) {
-		PayActivity bank = follow(PayActivity.class);
-		returnTo(from, bank);
-	}
-
-	/** A finished screen's result goes to the screen that started it, parcelled as Android does. */
-	private static void returnTo(Activity parent, Activity child) {
-		assertTrue(child + " still open", child.isFinishing());
-		Intent result = shadowOf(child).getResultIntent();
-		if (result != null) {
-			Parcel parcel = Parcel.obtain();
-			result.writeToParcel(parcel, 0);
-			parcel.setDataPosition(0);
-			result = Intent.CREATOR.createFromParcel(parcel);
-			parcel.recycle();
-		}
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), result);
-	}
-
-	/** Taps the row of a list or grid that shows this text, once it shows. */
-	private static void clickItem(Activity activity, String text) {
-		clickItem(activity.getWindow().getDecorView(), text);
-	}
-
-	private static void clickItem(View root, String text) {
-		waitFor(() -> texts(root).contains(text));
-		for (View v : views(root)) {
-			if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-				View row = v;
-				while (!(row.getParent() instanceof AdapterView)) {
-					row = (View) row.getParent();
-				}
-				if (row.hasOnClickListeners()) {
-					row.performClick();
-					return;
-				}
-				AdapterView<?> list = (AdapterView<?>) row.getParent();
-				int position = list.getPositionForView(row);
-				list.performItemClick(row, position, list.getItemIdAtPosition(position));
-				return;
-			}
-		}
-	}
-
-	private static List<View> views(View root) {
-		List<View> out = new ArrayList<>(List.of(root));
-		for (int i = 0; i < out.size(); i++) {
-			if (out.get(i) instanceof ViewGroup && out.get(i).getVisibility() == View.VISIBLE) {
-				for (int j = 0; j < ((ViewGroup) out.get(i)).getChildCount(); j++) {
-					out.add(((ViewGroup) out.get(i)).getChildAt(j));
-				}
-			}
-		}
-		return out;
-	}
-
-	private static Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
-	}
-
-	/** Clicks the view of a dialog that shows this text. */
-	private static void clickText(Dialog dialog, String text) {
-		for (View v : views(dialog.getWindow().getDecorView())) {
-			if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
-				v.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no " + text + " in " + texts(dialog.getWindow().getDecorView()));
-	}
 }
