@@ -194,7 +194,7 @@ public final class PaymentActs {
 				return Backend.fail("缴费金额有误");
 			}
 			String id = b.nextId("cvnorders", "orderId");
-			JSONObject order = obj("orderId", id, "tn", "TN" + id, "state", "0");
+			JSONObject order = obj("orderId", id, "tn", "CV" + id, "state", "0");
 			for (String k : new String[] { "holderId", "usrNum", "bussCode", "usrNumType" }) {
 				order.put(k, r.get(k));
 			}

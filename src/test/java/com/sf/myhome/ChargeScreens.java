@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
@@ -47,17 +48,18 @@ abstract class ChargeScreens extends AppTest {
 	static LifeChargeActivity openLifeCharge() {
 		start(WelcomeActivity.class);
 		SlidingMenuActivity main = follow(SlidingMenuActivity.class);
-		int shown = ShadowDialog.getShownDialogs().size();
 		main.findViewById(R.id.life_activity_item2).performClick();
 		LifeChargeActivity life = follow(LifeChargeActivity.class);
-		answered(shown, 2);
+		answered(life, 2);
 		return life;
 	}
 
-	/** Waits for the answers to the requests (each shows the wait dialog) made since `shown` dialogs. */
-	static void answered(int shown, int requests) {
-		waitFor(() -> ShadowDialog.getShownDialogs().size() >= shown + requests
-				&& ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+	/** Waits until this screen has made so many requests (each shows its wait dialog) and all are answered. */
+	static void answered(Activity screen, int requests) {
+		waitFor(() -> {
+			List<Dialog> waits = ShadowDialog.getShownDialogs().stream().filter(d -> ((ContextWrapper) d.getContext()).getBaseContext() == screen).toList();
+			return waits.size() >= requests && waits.stream().noneMatch(Dialog::isShowing);
+		});
 	}
 
 	/** The UnionPay screen the app started answers; its result goes back to the app's screen. */

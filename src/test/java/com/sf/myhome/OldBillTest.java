@@ -19,7 +19,6 @@ import com.unionpay.uppay.PayActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -29,9 +28,8 @@ public class OldBillTest extends ChargeScreens {
 	@Test
 	public void oldChargeMenuOpensTheFeePagesAndAsksForAHouseFirst() {
 		signIn("13900000004");
-		int shown = ShadowDialog.getShownDialogs().size();
 		MoneyActivity money = start(MoneyActivity.class);
-		answered(shown, 1);
+		answered(money, 1);
 		clickText(money, "燃气费");
 		assertEquals("本小区暂未开通该功能", ShadowToast.getTextOfLatestToast());
 		clickText(money, "电费");

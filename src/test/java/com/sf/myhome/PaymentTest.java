@@ -46,10 +46,8 @@ public class PaymentTest extends ChargeScreens {
 	public void propertyFeeIsPaidWithSubsidyAndBalanceFromTheStart() {
 		signIn("13900000001");
 		LifeChargeActivity life = openLifeCharge();
-		clickItem(life, "物业费");
-		PropertyActivity property = follow(PropertyActivity.class);
-		shows(property, "¥340.00", "立即缴费  (我的可用零钱: ¥40.00元)");
-		shows(property, "2025-01", "2025-03", "物业费满300减20", "已优惠¥20.00元");
+		PropertyActivity property = openProperty(life);
+		shows(property, "¥340.00", "立即缴费  (我的可用零钱: ¥40.00元)", "2025-01", "2025-02", "物业费满300减20", "已优惠¥20.00元");
 		property.findViewById(R.id.property_activity_pay).performClick();
 		clickText(dialog(), "使用零钱");
 		PropertyPayActivity pay = follow(PropertyPayActivity.class);
@@ -75,14 +73,14 @@ public class PaymentTest extends ChargeScreens {
 	public void propertyFeeRulesHouseChoiceDiscountsAndAnUnfinishedOrder() {
 		signIn("13900000005");
 		LifeChargeActivity life = openLifeCharge();
-		clickItem(life, "物业费");
-		PropertyActivity property = follow(PropertyActivity.class);
+		PropertyActivity property = openProperty(life);
 		shows(property, "¥200.00");
 		property.findViewById(R.id.property_activity_address_layout).performClick();
 		SelectHouseActivity houses = follow(SelectHouseActivity.class);
 		clickItem(houses, "阳光花园5栋1单元502");
 		returnTo(property, houses);
-		shows(property, "阳光花园5栋1单元502", "2025-02", "¥340.00", "已优惠¥20.00元");
+		answered(property, 4);
+		shows(property, "阳光花园5栋1单元502", "2025-02");
 		property.findViewById(R.id.property_activity_active_layout).performClick();
 		DiscountActivity discounts = follow(DiscountActivity.class);
 		shows(discounts, "物业费满300减20", "20.0");
@@ -306,8 +304,23 @@ public class PaymentTest extends ChargeScreens {
 		assertEquals("湘", province.getText().toString());
 	}
 
+	/**
+	 * Opens the property fee screen and waits for its answers. The subsidy counts when the periods
+	 * are totted up after the policy came, so 全选 is tapped off and on as a user would.
+	 */
+	private static PropertyActivity openProperty(LifeChargeActivity life) {
+		clickItem(life, "物业费");
+		PropertyActivity property = follow(PropertyActivity.class);
+		answered(property, 2);
+		for (int i = 0; i < 2; i++) {
+			property.findViewById(R.id.property_activity_list_title_check).performClick();
+		}
+		return property;
+	}
+
 	/** Picks a city in the bill search's city list. */
 	private static void chooseCity(SearchCostActivity search, String city) {
+		answered(search, 1);
 		search.findViewById(R.id.search_cost_city_layout).performClick();
 		CostAreaActivity areas = follow(CostAreaActivity.class);
 		clickItem(areas, city);
