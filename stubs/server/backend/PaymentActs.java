@@ -423,7 +423,7 @@ public final class PaymentActs {
 
 	private static JSONObject cfg(Backend b, String commid) {
 		JSONObject c = b.row("payconfig", "commid", commid);
-		return c == null ? obj("payType", "") : c;
+		return c == null ? obj("payType", "", "isOpenDzFunction", "0") : c;
 	}
 
 	private static JSONArray match(JSONArray rows, String key, String value) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.sf.myhome.activity.HouseInfoActivity;
 import com.sf.myhome.activity.NoWuyeInfoActivity;
 import com.sf.myhome.h5.H5Activity;
+import com.sf.myhome.lifecharge.ElectricActivity;
 import com.sf.myhome.util.PrefsUtil;
 import com.unionpay.uppay.PayActivity;
 
@@ -127,5 +128,6 @@ public class OldBillTest extends ChargeScreens {
 		String url = shadowOf((WebView) bank.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(System.getProperty("myhome.server") + "app/ccbMain?MERCHANTID=M10000001&POSID=P001&BRANCHID=B001&ORDERID="));
 		assertTrue(url, url.contains("&PAYMENT=86.0&CURCODE=01&TXCODE=520100"));
+		shows(start(ElectricActivity.class), "电费缴纳", "缴费记录");
 	}
 }
