@@ -221,7 +221,7 @@ public class DistributeHouseActivity extends BaseActivity implements OnClickList
 			if (bitmap != null) {
 				// Each slot saves to its own file named by its index, e.g. slot 2 goes to "2.jpg",
 				// so choosing again for a slot overwrites its earlier image.
-				imageFiles[selectedImage] = new File("/mnt/sdcard/"+selectedImage+".jpg");
+				imageFiles[selectedImage] = new File(Environment.getExternalStorageDirectory(), selectedImage+".jpg");
 				try{
 					BufferedOutputStream bos = new BufferedOutputStream(
 							new FileOutputStream(imageFiles[selectedImage]));

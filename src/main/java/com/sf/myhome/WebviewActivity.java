@@ -240,6 +240,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 		if (content_url.length() > 0) {
 			((Button)findViewById(R.id.favo1)).setSelected(true);
 		}
+		loadAds();
 	}
 
 	// 转义SQL字符串中的单引号，null保持不变

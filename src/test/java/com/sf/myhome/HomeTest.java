@@ -1,0 +1,372 @@
+package com.sf.myhome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.alibaba.fastjson.JSONObject;
+import com.baidu.mapapi.map.MapView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sf.myhome.extension.ExtensionActivity;
+import com.sf.myhome.life.ShareActivity;
+import com.sf.myhome.mainpage.NotifyTabActivity;
+import com.sf.myhome.modify.MyMessageActivity;
+import com.sf.myhome.modify.MyPersonInfoActivity;
+import com.sf.myhome.slidingmenu.SlidingMenuActivity;
+import com.sf.myhome.sys.DemoApp;
+import com.sf.myhome.tokenpay.activity.SelectBankCardActivity;
+import com.sf.myhome.util.PrefsUtil;
+import com.sf.myhome.widget.TestWebView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J10–J17: main shell and drawer, notices, articles, questions, calls, property news, rent and sale. */
+public class HomeTest extends AppTest {
+
+	/** Signs in and opens the main shell, once the start-up refresh has stored the phone numbers. */
+	static SlidingMenuActivity home(String mobile, String commid) {
+		signIn(mobile);
+		if (commid != null) {
+			PrefsUtil.putString(app(), "commid", commid);
+			((DemoApp) app()).commId = commid;
+		}
+		SlidingMenuActivity main = start(SlidingMenuActivity.class);
+		waitFor(() -> PrefsUtil.getString(app(), "propertycenter") != null);
+		return main;
+	}
+
+	/** The texts of each row of a list, as its adapter makes them. */
+	static List<String> rows(AdapterView<?> list) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.add(String.join(" ", texts(list.getAdapter().getView(i, null, list))));
+		}
+		return out;
+	}
+
+	static void clickRow(AdapterView<?> list, String text) {
+		int i = 0;
+		while (!rows(list).get(i).contains(text)) {
+			i++;
+		}
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+	}
+
+	/** Waits for the app to start an Activity, and checks which, without starting it. */
+	static Intent next(Class<?> type) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStarted()) != null);
+		assertEquals(type.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
+	/** Taps 更多 on the home tab and then an item of the menu it opens. */
+	static void more(Activity main, String item) {
+		main.findViewById(R.id.life_activity_item4).performClick();
+		GridView grid = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.main_tab_menu_gridview);
+		int i = 0;
+		while (!rows(grid).get(i).equals(item)) {
+			i++;
+		}
+		grid.getAdapter().getView(i, null, grid).performClick();
+	}
+
+	@Test
+	public void mainScreenRefreshesAndDrawerOpensItsScreens() {
+		SlidingMenuActivity main = home("13900000001", null);
+		assertEquals("0731-85000001", PrefsUtil.getString(app(), "watertele"));
+		ListView menu = main.findViewById(R.id.left_tabitem_listview);
+		waitFor(() -> PrefsUtil.getBoolean(app(), "get_generalized"));
+		assertEquals(List.of("我的钱包", "消息中心", "推荐好友有奖", "邀请家庭成员", "设置"), rows(menu));
+		assertEquals("张三", texts(main.findViewById(R.id.username_tv)).get(0));
+		assertEquals("阳光花园1栋1单元101", texts(main.findViewById(R.id.useraddress_tv)).get(0));
+		clickRow(menu, "我的钱包");
+		assertTrue(next(SelectBankCardActivity.class).getBooleanExtra("is_open_pocket", false));
+		clickRow(menu, "消息中心");
+		next(MyMessageActivity.class);
+		clickRow(menu, "推荐好友有奖");
+		next(ExtensionActivity.class);
+		clickRow(menu, "设置");
+		next(CommonSettingsActivity.class);
+		main.findViewById(R.id.person_info_linear).performClick();
+		next(MyPersonInfoActivity.class);
+		main.findViewById(R.id.left_tab_call_us).performClick();
+		assertEquals("tel:0731-85000006", nextStarted().getDataString());
+		// five tips: each tap shows the next, the fifth hides them for good
+		View tips = main.findViewById(R.id.start_tips);
+		assertTrue(tips.isShown());
+		for (int i = 0; i < 5; i++) {
+			tips.performClick();
+		}
+		assertFalse(tips.isShown());
+		assertTrue(PrefsUtil.getBoolean(app(), "show_start_tips_img"));
+		assertEquals(View.GONE, start(SlidingMenuActivity.class).findViewById(R.id.start_tips).getVisibility());
+	}
+
+	@Test
+	public void newCouponsPopUpAndAreTaken() {
+		home("13900000002", null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(texts(dialog.getWindow().getDecorView()).containsAll(List.of("10", "物业费满100减10", "满100可使用")));
+		dialog.findViewById(R.id.subsidy_dialog_confirm).performClick();
+		assertTrue(next(SelectBankCardActivity.class).getBooleanExtra("is_open_pocket", false));
+		waitFor(() -> "已领取1张优惠券，已放入钱包".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(dialog.isShowing());
+		assertEquals("0", backend.row("holderCoupons", "coupon_detail_id", "50000101").getString("coupon_state"));
+		// taken coupons do not pop up again
+		assertTrue(backend.rows("issuedCoupons", "userId", "20000002").isEmpty());
+		home("13900000002", null);
+		assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void promotionOffHidesTheRewardItemAndBackTwiceExits() {
+		SlidingMenuActivity main = home("13900000002", "10031098");
+		ListView menu = main.findViewById(R.id.left_tabitem_listview);
+		waitFor(() -> !rows(menu).contains("推荐好友有奖"));
+		assertFalse(PrefsUtil.getBoolean(app(), "get_generalized"));
+		// the life tab's share button then shares the app instead of the reward page
+		SlidingMenuActivity again = start(SlidingMenuActivity.class);
+		((TabHost) again.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		again.findViewById(R.id.right_menu_layout).performClick();
+		next(ShareActivity.class);
+		again.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		assertEquals("再按一次退出 应用", ShadowToast.getTextOfLatestToast());
+		assertFalse(again.isFinishing());
+		again.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void homeTabShowsTheLatestNoticesAndTheUnreadMark() {
+		SlidingMenuActivity main = home("13900000001", null);
+		ViewPager pages = main.findViewById(R.id.viewPager);
+		waitFor(() -> pages.getAdapter().getCount() == 3);
+		assertTrue(texts(main).containsAll(List.of("停电检修", "阳光花园物业服务中心", "2024年06月18日", "尊敬的业主:")));
+		waitFor(() -> main.findViewById(R.id.unread_img).isShown());
+		pages.getChildAt(0).findViewById(R.id.img0).performClick();
+		Intent open = next(WebviewActivity.class);
+		assertEquals("50000007", open.getStringExtra("infoid"));
+		assertTrue(open.getStringExtra("url").endsWith("info.jsp?infoid=50000007"));
+	}
+
+	@Test
+	public void noticeListPagesOnAndMarksWhatWasRead() {
+		SlidingMenuActivity main = home("13900000001", null);
+		main.findViewById(R.id.life_activity_item1).performClick();
+		NotifyTabActivity list = follow(NotifyTabActivity.class);
+		ListView rows = list.findViewById(R.id.listview);
+		// the first page holds five; scrolling to its end fetches the rest
+		waitFor(() -> rows.getAdapter().getCount() == 5);
+		scrollToEnd(rows, 7);
+		assertTrue(rows(rows).get(0).startsWith("停电检修"));
+		assertTrue(rows(rows).get(6).startsWith("停水通知"));
+		clickRow(rows, "垃圾分类宣传");
+		WebviewActivity page = follow(WebviewActivity.class);
+		assertEquals("通知", texts(page.findViewById(R.id.tv_title)).get(0));
+		waitFor(() -> backend.row("noticeReads", "infoid", "50000004") != null);
+		ListView again = start(NotifyTabActivity.class).findViewById(R.id.listview);
+		waitFor(() -> again.getAdapter().getCount() >= 5);
+		int read = app().getResources().getColor(R.color.notification_read_text_color);
+		assertEquals(read, ((android.widget.TextView) again.getAdapter().getView(3, null, again).findViewById(R.id.title)).getCurrentTextColor());
+		assertFalse(read == ((android.widget.TextView) again.getAdapter().getView(0, null, again).findViewById(R.id.title)).getCurrentTextColor());
+	}
+
+	/** Scrolls a list to its end until it holds this many rows. */
+	static void scrollToEnd(ListView list, int count) {
+		waitFor(() -> {
+			list.setSelection(list.getCount() - 1);
+			return list.getAdapter().getCount() == count;
+		});
+	}
+
+	/** Opens a notice from the notice list. */
+	static WebviewActivity article(String title) {
+		ListView rows = start(NotifyTabActivity.class).findViewById(R.id.listview);
+		scrollToEnd(rows, 7);
+		clickRow(rows, title);
+		return follow(WebviewActivity.class);
+	}
+
+	@Test
+	public void articleShowsAdsAndKeepsLikesFavouritesAndFontSize() {
+		signIn("13900000001");
+		WebviewActivity page = article("电梯年检");
+		ViewPager ads = page.findViewById(R.id.vp);
+		waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 2);
+		assertTrue(page.findViewById(R.id.dot_1).isShown());
+		page.findViewById(10000).performClick();
+		AdWebviewActivity ad = follow(AdWebviewActivity.class);
+		assertEquals("惠民超市", texts(ad.findViewById(R.id.tv_title)).get(0));
+		assertEquals("0731-88830121", ((DemoApp) app()).label);
+		ad.findViewById(R.id.favo).performClick();
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		ad.findViewById(R.id.favo).performClick();
+		assertEquals("已收藏过", ShadowToast.getTextOfLatestToast());
+		// a like counts once
+		page.findViewById(R.id.good).performClick();
+		waitFor(() -> page.findViewById(R.id.good).isSelected());
+		assertEquals("1", backend.row("notices", "infoid", "50000002").getString("praisenum"));
+		page.findViewById(R.id.good).performClick();
+		waitFor(() -> "您已经赞过".equals(ShadowToast.getTextOfLatestToast()));
+		// a favourite stays for the next visit, until it is tapped off
+		page.findViewById(R.id.favo1).performClick();
+		assertTrue(article("电梯年检").findViewById(R.id.favo1).isSelected());
+		page.findViewById(R.id.favo1).performClick();
+		assertFalse(article("电梯年检").findViewById(R.id.favo1).isSelected());
+		TestWebView web = page.findViewById(R.id.webview);
+		page.findViewById(R.id.font_3).performClick();
+		assertEquals(WebSettings.TextSize.LARGEST, web.getSettings().getTextSize());
+		// a picture in the page opens full screen
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://127.0.0.1/pic/door.jpg", null);
+		assertEquals("http://127.0.0.1/pic/door.jpg", follow(ImageScaleActivity.class).getIntent().getStringExtra("img"));
+	}
+
+	@Test
+	public void askOnlineFromAnArticle() {
+		signIn("13900000001");
+		WebviewActivity page = article("消防演练");
+		page.findViewById(R.id.query_online).performClick();
+		QueryOnlineActivity ask = follow(QueryOnlineActivity.class);
+		ask.findViewById(R.id.btLogin).performClick();
+		assertEquals("请输入咨询内容", ShadowToast.getTextOfLatestToast());
+		((EditText) ask.findViewById(R.id.content)).setText("演练时电梯停用吗？");
+		ask.findViewById(R.id.btLogin).performClick();
+		ListView list = ((PullToRefreshListView) ask.findViewById(R.id.listview)).getRefreshableView();
+		waitFor(() -> rows(list).stream().anyMatch(r -> r.startsWith("张三 ") && r.endsWith(" 演练时电梯停用吗？")));
+		assertEquals("", ((EditText) ask.findViewById(R.id.content)).getText().toString());
+		// signed out, asking opens the sign-in dialog and sends nothing
+		PrefsUtil.putString(app(), "user_id", "");
+		((EditText) ask.findViewById(R.id.content)).setText("还在吗");
+		ask.findViewById(R.id.btLogin).performClick();
+		assertEquals(1, backend.table("consults").stream().filter(c -> ((JSONObject) c).getString("content").equals("演练时电梯停用吗？")).count());
+		assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void callDialogListsTheNumbersTheCommunityHas() {
+		SlidingMenuActivity main = home("13900000001", null);
+		main.findViewById(R.id.right_menu_layout).performClick();
+		ListView phones = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.phone_list);
+		assertEquals(List.of("物业中心 0731-85000006", "社区服务 0731-85000005", "供水公司 0731-85000001", "国家电网 0731-85000003",
+				"新奥燃气 0731-85000002"), rows(phones));
+		clickRow(phones, "国家电网");
+		Intent dial = nextStarted();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:0731-85000003", dial.getDataString());
+		// numbers a community lacks are left out
+		SlidingMenuActivity other = home("13900000002", "10031098");
+		waitFor(() -> "0731-86000006".equals(PrefsUtil.getString(app(), "propertycenter")));
+		other.findViewById(R.id.right_menu_layout).performClick();
+		assertEquals(List.of("物业中心 0731-86000006", "供水公司 0731-86000001", "国家电网 0731-86000003"),
+				rows((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.phone_list)));
+	}
+
+	@Test
+	public void moreMenuOpensPropertyNewsAndOwnersGuide() {
+		SlidingMenuActivity main = home("13900000001", null);
+		more(main, "物业风采");
+		NotifyActivity news = follow(NotifyActivity.class);
+		ListView rows = news.findViewById(R.id.listview);
+		waitFor(() -> rows.getAdapter().getCount() == 1);
+		assertTrue(rows(rows).get(0).contains("物业服务中心获评优秀"));
+		assertTrue(texts(main).contains("更多"));
+		more(main, "业主须知");
+		ImageTextActivity guide = follow(ImageTextActivity.class);
+		ListView groups = ((PullToRefreshListView) guide.findViewById(R.id.listview)).getRefreshableView();
+		waitFor(() -> rows(groups).stream().anyMatch(r -> r.contains("装修须知 宠物饲养规定")));
+		View row = groups.getAdapter().getView(rows(groups).indexOf("2024-04-15 惠民超市送货上门 洁丽干洗上门取送"), null, groups);
+		((android.view.ViewGroup) row.findViewById(R.id.layout)).getChildAt(0).performClick();
+		Intent open = next(WebviewActivity.class);
+		assertEquals("60000003", open.getStringExtra("itemid"));
+		assertEquals("0731-88830121", ((DemoApp) app()).label);
+		assertEquals("惠民超市", ((DemoApp) app()).text);
+	}
+
+	@Test
+	public void cardPageFindsTheBankNearTheFix() {
+		String fix = System.clearProperty("myhome.location");
+		try {
+			SlidingMenuActivity main = home("13900000002", "10031098");
+			more(main, "一卡通");
+			YikatongActivity card = follow(YikatongActivity.class);
+			card.findViewById(R.id.yikatong_ll2).performClick();
+			assertEquals("tel:95566", nextStarted().getDataString());
+			// no fix yet: it locates first
+			card.findViewById(R.id.yikatong_ll1).performClick();
+			assertEquals("正在定位中...", ShadowToast.getTextOfLatestToast());
+			System.setProperty("myhome.location", fix);
+			waitFor(() -> ((DemoApp) app()).lastLocation != null);
+			card.findViewById(R.id.yikatong_ll1).performClick();
+			MapViewActivity map = follow(MapViewActivity.class);
+			MapView view = map.findViewById(R.id.bmapView);
+			waitFor(() -> !view.getMap().getOverlays().isEmpty());
+		} finally {
+			System.setProperty("myhome.location", fix);
+		}
+	}
+
+	@Test
+	public void rentAndSaleListsDetailsAndPublishing() {
+		SlidingMenuActivity main = home("13900000001", null);
+		more(main, "房屋租售");
+		LentListActivity lent = follow(LentListActivity.class);
+		waitFor(() -> lent.findViewById(R.id.listview) != null);
+		ListView sale = lent.findViewById(R.id.listview);
+		waitFor(() -> sale.getAdapter().getCount() > 0);
+		assertTrue(rows(sale).get(0).contains("5栋三室两厅出售"));
+		lent.findViewById(R.id.right_tab).performClick();
+		waitFor(() -> rows(sale).get(0).contains("3栋两室一厅出租"));
+		clickRow(sale, "3栋两室一厅出租");
+		HouseDetailActivity detail = follow(HouseDetailActivity.class);
+		waitFor(() -> texts(detail).contains("租金: 2200元/月"));
+		assertTrue(texts(detail).contains("方式: 整租\n户型: 两室一厅\n装修: 精装"));
+		detail.findViewById(R.id.titleRight).performClick();
+		assertEquals("tel:13900000002", nextStarted().getDataString());
+		// publishing: a title is needed; a photo from the camera goes with the post
+		lent.findViewById(R.id.titleRight).performClick();
+		DistributeHouseActivity publish = follow(DistributeHouseActivity.class);
+		publish.findViewById(R.id.distribute).performClick();
+		assertEquals("请输入标题内容", ShadowToast.getTextOfLatestToast());
+		((EditText) publish.findViewById(R.id.title)).setText("1栋一室出租");
+		((EditText) publish.findViewById(R.id.content)).setText("近地铁");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		publish.findViewById(R.id.img_0).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(publish).getNextStartedActivityForResult().intent;
+		shadowOf(publish).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		publish.findViewById(R.id.distribute).performClick();
+		waitFor(publish::isFinishing);
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		LentListActivity again = start(LentListActivity.class);
+		again.findViewById(R.id.right_tab).performClick();
+		waitFor(() -> again.findViewById(R.id.listview) != null);
+		ListView rent = again.findViewById(R.id.listview);
+		waitFor(() -> rent.getAdapter().getCount() > 1);
+		assertTrue(rows(rent).get(0).contains("1栋一室出租"));
+		assertEquals(1, backend.row("leases", "title", "1栋一室出租").getJSONArray("pics").size());
+	}
+}
