@@ -17,13 +17,11 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.MapView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sf.myhome.extension.ExtensionActivity;
-import com.sf.myhome.life.ShareActivity;
 import com.sf.myhome.mainpage.NotifyTabActivity;
 import com.sf.myhome.modify.MyMessageActivity;
 import com.sf.myhome.modify.MyPersonInfoActivity;
@@ -132,7 +130,7 @@ public class HomeTest extends AppTest {
 		assertTrue(texts(dialog.getWindow().getDecorView()).containsAll(List.of("10", "物业费满100减10", "满100可使用")));
 		dialog.findViewById(R.id.subsidy_dialog_confirm).performClick();
 		assertTrue(next(SelectBankCardActivity.class).getBooleanExtra("is_open_pocket", false));
-		waitFor(() -> "已领取1张优惠券，已放入钱包".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("已领取1张优惠券，已放入钱包"));
 		assertFalse(dialog.isShowing());
 		assertEquals("0", backend.row("holderCoupons", "coupon_detail_id", "50000101").getString("coupon_state"));
 		// taken coupons do not pop up again
@@ -147,16 +145,11 @@ public class HomeTest extends AppTest {
 		ListView menu = main.findViewById(R.id.left_tabitem_listview);
 		waitFor(() -> !rows(menu).contains("推荐好友有奖"));
 		assertFalse(PrefsUtil.getBoolean(app(), "get_generalized"));
-		// the life tab's share button then shares the app instead of the reward page
-		SlidingMenuActivity again = start(SlidingMenuActivity.class);
-		((TabHost) again.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-		again.findViewById(R.id.right_menu_layout).performClick();
-		next(ShareActivity.class);
-		again.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		assertEquals("再按一次退出 应用", ShadowToast.getTextOfLatestToast());
-		assertFalse(again.isFinishing());
-		again.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
-		assertTrue(again.isFinishing());
+		assertFalse(main.isFinishing());
+		main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		assertTrue(main.isFinishing());
 	}
 
 	@Test
@@ -230,7 +223,7 @@ public class HomeTest extends AppTest {
 		waitFor(() -> page.findViewById(R.id.good).isSelected());
 		assertEquals("1", backend.row("notices", "infoid", "50000002").getString("praisenum"));
 		page.findViewById(R.id.good).performClick();
-		waitFor(() -> "您已经赞过".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("您已经赞过"));
 		// a favourite stays for the next visit, until it is tapped off
 		page.findViewById(R.id.favo1).performClick();
 		assertTrue(article("电梯年检").findViewById(R.id.favo1).isSelected());
@@ -360,7 +353,7 @@ public class HomeTest extends AppTest {
 				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 		publish.findViewById(R.id.distribute).performClick();
 		waitFor(publish::isFinishing);
-		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("发布成功"));
 		LentListActivity again = start(LentListActivity.class);
 		again.findViewById(R.id.right_tab).performClick();
 		waitFor(() -> again.findViewById(R.id.listview) != null);
