@@ -4,8 +4,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,6 +32,7 @@ public class StepFourActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.activity_step_four);
 		((TextView) findViewById(R.id.tv_title)).setText("社区办事");
 		MobclickAgent.onEvent(this, "社区办事：生育证");
+		((TextView) findViewById(R.id.tv_title)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		findViewById(R.id.titleRight).setVisibility(View.INVISIBLE);
 		findViewById(R.id.ibBack).setVisibility(View.INVISIBLE);
 
@@ -78,7 +81,9 @@ public class StepFourActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == 0) {
-							startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), requestCaptureImage);
+							if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+								startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), requestCaptureImage);
+							}
 						} else if (which == 1) {
 							Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
 							getAlbum.setType("image/*");
@@ -97,8 +102,13 @@ public class StepFourActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		Bitmap photo = null;
-		if (requestCode == requestCaptureImage && data.getExtras() != null) {
-			photo = (Bitmap) data.getExtras().get("data");
+		if (requestCode == requestCaptureImage) {
+			if (data.getData() != null) {
+				photo = BitmapFactory.decodeFile(data.getData().getPath());
+			}
+			if (photo == null && data.getExtras() != null) {
+				photo = (Bitmap) data.getExtras().get("data");
+			}
 		} else if (requestCode == requestPickImage) {
 			try {
 				photo = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
