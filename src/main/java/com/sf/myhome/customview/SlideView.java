@@ -17,8 +17,8 @@ import unnamed.BankCardManager;
 import unnamed.InviteManager;
 
 /**
- * Horizontal row that slides left to reveal a button in the holder area. Touches are not read
- * here; the owner must forward them to handleTouch.
+ * Horizontal row that slides left to reveal a button in the holder area. Its own touches go to
+ * handleTouch.
  */
 public class SlideView extends LinearLayout {
 	private static final String TAG = "SlideView";
@@ -91,6 +91,12 @@ public class SlideView extends LinearLayout {
 		if (getScrollX() != 0) {
 			smoothScrollTo(0, 0);
 		}
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		handleTouch(ev);
+		return true;
 	}
 
 	/**

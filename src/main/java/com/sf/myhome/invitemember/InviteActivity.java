@@ -135,7 +135,8 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             super.handleMessage(msg);
             Bundle bundle = msg.getData();
             houseInfoText.setText(bundle.getString("house_name"));
-            loadFamilyMembers(bundle.getString("house_id"));
+            houseId = bundle.getString("house_id");
+            loadFamilyMembers(houseId);
         }
     };
 
