@@ -191,7 +191,7 @@ public class MyReportActivity extends BaseActivity implements OnClickListener {
 		// Deletes the 8 per-slot photo files and the one recording, so a new screen never submits
 		// files left from an earlier one. This runs at start and again on destroy.
 		for (int i = 0; i < 8; i++) {
-			File file = new File("/mnt/sdcard/" + i + ".jpg");
+			File file = new File(Environment.getExternalStorageDirectory(), i + ".jpg");
 			if (file.exists())
 				file.delete();
 		}
@@ -340,8 +340,8 @@ public class MyReportActivity extends BaseActivity implements OnClickListener {
 		selectedImageIndex = PrefsUtil.getInt(this, "report_select_img");
 		// Each slot has its own temp file, from 0.jpg up to 7.jpg, matching the 8 names removed in
 		// clearTempFiles.
-		photoFiles[selectedImageIndex] = new File("/mnt/sdcard/"
-				+ selectedImageIndex + ".jpg");
+		photoFiles[selectedImageIndex] = new File(Environment.getExternalStorageDirectory(),
+				selectedImageIndex + ".jpg");
 		try {
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(photoFiles[selectedImageIndex]));
@@ -407,7 +407,7 @@ public class MyReportActivity extends BaseActivity implements OnClickListener {
 		params.put("houseid", houseId);
 		params.put("userid", PrefsUtil.getString(this, "user_id"));
 		params.put("username", PrefsUtil.getString(this, "username"));
-		params.put("usertel", PrefsUtil.getString(this, "mobile"));
+		params.put("usertel", mobile);
 		params.put("info_type", getIntent().getStringExtra("type"));
 		params.put("repair_type", "1");
 		// For a repair, the message is the chosen question, a newline, then the free text. For a

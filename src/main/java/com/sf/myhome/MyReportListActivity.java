@@ -315,6 +315,9 @@ public class MyReportListActivity extends BaseActivity {
 				if(adapter.getCount()==0){
 					haveInfoLayout.setVisibility(View.VISIBLE);
 					listView.setVisibility(View.GONE);
+				}else{
+					haveInfoLayout.setVisibility(View.GONE);
+					listView.setVisibility(View.VISIBLE);
 				}
 				adapter.notifyDataSetChanged();
 				listView.onRefreshComplete();
@@ -388,6 +391,12 @@ public class MyReportListActivity extends BaseActivity {
 			} else {
 				foodHold = (ReportHolder) convertView.getTag();
 			}
+			convertView.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					showDeleteDialog(position);
+				}
+			});
 			JSONObject item = reports.get(position);
 			try {
 				// Reset to the logo first so a recycled row does not keep the previous report's

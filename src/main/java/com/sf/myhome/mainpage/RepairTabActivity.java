@@ -71,6 +71,7 @@ public class RepairTabActivity extends BaseActivity {
                 Intent intent = new Intent(RepairTabActivity.this, MyReportDetailActivity.class);
                 // The pull-to-refresh header occupies position 0
                 intent.putExtra("value", reports.get(position - 1).toString());
+                intent.putExtra("type", "1");
                 startActivity(intent);
             }
         });
