@@ -214,9 +214,12 @@ public final class Backend {
         } catch (RuntimeException e) {
             answer = fail("请求有误: " + e);
         }
-        byte[] body = (answer instanceof String ? (String) answer : JSON.toJSONString(answer))
-                .getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        // An act answers JSON, a page (a String starting with '<') or a file's bytes.
+        byte[] body = answer instanceof byte[] ? (byte[]) answer
+                : (answer instanceof String ? (String) answer : JSON.toJSONString(answer)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream"
+                : answer instanceof String && ((String) answer).startsWith("<") ? "text/html;charset=UTF-8"
+                : "application/json;charset=UTF-8");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
