@@ -53,6 +53,7 @@ public class ErrorDialog implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.error_dialog_find_psw:
 			Intent findPswIntent = new Intent(activity, RegisterOrFindPswActivity.class);
+			findPswIntent.putExtra("find_bank_card_password", true);
 			activity.startActivity(findPswIntent);
 			dialog.dismiss();
 			break;
