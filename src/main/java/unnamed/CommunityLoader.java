@@ -56,11 +56,11 @@ public class CommunityLoader {
 									comm.setPy(json.getString("py"));
 									mDatas.add(comm);
 								}
-								search.onResult(mDatas);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						}
+						search.onResult(mDatas);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

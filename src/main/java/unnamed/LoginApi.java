@@ -54,7 +54,7 @@ public class LoginApi {
                                 progressDialog.dismiss();
                                 if(password.equals("888888")){
                                     Intent intent = new Intent(mActivity, RegisterOrFindPswActivity.class);
-                                    intent.putExtra("is_goto_register",true);
+                                    intent.putExtra("is_goto_register",false);
                                     intent.putExtra("is_default_user",true);
                                     intent.putExtra("house", arrayJSON.toString());
                                     intent.putExtra("mobile", phoneNum);
