@@ -226,7 +226,7 @@ public class ChooseSubActivity extends BaseActivity {
 													ChooseSubActivity.this,
 													SlidingMenuActivity.class));
 										}									
-										break;
+										return;
 									}
 								}
 							}
