@@ -15,22 +15,6 @@ public final class FamilyActs {
 
 	public static void register(Backend b) {
 		b.seed("seed-family.json");
-		// owned by issue 7: the houses a user holds in a community and those the user is a member of
-		b.on("usermgt/getHolderHouse", r -> {
-			JSONObject user = b.row("users", "mobile", r.get("mobile"));
-			if (user == null) {
-				return Backend.fail("用户不存在");
-			}
-			JSONArray out = new JSONArray();
-			for (Object o : b.rows("houses", "commid", r.get("comm_id"))) {
-				JSONObject house = (JSONObject) o;
-				if (user.getString("userid").equals(house.getString("holderid"))
-						|| member(b, house.getString("houseid"), user.getString("userid")) != null) {
-					out.add(house);
-				}
-			}
-			return Backend.ok(out);
-		});
 		b.on("usermgt/getFamilyMember", r -> {
 			if (b.row("houses", "houseid", r.get("houseId")) == null) {
 				return Backend.fail("房屋不存在");

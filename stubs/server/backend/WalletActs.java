@@ -154,21 +154,6 @@ public final class WalletActs {
 			out.put("couponList", coupons);
 			return Backend.header("0000", "查询成功", out);
 		});
-
-		// owned by issue 7
-		b.on("usermgt/getCaptcha", r -> {
-			boolean known = b.row("users", "mobile", r.get("mobile")) != null;
-			if ("3".equals(r.get("type")) == known) {
-				return Backend.fail(known ? "该手机号已注册" : "该手机号未注册");
-			}
-			b.newSmsCode(r.get("mobile"));
-			return Backend.ok(null);
-		});
-		// owned by issue 7
-		b.on("usermgt/isCaptcha", r -> {
-			String code = b.smsCode(r.get("mobile"));
-			return code != null && code.equals(r.get("captcha")) ? Backend.ok(null) : Backend.fail("验证码错误");
-		});
 	}
 
 	/** The wallet of a user by mobile, opened empty on first use; null for an unknown mobile. */

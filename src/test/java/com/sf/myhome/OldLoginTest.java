@@ -242,7 +242,7 @@ public class OldLoginTest extends AppTest {
 		assertEquals("10031098", backend.row("users", "mobile", "13900000085").getJSONArray("commids").getString(0));
 		assertTrue(search.isFinishing());
 		ListView all = start(GuestSearchActivity.class).findViewById(R.id.listview);
-		waitFor(() -> all.getAdapter().getCount() == 3);
+		waitFor(() -> all.getAdapter().getCount() == backend.table("communities").size());
 	}
 
 	@Test

@@ -159,7 +159,11 @@ public class ReportTest extends AppTest {
 	@Test
 	public void formRulesHouseChoiceAndContactEdit() {
 		// no house: the invitation to bind one; one house: straight to the form
-		signIn("13900000002");
+		if (backend.row("users", "mobile", "13900000098") == null) {
+			backend.table("users").add(com.alibaba.fastjson.JSON.parseObject("{userid:'20000098',mobile:'13900000098',"
+					+ "password:'123456',username:'王五',sex:'1',property:'0',commids:['10000001']}"));
+		}
+		signIn("13900000098");
 		MyReportListActivity none = start(MyReportListActivity.class, reports("1"));
 		waitFor(() -> none.findViewById(R.id.have_info_linear).isShown());
 		clickText(none, "我要报修");

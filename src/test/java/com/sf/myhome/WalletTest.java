@@ -328,7 +328,7 @@ public class WalletTest extends AppTest {
 		type(find, R.id.findback_password_new, "246810");
 		type(find, R.id.findback_password_new_confirm, "246810");
 		clickText(find, "完成");
-		waitForToast("验证码错误");
+		waitForToast("验证码有误，请重新输入");
 		type(find, R.id.findback_password_verificode_edit, code);
 		type(find, R.id.findback_password_new_confirm, "246811");
 		clickText(find, "完成");
