@@ -14,7 +14,7 @@ import java.util.function.Predicate;
  * Stand-in acts of the home shell: phone numbers, notices and their reads and likes, ads, the
  * owner's guide, questions online, rent and sale, service progress, about, coupons handed out,
  * the invite page and promotion, crash logs and merchant call counts. Tables (seed-home.json):
- * notices, commPics, ads, propItems (grouped by rownum), consults, leases, about, promotions,
+ * notices, commPics, adverts, propItems (grouped by rownum), consults, leases, about, promotions,
  * invites {inviter, mobile, commid, accepted}, issuedCoupons (moved to "holderCoupons" when taken),
  * serviceApplies; made at run time: noticeReads, actions, crashLogs, calls.
  */
@@ -23,6 +23,17 @@ public final class HomeActs {
 
 	public static void register(Backend b) {
 		b.seed("seed-home.json");
+		// residents of 10000001: one with two houses, one handed a coupon, one a friend to invite
+		for (String u : new String[] { "20000061,13900000061,孙七", "20000062,13900000062,周八", "20000063,13900000063,吴九" }) {
+			String[] f = u.split(",");
+			b.table("users").add(obj("userid", f[0], "mobile", f[1], "password", "123456", "username", f[2], "sex", "1", "property", "0",
+					"commids", new JSONArray(List.of("10000001"))));
+		}
+		for (String h : new String[] { "30000061,3栋1单元301", "30000062,3栋2单元602" }) {
+			String[] f = h.split(",");
+			b.table("houses").add(obj("houseid", f[0], "commid", "10000001", "holderid", "20000061", "housename", f[1],
+					"pathName", "阳光花园->" + f[1].replace("栋", "栋->").replace("单元", "单元->"), "memberNum", "1"));
+		}
 
 		b.on("infomgt/querytel", r -> {
 			JSONObject c = b.row("communities", "commid", r.get("commid"));
@@ -98,7 +109,7 @@ public final class HomeActs {
 		});
 		b.on("infomgt/queryappadvert", r -> {
 			JSONArray out = new JSONArray();
-			for (Object o : b.rows("ads", "commid", r.get("commid"))) {
+			for (Object o : b.rows("adverts", "commid", r.get("commid"))) {
 				JSONObject ad = (JSONObject) ((JSONObject) o).clone();
 				if (ad.getString("adposition").equals(r.get("adposition"))) {
 					ad.put("jumpurl", url(ad.getString("jumpurl")));
@@ -284,39 +295,6 @@ public final class HomeActs {
 			JSONObject call = new JSONObject();
 			call.putAll(r.params);
 			b.table("calls").add(call);
-			return Backend.ok(null);
-		});
-
-		// owned by issue 7
-		b.on("settingMgt/mydata", r -> {
-			JSONObject u = b.row("users", "userid", r.get("userid"));
-			if (u == null) {
-				return Backend.fail("用户不存在");
-			}
-			JSONObject out = Backend.ok(null);
-			for (String k : new String[] { "username", "mobile", "sex", "headurl" }) {
-				out.put(k, u.getString(k) == null ? "" : u.getString(k));
-			}
-			return out;
-		});
-		// owned by issue 7
-		b.on("settingMgt/mypic", r -> {
-			JSONObject u = b.row("users", "userid", r.get("userid"));
-			byte[] pic = r.files.get("filename0");
-			if (u == null || pic == null || pic.length == 0) {
-				return Backend.fail(u == null ? "用户不存在" : "请选择头像图片");
-			}
-			u.put("headurl", url("upload/head_" + u.getString("userid") + "_" + pic.length + ".png"));
-			return Backend.ok(null);
-		});
-		// owned by issue 7
-		b.on("usermgt/updateName", r -> {
-			JSONObject u = b.row("users", "userid", r.get("holderId"));
-			String name = r.get("userName");
-			if (u == null || name == null || name.trim().isEmpty()) {
-				return Backend.fail(u == null ? "用户不存在" : "昵称不能为空");
-			}
-			u.put("username", name.trim());
 			return Backend.ok(null);
 		});
 	}

@@ -1,7 +1,6 @@
 package backend;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
@@ -23,7 +22,7 @@ public final class ServiceActs {
 			b.table("communities").add(obj("commid", f[0], "commname", f[1], "commtype", f[2], "districtid", "420106",
 					"province", "湖北省", "city", "武汉市", "py", "Z", "commlogo", "", "policetele", "110"));
 		}
-		// owned by issue 8 (the banners of the affairs hub)
+		// the banners of the affairs hub (answered by infomgt/queryappadvert, issue 8)
 		b.table("adverts").add(obj("adposition", "12", "commid", "10000001", "picurl", "", "picname", "社区办事指南",
 				"jumpurl", page("info?servicetype=1"), "telephone", "0731-85000005", "brandname", "", "brandid", ""));
 
@@ -69,18 +68,6 @@ public final class ServiceActs {
 			return Backend.ok(obj("applyid", id));
 		});
 
-		// owned by issue 8: the latest application of this user, community and service type
-		b.on("serviceapply/queryServiceApply", r -> {
-			String content = "";
-			for (Object o : b.rows("serviceApplies", "userid", r.get("userid"))) {
-				JSONObject apply = (JSONObject) o;
-				if (apply.getString("commid").equals(r.get("commid")) && apply.getString("servicetype").equals(r.get("servicetype"))) {
-					content = apply.getString("handlingcontent");
-				}
-			}
-			return Backend.ok(obj("handlingcontent", content));
-		});
-
 		b.on("serviceapply/queryVirtualCommID", r -> {
 			JSONObject comm = b.row("communities", "commid", r.get("commid"));
 			if (comm == null) {
@@ -94,17 +81,6 @@ public final class ServiceActs {
 				}
 			}
 			return Backend.fail("该社区暂未开通社区办事");
-		});
-
-		// owned by issue 8
-		b.on("infomgt/queryappadvert", r -> {
-			JSONArray ads = new JSONArray();
-			for (Object o : b.rows("adverts", "adposition", r.get("adposition"))) {
-				if (((JSONObject) o).getString("commid").equals(r.get("commid"))) {
-					ads.add(o);
-				}
-			}
-			return Backend.ok(ads);
 		});
 	}
 

@@ -42,8 +42,12 @@ import java.util.List;
 /** J10–J17: main shell and drawer, notices, articles, questions, calls, property news, rent and sale. */
 public class HomeTest extends AppTest {
 
-	/** Signs in and opens the main shell, once the start-up refresh has stored the phone numbers. */
+	/**
+	 * Signs in and opens the main shell, once the start-up refresh has stored the phone numbers.
+	 * The houses an earlier test left cached on the device go first, as on a fresh install.
+	 */
 	static SlidingMenuActivity home(String mobile, String commid) {
+		new java.io.File(com.sf.myhome.util.FileCache.cachePath, "user_home_datas").delete();
 		signIn(mobile);
 		if (commid != null) {
 			PrefsUtil.putString(app(), "commid", commid);
@@ -97,7 +101,7 @@ public class HomeTest extends AppTest {
 		ListView menu = main.findViewById(R.id.left_tabitem_listview);
 		waitFor(() -> PrefsUtil.getBoolean(app(), "get_generalized"));
 		assertEquals(List.of("我的钱包", "消息中心", "推荐好友有奖", "邀请家庭成员", "设置"), rows(menu));
-		assertEquals("张三", texts(main.findViewById(R.id.username_tv)).get(0));
+		assertEquals(backend.row("users", "mobile", "13900000001").getString("username"), texts(main.findViewById(R.id.username_tv)).get(0));
 		assertEquals("阳光花园1栋1单元101", texts(main.findViewById(R.id.useraddress_tv)).get(0));
 		clickRow(menu, "我的钱包");
 		assertTrue(next(SelectBankCardActivity.class).getBooleanExtra("is_open_pocket", false));
@@ -124,7 +128,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void newCouponsPopUpAndAreTaken() {
-		home("13900000002", null);
+		home("13900000062", null);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(texts(dialog.getWindow().getDecorView()).containsAll(List.of("10", "物业费满100减10", "满100可使用")));
@@ -134,8 +138,8 @@ public class HomeTest extends AppTest {
 		assertFalse(dialog.isShowing());
 		assertEquals("0", backend.row("holderCoupons", "coupon_detail_id", "50000101").getString("coupon_state"));
 		// taken coupons do not pop up again
-		assertTrue(backend.rows("issuedCoupons", "userId", "20000002").isEmpty());
-		home("13900000002", null);
+		assertTrue(backend.rows("issuedCoupons", "userId", "20000062").isEmpty());
+		home("13900000062", null);
 		assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
@@ -208,8 +212,8 @@ public class HomeTest extends AppTest {
 		signIn("13900000001");
 		WebviewActivity page = article("电梯年检");
 		ViewPager ads = page.findViewById(R.id.vp);
-		waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 2);
-		assertTrue(page.findViewById(R.id.dot_1).isShown());
+		waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 1);
+		assertTrue(page.findViewById(R.id.dot_0).isShown());
 		page.findViewById(10000).performClick();
 		AdWebviewActivity ad = follow(AdWebviewActivity.class);
 		assertEquals("惠民超市", texts(ad.findViewById(R.id.tv_title)).get(0));
@@ -248,7 +252,8 @@ public class HomeTest extends AppTest {
 		((EditText) ask.findViewById(R.id.content)).setText("演练时电梯停用吗？");
 		ask.findViewById(R.id.btLogin).performClick();
 		ListView list = ((PullToRefreshListView) ask.findViewById(R.id.listview)).getRefreshableView();
-		waitFor(() -> rows(list).stream().anyMatch(r -> r.startsWith("张三 ") && r.endsWith(" 演练时电梯停用吗？")));
+		String name = backend.row("users", "mobile", "13900000001").getString("username");
+		waitFor(() -> rows(list).stream().anyMatch(r -> r.startsWith(name + " ") && r.endsWith(" 演练时电梯停用吗？")));
 		assertEquals("", ((EditText) ask.findViewById(R.id.content)).getText().toString());
 		// signed out, asking opens the sign-in dialog and sends nothing
 		PrefsUtil.putString(app(), "user_id", "");

@@ -60,36 +60,36 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void profileNicknameRoomAndAvatar() {
-		SlidingMenuActivity main = home("13900000001", null);
+		SlidingMenuActivity main = home("13900000061", null);
 		main.findViewById(R.id.person_info_linear).performClick();
 		MyPersonInfoActivity info = follow(MyPersonInfoActivity.class);
-		assertTrue(texts(info).containsAll(List.of("张三", "阳光花园1栋1单元101", "139****0001")));
+		assertTrue(texts(info).containsAll(List.of("孙七", "阳光花园3栋1单元301", "139****0061")));
 		// nickname: an empty one is refused by the server
 		info.findViewById(R.id.inout_nickname_linear).performClick();
 		MyNickNameActivity nick = start(MyNickNameActivity.class, shadowOf(info).peekNextStartedActivityForResult().intent);
 		EditText name = nick.findViewById(R.id.input_nick_name);
-		assertEquals("张三", name.getText().toString());
+		assertEquals("孙七", name.getText().toString());
 		name.setText(" ");
 		nick.findViewById(R.id.titleRight).performClick();
 		waitFor(() -> ShadowToast.showedToast("昵称不能为空"));
-		name.setText("张小三");
+		name.setText("小孙");
 		nick.findViewById(R.id.titleRight).performClick();
 		waitFor(nick::isFinishing);
 		assertTrue(ShadowToast.showedToast("昵称修改成功"));
 		giveBack(info, nick);
-		waitFor(() -> texts(info).contains("张小三") && texts(main.findViewById(R.id.username_tv)).contains("张小三"));
-		assertEquals("张小三", backend.row("users", "userid", "20000001").getString("username"));
+		waitFor(() -> texts(info).contains("小孙") && texts(main.findViewById(R.id.username_tv)).contains("小孙"));
+		assertEquals("小孙", backend.row("users", "userid", "20000061").getString("username"));
 		// room: a local choice among the houses held
 		info.findViewById(R.id.room_number_linear).performClick();
 		SelectRoomActivity room = start(SelectRoomActivity.class, shadowOf(info).peekNextStartedActivityForResult().intent);
 		ListView rooms = room.findViewById(R.id.select_room_list);
-		assertEquals(List.of("阳光花园1栋1单元101", "阳光花园2栋2单元202"), rows(rooms));
+		assertEquals(List.of("阳光花园3栋1单元301", "阳光花园3栋2单元602"), rows(rooms));
 		rooms.getAdapter().getView(1, null, rooms).performClick();
 		room.findViewById(R.id.titleRight).performClick();
 		giveBack(info, room);
-		waitFor(() -> texts(info).contains("阳光花园2栋2单元202"));
-		waitFor(() -> texts(main.findViewById(R.id.useraddress_tv)).contains("阳光花园2栋2单元202"));
-		assertEquals("阳光花园2栋2单元202", info.getCurrentHouseName());
+		waitFor(() -> texts(info).contains("阳光花园3栋2单元602"));
+		waitFor(() -> texts(main.findViewById(R.id.useraddress_tv)).contains("阳光花园3栋2单元602"));
+		assertEquals("阳光花园3栋2单元602", info.getCurrentHouseName());
 		// avatar: from the album, cropped, uploaded
 		info.findViewById(R.id.select_img).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.photo_btn).performClick();
@@ -100,7 +100,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888)));
 		waitFor(() -> ShadowToast.showedToast("头像上传成功！"));
-		assertTrue(backend.row("users", "userid", "20000001").getString("headurl").contains("head_20000001"));
+		assertTrue(backend.row("users", "userid", "20000061").getString("headurl").contains("head_20000061"));
 	}
 
 	@Test
@@ -129,7 +129,7 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void serviceProgressShowsWhatTheOfficeWrote() {
-		signIn("13900000001");
+		signIn("13900000062");
 		start(MyMessageActivity.class).findViewById(R.id.my2).performClick();
 		CheckThingsResultActivity progress = follow(CheckThingsResultActivity.class);
 		progress.findViewById(R.id.info_0).performClick();
@@ -253,14 +253,15 @@ public class ProfileTest extends AppTest {
 		assertEquals("推荐好友有奖", texts(extension.findViewById(R.id.tv_title)).get(0));
 		String page = shadowOf((WebView) extension.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertEquals(System.getProperty("myhome.server") + "ZHSQInt/spread.jsp?inviter=13900000001", page);
-		assertTrue(read(page).contains("张三(139****0001)邀请您加入社区生活"));
+		String inviter = backend.row("users", "mobile", "13900000001").getString("username");
+		assertTrue(read(page).contains(inviter + "(139****0001)邀请您加入社区生活"));
 		extension.findViewById(R.id.extension_share).performClick();
 		waitFor(() -> ShadowToast.showedToast("分享成功"));
 		// the friend accepts on the page; the app greets them when they next open it
-		assertTrue(read(page + "&mobile=13900000002").contains("已接受张三(139****0001)的邀请"));
-		home("13900000002", null);
-		waitFor(() -> ShadowToast.showedToast("您已接受张三的推荐，奖励将发放到双方钱包"));
-		assertEquals("1", backend.row("invites", "mobile", "13900000002").getString("accepted"));
+		assertTrue(read(page + "&mobile=13900000063").contains("已接受" + inviter + "(139****0001)的邀请"));
+		home("13900000063", null);
+		waitFor(() -> ShadowToast.showedToast("您已接受" + inviter + "的推荐，奖励将发放到双方钱包"));
+		assertEquals("1", backend.row("invites", "mobile", "13900000063").getString("accepted"));
 	}
 
 	/** What a browser on the friend's phone gets for the page. */
