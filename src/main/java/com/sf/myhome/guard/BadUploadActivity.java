@@ -53,8 +53,8 @@ public class BadUploadActivity extends BaseActivity implements View.OnClickListe
 	public static final int REQUEST_ALBUM = 3;
 	public static final int REQUEST_CAMERA = 4;
 	int uploadType;
-	// Indexed by selectedIndex. Each entry points at /mnt/sdcard/<index>.jpg once a picture has
-	// been saved for that slot.
+	// Indexed by selectedIndex. Each entry points at <index>.jpg on external storage once a
+	// picture has been saved for that slot.
 	private File photoFiles[]=new File[8];
 	// Stays -1 until a photo slot is tapped. onActivityResult uses it as an array index, so a slot
 	// must be chosen before any picker result arrives.
@@ -128,7 +128,7 @@ public class BadUploadActivity extends BaseActivity implements View.OnClickListe
 	// These paths must match the ones written in onActivityResult and audioPath.
 	void deleteTempFiles(){
 		for(int i=0;i<8;i++){
-			File f=new File("/mnt/sdcard/"+i+".jpg");
+			File f=new File(Environment.getExternalStorageDirectory(), i+".jpg");
 			if(f.exists()){
 				f.delete();
 			}
@@ -258,7 +258,7 @@ public class BadUploadActivity extends BaseActivity implements View.OnClickListe
 			}
 			if (bitmap != null) {
 				// Writing to the same slot again overwrites that slot's earlier file.
-				photoFiles[selectedIndex]=new File("/mnt/sdcard/"+selectedIndex+".jpg");
+				photoFiles[selectedIndex]=new File(Environment.getExternalStorageDirectory(), selectedIndex+".jpg");
 				try {
 					BufferedOutputStream bos=new BufferedOutputStream(new FileOutputStream(photoFiles[selectedIndex]));
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -340,7 +340,7 @@ public class BadUploadActivity extends BaseActivity implements View.OnClickListe
 			// the file is missing, put throws FileNotFoundException and the field is left out.
 			if(recordSeconds>0){
 				try {
-					params.put("filename3", new File(Environment.getExternalStorageDirectory()+"/audiorecord_conv_lz.mp3"));
+					params.put("filename3", new File(audioPath));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}

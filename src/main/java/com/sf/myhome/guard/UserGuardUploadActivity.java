@@ -249,9 +249,9 @@ public class UserGuardUploadActivity extends BaseActivity implements android.vie
 			}
 
 			if (photo != null) {
-				// The file name comes from the slot, e.g. slot 2 writes /mnt/sdcard/2.jpg. Picking
-				// the same slot again overwrites it.
-				photoFiles[selectedSlot] = new File("/mnt/sdcard/" + selectedSlot + ".jpg");
+				// The file name comes from the slot, e.g. slot 2 writes 2.jpg on external storage.
+				// Picking the same slot again overwrites it.
+				photoFiles[selectedSlot] = new File(Environment.getExternalStorageDirectory(), selectedSlot + ".jpg");
 				try {
 					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(photoFiles[selectedSlot]));
 					photo.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -284,7 +284,7 @@ public class UserGuardUploadActivity extends BaseActivity implements android.vie
 	// Deletes the eight slot images and the recording. Files that do not exist are skipped.
 	void clearTempFiles() {
 		for (int i = 0; i < 8; i++) {
-			File file = new File("/mnt/sdcard/" + i + ".jpg");
+			File file = new File(Environment.getExternalStorageDirectory(), i + ".jpg");
 			if (file.exists()) {
 				file.delete();
 			}

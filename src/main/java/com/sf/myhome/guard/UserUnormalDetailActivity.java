@@ -93,6 +93,7 @@ public class UserUnormalDetailActivity extends BaseActivity implements MediaPlay
 					}
 					// The URL is kept in the tag so the image click handler can open it full-size.
 					iv.setTag(item.getString("media_url"));
+					iv.setOnClickListener(this);
 					ImageLoader3.loadImage(R.drawable.default_design, iv, item.getString("media_url"));
 					index++;
 				}
