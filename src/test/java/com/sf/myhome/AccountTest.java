@@ -177,7 +177,7 @@ public class AccountTest extends AppTest {
 		assertEquals("13900000072", backend.table("errReports").getJSONObject(0).getString("mobile"));
 		check.findViewById(R.id.check_house_finish).performClick();
 		follow(SlidingMenuActivity.class);
-		assertEquals(backend.row("users", "mobile", "13900000072").getString("userid"), pref("user_id"));
+		waitFor(() -> backend.row("users", "mobile", "13900000072").getString("userid").equals(pref("user_id")));
 		logIn("13900000072", "727272");
 		follow(SelectHomeActivity.class);
 	}

@@ -129,7 +129,7 @@ public abstract class AppTest {
 		return start(expected, next[0]);
 	}
 
-	/** The visible texts under a view, in order. */
+	/** The visible texts under a view (none under a view not there yet), in order. */
 	protected static List<String> texts(View view) {
 		List<String> out = new ArrayList<>();
 		collect(view, out);
@@ -137,7 +137,7 @@ public abstract class AppTest {
 	}
 
 	private static void collect(View view, List<String> out) {
-		if (view.getVisibility() != View.VISIBLE) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
