@@ -60,7 +60,7 @@ public class BankPayActivity extends Activity
 			
 			String md5Info = md5(info);
 			
-			String url = "https://ibsbjstar.ccb.com.cn/app/ccbMain?"+info+"&MAC="+md5Info;	
+			String url = com.sf.myhome.sys.ApiConfig.ServerConfig.resolve("https://ibsbjstar.ccb.com.cn/app/ccbMain?")+info+"&MAC="+md5Info;	
 			
 			WebView m_WebView = (WebView) findViewById(R.id.webview);
 			m_WebView.getSettings().setJavaScriptEnabled(true);
