@@ -164,7 +164,7 @@ public class TradeFragment extends BaseFragment {
 				} else {
 					showToast("" + resp.getMessage());
 				}
-				// This runs after both success and a non-"1" state. logFailure also calls m().
+				// This runs after both success and a non-"1" state. logFailure also calls onRefreshComplete().
 				adapter.notifyDataSetChanged();
 				listView.onRefreshComplete();
 			}

@@ -236,7 +236,7 @@ public class FoodDetailActivity extends BaseActivity {
 			findViewById(currentPosition+R.id.dot_1).setBackgroundResource(R.drawable.dot_focused_2);
 			
 			try {
-					JSONObject item = items.getJSONObject(arg0);
+					JSONObject item = picItems.get(arg0);
 					((TextView)findViewById(R.id.name)).setText(item.getString("itemname"));
 			} catch (JSONException e) {
 				e.printStackTrace();

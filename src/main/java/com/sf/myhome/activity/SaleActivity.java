@@ -266,7 +266,7 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener {
                 }
                 // Each slot has its own file, so picking again for a slot overwrites its earlier
                 // photo.
-                photoFiles[selectedImageIndex] = new File("/mnt/sdcard/" + selectedImageIndex + ".jpg");
+                photoFiles[selectedImageIndex] = new File(Environment.getExternalStorageDirectory(), selectedImageIndex + ".jpg");
                 try {
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(photoFiles[selectedImageIndex]));
                     photo.compress(Bitmap.CompressFormat.JPEG, 100, bos);
