@@ -156,7 +156,11 @@ public final class TradeActs {
 		b.on("infomgt/queryGoodsDetail", r -> {
 			for (Object o : b.rows("enjoyGoods", "commid", r.get("commid"))) {
 				if (((JSONObject) o).getString("goodsid").equals(r.get("goodsid"))) {
-					return Backend.ok(((JSONObject) o).get("intros"));
+					JSONArray intros = new JSONArray();
+					for (Object i : ((JSONObject) o).getJSONArray("intros")) {
+						intros.add(obj("introname", ((JSONObject) i).getString("introname"), "introurl", base() + "upload/" + ((JSONObject) i).getString("introurl")));
+					}
+					return Backend.ok(intros);
 				}
 			}
 			return Backend.fail("商品不存在");

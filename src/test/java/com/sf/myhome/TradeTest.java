@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -21,8 +23,10 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.sf.myhome.activity.BuyActivity;
 import com.sf.myhome.activity.GivePriceActivity;
+import com.sf.myhome.activity.MarketPayActivity;
 import com.sf.myhome.activity.SaleActivity;
 import com.sf.myhome.activity.TradeActivity;
 import com.sf.myhome.activity.TradeSaleDetailActivity;
@@ -30,23 +34,23 @@ import com.sf.myhome.activity.TradeTypeActivity;
 import com.sf.myhome.deal.DealMyActivity;
 import com.sf.myhome.deal.MyNeibarActivity;
 import com.sf.myhome.deal.TackleDetailActivity;
+import com.sf.myhome.util.PrefsUtil;
+import com.unionpay.uppay.PayActivity;
 
-import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.EnjoyShopFragment;
+
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** Second-hand market (O-J40), supermarket, local selections and goods (O-J41). */
 public class TradeTest extends AppTest {
-
-	@Before
-	public void mountStorage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
 
 	@Test
 	public void postedSaleShowsInTheMarketAndMyTradesAndTakesReplies() {
@@ -107,7 +111,7 @@ public class TradeTest extends AppTest {
 	}
 
 	@Test
-	public void offersCarryPriceAndPhotosAndTradesAreCollectedAndReported() throws Exception {
+	public void offersCarryPriceAndPhotosAndTradesAreCollectedAndReported() {
 		signIn("13900000001");
 		TradeActivity market = start(TradeActivity.class);
 		waitFor(() -> shown(market).contains("九成新自行车"));
@@ -234,6 +238,153 @@ public class TradeTest extends AppTest {
 		TradeSaleDetailActivity open = follow(TradeSaleDetailActivity.class);
 		((EditText) open.findViewById(R.id.reply)).onEditorAction(EditorInfo.IME_ACTION_SEND);
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void supermarketListsItsGoodsByTypeAndPageAndShowsOne() throws Exception {
+		signIn("13900000001");
+		SuperMarketActivity market = start(SuperMarketActivity.class);
+		waitFor(() -> shown(market).contains("抽纸一提") && "日用品".equals(text(market, R.id.filter2)));
+		assertFalse(shown(market).contains("橙汁1L"));
+		pullUp(market.findViewById(R.id.listview));
+		waitFor(() -> shown(market).contains("橙汁1L"));
+		clickText(market, "分类");
+		waitFor(() -> shown(market).contains("花生油5L") && !shown(market).contains("矿泉水一箱"));
+		clickText(market, "饮料");
+		waitFor(() -> shown(market).contains("橙汁1L") && !shown(market).contains("花生油5L"));
+		clickRow(market, "橙汁1L");
+		SuperMarketDetailActivity item = follow(SuperMarketDetailActivity.class);
+		assertEquals("￥12.5", text(item, R.id.price));
+		assertEquals("内容鲜榨", text(item, R.id.detail));
+		clickText(item, "电话咨询");
+		assertEquals("tel:0731-85001234", nextStarted().getDataString());
+	}
+
+	@Test
+	public void localSelectionsOpenTheShopsOfACategory() {
+		signIn("13900000001");
+		LocalGoodActivity local = start(LocalGoodActivity.class);
+		waitFor(() -> shown(local).contains("休闲"));
+		clickText(local, "美食");
+		LocalGoodDetailActivity food = follow(LocalGoodDetailActivity.class);
+		assertEquals("美食", text(food, R.id.tv_title));
+		View shop = row(food, "湘味小厨");
+		assertEquals(View.VISIBLE, shop.findViewById(R.id.star0).getVisibility());
+		assertEquals(View.INVISIBLE, shop.findViewById(R.id.star1).getVisibility());
+		clickText(food, "地图");
+		Intent map = nextStarted();
+		assertEquals(MapViewActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals(28.21, map.getDoubleExtra("lat", 0), 1e-9);
+		assertEquals("阳光花园东门", map.getStringExtra("add"));
+		shop.performClick();
+		assertEquals("shop.example.com/xiangwei", nextStarted().getStringExtra("url"));
+		clickText(local, "休闲");
+		LocalGoodDetailActivity none = follow(LocalGoodDetailActivity.class);
+		waitFor(() -> none.findViewById(R.id.tip).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void goodsPageShowsItsBannerAndGoodsAndEachGoodsPictures() {
+		signIn("13900000001");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new EnjoyShopFragment()).commit();
+		waitFor(() -> shown(host).contains("床上四件套") && host.findViewById(10000) != null);
+		assertFalse(shown(host).contains("竹炭枕头"));
+		assertEquals(View.VISIBLE, host.findViewById(R.id.ivLaunchPageLogo).getVisibility());
+		host.findViewById(10000).performClick();
+		Intent ad = nextStarted();
+		assertEquals(AdWebviewActivity.class.getName(), ad.getComponent().getClassName());
+		assertTrue(ad.getStringExtra("url").endsWith("/ad/bedding"));
+		clickRow(host, "床上四件套");
+		GoodDetailActivity goods = follow(GoodDetailActivity.class);
+		waitFor(() -> "正面".equals(text(goods, R.id.tv_title)));
+		assertEquals(View.VISIBLE, goods.findViewById(R.id.dot_2).getVisibility());
+		assertEquals(View.GONE, goods.findViewById(R.id.dot_3).getVisibility());
+		((ViewPager) goods.findViewById(R.id.vp)).setCurrentItem(1);
+		assertEquals("细节", text(goods, R.id.tv_title));
+		clickText(goods, "收藏");
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		clickText(goods, "收藏");
+		assertEquals("已收藏过", ShadowToast.getTextOfLatestToast());
+		clickText(goods, "电话");
+		assertEquals("tel:0731-85009999", nextStarted().getDataString());
+	}
+
+	@Test
+	public void aroundDetailShowsTheShopAndItsDishes() {
+		FoodDetailActivity shop = start(FoodDetailActivity.class, around("80000001"));
+		waitFor(() -> shown(shop).contains("湘菜馆，招牌剁椒鱼头"));
+		assertTrue(shown(shop).containsAll(java.util.Arrays.asList("地址: 阳光花园东门", "米饭", "￥38")));
+		assertEquals("剁椒鱼头", text(shop, R.id.name));
+		((ViewPager) shop.findViewById(R.id.vp)).setCurrentItem(1);
+		assertEquals("小炒肉", text(shop, R.id.name));
+		clickText(shop, "电话");
+		assertEquals("tel:0731-85007777", nextStarted().getDataString());
+	}
+
+	@Test
+	public void marketOrderIsPaidOnDeliveryOrOnline() {
+		signIn("13900000001");
+		PrefsUtil.putString(app(), "tempbuyhistory0", "[{\"id\":\"b\"}]");
+		PrefsUtil.putString(app(), "buyhistory0", "[{\"id\":\"a\"},{\"id\":\"b\"}]");
+		MarketPayActivity cash = start(MarketPayActivity.class, order());
+		assertEquals("阳光花园阳光花园1栋1单元101", text(cash, R.id.address));
+		clickText(cash, "货到付款");
+		toast("生成订单成功，敬请期待送货");
+		assertTrue(cash.isFinishing());
+		JSONObject paid = last("marketOrders");
+		assertEquals("货到付款", paid.getString("state"));
+		assertEquals("3@2@3400", paid.getString("fee_detail_id"));
+		assertEquals("[{\"id\":\"b\"},{\"id\":\"a\"}]", PrefsUtil.getString(app(), "buyhistory0"));
+
+		MarketPayActivity online = start(MarketPayActivity.class, order());
+		PayActivity.setNextResult("success");
+		clickText(online, "在线支付");
+		PayActivity pay = follow(PayActivity.class);
+		assertEquals(last("marketOrders").getString("payment_no"), pay.getIntent().getStringExtra("tn"));
+		returnTo(online, pay);
+		AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("支付成功！", shadowOf(result).getMessage().toString());
+		result.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitFor(online::isFinishing);
+	}
+
+	@Test
+	public void goodsOrdersAndShopsAreRefusedWhenWrong() {
+		int orders = backend.table("marketOrders").size();
+		MarketPayActivity guest = start(MarketPayActivity.class, order());
+		clickText(guest, "货到付款");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		signIn("13900000001");
+		MarketPayActivity cleared = start(MarketPayActivity.class, order());
+		clickText(cleared, "修改");
+		type(cleared, R.id.address, "");
+		clickText(cleared, "货到付款");
+		toast("请填写收货地址和电话");
+		assertEquals(orders, backend.table("marketOrders").size());
+
+		start(GoodDetailActivity.class, new Intent(app(), GoodDetailActivity.class).putExtra("info", "{\"goodsid\":99}"));
+		toast("商品不存在");
+		start(FoodDetailActivity.class, around("80000009"));
+		toast("该商家不存在");
+	}
+
+	private static Intent order() {
+		return new Intent(app(), MarketPayActivity.class).putExtra("title", "确认订单").putExtra("price", 6800).putExtra("detail", "3@2@3400");
+	}
+
+	private static Intent around(String infoid) {
+		return new Intent(app(), FoodDetailActivity.class).putExtra("title", "湘菜馆").putExtra("infoid", infoid);
+	}
+
+	/**
+	 * Pulls a list at its end for the next page: what the pull-to-refresh list does when a finger
+	 * lets go of it pulled far enough (its loading views take no size here, so a drag can't).
+	 */
+	static void pullUp(PullToRefreshBase<?> list) throws ReflectiveOperationException {
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		listener.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener) listener.get(list)).onRefresh(list);
 	}
 
 	/** The texts on the screen and those of every row of its lists, as scrolling would show them. */
