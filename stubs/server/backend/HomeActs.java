@@ -15,7 +15,7 @@ import java.util.function.Predicate;
  * owner's guide, questions online, rent and sale, service progress, about, coupons handed out,
  * the invite page and promotion, crash logs and merchant call counts. Tables (seed-home.json):
  * notices, commPics, adverts, propItems (grouped by rownum), consults, leases, about, promotions,
- * invites {inviter, mobile, commid, accepted}, issuedCoupons (moved to "holderCoupons" when taken),
+ * spreadInvites {inviter, mobile, commid, accepted}, issuedCoupons (moved to "holderCoupons" when taken),
  * serviceApplies; made at run time: noticeReads, actions, crashLogs, calls.
  */
 public final class HomeActs {
@@ -229,15 +229,15 @@ public final class HomeActs {
 			}
 			String name = inviter.getString("username") + "(" + inviter.getString("mobile").replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2") + ")";
 			String mobile = r.get("mobile");
-			if (mobile != null && mobile.matches("1\\d{10}") && b.row("invites", "mobile", mobile) == null) {
-				b.table("invites").add(obj("inviter", inviter.getString("mobile"), "mobile", mobile, "commid", inviter.getJSONArray("commids").getString(0), "accepted", "0"));
+			if (mobile != null && mobile.matches("1\\d{10}") && b.row("spreadInvites", "mobile", mobile) == null) {
+				b.table("spreadInvites").add(obj("inviter", inviter.getString("mobile"), "mobile", mobile, "commid", inviter.getJSONArray("commids").getString(0), "accepted", "0"));
 				return "<html><body>已接受" + name + "的邀请，下载应用并登录即可领取奖励</body></html>";
 			}
 			return "<html><body><p>" + name + "邀请您加入社区生活</p><form action=\"spread.jsp\"><input type=\"hidden\" name=\"inviter\" value=\""
 					+ inviter.getString("mobile") + "\"/><input name=\"mobile\" placeholder=\"手机号码\"/><button>接受邀请</button></form></body></html>";
 		});
 		b.on("usermgt/acceptPromotion", r -> {
-			JSONObject d = r.data(), invite = b.row("invites", "mobile", d.getString("mobile"));
+			JSONObject d = r.data(), invite = b.row("spreadInvites", "mobile", d.getString("mobile"));
 			JSONObject p = b.row("promotions", "commid", d.getString("communityId"));
 			if (invite == null || !"0".equals(invite.getString("accepted")) || p == null || !"1".equals(p.getString("isEnabled"))) {
 				return Backend.header("0000", "", null);

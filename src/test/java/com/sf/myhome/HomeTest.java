@@ -212,7 +212,8 @@ public class HomeTest extends AppTest {
 		signIn("13900000001");
 		WebviewActivity page = article("电梯年检");
 		ViewPager ads = page.findViewById(R.id.vp);
-		waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 1);
+		int count = (int) backend.rows("adverts", "commid", "10000001").stream().filter(a -> "10".equals(((JSONObject) a).getString("adposition"))).count();
+		waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == count);
 		assertTrue(page.findViewById(R.id.dot_0).isShown());
 		page.findViewById(10000).performClick();
 		AdWebviewActivity ad = follow(AdWebviewActivity.class);

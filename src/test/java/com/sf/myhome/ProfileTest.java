@@ -261,7 +261,7 @@ public class ProfileTest extends AppTest {
 		assertTrue(read(page + "&mobile=13900000063").contains("已接受" + inviter + "(139****0001)的邀请"));
 		home("13900000063", null);
 		waitFor(() -> ShadowToast.showedToast("您已接受" + inviter + "的推荐，奖励将发放到双方钱包"));
-		assertEquals("1", backend.row("invites", "mobile", "13900000063").getString("accepted"));
+		assertEquals("1", backend.row("spreadInvites", "mobile", "13900000063").getString("accepted"));
 	}
 
 	/** What a browser on the friend's phone gets for the page. */
