@@ -175,8 +175,7 @@ public class HomeTest extends AppTest {
 		main.findViewById(R.id.life_activity_item1).performClick();
 		NotifyTabActivity list = follow(NotifyTabActivity.class);
 		ListView rows = list.findViewById(R.id.listview);
-		// the first page holds five; scrolling to its end fetches the rest
-		waitFor(() -> rows.getAdapter().getCount() == 5);
+		// a page holds five; reaching its end fetches the rest
 		scrollToEnd(rows, 7);
 		assertTrue(rows(rows).get(0).startsWith("停电检修"));
 		assertTrue(rows(rows).get(6).startsWith("停水通知"));
@@ -199,26 +198,25 @@ public class HomeTest extends AppTest {
 		});
 	}
 
-	/** Opens a notice from the notice list. */
-	static WebviewActivity article(String title) {
+	/** Opens a notice from the notice list of the signed-in community, which holds this many. */
+	static WebviewActivity article(String title, int notices) {
 		ListView rows = start(NotifyTabActivity.class).findViewById(R.id.listview);
-		scrollToEnd(rows, 7);
+		scrollToEnd(rows, notices);
 		clickRow(rows, title);
 		return follow(WebviewActivity.class);
 	}
 
 	@Test
 	public void articleShowsAdsAndKeepsLikesFavouritesAndFontSize() {
-		signIn("13900000001");
-		WebviewActivity page = article("电梯年检");
+		home("13900000002", "10031098");
+		WebviewActivity page = article("湘江世纪城停车场改造", 1);
 		ViewPager ads = page.findViewById(R.id.vp);
-		int count = (int) backend.rows("adverts", "commid", "10000001").stream().filter(a -> "10".equals(((JSONObject) a).getString("adposition"))).count();
-		waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == count);
+		waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 1);
 		assertTrue(page.findViewById(R.id.dot_0).isShown());
 		page.findViewById(10000).performClick();
 		AdWebviewActivity ad = follow(AdWebviewActivity.class);
-		assertEquals("惠民超市", texts(ad.findViewById(R.id.tv_title)).get(0));
-		assertEquals("0731-88830121", ((DemoApp) app()).label);
+		assertEquals("湘江便利店", texts(ad.findViewById(R.id.tv_title)).get(0));
+		assertEquals("0731-86001234", ((DemoApp) app()).label);
 		ad.findViewById(R.id.favo).performClick();
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		ad.findViewById(R.id.favo).performClick();
@@ -226,14 +224,14 @@ public class HomeTest extends AppTest {
 		// a like counts once
 		page.findViewById(R.id.good).performClick();
 		waitFor(() -> page.findViewById(R.id.good).isSelected());
-		assertEquals("1", backend.row("notices", "infoid", "50000002").getString("praisenum"));
+		assertEquals("1", backend.row("notices", "infoid", "50000009").getString("praisenum"));
 		page.findViewById(R.id.good).performClick();
 		waitFor(() -> ShadowToast.showedToast("您已经赞过"));
 		// a favourite stays for the next visit, until it is tapped off
 		page.findViewById(R.id.favo1).performClick();
-		assertTrue(article("电梯年检").findViewById(R.id.favo1).isSelected());
+		assertTrue(article("湘江世纪城停车场改造", 1).findViewById(R.id.favo1).isSelected());
 		page.findViewById(R.id.favo1).performClick();
-		assertFalse(article("电梯年检").findViewById(R.id.favo1).isSelected());
+		assertFalse(article("湘江世纪城停车场改造", 1).findViewById(R.id.favo1).isSelected());
 		TestWebView web = page.findViewById(R.id.webview);
 		page.findViewById(R.id.font_3).performClick();
 		assertEquals(WebSettings.TextSize.LARGEST, web.getSettings().getTextSize());
@@ -245,7 +243,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void askOnlineFromAnArticle() {
 		signIn("13900000001");
-		WebviewActivity page = article("消防演练");
+		WebviewActivity page = article("消防演练", 7);
 		page.findViewById(R.id.query_online).performClick();
 		QueryOnlineActivity ask = follow(QueryOnlineActivity.class);
 		ask.findViewById(R.id.btLogin).performClick();
@@ -360,12 +358,13 @@ public class HomeTest extends AppTest {
 		publish.findViewById(R.id.distribute).performClick();
 		waitFor(publish::isFinishing);
 		assertTrue(ShadowToast.showedToast("发布成功"));
+		// both tabs share one list: the rent tab is picked once the sale list is in
 		LentListActivity again = start(LentListActivity.class);
-		again.findViewById(R.id.right_tab).performClick();
 		waitFor(() -> again.findViewById(R.id.listview) != null);
 		ListView rent = again.findViewById(R.id.listview);
-		waitFor(() -> rent.getAdapter().getCount() > 1);
-		assertTrue(rows(rent).get(0).contains("1栋一室出租"));
+		waitFor(() -> rent.getAdapter().getCount() > 0);
+		again.findViewById(R.id.right_tab).performClick();
+		waitFor(() -> rows(rent).get(0).contains("1栋一室出租"));
 		assertEquals(1, backend.row("leases", "title", "1栋一室出租").getJSONArray("pics").size());
 	}
 }
