@@ -30,6 +30,7 @@ public class LifeActiveLoader {
         DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, true) {
             @Override
             public void handleResponse(String content) {
+                super.handleResponse(content);
                 try {
 					// The reply is read twice: once into Resp for state and message, and once as
 					// an org.json object for the array.

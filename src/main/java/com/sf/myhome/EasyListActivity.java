@@ -203,6 +203,7 @@ public class EasyListActivity extends BaseActivity {
 		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
 			@Override
 			public void handleResponse(String response) {
+				super.handleResponse(response);
 				LogUtil.log("MgqDataHandler", "response=" + response);
 				Resp ruser = JsonUtil.parseObject(response, Resp.class);
 				if (ruser.getState().equals("1")) {

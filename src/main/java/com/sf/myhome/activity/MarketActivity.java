@@ -644,7 +644,7 @@ public class MarketActivity extends BaseActivity implements OnClickListener {
 	private HashMap<String, String> typeNameMap = new HashMap<String, String>();
 	private ArrayList<CategoryItem> typeList = new ArrayList<CategoryItem>();
 
-	private HashMap<String, GoodsInfo> cartGoods;
+	private HashMap<String, GoodsInfo> cartGoods = new HashMap<String, GoodsInfo>();
 
 	private void loadAdItems() {
 		DataResponseHandler requestHandler = new DataResponseHandler(this,

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
@@ -220,7 +221,7 @@ public class WebViewBridge {
 		webSetting.setAppCacheEnabled(true);
 	}
 
-	@SuppressLint("JavascriptInterface")
+	@JavascriptInterface
 	public void send(String jsonStr) {
 		send(jsonStr, "");
 	}
@@ -231,7 +232,7 @@ public class WebViewBridge {
 	 * @param jsonStr
 	 *            json串
 	 */
-	@SuppressLint("JavascriptInterface")
+	@JavascriptInterface
 	public void send(String jsonStr, String callback) {
 		Message message = new Message();
 		message.obj = jsonStr;

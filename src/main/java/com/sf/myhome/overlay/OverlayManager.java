@@ -5,6 +5,7 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.OverlayOptions;
+import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
@@ -30,17 +31,21 @@ public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener {
 		}
 	}
 
-	/** 地图中心移到各标注的中点 */
+	/** 地图中心移到各标注与路线各点的中点 */
 	public void zoomToSpan() {
-		double latitude = 0, longitude = 0;
-		int count = 0;
+		List<LatLng> points = new ArrayList<LatLng>();
 		for (Overlay overlay : overlays) {
 			if (overlay instanceof Marker) {
-				LatLng position = ((Marker) overlay).getPosition();
-				latitude += position.latitude;
-				longitude += position.longitude;
-				count++;
+				points.add(((Marker) overlay).getPosition());
+			} else if (overlay instanceof Polyline) {
+				points.addAll(((Polyline) overlay).getPoints());
 			}
+		}
+		double latitude = 0, longitude = 0;
+		int count = points.size();
+		for (LatLng position : points) {
+			latitude += position.latitude;
+			longitude += position.longitude;
 		}
 		if (count > 0) {
 			baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(latitude / count, longitude / count)));

@@ -128,9 +128,10 @@ public class TokenPayActivity extends BaseActivity implements View.OnClickListen
 		addressView.setText("送货地址： "+deliveryAddress);
 		phoneView.setText("联系电话： "+ mobile);
 		totalView.setText(priceText+"");
-		// Display order follows HashMap iteration, not the order the caller inserted goods.
+		// Display order follows HashMap iteration, not the order the caller inserted goods. A
+		// voice order has no goods list.
 		HashMap<String, GoodsInfo> goods = (HashMap<String, GoodsInfo>) getIntent().getSerializableExtra("goodsList");
-		for(GoodsInfo good:goods.values()){
+		if(goods != null) for(GoodsInfo good:goods.values()){
 			goodsList.add(good);
 		}
 		goodsAdapter = new GoodsAdapter(activity, goodsList);
