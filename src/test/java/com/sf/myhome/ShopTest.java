@@ -14,36 +14,28 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sf.myhome.activity.MarketActivity;
 import com.sf.myhome.bean.BankCard;
-import com.sf.myhome.life.LifeFragment;
 import com.sf.myhome.slidingmenu.SlidingMenuActivity;
 import com.sf.myhome.tokenpay.activity.ChangeUserPayInfoActivity;
 import com.sf.myhome.tokenpay.activity.SelectBankCardActivity;
 import com.sf.myhome.tokenpay.activity.TokenPayActivity;
-import com.sf.myhome.util.FileCache;
 import com.sf.myhome.util.PrefsUtil;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Supplier;
 
 /** J35 browse and buy in the neighbourhood shop, J34 pay its order with a token card. */
-@Config(qualifiers = "w360dp-h1400dp")
-public class ShopTest extends AppTest {
+public class ShopTest extends LifeTabTest {
 
 	/** Each test starts from the shop's seed, with no orders. */
 	@Before
@@ -201,66 +193,21 @@ public class ShopTest extends AppTest {
 
 	/** Signs in and opens the shop from the life tab's banner, once its goods are shown. */
 	private static MarketActivity openShop(String mobile) {
-		new File(FileCache.cachePath, "user_home_datas").delete(); // as logging out does
-		signIn(mobile);
 		if (backend.rows("cards", "holder_id", "20000001").isEmpty()) { // the wallet's cards, when its seed is not here
 			for (String card : new String[] { "6222021000111122221\",\"isDefaultPay\":true", "6225882000333344448\",\"isDefaultPay\":false" }) {
 				backend.table("cards").add(JSONObject.parseObject("{\"holder_id\":\"20000001\",\"phoneNo\":\"13900000001\",\"accNo\":\"" + card + "}"));
 			}
 		}
 		ShadowToast.reset();
-		SlidingMenuActivity shell = start(SlidingMenuActivity.class);
-		((TabHost) shell.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-		Object[] life = new Object[1];
-		waitFor(() -> {
-			for (Object f : shell.getSupportFragmentManager().getFragments()) {
-				life[0] = f instanceof LifeFragment ? f : life[0];
-			}
-			return life[0] != null && !((List<?>) field(life[0], "activeItems")).isEmpty();
-		});
-		while (nextStarted() != null) {
-		}
+		SlidingMenuActivity shell = lifeTab(mobile);
 		shell.findViewById(R.id.life_activity_active_img).performClick();
 		MarketActivity market = follow(MarketActivity.class);
 		waitFor(() -> texts(market).contains("土鸡蛋10枚"));
 		return market;
 	}
 
-	static Object field(Object owner, String name) {
-		try {
-			Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Waits for the app to start an Activity and gives its intent. */
-	static Intent next() {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = nextStarted()) != null);
-		return next[0];
-	}
-
-	/** Waits for the screen to show these texts. */
-	static void shows(Object screen, String... expected) {
-		Supplier<List<String>> shown = () -> screen instanceof Activity ? texts((Activity) screen) : texts((View) screen);
-		try {
-			waitFor(() -> shown.get().containsAll(Arrays.asList(expected)));
-		} catch (AssertionError e) {
-			throw new AssertionError(shown.get().toString());
-		}
-	}
-
 	private static View row(Activity market, String goods) {
-		ListView list = market.findViewById(R.id.list);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (goods.equals(text(list.getChildAt(i), R.id.goods_name))) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row " + goods + " in " + texts(list));
+		return row((ListView) market.findViewById(R.id.list), goods);
 	}
 
 	private static void add(Activity market, String goods) {
