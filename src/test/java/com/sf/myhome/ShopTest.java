@@ -131,7 +131,7 @@ public class ShopTest extends LifeTabTest {
 		TokenPayActivity pay = start(TokenPayActivity.class, next());
 		AlertDialog dialog = payDialog(pay);
 		dialog.findViewById(R.id.get_verification_code).performClick();
-		waitFor(() -> backend.smsCode("13900000001") != null);
+		waitFor(() -> "验证码已发送至13900000001".equals(ShadowToast.getTextOfLatestToast()));
 		String code = backend.smsCode("13900000001");
 		((EditText) dialog.findViewById(R.id.verification_code_edit)).setText(code.equals("000000") ? "111111" : "000000");
 		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
