@@ -17,6 +17,7 @@ import java.util.Date;
  * [{goods_id, goods_name, count}], money (fen), address, mobile, time, content, pay_mode, state:
  * 0 to pay online, 1 to pay on delivery, 2 paid} are made at checkout and listed by the
  * my-orders page (h5/myOrder.html), which loads and pays them through the app's page bridge.
+ * Cards paid with are the wallet's (WalletActs: cards {holder_id, accNo, phoneNo}).
  */
 public final class ShopActs {
 	private static final int PAGE = 5;
@@ -209,12 +210,6 @@ public final class ShopActs {
 			out.put("order_id", order.getString("order_id"));
 			out.put("payment_no", order.getString("payment_no"));
 			return Backend.ok(out);
-		});
-
-		// owned by issue 11
-		b.on("tokenpay/getHolderCards", r -> {
-			JSONArray cards = b.rows("cards", "holder_id", r.get("holder_id"));
-			return cards.isEmpty() ? Backend.fail("您还没有绑定银行卡") : Backend.ok(cards);
 		});
 	}
 

@@ -23,12 +23,24 @@ import com.sf.myhome.slidingmenu.SlidingMenuActivity;
 import com.sf.myhome.sys.DemoApp;
 import com.sf.myhome.util.PrefsUtil;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import java.util.List;
 
 /** J36 find local services, J37 open partner web shops, J38 community activities. */
 public class LocalServicesTest extends LifeTabTest {
+
+	@Before
+	public void fix() {
+		System.setProperty("myhome.location", "28.228209,112.938814,湖南省,长沙市,岳麓区");
+	}
+
+	@After
+	public void noFix() {
+		System.clearProperty("myhome.location");
+	}
 
 	@Test
 	public void findLocalServicesAndTheWayThere() {

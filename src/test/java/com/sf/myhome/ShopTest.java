@@ -37,10 +37,11 @@ import java.util.List;
 /** J35 browse and buy in the neighbourhood shop, J34 pay its order with a token card. */
 public class ShopTest extends LifeTabTest {
 
-	/** Each test starts from the shop's seed, with no orders. */
+	/** Each test starts from the shop's and the wallet's seeds (its cards), with no orders. */
 	@Before
 	public void reopenShop() {
 		backend.seed("seed-shop.json");
+		backend.seed("seed-wallet.json");
 		backend.table("orders").clear();
 	}
 
@@ -193,11 +194,6 @@ public class ShopTest extends LifeTabTest {
 
 	/** Signs in and opens the shop from the life tab's banner, once its goods are shown. */
 	private static MarketActivity openShop(String mobile) {
-		if (backend.rows("cards", "holder_id", "20000001").isEmpty()) { // the wallet's cards, when its seed is not here
-			for (String card : new String[] { "6222021000111122221\",\"isDefaultPay\":true", "6225882000333344448\",\"isDefaultPay\":false" }) {
-				backend.table("cards").add(JSONObject.parseObject("{\"holder_id\":\"20000001\",\"phoneNo\":\"13900000001\",\"accNo\":\"" + card + "}"));
-			}
-		}
 		ShadowToast.reset();
 		SlidingMenuActivity shell = lifeTab(mobile);
 		shell.findViewById(R.id.life_activity_active_img).performClick();
