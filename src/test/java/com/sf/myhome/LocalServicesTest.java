@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sf.myhome.life.ActiveActivity;
 import com.sf.myhome.life.ActiveWebActivity;
@@ -49,7 +50,11 @@ public class LocalServicesTest extends LifeTabTest {
 		EasyListActivity easy = follow(EasyListActivity.class);
 		shows(easy, "超市", "惠民超市(望月湖店)", "日用百货 满50元送货", "步步高超市(河西店)");
 		assertTrue(!texts(easy).contains("麓山粮油店") && !texts(easy).contains("洁丽干洗店"));
-		pullUp(easy.findViewById(R.id.listview));
+		PullToRefreshListView pull = easy.findViewById(R.id.listview);
+		waitFor(() -> { // pulled again until the list has sized its loading footer
+			pullUp(pull);
+			return pull.getState() == PullToRefreshBase.State.REFRESHING;
+		});
 		shows(easy, "麓山粮油店");
 		ListView list = ((PullToRefreshListView) easy.findViewById(R.id.listview)).getRefreshableView();
 		row(list, "惠民超市(望月湖店)").performClick();
