@@ -50,6 +50,9 @@ public class ShopTest extends LifeTabTest {
 		MarketActivity market = openShop("13900000001");
 		shows(market, "邻里商店", "1.本周蔬菜满30元免费送货上门", "3.宅超市简介", "蔬菜",
 				"粮油蛋", "日用品", "库存0件", "8折", "抢购结束倒计时", "距离开抢时间");
+		String left = text(row(market, "土鸡蛋10枚"), R.id.goods_price_time);
+		assertTrue(left, left.matches("01:5\\d:\\d\\d"));
+		waitFor(() -> !left.equals(text(row(market, "土鸡蛋10枚"), R.id.goods_price_time))); // the sale counts down
 		add(market, "青菜");
 		add(market, "青菜");
 		add(market, "土鸡蛋10枚");
