@@ -37,10 +37,9 @@ import java.util.List;
 /** J35 browse and buy in the neighbourhood shop, J34 pay its order with a token card. */
 public class ShopTest extends LifeTabTest {
 
-	/** Each test starts from the shop's and the wallet's seeds (its cards), with no orders. */
+	/** Each test starts with the wallet's seeded cards and no orders. */
 	@Before
 	public void reopenShop() {
-		backend.seed("seed-shop.json");
 		backend.seed("seed-wallet.json");
 		backend.table("orders").clear();
 	}
@@ -48,6 +47,7 @@ public class ShopTest extends LifeTabTest {
 	@Test
 	public void buyFromTheLifeBannerAndPayOnDelivery() {
 		MarketActivity market = openShop("13900000001");
+		int greens = backend.row("goods", "goods_id", "101").getIntValue("goods_stock");
 		shows(market, "邻里商店", "1.本周蔬菜满30元免费送货上门", "3.宅超市简介", "蔬菜",
 				"粮油蛋", "日用品", "库存0件", "8折", "抢购结束倒计时", "距离开抢时间");
 		String left = text(row(market, "土鸡蛋10枚"), R.id.goods_price_time);
@@ -83,7 +83,7 @@ public class ShopTest extends LifeTabTest {
 		JSONObject order = lastOrder("20000001");
 		assertEquals("阳光花园2栋2单元202 1 1 1690 " + time, order.getString("address") + " " + order.getString("pay_mode") + " "
 				+ order.getString("state") + " " + order.getString("money") + " " + order.getString("time"));
-		assertEquals("48", backend.row("goods", "goods_id", "101").getString("goods_stock"));
+		assertEquals(greens - 2, backend.row("goods", "goods_id", "101").getIntValue("goods_stock"));
 		assertTrue(PrefsUtil.getString(app(), "buyhistory0").contains("土鸡蛋10枚"));
 		shadowOf(market).receiveResult(checkout, Activity.RESULT_OK, null);
 		assertEquals("0.0", text(market.getWindow().getDecorView(), R.id.total_price));
@@ -151,10 +151,12 @@ public class ShopTest extends LifeTabTest {
 		add(again, "洗衣液2kg");
 		clickText(again, "去结算");
 		TokenPayActivity pay2 = start(TokenPayActivity.class, next());
-		backend.row("goods", "goods_id", "301").put("goods_stock", "0");
+		JSONObject detergent = backend.row("goods", "goods_id", "301");
+		String stock = detergent.getString("goods_stock");
+		detergent.put("goods_stock", "0"); // sold meanwhile
 		pay2.findViewById(R.id.pay_delivery).performClick();
 		waitFor(() -> "洗衣液2kg库存不足".equals(ShadowToast.getTextOfLatestToast()));
-		backend.row("goods", "goods_id", "301").put("goods_stock", "10");
+		detergent.put("goods_stock", stock);
 		assertFalse(pay2.isFinishing());
 
 		// With no house there is no address; with no card bound, paying online asks to bind one.
