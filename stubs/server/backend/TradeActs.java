@@ -129,16 +129,6 @@ public final class TradeActs {
 			return Backend.ok(page(rows, r.get("rownum"), 4));
 		});
 		b.on("trade/getSelectedTypeList", r -> Backend.ok(b.table("selectedTypes")));
-		// owned by issue 12
-		b.on("trade/getSelectedList", r -> {
-			JSONArray rows = new JSONArray();
-			for (Object o : b.rows("selected", "commid", r.get("commid"))) {
-				if (((JSONObject) o).getString("selectedtype").equals(r.get("selectedtype"))) {
-					rows.add(o);
-				}
-			}
-			return Backend.ok(page(rows, r.get("rownum"), 5));
-		});
 
 		// the goods of a community, newest first, older than lastrecordid (a goodsid) when one is sent
 		b.on("infomgt/queryGoods", r -> {
