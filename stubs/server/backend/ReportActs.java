@@ -66,7 +66,8 @@ public final class ReportActs {
 			if (user == null) {
 				return Backend.fail("请先登录");
 			}
-			if (b.row("houses", "houseid", r.get("houseid")) == null) {
+			// the older form (ApplyActivity) sends no house: a repair for the community
+			if (r.get("houseid") != null && b.row("houses", "houseid", r.get("houseid")) == null) {
 				return Backend.fail("请选择房号");
 			}
 			String message = r.get("message") == null ? "" : r.get("message").trim();
@@ -79,6 +80,7 @@ public final class ReportActs {
 				row.put(key, r.get(key));
 			}
 			row.put("infoid", id);
+			row.putIfAbsent("info_type", "1");
 			row.put("message", message);
 			row.put("remark", message);
 			row.put("statusname", "待处理");

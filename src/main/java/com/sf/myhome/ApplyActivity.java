@@ -185,10 +185,10 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
 			}
 			if (photo != null) {
 
-				// Each slot writes its own file, for example slot 2 to /mnt/sdcard/2.jpg, so
+				// Each slot writes its own file, for example slot 2 to 2.jpg on external storage, so
 				// picking again for a slot replaces its photo. The slot is set before the write,
 				// so it keeps this path even if writing fails.
-				photoFiles[selectedIndex] = new File("/mnt/sdcard/" + selectedIndex + ".jpg");
+				photoFiles[selectedIndex] = new File(Environment.getExternalStorageDirectory(), selectedIndex + ".jpg");
 
 				try {
 					BufferedOutputStream bos = new BufferedOutputStream(

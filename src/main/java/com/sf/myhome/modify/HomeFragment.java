@@ -20,7 +20,7 @@ import com.loopj.android.http.RequestParams;
 import com.sf.myhome.R;
 import com.sf.myhome.WebviewActivity;
 import com.sf.myhome.h5.JsonUtils;
-import com.sf.myhome.slidingmenu.SlidingMenuActivity;
+import com.sf.myhome.activity.BaseActivity;
 import com.sf.myhome.sys.ApiConfig;
 import com.sf.myhome.util.DataResponseHandler;
 import com.sf.myhome.util.ImageLoader3;
@@ -49,7 +49,7 @@ import unnamed.JsonUtil;
  * At most three pages are built, and it auto-advances every 10 seconds once the data has loaded.
  */
 public class HomeFragment extends Fragment implements View.OnClickListener {
-	private SlidingMenuActivity activity;
+	private BaseActivity activity;
 	private ViewPager viewPager;// 页卡内容
 	private ArrayList<View> pageViews = new ArrayList<View>();
 	private ImageView[] dots = {};
@@ -80,7 +80,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity = (SlidingMenuActivity) getActivity();
+		activity = (BaseActivity) getActivity();
 	}
 
 	@Override

@@ -93,6 +93,7 @@ public class MyPropertyActivity extends BaseActivity implements OnClickListener 
 		});
 		
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		loadProperties();
 	}
 	
 	void loadProperties(){
