@@ -242,7 +242,7 @@ public final class Backend {
         byte[] body = exchange.getRequestBody().readAllBytes();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
-            multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), request);
+            multipart(body, type.replaceAll(".*boundary=\"?([^\";]+).*", "$1"), request);
         } else if (body.length > 0) {
             form(new String(body, StandardCharsets.UTF_8), request.params);
         }
