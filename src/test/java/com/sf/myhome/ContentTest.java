@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** O-J65 the older home shells: the tab shell MainActivity with its home and my tabs, the drawer shell MyIndexActivity; stub pages. */
@@ -50,11 +51,7 @@ public class ContentTest extends AppTest {
 		// flash types in the order the code sets (third and fourth swapped), each with its newest item
 		List<String> t = texts(home);
 		assertTrue(t.indexOf("便民信息") < t.indexOf("周边优惠") && t.contains("夏季防汛提示"));
-		int notices = 0;
-		for (Object n : backend.rows("notices", "commid", "10000001")) {
-			notices += "10000004".equals(((JSONObject) n).getString("typeid")) ? 1 : 0;
-		}
-		int pages = notices + backend.rows("homePics", "commid", "10000001").size();
+		int pages = notices().size() + backend.rows("homePics", "commid", "10000001").size();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.dot0 + pages - 1).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.dot0 + pages).getVisibility());
 		JSONObject report = (JSONObject) backend.rows("appUsers", "holderid", "20000001").get(0);
@@ -76,6 +73,12 @@ public class ContentTest extends AppTest {
 		assertTrue(page.getStringExtra("url").endsWith("content/page?kind=flash&id=61000005"));
 		assertEquals("安心锁业", ((DemoApp) app()).text);
 
+		((RadioButton) main.findViewById(R.id.radio_button2)).setChecked(true);
+		com.sf.myhome.mainpage.EasyTabActivity easy = start(com.sf.myhome.mainpage.EasyTabActivity.class, tab(main));
+		waitFor(() -> easy.findViewById(10000) != null);
+		easy.findViewById(10000).performClick();
+		assertEquals(AdWebviewActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals("便民服务周", ((DemoApp) app()).text);
 		((RadioButton) main.findViewById(R.id.radio_button3)).setChecked(true);
 		assertEquals("D_TAB", main.getTabHost().getCurrentTabTag());
 		assertTrue(texts(start(MyActivity.class, tab(main))).contains("切换账号"));
@@ -135,12 +138,13 @@ public class ContentTest extends AppTest {
 	@Test
 	public void drawerShellShowsTheHomeNoticesAndItsMenu() {
 		signIn("13900000001");
+		String latest = notices().get(notices().size() - 1).getString("title");
 		ActivityController<MyIndexActivity> shell = Robolectric.buildActivity(MyIndexActivity.class).setup();
 		MyIndexActivity index = shell.get();
-		waitFor(() -> texts(index).contains("二次供水清洗"));
+		waitFor(() -> texts(index).contains(latest));
 		// opened again, it builds its home anew and loads the service numbers
 		shell.newIntent(new Intent(app(), MyIndexActivity.class));
-		waitFor(() -> PrefsUtil.getString(app(), "propertycenter") != null && texts(index).contains("二次供水清洗"));
+		waitFor(() -> PrefsUtil.getString(app(), "propertycenter") != null && texts(index).contains(latest));
 		// the drawer (opened by a swipe) shows who is signed in and where
 		assertEquals("张三", ((TextView) index.findViewById(R.id.username_tv)).getText().toString());
 		assertEquals("阳光花园1栋1单元101", ((TextView) index.findViewById(R.id.useraddress_tv)).getText().toString());
@@ -180,6 +184,18 @@ public class ContentTest extends AppTest {
 	static Intent tab(MainActivity main) {
 		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(((ShadowTabHost) Shadow.extract(main.getTabHost())).getCurrentTabSpec());
 		return spec.getContentAsIntent();
+	}
+
+	/** The notices of the seed community in the stand-in, oldest first. */
+	static List<JSONObject> notices() {
+		List<JSONObject> out = new ArrayList<>();
+		for (Object n : backend.rows("notices", "commid", "10000001")) {
+			if ("10000004".equals(((JSONObject) n).getString("typeid"))) {
+				out.add((JSONObject) n);
+			}
+		}
+		out.sort((a, b) -> a.getString("infoid").compareTo(b.getString("infoid")));
+		return out;
 	}
 
 	static Intent started() {
