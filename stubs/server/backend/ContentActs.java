@@ -17,7 +17,7 @@ import javax.imageio.ImageIO;
  * Stand-in acts of the older home screens and content pages: the old home's index, flash news and
  * modules, the usage report, home-design pictures, house designs and 3D styles, beauty news, the
  * community map and a notice's detail (seed-content.json); the pages and pictures their links name
- * ("content/page", "content/pic"). Usage reports are kept in "appUsers", draws in "draws".
+ * ("content/page", "content/pic"). Usage reports are kept in "appUsers"; "draws" (issue 17's) are read.
  */
 public final class ContentActs {
 	private ContentActs() {
@@ -44,7 +44,8 @@ public final class ContentActs {
 		// the banners of the design (5), beauty (13) and convenience (11) screens, in the table queryappadvert reads
 		for (String[] f : new String[][] { { "5", "家装节满减" }, { "13", "美容院开业" }, { "13", "美发七折" }, { "11", "便民服务周" } }) {
 			b.table("adverts").add(obj("adposition", f[0], "commid", "10000001", "picurl", pic("ad" + f[1].hashCode()), "picname", f[1],
-					"jumpurl", page("advert", f[1]), "jumptype", 0, "telephone", "0731-89000009", "brandname", f[1], "brandid", "73000001"));
+					"jumpurl", page("advert", java.net.URLEncoder.encode(f[1], java.nio.charset.StandardCharsets.UTF_8)), "jumptype", 0,
+					"telephone", "0731-89000009", "brandname", f[1], "brandid", "73000001"));
 		}
 
 		b.on("initialize/getIndex", r -> {
