@@ -269,6 +269,7 @@ public final class AccountActs {
                 out.put(key, user.getString(key) == null ? "" : user.getString(key));
             }
             out.put("remark", user.getString("address") == null ? "" : user.getString("address"));
+            out.put("qrcode", System.getProperty("myhome.server", "http://127.0.0.1:18080/") + "content/pic?name=qrcode" + user.getString("userid"));
             return out;
         });
         b.on("infomgt/sendErrReport", r -> {

@@ -27,7 +27,19 @@ public final class ShopActs {
 		b.seed("seed-shop.json");
 
 		// owned by issue 12
-		b.on("propmgntand/getGroupType", r -> Backend.ok(b.rows("goodsTypes", "commid", r.get("commid"))));
+		// the shop's goods types, or with a category the group types of that category (home design: 4)
+		b.on("propmgntand/getGroupType", r -> {
+			if (r.get("category") == null) {
+				return Backend.ok(b.rows("goodsTypes", "commid", r.get("commid")));
+			}
+			JSONArray out = new JSONArray();
+			for (Object o : b.rows("groupTypes", "category", r.get("category"))) {
+				if (((JSONObject) o).getString("commid").equals(r.get("commid"))) {
+					out.add(o);
+				}
+			}
+			return Backend.ok(out);
+		});
 		b.on("trade/getSellerActivity", r -> Backend.ok(b.rows("sellerActivities", "commid", r.get("commid"))));
 		b.on("trade/getHYMarketList", r -> {
 			JSONArray goods = new JSONArray();
