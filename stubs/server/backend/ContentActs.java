@@ -183,52 +183,6 @@ public final class ContentActs {
 			}
 			return bytes.toByteArray();
 		});
-
-		// owned by issue 8: the numbers of the community's services
-		b.on("infomgt/querytel", r -> {
-			JSONObject c = b.row("communities", "commid", r.get("commid"));
-			JSONObject out = new JSONObject();
-			for (String k : new String[] { "watertele", "gastele", "electtele", "policetele", "servicetele", "propertycenter" }) {
-				out.put(k, c == null ? null : c.getString(k));
-			}
-			return c == null ? Backend.fail("小区不存在") : Backend.ok(out);
-		});
-		// owned by issue 8: the home tab's banner and notices
-		b.on("initialize/getCommBPic", r -> b.row("communities", "commid", r.get("commid")) == null ? Backend.fail("小区不存在")
-				: Backend.ok(obj("pic1", pic("comm" + r.get("commid")))));
-		b.on("initialize/getHomePageNotice", r -> {
-			String comm = r.data().getString("communityId");
-			JSONArray out = new JSONArray();
-			for (Object o : b.rows("notices", "commid", comm)) {
-				JSONObject n = (JSONObject) ((JSONObject) o).clone();
-				n.put("contenturl", page("notice", n.getString("infoid")));
-				out.add(n);
-			}
-			return b.row("communities", "commid", comm) == null ? Backend.header("1001", "小区不存在", null) : Backend.header("0000", "", obj("notices", out));
-		});
-		// owned by issue 8: items of a category (and group type), grouped by rownum, three groups after lastrecordid
-		b.on("propmgntand/queryPropmgntand", r -> {
-			JSONArray out = new JSONArray();
-			for (Object o : b.rows("propItems", "commid", r.get("commid"))) {
-				JSONObject item = (JSONObject) ((JSONObject) o).clone();
-				int row = item.getIntValue("rownum");
-				if (!item.getString("category").equals(r.get("category")) || row <= Integer.parseInt(r.get("lastrecordid"))
-						|| r.get("grouptypeid") != null && !r.get("grouptypeid").equals(item.getString("grouptypeid"))) {
-					continue;
-				}
-				item.put("contenturl", page("item", item.getString("itemid")));
-				JSONObject group = null;
-				for (Object g : out) {
-					group = ((JSONObject) g).getIntValue("rownum") == row ? (JSONObject) g : group;
-				}
-				if (group == null) {
-					out.add(group = obj("rownum", row, "createtime", item.getString("createtime"), "subdata", new JSONArray()));
-				}
-				group.getJSONArray("subdata").add(item);
-			}
-			out.sort((x, y) -> ((JSONObject) x).getIntValue("rownum") - ((JSONObject) y).getIntValue("rownum"));
-			return Backend.ok(out.subList(0, Math.min(3, out.size())));
-		});
 	}
 
 	/** A community's flash items of one type, newest first. */

@@ -14,7 +14,7 @@ import java.util.function.Predicate;
  * Stand-in acts of the home shell: phone numbers, notices and their reads and likes, ads, the
  * owner's guide, questions online, rent and sale, service progress, about, coupons handed out,
  * the invite page and promotion, crash logs and merchant call counts. Tables (seed-home.json):
- * notices, commPics, adverts, propItems (grouped by rownum), consults, leases, about, promotions,
+ * notices, adverts, propItems (grouped by rownum and group type), consults, leases, about, promotions,
  * spreadInvites {inviter, mobile, commid, accepted}, issuedCoupons (moved to "holderCoupons" when taken),
  * serviceApplies; made at run time: noticeReads, actions, crashLogs, calls.
  */
@@ -22,7 +22,14 @@ public final class HomeActs {
 	private static final int PAGE = 5;
 
 	public static void register(Backend b) {
+		// rows that areas registered earlier put in these tables stay
+		JSONObject earlier = (JSONObject) b.db.clone();
 		b.seed("seed-home.json");
+		earlier.forEach((table, rows) -> {
+			if (b.db.get(table) != rows) {
+				b.table(table).addAll((JSONArray) rows);
+			}
+		});
 		// residents of 10000001: one with two houses, one handed a coupon, one a friend to invite
 		for (String u : new String[] { "20000061,13900000061,孙七", "20000062,13900000062,周八", "20000063,13900000063,吴九" }) {
 			String[] f = u.split(",");
@@ -47,8 +54,8 @@ public final class HomeActs {
 			return Backend.ok(out);
 		});
 		b.on("initialize/getCommBPic", r -> {
-			JSONObject p = b.row("commPics", "commid", r.get("commid"));
-			return p == null ? Backend.fail("小区不存在") : Backend.ok(p);
+			JSONObject c = b.row("communities", "commid", r.get("commid"));
+			return c == null ? Backend.fail("小区不存在") : Backend.ok(obj("pic1", c.getString("pic1") == null ? "" : c.getString("pic1")));
 		});
 		b.on("initialize/getHomePageNotice", r -> {
 			String comm = r.data().getString("communityId");
@@ -105,7 +112,7 @@ public final class HomeActs {
 		b.on("ZHSQInt/info.jsp", r -> {
 			JSONObject n = r.get("infoid") != null ? b.row("notices", "infoid", r.get("infoid")) : b.row("propItems", "itemid", r.get("itemid"));
 			return n == null ? "<html><body>页面不存在</body></html>" : "<html><body><h3>" + n.getString(n.containsKey("title") ? "title" : "itemname")
-					+ "</h3>" + n.getString(n.containsKey("infocontent") ? "infocontent" : "content") + "</body></html>";
+					+ "</h3>" + n.getString(n.containsKey("infocontent") ? "infocontent" : n.containsKey("content") ? "content" : "infopuretext") + "</body></html>";
 		});
 		b.on("infomgt/queryappadvert", r -> {
 			JSONArray out = new JSONArray();
@@ -124,7 +131,8 @@ public final class HomeActs {
 			for (Object o : b.rows("propItems", "commid", r.get("commid"))) {
 				JSONObject item = (JSONObject) ((JSONObject) o).clone();
 				int row = item.getIntValue("rownum");
-				if (!item.getString("category").equals(r.get("category")) || row <= after) {
+				if (!item.getString("category").equals(r.get("category")) || row <= after
+						|| r.get("grouptypeid") != null && !r.get("grouptypeid").equals(item.getString("grouptypeid"))) {
 					continue;
 				}
 				item.put("contenturl", url("ZHSQInt/info.jsp?itemid=" + item.getString("itemid")));

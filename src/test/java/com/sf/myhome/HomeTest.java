@@ -156,17 +156,31 @@ public class HomeTest extends AppTest {
 		assertTrue(main.isFinishing());
 	}
 
+	/** The notices of a community as the stand-in holds them, newest (highest id) first. */
+	static List<JSONObject> notices(String commid) {
+		List<JSONObject> out = new ArrayList<>();
+		for (Object n : backend.rows("notices", "commid", commid)) {
+			if ("10000004".equals(((JSONObject) n).getString("typeid"))) {
+				out.add((JSONObject) n);
+			}
+		}
+		out.sort((a, b) -> b.getString("infoid").compareTo(a.getString("infoid")));
+		return out;
+	}
+
 	@Test
 	public void homeTabShowsTheLatestNoticesAndTheUnreadMark() {
 		SlidingMenuActivity main = home("13900000001", null);
 		ViewPager pages = main.findViewById(R.id.viewPager);
 		waitFor(() -> pages.getAdapter().getCount() == 3);
-		assertTrue(texts(main).containsAll(List.of("停电检修", "阳光花园物业服务中心", "2024年06月18日", "尊敬的业主:")));
+		JSONObject latest = notices("10000001").get(0);
+		assertTrue(texts(main).containsAll(List.of(latest.getString("title"), latest.getString("noticeSign"),
+				latest.getString("publishtime").replaceFirst("(\\d+)-(\\d+)-(\\d+)", "$1年$2月$3日"))));
 		waitFor(() -> main.findViewById(R.id.unread_img).isShown());
 		pages.getChildAt(0).findViewById(R.id.img0).performClick();
 		Intent open = next(WebviewActivity.class);
-		assertEquals("50000007", open.getStringExtra("infoid"));
-		assertTrue(open.getStringExtra("url").endsWith("info.jsp?infoid=50000007"));
+		assertEquals(latest.getString("infoid"), open.getStringExtra("infoid"));
+		assertTrue(open.getStringExtra("url").endsWith("info.jsp?infoid=" + latest.getString("infoid")));
 	}
 
 	@Test
@@ -176,18 +190,22 @@ public class HomeTest extends AppTest {
 		NotifyTabActivity list = follow(NotifyTabActivity.class);
 		ListView rows = list.findViewById(R.id.listview);
 		// a page holds five; reaching its end fetches the rest
-		scrollToEnd(rows, 7);
-		assertTrue(rows(rows).get(0).startsWith("停电检修"));
-		assertTrue(rows(rows).get(6).startsWith("停水通知"));
+		List<JSONObject> all = notices("10000001");
+		scrollToEnd(rows, all.size());
+		assertTrue(rows(rows).get(0).startsWith(all.get(0).getString("title")));
+		assertTrue(rows(rows).get(all.size() - 1).startsWith(all.get(all.size() - 1).getString("title")));
 		clickRow(rows, "垃圾分类宣传");
 		WebviewActivity page = follow(WebviewActivity.class);
 		assertEquals("通知", texts(page.findViewById(R.id.tv_title)).get(0));
 		waitFor(() -> backend.row("noticeReads", "infoid", "50000004") != null);
 		ListView again = start(NotifyTabActivity.class).findViewById(R.id.listview);
-		waitFor(() -> again.getAdapter().getCount() >= 5);
+		scrollToEnd(again, all.size());
 		int read = app().getResources().getColor(R.color.notification_read_text_color);
-		assertEquals(read, ((android.widget.TextView) again.getAdapter().getView(3, null, again).findViewById(R.id.title)).getCurrentTextColor());
-		assertFalse(read == ((android.widget.TextView) again.getAdapter().getView(0, null, again).findViewById(R.id.title)).getCurrentTextColor());
+		for (int i = 0; i < all.size(); i++) {
+			boolean seen = backend.rows("noticeReads", "infoid", all.get(i).getString("infoid")).stream()
+					.anyMatch(r -> "20000001".equals(((JSONObject) r).getString("holderid")));
+			assertEquals(seen, read == ((android.widget.TextView) again.getAdapter().getView(i, null, again).findViewById(R.id.title)).getCurrentTextColor());
+		}
 	}
 
 	/** Scrolls a list to its end until it holds this many rows. */
@@ -198,10 +216,10 @@ public class HomeTest extends AppTest {
 		});
 	}
 
-	/** Opens a notice from the notice list of the signed-in community, which holds this many. */
-	static WebviewActivity article(String title, int notices) {
+	/** Opens a notice from the notice list of the signed-in community. */
+	static WebviewActivity article(String title) {
 		ListView rows = start(NotifyTabActivity.class).findViewById(R.id.listview);
-		scrollToEnd(rows, notices);
+		scrollToEnd(rows, notices(((DemoApp) app()).commId).size());
 		clickRow(rows, title);
 		return follow(WebviewActivity.class);
 	}
@@ -209,7 +227,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void articleShowsAdsAndKeepsLikesFavouritesAndFontSize() {
 		home("13900000002", "10031098");
-		WebviewActivity page = article("湘江世纪城停车场改造", 1);
+		WebviewActivity page = article("湘江世纪城停车场改造");
 		ViewPager ads = page.findViewById(R.id.vp);
 		waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 1);
 		assertTrue(page.findViewById(R.id.dot_0).isShown());
@@ -229,9 +247,9 @@ public class HomeTest extends AppTest {
 		waitFor(() -> ShadowToast.showedToast("您已经赞过"));
 		// a favourite stays for the next visit, until it is tapped off
 		page.findViewById(R.id.favo1).performClick();
-		assertTrue(article("湘江世纪城停车场改造", 1).findViewById(R.id.favo1).isSelected());
+		assertTrue(article("湘江世纪城停车场改造").findViewById(R.id.favo1).isSelected());
 		page.findViewById(R.id.favo1).performClick();
-		assertFalse(article("湘江世纪城停车场改造", 1).findViewById(R.id.favo1).isSelected());
+		assertFalse(article("湘江世纪城停车场改造").findViewById(R.id.favo1).isSelected());
 		TestWebView web = page.findViewById(R.id.webview);
 		page.findViewById(R.id.font_3).performClick();
 		assertEquals(WebSettings.TextSize.LARGEST, web.getSettings().getTextSize());
@@ -243,7 +261,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void askOnlineFromAnArticle() {
 		signIn("13900000001");
-		WebviewActivity page = article("消防演练", 7);
+		WebviewActivity page = article("消防演练");
 		page.findViewById(R.id.query_online).performClick();
 		QueryOnlineActivity ask = follow(QueryOnlineActivity.class);
 		ask.findViewById(R.id.btLogin).performClick();

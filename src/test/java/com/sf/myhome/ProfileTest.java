@@ -151,7 +151,7 @@ public class ProfileTest extends AppTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals(2, PrefsUtil.getInt(app(), "lezhu_font"));
 		assertEquals(android.webkit.WebSettings.TextSize.LARGER,
-				((WebView) HomeTest.article("停水通知", 7).findViewById(R.id.webview)).getSettings().getTextSize());
+				((WebView) HomeTest.article("停水通知").findViewById(R.id.webview)).getSettings().getTextSize());
 		settings.findViewById(R.id.user_favo).performClick();
 		assertEquals("缓存清除成功", ShadowToast.getTextOfLatestToast());
 		settings.findViewById(R.id.qrcode).performClick();
