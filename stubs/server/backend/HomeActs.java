@@ -49,7 +49,7 @@ public final class HomeActs {
 			}
 			JSONObject out = new JSONObject();
 			for (String k : new String[] { "watertele", "gastele", "electtele", "policetele", "servicetele", "propertycenter" }) {
-				out.put(k, c.getString(k));
+				out.put(k, c.getString(k) == null ? "" : c.getString(k));
 			}
 			return Backend.ok(out);
 		});
