@@ -51,9 +51,11 @@ public abstract class AppTest {
 
 	/**
 	 * Signs the seed user with this mobile in to its first community, as login and SelectHome
-	 * leave the preferences, without going through the login screen.
+	 * leave the preferences (and an earlier user's cached houses gone, as logging out does),
+	 * without going through the login screen.
 	 */
 	protected static JSONObject signIn(String mobile) {
+		new java.io.File(com.sf.myhome.util.FileCache.cachePath, "user_home_datas").delete(); // as logging out does
 		JSONObject user = backend.row("users", "mobile", mobile);
 		JSONObject comm = backend.row("communities", "commid", user.getJSONArray("commids").getString(0));
 		JSONArray houses = new JSONArray();

@@ -44,10 +44,8 @@ public class HomeTest extends AppTest {
 
 	/**
 	 * Signs in and opens the main shell, once the start-up refresh has stored the phone numbers.
-	 * The houses an earlier test left cached on the device go first, as on a fresh install.
 	 */
 	static SlidingMenuActivity home(String mobile, String commid) {
-		new java.io.File(com.sf.myhome.util.FileCache.cachePath, "user_home_datas").delete();
 		signIn(mobile);
 		if (commid != null) {
 			PrefsUtil.putString(app(), "commid", commid);

@@ -11,11 +11,9 @@ import android.widget.TabHost;
 
 import com.sf.myhome.life.LifeFragment;
 import com.sf.myhome.slidingmenu.SlidingMenuActivity;
-import com.sf.myhome.util.FileCache;
 
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
@@ -27,7 +25,6 @@ public abstract class LifeTabTest extends AppTest {
 
 	/** Signs in and opens the main shell on its life tab. */
 	static SlidingMenuActivity lifeTab(String mobile) {
-		new File(FileCache.cachePath, "user_home_datas").delete(); // as logging out does
 		signIn(mobile);
 		return lifeTab();
 	}
