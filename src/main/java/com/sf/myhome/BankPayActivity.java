@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.sf.myhome.sys.ApiConfig;
 import com.sf.myhome.sys.DemoApp;
 import com.umeng.analytics.MobclickAgent;
 
@@ -61,7 +60,7 @@ public class BankPayActivity extends Activity
 			
 			String md5Info = md5(info);
 			
-			String url = ApiConfig.ServerConfig.resolve("https://ibsbjstar.ccb.com.cn/app/ccbMain?")+info+"&MAC="+md5Info;	
+			String url = com.sf.myhome.sys.ApiConfig.ServerConfig.resolve("https://ibsbjstar.ccb.com.cn/app/ccbMain?")+info+"&MAC="+md5Info;	
 			
 			WebView m_WebView = (WebView) findViewById(R.id.webview);
 			m_WebView.getSettings().setJavaScriptEnabled(true);

@@ -51,9 +51,11 @@ public abstract class AppTest {
 
 	/**
 	 * Signs the seed user with this mobile in to its first community, as login and SelectHome
-	 * leave the preferences, without going through the login screen.
+	 * leave the preferences (and an earlier user's cached houses gone, as logging out does),
+	 * without going through the login screen.
 	 */
 	protected static JSONObject signIn(String mobile) {
+		new java.io.File(com.sf.myhome.util.FileCache.cachePath, "user_home_datas").delete(); // as logging out does
 		JSONObject user = backend.row("users", "mobile", mobile);
 		JSONObject comm = backend.row("communities", "commid", user.getJSONArray("commids").getString(0));
 		JSONArray houses = new JSONArray();
@@ -129,7 +131,7 @@ public abstract class AppTest {
 		return start(expected, next[0]);
 	}
 
-	/** The visible texts under a view, in order. */
+	/** The visible texts under a view (none under a view not there yet), in order. */
 	protected static List<String> texts(View view) {
 		List<String> out = new ArrayList<>();
 		collect(view, out);
@@ -137,7 +139,7 @@ public abstract class AppTest {
 	}
 
 	private static void collect(View view, List<String> out) {
-		if (view.getVisibility() != View.VISIBLE) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
