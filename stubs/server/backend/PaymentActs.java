@@ -4,6 +4,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.time.YearMonth;
 import java.util.Date;
@@ -22,6 +24,7 @@ public final class PaymentActs {
 		b.seed("seed-payment.json");
 		b.table("users").addAll((JSONArray) b.db.remove("payusers"));
 		b.table("houses").addAll((JSONArray) b.db.remove("payhouses"));
+		b.table("myGoods").addAll((JSONArray) b.db.remove("payprizes"));
 
 		b.on("payment/getPayType", r -> r.get("communityID") == null ? Backend.fail("缺少小区编号")
 				: Backend.ok(cfg(b, r.get("communityID")).getString("payType")));
@@ -30,7 +33,7 @@ public final class PaymentActs {
 			return c == null ? Backend.fail("本小区暂未开通缴费") : Backend.ok(obj("waterType", c.get("waterType"), "electricType", c.get("electricType")));
 		});
 		b.on("payment/getFeeYkt", r -> {
-			for (Object o : b.rows("cards", "houseid", r.get("houseid"))) {
+			for (Object o : b.rows("ykcards", "houseid", r.get("houseid"))) {
 				if (((JSONObject) o).getString("fee_type").equals(r.get("fee_type"))) {
 					return Backend.ok(o);
 				}
@@ -44,7 +47,7 @@ public final class PaymentActs {
 			}
 			JSONObject out = new JSONObject();
 			out.put("isExistUnfilledOrder", "0");
-			for (Object o : b.rows("orders", "userId", user)) {
+			for (Object o : b.rows("payorders", "userId", user)) {
 				JSONObject order = (JSONObject) o;
 				if ("4".equals(order.getString("paymentType")) && open(order) && !order.getBooleanValue("old")) {
 					out.put("isExistUnfilledOrder", "1");
@@ -97,13 +100,18 @@ public final class PaymentActs {
 		});
 		b.on("wallet/getWalletBalances", r -> {
 			String mobile = r.data().getString("mobile");
-			return b.row("users", "mobile", mobile) == null ? err("用户不存在") : head(wallet(b, mobile));
+			if (b.row("users", "mobile", mobile) == null) {
+				return err("用户不存在");
+			}
+			JSONObject w = wallet(b, mobile);
+			return head(obj("balances", w.get("balances"), "frozen_balances", w.get("frozen_balances"),
+					"isSetPwd", w.getString("password").isEmpty() ? "0" : "1"));
 		});
 		b.on("payment/createPaymentOrder", r -> createOrder(b, r.data()));
 		b.on("payment/getFeePaymentRec", r -> {
 			JSONObject d = r.data();
 			JSONArray out = new JSONArray();
-			for (Object o : b.rows("orders", "houseId", d.getString("houseId"))) {
+			for (Object o : b.rows("payorders", "houseId", d.getString("houseId"))) {
 				JSONObject order = (JSONObject) o;
 				if ("1".equals(order.getString("state")) && order.getString("paymentType").equals(d.getString("paymentType"))) {
 					JSONArray fees = fees(b, order.getJSONArray("feeIds"));
@@ -115,7 +123,7 @@ public final class PaymentActs {
 			return head(out);
 		});
 		b.on("payment/queryOrderAmount", r -> {
-			JSONObject order = b.row("orders", "order_no", r.data().getString("order_no"));
+			JSONObject order = b.row("payorders", "order_no", r.data().getString("order_no"));
 			if (order == null) {
 				return err("订单不存在");
 			}
@@ -132,7 +140,7 @@ public final class PaymentActs {
 		});
 		b.on("payment/dianZanToWyPerson", r -> {
 			JSONObject d = r.data();
-			JSONObject order = b.row("orders", "order_no", d.getString("order_no"));
+			JSONObject order = b.row("payorders", "order_no", d.getString("order_no"));
 			if (b.row("wypersons", "wyPersonId", d.getString("wyPersonId")) == null) {
 				return err("物业人员不存在");
 			}
@@ -153,7 +161,7 @@ public final class PaymentActs {
 		});
 		b.on("usermgt/getCommunitySubHouses", r -> head(obj("subHouses", b.rows("subhouses", "parentId", r.data().getString("parentId")))));
 		b.on("unionpay/notify", r -> {
-			for (String table : new String[] { "orders", "cvnorders" }) {
+			for (String table : new String[] { "payorders", "cvnorders" }) {
 				JSONObject order = b.row(table, "tn", r.get("tn"));
 				if (order != null && "0".equals(order.getString("state"))) {
 					settle(b, order);
@@ -264,17 +272,6 @@ public final class PaymentActs {
 			JSONArray cars = match(b.rows("parkcars", "userid", r.get("userId")), "commid", r.get("communityID"));
 			return cars.isEmpty() ? Backend.fail("暂无车辆记录") : Backend.ok(cars.getJSONObject(0).getString("card_id"));
 		});
-		// owned by issue 17: the user's prizes, red envelopes among them
-		b.on("lucky/myGoods", r -> {
-			JSONArray out = new JSONArray();
-			for (Object o : b.rows("mygoods", "userid", r.get("userid"))) {
-				JSONObject g = (JSONObject) o;
-				if (("-1".equals(r.get("state")) || g.getString("state").equals(r.get("state"))) && g.getLongValue("goodsid") > Long.parseLong(r.get("lastrecordid"))) {
-					out.add(g);
-				}
-			}
-			return Backend.ok(out);
-		});
 	}
 
 	/** createPaymentOrder: checks the periods, the amounts and the wallet, then opens the order. */
@@ -289,7 +286,7 @@ public final class PaymentActs {
 			if (fee == null || !fee.getString("houseid").equals(house) || fee.getBooleanValue("paid")) {
 				return Backend.header("E9969", "账单已缴费，请刷新后重试", null);
 			}
-			for (Object other : b.rows("orders", "userId", user)) {
+			for (Object other : b.rows("payorders", "userId", user)) {
 				if (open((JSONObject) other) && !((JSONObject) other).getBooleanValue("old") && ((JSONObject) other).getJSONArray("feeIds").contains(fee.getString("feeDetailId"))) {
 					return Backend.header("E9971", "该账单已有未完成的订单，请先完成支付", null);
 				}
@@ -312,7 +309,7 @@ public final class PaymentActs {
 		if (withdraw > w.getDoubleValue("balances") - w.getDoubleValue("frozen_balances") + 0.005) {
 			return Backend.header("E9970", "零钱余额不足", null);
 		}
-		String no = b.nextId("orders", "order_no");
+		String no = b.nextId("payorders", "order_no");
 		JSONObject order = obj("order_no", no, "tn", "TN" + no, "state", "0");
 		for (String k : new String[] { "userId", "houseId", "communityId", "mobile", "paymentType", "orderAmount", "paymentAmount", "perfrtAmount", "activityList" }) {
 			order.put(k, d.get(k));
@@ -320,7 +317,7 @@ public final class PaymentActs {
 		order.put("feeIds", feeIds);
 		order.put("withdraw", withdraw);
 		order.put("time", System.currentTimeMillis());
-		b.table("orders").add(order);
+		b.table("payorders").add(order);
 		if (pay < 0.005) {
 			settle(b, order);
 		}
@@ -350,18 +347,18 @@ public final class PaymentActs {
 			return Backend.fail("零钱余额不足");
 		}
 		double reds = 0;
-		for (Object o : match(b.rows("mygoods", "userid", user.getString("userid")), "goods_type", "1")) {
-			reds += ((JSONObject) o).getIntValue("state") == 2 ? ((JSONObject) o).getDoubleValue("facevalue") : 0;
+		for (Object o : redEnvelopes(b, user.getString("userid"))) {
+			reds += ((JSONObject) o).getDoubleValue("facevalue");
 		}
 		if (red > reds) {
 			return Backend.fail("红包余额不足");
 		}
-		String no = b.nextId("orders", "order_no");
+		String no = b.nextId("payorders", "order_no");
 		JSONObject order = obj("order_no", no, "tn", "TN" + no, "state", "0", "userId", user.getString("userid"), "houseId", r.get("houseid"),
 				"mobile", user.getString("mobile"), "paymentType", r.get("type"), "orderAmount", String.format("%.2f", amount),
 				"paymentAmount", String.format("%.2f", Math.max(0, amount - deduction - red)), "activityList", new JSONArray(),
 				"feeIds", feeIds, "withdraw", deduction, "redmoney", red, "time", System.currentTimeMillis(), "old", true);
-		b.table("orders").add(order);
+		b.table("payorders").add(order);
 		boolean paid = amount - deduction - red < 0.005;
 		if (paid) {
 			settle(b, order);
@@ -383,7 +380,7 @@ public final class PaymentActs {
 			b.row("fees", "feeDetailId", id).put("paid", true);
 		}
 		JSONObject w = wallet(b, order.getString("mobile"));
-		w.put("balances", String.format("%.2f", w.getDoubleValue("balances") - order.getDoubleValue("withdraw")));
+		w.put("balances", w.getBigDecimal("balances").subtract(BigDecimal.valueOf(order.getDoubleValue("withdraw"))).setScale(2, RoundingMode.HALF_UP));
 		for (Object a : order.getJSONArray("activityList")) {
 			JSONObject coupon = b.row("paycoupons", "coupon_detail_id", ((JSONObject) a).getString("subsidy_id"));
 			if (coupon != null && "30".equals(((JSONObject) a).getString("activity_type"))) {
@@ -391,21 +388,32 @@ public final class PaymentActs {
 			}
 		}
 		if (order.getDoubleValue("redmoney") > 0) {
-			for (Object o : match(b.rows("mygoods", "userid", order.getString("userId")), "goods_type", "1")) {
-				((JSONObject) o).put("state", 3);
+			for (Object o : redEnvelopes(b, order.getString("userId"))) {
+				((JSONObject) o).put("state", "3");
 			}
 		}
 	}
 
-	/** A user's wallet by mobile, opened empty on first use. */
+	/** A user's wallet by mobile (the table of issue 11's acts), opened empty on first use. */
 	private static JSONObject wallet(Backend b, String mobile) {
 		JSONObject w = b.row("wallets", "mobile", mobile);
 		if (w == null) {
-			w = JSON.parseObject("{\"balances\":\"0.00\",\"frozen_balances\":\"0.00\",\"isSetPwd\":\"0\"}");
-			w.put("mobile", mobile);
+			w = obj("mobile", mobile, "balances", BigDecimal.ZERO, "frozen_balances", BigDecimal.ZERO, "password", "");
 			b.table("wallets").add(w);
 		}
 		return w;
+	}
+
+	/** A user's unused, unexpired cash red envelopes (the prizes of issue 17's acts). */
+	private static JSONArray redEnvelopes(Backend b, String user) {
+		JSONArray out = new JSONArray();
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		for (Object o : match(b.rows("myGoods", "userid", user), "goods_type", "1")) {
+			if ("2".equals(((JSONObject) o).getString("state")) && today.compareTo(((JSONObject) o).getString("endtime")) <= 0) {
+				out.add(o);
+			}
+		}
+		return out;
 	}
 
 	/** An unpaid order still within the five minutes it may be paid in. */

@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Stand-in acts of the wallet (balance, wallet password, withdrawals, balance log), the token-pay
+ * Stand-in acts of the wallet (wallet password, withdrawals, balance log), the token-pay
  * bank cards and the holder's coupons. Tables (seed-wallet.json): wallets {mobile, balances,
  * frozen_balances, password as the app sends it}, cards {holder_id, accNo, phoneNo, isDefaultPay},
  * walletLogs {mobile, remark, change_date, change_money, change_type: 1 in, 2 out}, holderCoupons
@@ -19,18 +19,6 @@ public final class WalletActs {
 	public static void register(Backend b) {
 		b.seed("seed-wallet.json");
 
-		// owned by issue 10
-		b.on("wallet/getWalletBalances", r -> {
-			JSONObject w = wallet(b, r.data().getString("mobile"));
-			if (w == null) {
-				return Backend.header("0001", "用户不存在", null);
-			}
-			JSONObject out = new JSONObject();
-			out.put("balances", w.getBigDecimal("balances"));
-			out.put("frozen_balances", w.getBigDecimal("frozen_balances"));
-			out.put("isSetPwd", empty(w.getString("password")) ? "0" : "1");
-			return Backend.header("0000", "查询成功", out);
-		});
 		b.on("wallet/setWalletPassword", r -> {
 			JSONObject w = wallet(b, r.data().getString("mobile"));
 			String password = r.data().getString("password");

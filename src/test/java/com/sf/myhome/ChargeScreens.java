@@ -16,24 +16,15 @@ import android.widget.TextView;
 import com.sf.myhome.activity.WelcomeActivity;
 import com.sf.myhome.lifecharge.LifeChargeActivity;
 import com.sf.myhome.slidingmenu.SlidingMenuActivity;
-import com.sf.myhome.util.FileCache;
 import com.unionpay.uppay.PayActivity;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Steps the charge tests share: the way in, lists, dialogs, results between screens and UnionPay. */
 abstract class ChargeScreens extends AppTest {
-
-	/** The house cache (cleared at logout) sits in a folder the tests share: each test starts without it. */
-	@Before
-	public void clearHouseCache() throws IOException {
-		FileCache.deleteRecursively(FileCache.cachePath + "user_home_datas");
-	}
 
 	/** Waits until the screen shows all these texts. */
 	static void shows(Activity activity, String... wanted) {

@@ -113,16 +113,16 @@ public class OldBillTest extends ChargeScreens {
 
 	@Test
 	public void billsWithoutAPropertyAccountAndTheBanksPageForElectricity() {
-		signIn("13900000005");
+		signIn("13900000006");
 		NoWuyeInfoActivity info = start(NoWuyeInfoActivity.class, new Intent(app(), NoWuyeInfoActivity.class).putExtra("type", "4").putExtra("title", "物业费"));
-		shows(info, "孙七", "阳光花园5栋1单元501", "阳光花园物业服务中心", "200.00");
+		shows(info, "周八", "阳光花园6栋1单元601", "阳光花园物业服务中心", "200.00");
 		clickText(info, "确认缴费");
 		waitFor(info::isFinishing);
 		String merchant = "{\"merchantid\":\"M10000001\",\"merchantname\":\"国网长沙电力公司\",\"balance\":\"0.00\",\"money\":\"86\","
 				+ "\"posid\":\"P001\",\"branched\":\"B001\",\"subdata\":[]}";
 		MoneyElecActivity elec = start(MoneyElecActivity.class,
 				new Intent(app(), MoneyElecActivity.class).putExtra("info", merchant).putExtra("number", "0731001"));
-		shows(elec, "孙七", "0731001", "国网长沙电力公司", "86");
+		shows(elec, "周八", "0731001", "国网长沙电力公司", "86");
 		clickText(elec, "确认缴费");
 		BankPayActivity bank = follow(BankPayActivity.class);
 		String url = shadowOf((WebView) bank.findViewById(R.id.webview)).getLastLoadedUrl();

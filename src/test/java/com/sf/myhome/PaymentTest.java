@@ -44,7 +44,7 @@ public class PaymentTest extends ChargeScreens {
 
 	@Test
 	public void propertyFeeIsPaidWithSubsidyAndBalanceFromTheStart() {
-		signIn("13900000001");
+		signIn("13900000005");
 		LifeChargeActivity life = openLifeCharge();
 		PropertyActivity property = openProperty(life);
 		shows(property, "¥340.00", "立即缴费  (我的可用零钱: ¥40.00元)", "2025-01", "2025-02", "物业费满300减20", "已优惠¥20.00元");
@@ -71,16 +71,16 @@ public class PaymentTest extends ChargeScreens {
 
 	@Test
 	public void propertyFeeRulesHouseChoiceDiscountsAndAnUnfinishedOrder() {
-		signIn("13900000005");
+		signIn("13900000006");
 		LifeChargeActivity life = openLifeCharge();
 		PropertyActivity property = openProperty(life);
 		shows(property, "¥200.00");
 		property.findViewById(R.id.property_activity_address_layout).performClick();
 		SelectHouseActivity houses = follow(SelectHouseActivity.class);
-		clickItem(houses, "阳光花园5栋1单元502");
+		clickItem(houses, "阳光花园6栋1单元602");
 		returnTo(property, houses);
 		answered(property, 4);
-		shows(property, "阳光花园5栋1单元502", "2025-02");
+		shows(property, "阳光花园6栋1单元602", "2025-02");
 		property.findViewById(R.id.property_activity_active_layout).performClick();
 		DiscountActivity discounts = follow(DiscountActivity.class);
 		shows(discounts, "物业费满300减20", "20.0");
