@@ -37,9 +37,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
-/** J20–J26 and O-J27: property and living charges. */
+/** J20–J25: property and living charges, from the start's 缴费 screen. */
 public class PaymentTest extends ChargeScreens {
 
 	@Test
@@ -109,6 +108,7 @@ public class PaymentTest extends ChargeScreens {
 		returnTo(life, resumed);
 		PayResultActivity result = follow(PayResultActivity.class);
 		shows(result, "340.00元", "360.00元");
+		// paid: no unfinished order is offered any more
 		clickItem(life, "物业费");
 		follow(PropertyActivity.class);
 	}
