@@ -156,6 +156,11 @@ public abstract class AppTest {
 		return texts(activity.getWindow().getDecorView());
 	}
 
+	/** Types into a text field of a screen. */
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
 	/** Clicks the visible view showing this text. */
 	protected static void clickText(Activity activity, String text) {
 		View view = find(activity.getWindow().getDecorView(), text);

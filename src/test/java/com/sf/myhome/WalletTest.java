@@ -80,7 +80,7 @@ public class WalletTest extends AppTest {
 	}
 
 	/** Taps the field (it takes the focus, which Robolectric keeps on its own) and types the text. */
-	private static void type(Activity activity, int id, String text) {
+	protected static void type(Activity activity, int id, String text) {
 		shadowOf(activity).setCurrentFocus(activity.findViewById(id));
 		((EditText) activity.findViewById(id)).setText(text);
 	}
