@@ -28,6 +28,7 @@ public class DataManager extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		// 只有第 1 版，无需升级
 	}
 
 	/** 执行一条不返回结果的语句 */

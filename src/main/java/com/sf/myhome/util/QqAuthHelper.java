@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * QQ 登录：授权取得 openid 等，再取用户资料（昵称、头像）
  */
 public class QqAuthHelper {
-	private static final String QQ_APP_ID = "1104707411";
+	private static final String QQ_APP_ID = "100000000";
 	public static Tencent tencent;
 	public IUiListener loginListener;
 	private final Activity activity;
