@@ -24,7 +24,7 @@ public final class TradeActs {
 				+ "selectedpic:'',selectedtel:'0731-85007777',selectedaddress:'阳光花园东门',latitude:28.21,longitude:112.94,selectedremark:'shop.example.com/xiangwei'}"));
 		// the banner of the goods page (table of infomgt/queryappadvert)
 		b.table("adverts").add(JSONObject.parseObject("{adposition:'10',commid:'10000001',picurl:'',picname:'床品节',jumptype:0,"
-				+ "jumpurl:'" + base() + "ad/bedding',telephone:'0731-85009999',brandname:'乐住优选',brandid:'70000001'}"));
+				+ "jumpurl:'" + base() + "ad/bedding',telephone:'0731-85009999',brandname:'邻里优选',brandid:'70000001'}"));
 
 		b.on("trade/getTradeCatagoryList", r -> Backend.ok(b.table("tradeCategories")));
 		b.on("trade/getTradeList", r -> {
