@@ -274,23 +274,10 @@ public class ContentPagesTest extends AppTest {
 
 	/** Clicks the nearest view above the one showing this text that listens for clicks. */
 	static void clickUp(Activity a, String text) {
-		View view = find(a.getWindow().getDecorView(), text);
+		View view = findAny(a.getWindow().getDecorView(), text);
 		while (!view.hasOnClickListeners()) {
 			view = (View) view.getParent();
 		}
 		view.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

@@ -441,7 +441,7 @@ public class TradeTest extends AppTest {
 	/** The clickable row (or cell) that shows this text. */
 	static View row(Activity activity, String text) {
 		View[] found = new View[1];
-		waitFor(() -> (found[0] = find(activity.getWindow().getDecorView(), text)) != null);
+		waitFor(() -> (found[0] = findAny(activity.getWindow().getDecorView(), text)) != null);
 		View view = found[0];
 		while (!view.hasOnClickListeners()) {
 			view = (View) view.getParent();
@@ -451,18 +451,5 @@ public class TradeTest extends AppTest {
 
 	static void clickRow(Activity activity, String text) {
 		row(activity, text).performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }
