@@ -61,6 +61,7 @@ public class Start extends AppTest {
 
 	private static void capture(Activity activity, int screen) throws IOException {
 		View decor = activity.getWindow().getDecorView();
+		waitFor(() -> decor.getWidth() > 0);
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
 				Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
