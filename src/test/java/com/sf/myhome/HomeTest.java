@@ -233,10 +233,19 @@ public class HomeTest extends AppTest {
 		AdWebviewActivity ad = follow(AdWebviewActivity.class);
 		assertEquals("湘江便利店", texts(ad.findViewById(R.id.tv_title)).get(0));
 		assertEquals("0731-86001234", ((DemoApp) app()).label);
-		ad.findViewById(R.id.favo).performClick();
+		clickText(ad, "收藏");
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-		ad.findViewById(R.id.favo).performClick();
+		clickText(ad, "收藏");
 		assertEquals("已收藏过", ShadowToast.getTextOfLatestToast());
+		// the merchant is dialled, and the call placed is counted for it
+		clickText(ad, "电话咨询");
+		assertEquals("tel:0731-86001234", nextStarted().getDataString());
+		for (String action : new String[] { Intent.ACTION_NEW_OUTGOING_CALL, "android.intent.action.PHONE_STATE", "android.intent.action.PHONE_STATE" }) {
+			app().sendBroadcast(new Intent(action).putExtra(Intent.EXTRA_PHONE_NUMBER, "0731-86001234"));
+		}
+		waitFor(() -> !backend.rows("calls", "businessid", "70000005").isEmpty());
+		assertEquals("湘江便利店 20000002", backend.row("calls", "businessid", "70000005").getString("businessname") + " "
+				+ backend.row("calls", "businessid", "70000005").getString("holderid"));
 		// a like counts once
 		page.findViewById(R.id.good).performClick();
 		waitFor(() -> page.findViewById(R.id.good).isSelected());

@@ -239,9 +239,8 @@ public class ProfileTest extends AppTest {
 		app().sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
 		app().sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
 		waitFor(() -> !backend.rows("calls", "businessid", "70000004").isEmpty());
-		assertEquals(1, backend.table("calls").size());
-		assertEquals("洁丽干洗店", backend.table("calls").getJSONObject(0).getString("businessname"));
-		assertEquals("20000001", backend.table("calls").getJSONObject(0).getString("holderid"));
+		assertEquals(1, backend.rows("calls", "holderid", "20000001").size());
+		assertEquals("洁丽干洗店", backend.row("calls", "holderid", "20000001").getString("businessname"));
 		assertEquals("", ((DemoApp) app()).label);
 	}
 
