@@ -132,13 +132,13 @@ public class ProfileTest extends AppTest {
 		signIn("13900000062");
 		start(MyMessageActivity.class).findViewById(R.id.my2).performClick();
 		CheckThingsResultActivity progress = follow(CheckThingsResultActivity.class);
-		progress.findViewById(R.id.info_0).performClick();
+		clickText(progress, "查询生育证办理进度");
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.top) != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(List.of("您的准生证申请已受理，正在审核中。"), texts(dialog.findViewById(R.id.top)));
 		dialog.findViewById(R.id.cancel).performClick();
 		assertFalse(dialog.isShowing());
-		progress.findViewById(R.id.info_1).performClick();
+		clickText(progress, "查询就业失业登记办理进度");
 		waitFor(() -> ShadowToast.showedToast("没有查询到相关信息"));
 	}
 

@@ -141,7 +141,7 @@ public class ServiceTest extends AppTest {
 		assertEquals("[filename1, filename2, filename3, filename9]", new TreeSet<>(apply.getJSONObject("files").keySet()).toString());
 		clickText(finish, "继续办理");
 		assertTrue(finish.isFinishing());
-		progressShows(R.id.info_0, apply.getString("handlingcontent"));
+		progressShows("查询生育证办理进度", apply.getString("handlingcontent"));
 	}
 
 	@Test
@@ -204,7 +204,7 @@ public class ServiceTest extends AppTest {
 		assertEquals("22 赵敏 2 13900000001 [filename17]", apply.getString("servicetype") + " " + apply.getString("name") + " "
 				+ apply.getString("sex") + " " + apply.getString("telephone") + " " + new TreeSet<>(apply.getJSONObject("files").keySet()));
 		clickText(finish, "返回首页");
-		progressShows(R.id.info_2, apply.getString("handlingcontent"));
+		progressShows("查询就业困难人员认定办理进度", apply.getString("handlingcontent"));
 	}
 
 	@Test
@@ -249,7 +249,7 @@ public class ServiceTest extends AppTest {
 		next(next(step, LicenseAllActivity.class), "提交", StepFinishActivity.class);
 		JSONObject apply = lastApply();
 		assertEquals("32 [filename27, filename32]", apply.getString("servicetype") + " " + new TreeSet<>(apply.getJSONObject("files").keySet()));
-		progressShows(R.id.info_4, apply.getString("handlingcontent"));
+		progressShows("查询住宅改经营登记办理进度", apply.getString("handlingcontent"));
 	}
 
 	@Test
@@ -311,9 +311,9 @@ public class ServiceTest extends AppTest {
 		return applies.getJSONObject(applies.size() - 1);
 	}
 
-	/** The progress screen (J46) shows this text for the service type behind this entry. */
-	private static void progressShows(int entry, String text) {
-		start(CheckThingsResultActivity.class).findViewById(entry).performClick();
+	/** The progress screen (J46) shows this text for the service type behind the row with this label. */
+	private static void progressShows(String label, String text) {
+		clickText(start(CheckThingsResultActivity.class), label);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.top) != null);
 		assertEquals(text, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.top)).getText().toString());
 	}
