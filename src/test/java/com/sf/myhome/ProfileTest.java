@@ -6,6 +6,7 @@ import static com.sf.myhome.HomeTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -41,6 +46,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -88,18 +94,28 @@ public class ProfileTest extends AppTest {
 		room.findViewById(R.id.titleRight).performClick();
 		giveBack(info, room);
 		waitFor(() -> texts(info).contains("阳光花园3栋2单元602"));
+		assertTrue(texts(info).contains("小孙"));
 		waitFor(() -> texts(main.findViewById(R.id.useraddress_tv)).contains("阳光花园3栋2单元602"));
 		assertEquals("阳光花园3栋2单元602", info.getCurrentHouseName());
-		// avatar: from the album, cropped, uploaded
+		// avatar: from the album, or from the camera, which writes to the row it was given and returns no data; cropped, uploaded
 		info.findViewById(R.id.select_img).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.photo_btn).performClick();
 		Intent album = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
 		shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertEquals("content://media/external/images/media/7", shadowOf(info).getNextStartedActivityForResult().intent.getDataString());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		info.findViewById(R.id.select_img).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.camare_btn).performClick();
+		Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888)));
+		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
+		Bitmap photo = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		waitFor(() -> ShadowToast.showedToast("头像上传成功！"));
+		assertSame(photo, ((BitmapDrawable) ((ImageView) info.findViewById(R.id.select_img)).getDrawable()).getBitmap());
 		assertTrue(backend.row("users", "userid", "20000061").getString("headurl").contains("head_20000061"));
 	}
 

@@ -321,6 +321,7 @@ if (user_id == null ||user_id.equals("") ) {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
+				values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 				// An empty MediaStore row is created first so the camera writes into it. cameraUri
 				// keeps that target for the result.
 				cameraUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -405,9 +406,10 @@ if (user_id == null ||user_id.equals("") ) {
 				switch (requestCode) {
 				case 0:
 					if (data != null) {
-						// Each extra is absent when the other screen returned, so either value may
-						// be null here.
-						nickname = data.getStringExtra("username");
+						// The room screen sends no "username", so the nickname is kept then; the
+						// nickname screen sends no "room", so roomName is null then.
+						if (data.hasExtra("username"))
+							nickname = data.getStringExtra("username");
 						roomName = data.getStringExtra("room");
 						
 						Intent intent = new Intent();
@@ -429,8 +431,9 @@ if (user_id == null ||user_id.equals("") ) {
 			}
              boolean hasPhoto = false;
              Bitmap photo = null;
-           // Image results are processed only when the returned intent is non-null.
-           if(data!=null){ 
+           // Image results are processed when the returned intent is non-null, or when the camera
+           // reports a photo written to cameraUri (given EXTRA_OUTPUT it returns no intent).
+           if(data!=null || requestCode==cameraRequestCode && resultCode==RESULT_OK){ 
 			if(requestCode==cameraRequestCode){
 				
 				if (data != null ) {
