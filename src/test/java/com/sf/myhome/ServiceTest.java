@@ -220,6 +220,8 @@ public class ServiceTest extends AppTest {
 		assertEquals(View.INVISIBLE, all.findViewById(R.id.thing_img_delete_00).getVisibility());
 		clickText(all, "提交");
 		toast("请填写申请信息或上传证件照片");
+		clickText(all, "上一步");
+		assertTrue(all.isFinishing());
 
 		step = next(start(LicenseTypeActivity.class), LicenseRegionActivity.class);
 		assertEquals(View.VISIBLE, step.findViewById(R.id.link).getVisibility());
@@ -229,6 +231,12 @@ public class ServiceTest extends AppTest {
 			step = next(step, LicenseStepOneActivity.class);
 		}
 		assertTrue(texts(step).contains("经营商户承诺书示例图"));
+		LicenseAllActivity licence = next(step, LicenseAllActivity.class);
+		ShadowToast.reset();
+		clickText(licence, "提交");
+		toast("请填写申请信息或上传证件照片");
+		clickText(licence, "上一步");
+		assertTrue(licence.isFinishing());
 	}
 
 	@Test

@@ -59,6 +59,7 @@ public class LicenseAllActivity extends BaseActivity implements
 			}
 		};
 		findViewById(R.id.next).setOnClickListener(this);
+		findViewById(R.id.pre).setOnClickListener(this);
 		// Covers photo indices 0 to 4. A slot with no photo hides its delete button, but both
 		// views still get listeners.
 		for (int i = R.id.thing_img_0; i < R.id.thing_img_0 + 10; i += 2) {

@@ -67,6 +67,7 @@ public class SocalAllActivity extends BaseActivity implements View.OnClickListen
 		};
 		
 		findViewById(R.id.next).setOnClickListener(this);
+		findViewById(R.id.pre).setOnClickListener(this);
 		// 图片控件与其删除按钮的 id 成对相邻排列
 		for (int i = R.id.thing_img_0 ; i < 2131099963; i = i + 2) 
 		{
