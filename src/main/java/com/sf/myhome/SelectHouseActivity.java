@@ -65,6 +65,7 @@ public class SelectHouseActivity extends BaseActivity implements View.OnClickLis
 						PrefsUtil.save(SelectHouseActivity.this, "commid", ((DemoApp) getApplicationContext()).commId);
 						PrefsUtil.save(SelectHouseActivity.this, "commname", ((DemoApp) getApplicationContext()).commName);
 						PrefsUtil.save(SelectHouseActivity.this, "commtype", ((DemoApp) getApplicationContext()).commType);
+						PrefsUtil.save(SelectHouseActivity.this, "area_districtid", obj.getString("districtid"));
 						PrefsUtil.save(SelectHouseActivity.this, "user_id", obj.getString("userid"));
             			PrefsUtil.save(SelectHouseActivity.this, "username", obj.getString("username"));
             			PrefsUtil.save(SelectHouseActivity.this, "sex", obj.getString("sex"));

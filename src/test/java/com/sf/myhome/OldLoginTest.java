@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.sf.myhome.activity.AreaSearchActivity;
@@ -28,6 +29,7 @@ import com.sf.myhome.activity.SelectCityActivity;
 import com.sf.myhome.activity.SelectLoginActivity;
 import com.sf.myhome.activity.TelCodeActivity;
 import com.sf.myhome.activity.VerifyCodeActivity;
+import com.sf.myhome.life.LifeFragment;
 import com.sf.myhome.login.FindBackPasswordActivity;
 import com.sf.myhome.slidingmenu.SlidingMenuActivity;
 import com.sf.myhome.sys.DemoApp;
@@ -255,7 +257,9 @@ public class OldLoginTest extends AppTest {
 		clickText(select, "开福区");
 		waitFor(() -> rows(list).contains("湘江世纪城") && !rows(list).contains("阳光花园"));
 		clickRow(list, "湘江世纪城");
-		follow(SlidingMenuActivity.class);
+		SlidingMenuActivity main = follow(SlidingMenuActivity.class);
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		waitFor(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof LifeFragment && f.isResumed()));
 		assertEquals("10031098", pref("commid"));
 		assertEquals("", pref("user_id"));
 	}
