@@ -194,7 +194,7 @@ public class CharityTest extends AppTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.dot_1).getVisibility());
 		((ViewPager) home.findViewById(R.id.vp)).setCurrentItem(1);
 		assertEquals("山区儿童助学", text(home, R.id.title));
-		assertEquals("活动截止: 2099-12-31", text(home, R.id.time));
+		assertEquals("活动截止: 2028-12-31", text(home, R.id.time));
 		clickText(home, "公益活动");
 		assertEquals("1", nextStarted().getStringExtra("type"));
 
@@ -291,9 +291,10 @@ public class CharityTest extends AppTest {
 		signIn("13900000001");
 		RedEnvelopActivity red = start(RedEnvelopActivity.class);
 		waitFor(() -> texts(red).contains("湘味餐厅开业抢红包"));
+		assertTrue(texts(red).stream().anyMatch(t -> t.matches("结束倒计时:\\d+天 \\d\\d:\\d\\d:\\d\\d")));
 		grab(red, "湘味餐厅开业抢红包");
 		BusinessInfoActivity shop = follow(BusinessInfoActivity.class);
-		assertTrue(texts(shop).contains("活动时间 : 2025-01-01 00:00:00至2099-12-31 23:59:59"));
+		assertTrue(texts(shop).contains("活动时间 : 2025-01-01 00:00:00至2028-12-31 23:59:59"));
 		((EditText) shop.findViewById(R.id.business_password)).setText("1234");
 		clickText(shop, "确定");
 		assertEquals("口令错误，请重新输入", ShadowToast.getTextOfLatestToast());
