@@ -314,6 +314,11 @@ public class CharityTest extends AppTest {
 		clickText(shop, "确定");
 		waitFor(() -> backend.rows("myGoods", "userid", "20000001").stream()
 				.anyMatch(g -> "60000001".equals(((JSONObject) g).getString("pool"))));
+		waitFor(() -> texts(shop).containsAll(List.of("￥10元", "湘味餐厅", "红包已领取")));
+		assertEquals(View.GONE, shop.findViewById(R.id.inputpassword).getVisibility());
+		shop.onBackPressed();
+		assertFalse(texts(shop).contains("红包已领取"));
+		assertEquals(View.GONE, shop.findViewById(R.id.red_envelop_anim).getVisibility());
 		MyPocketActivity pocket = start(MyPocketActivity.class);
 		waitFor(() -> "￥10元".equals(text(pocket, R.id.cashmoney)));
 		clickText(pocket, "去使用");

@@ -235,7 +235,13 @@ public class BusinessInfoActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void onExchangeComplete() {
-
+		findViewById(R.id.inputpassword).setVisibility(View.GONE);
+		findViewById(R.id.red_envelop_anim).setVisibility(View.VISIBLE);
+		((TextView) findViewById(R.id.couple_value)).setText("￥" + faceValue + "元");
+		findViewById(R.id.couple_value).setVisibility(View.VISIBLE);
+		((TextView) findViewById(R.id.couplegiver)).setText(merchantName);
+		findViewById(R.id.couplegiver).setVisibility(View.VISIBLE);
+		findViewById(R.id.opencouple).setVisibility(View.VISIBLE);
 	}
 	
 	/**
