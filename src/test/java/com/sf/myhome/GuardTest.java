@@ -199,6 +199,8 @@ public class GuardTest extends AppTest {
 
 		BadListActivity again = start(BadListActivity.class);
 		waitFor(() -> texts(again).contains("车辆占用消防通道"));
+		((ListView) again.findViewById(R.id.listview)).getChildAt(0).performClick(); // beside the posts
+		assertNull(nextStarted());
 		tap(again, "车辆占用消防通道");
 		FeedbackDetailActivity detail = follow(FeedbackDetailActivity.class);
 		assertEquals("处理状态：待处理", text(detail, R.id.date));

@@ -253,8 +253,6 @@ public class BadListActivity extends BaseActivity {
 				hold.rightContainer.setVisibility(View.INVISIBLE);
 			}
 
-			convertView.setOnClickListener(this);
-
 			return convertView;
 		}
 
