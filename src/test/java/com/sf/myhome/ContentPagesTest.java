@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.stream.IntStream;
 
 /** O-J66 home design, O-J67 beauty news, O-J68 flash news, O-J69 the other orphan pages (map, notice, favourites, old profile, about, old report). */
 public class ContentPagesTest extends AppTest {
@@ -58,6 +60,9 @@ public class ContentPagesTest extends AppTest {
 		assertEquals(1, show.getIntExtra("index", 0));
 		assertEquals("木作家居", ((DemoApp) app()).text);
 		ImageShowActivity image = start(ImageShowActivity.class, show);
+		ViewGroup pages = image.findViewById(R.id.vp);
+		waitFor(() -> image.findViewById(R.id.fav).getHeight() > 0 && IntStream.range(0, pages.getChildCount()) // dots leave room
+				.anyMatch(i -> ((ImageView) pages.getChildAt(i)).getDrawable() != null && ((ImageView) pages.getChildAt(i)).getDrawable().getIntrinsicWidth() == 120));
 		assertEquals("新中式客厅", ((TextView) image.findViewById(R.id.desc)).getText().toString());
 		image.findViewById(R.id.fav).performClick();
 		assertTrue(image.findViewById(R.id.fav).isSelected());
