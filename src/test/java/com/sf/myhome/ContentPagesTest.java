@@ -3,6 +3,7 @@ package com.sf.myhome;
 import static com.sf.myhome.ContentTest.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,7 @@ public class ContentPagesTest extends AppTest {
 		clickText(start(MyCommitActivity.class), "我的收藏");
 		clickText(follow(CollectActivity.class), "美图收藏");
 		CollectImageActivity kept = follow(CollectImageActivity.class);
+		assertNotNull(((ImageView) kept.findViewById(10000)).getDrawable()); // already loaded: shown at once
 		kept.findViewById(10000).performClick();
 		Intent pic = nextStarted();
 		assertEquals(show.getStringArrayListExtra("plist").get(1), pic.getStringArrayListExtra("plist").get(0));

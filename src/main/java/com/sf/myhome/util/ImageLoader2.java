@@ -34,6 +34,6 @@ public class ImageLoader2 {
 				listener.onImageLoaded(image, imageUrl);
 			}
 		});
-		return null;
+		return loaded.get(imageUrl); // a picture in the image loader's memory is answered at once
 	}
 }
