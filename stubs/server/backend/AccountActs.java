@@ -255,8 +255,8 @@ public final class AccountActs {
             if (user == null || pic == null || pic.length == 0) {
                 return Backend.fail(user == null ? "用户不存在" : "请选择头像图片");
             }
-            user.put("headurl", System.getProperty("myhome.server", "http://127.0.0.1:18080/") + "upload/head_"
-                    + user.getString("userid") + "_" + pic.length + ".png");
+            user.put("headurl", System.getProperty("myhome.server", "http://127.0.0.1:18080/") + b.keep("upload/head_"
+                    + user.getString("userid") + "_" + pic.length + ".png", pic));
             return Backend.ok(null);
         });
         b.on("settingMgt/mydata", r -> {

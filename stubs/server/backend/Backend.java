@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -25,7 +26,8 @@ import java.util.concurrent.Executors;
  * server on 127.0.0.1 at the port of the system property {@code myhome.server}. A request to
  * {@code <any path>/<servlet>.do?act=<act>} (GET, form POST or multipart POST) is routed to the act
  * registered as {@code "<servlet>/<act>"}; other paths to the act registered under the path's last
- * two segments. State lives in memory, seeded from {@code seed.json} beside this file.
+ * two segments; an uploaded file kept by {@link #keep} is served at its address (upload/...). State lives in
+ * memory, seeded from {@code seed.json} beside this file.
  */
 public final class Backend {
 
@@ -153,6 +155,15 @@ public final class Backend {
         return String.valueOf(max + 1);
     }
 
+    /** Keeps an uploaded file's bytes (table "uploads"), served back by GET at its address; answers that address. */
+    public String keep(String path, byte[] bytes) {
+        JSONObject file = new JSONObject();
+        file.put("path", path);
+        file.put("bytes", bytes);
+        table("uploads").add(file);
+        return path;
+    }
+
     /** Makes a new six-digit SMS code for a phone and keeps it until the next one. */
     public synchronized String newSmsCode(String phone) {
         String code = String.format("%06d", random.nextInt(1000000));
@@ -204,20 +215,18 @@ public final class Backend {
             Request request = parse(exchange);
             String route = route(exchange.getRequestURI().getPath(), request.get("act"));
             Act act = acts.get(route);
-            if (act == null) {
-                answer = fail("未知接口: " + route);
-            } else {
-                synchronized (this) {
-                    answer = act.answer(request);
-                }
+            synchronized (this) {
+                JSONObject upload = row("uploads", "path", exchange.getRequestURI().getPath().substring(1));
+                answer = upload != null ? upload.get("bytes") : act == null ? fail("未知接口: " + route) : act.answer(request);
             }
         } catch (RuntimeException e) {
             answer = fail("请求有误: " + e);
         }
-        // An act answers JSON, a page (a String starting with '<') or a file's bytes.
+        // An act answers JSON, a page (a String starting with '<') or a file's bytes (typed by the address's ending).
         byte[] body = answer instanceof byte[] ? (byte[]) answer
                 : (answer instanceof String ? (String) answer : JSON.toJSONString(answer)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream"
+        String type = URLConnection.guessContentTypeFromName(exchange.getRequestURI().getPath());
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? (type == null ? "application/octet-stream" : type)
                 : answer instanceof String && ((String) answer).startsWith("<") ? "text/html;charset=UTF-8"
                 : "application/json;charset=UTF-8");
         exchange.sendResponseHeaders(200, body.length);

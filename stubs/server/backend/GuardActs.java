@@ -57,7 +57,7 @@ public final class GuardActs {
 			JSONObject row = obj("anomaly_id", id, "commid", r.get("commid"), "userid", user.getString("userid"), "holder_tel",
 					user.getString("mobile"), "anomaly_desc", r.get("desc"), "create_time", now(), "state", "0", "isimportant", "0",
 					"deal_user", "", "deal_time", "", "reply_content", "");
-			media(r, row, "anomaly");
+			media(b, r, row, "anomaly");
 			b.table("anomalies").add(row);
 			return Backend.answer("1", "上传成功", null);
 		});
@@ -156,7 +156,7 @@ public final class GuardActs {
 			JSONObject row = obj("event_id", id, "commid", r.get("commid"), "userid", r.get("userid"), "event_type", r.get("event_type"),
 					"event_title", r.get("event_title"), "event_content", String.valueOf(r.get("event_content")), "create_time", now(),
 					"state", "0", "deal_time", "", "reply_content", "");
-			media(r, row, "event");
+			media(b, r, row, "event");
 			b.table("events").add(row);
 			return Backend.answer("1", "提交成功", null);
 		});
@@ -177,7 +177,7 @@ public final class GuardActs {
 	}
 
 	/** The uploads filename0-2 (photos) and filename3 (the voice note) as the row's media. */
-	private static void media(Backend.Request r, JSONObject row, String kind) {
+	private static void media(Backend b, Backend.Request r, JSONObject row, String kind) {
 		JSONArray media = new JSONArray();
 		JSONObject sizes = new JSONObject(true);
 		for (int i = 0; i < 4; i++) {
@@ -185,7 +185,7 @@ public final class GuardActs {
 			if (file != null) {
 				JSONObject m = new JSONObject(true);
 				m.put("media_type", i == 3 ? 2 : 1);
-				m.put("media_url", base() + "upload/" + kind + "/" + row.getString(kind + "_id") + "_" + i + (i == 3 ? ".mp3" : ".jpg"));
+				m.put("media_url", base() + b.keep("upload/" + kind + "/" + row.getString(kind + "_id") + "_" + i + (i == 3 ? ".mp3" : ".jpg"), file));
 				media.add(m);
 				sizes.put("filename" + i, file.length);
 			}

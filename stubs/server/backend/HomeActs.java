@@ -206,7 +206,7 @@ public final class HomeActs {
 			JSONArray pics = new JSONArray();
 			for (int i = 0; i < 6; i++) {
 				if (r.files.containsKey("filename" + i)) {
-					pics.add("upload/lease/" + id + "_" + i + ".jpg");
+					pics.add(b.keep("upload/lease/" + id + "_" + i + ".jpg", r.files.get("filename" + i)));
 				}
 			}
 			String type = "2".equals(r.get("leasetype")) ? "2" : "1";

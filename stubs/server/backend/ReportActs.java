@@ -11,7 +11,8 @@ import java.util.List;
 /**
  * Stand-in for the server's repair and complaint acts (infomgt, report): a user's reports (table
  * "reports", info_type 1 repairs, 2 complaints) with the photos and voice note uploaded with them
- * (table "reportFiles"), the report categories, and closing a report the property has handled.
+ * (kept by Backend.keep in table "uploads"), the report categories, and closing a report the property
+ * has handled.
  */
 public final class ReportActs {
 	private static final String[] LISTED = { "infoid", "remark", "statusname", "deal_content", "report_time",
@@ -95,12 +96,8 @@ public final class ReportActs {
 				if (file != null) {
 					JSONObject m = new JSONObject();
 					m.put("media_type", i == 6 ? 2 : 1);
-					m.put("path", "upload/report/" + id + "_" + i + (i == 6 ? ".mp3" : ".jpg"));
+					m.put("path", b.keep("upload/report/" + id + "_" + i + (i == 6 ? ".mp3" : ".jpg"), file));
 					media.add(m);
-					JSONObject stored = new JSONObject();
-					stored.put("path", m.getString("path"));
-					stored.put("bytes", file);
-					b.table("reportFiles").add(stored);
 				}
 			}
 			row.put("media", media);

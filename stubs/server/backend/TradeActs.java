@@ -63,7 +63,7 @@ public final class TradeActs {
 			t.putAll(obj("trade_no", no, "community_id", comm.getString("commid"), "community_name", comm.getString("commname"),
 					"holderid", user.getString("userid"), "holdername", user.getString("username"), "status", "0", "pub_time", now()));
 			t.put("comp_num", 0);
-			t.put("pics", pics(r, "trade/" + no));
+			t.put("pics", pics(b, r, "trade/" + no));
 			b.table("trades").add(t);
 			return Backend.answer("1", "发布成功", obj("trade_no", no));
 		});
@@ -82,7 +82,7 @@ public final class TradeActs {
 			}
 			JSONObject reply = obj("trade_no", t.getString("trade_no"), "holderid", user.getString("userid"), "holdername",
 					user.getString("username"), "reply_type", type, "price", r.get("price"), "contents", r.get("contents"), "reply_time", now());
-			reply.put("pics", pics(r, "reply/" + t.getString("trade_no") + "-" + b.rows("tradeReplies", "trade_no", t.getString("trade_no")).size()));
+			reply.put("pics", pics(b, r, "reply/" + t.getString("trade_no") + "-" + b.rows("tradeReplies", "trade_no", t.getString("trade_no")).size()));
 			b.table("tradeReplies").add(reply);
 			return Backend.answer("1", "留言成功", null);
 		});
@@ -191,11 +191,11 @@ public final class TradeActs {
 	}
 
 	/** Uploaded files filename0.. as pictures; their addresses name the stand-in's upload folder. */
-	private static JSONArray pics(Backend.Request r, String name) {
+	private static JSONArray pics(Backend b, Backend.Request r, String name) {
 		JSONArray pics = new JSONArray();
 		for (int i = 0; i < 8; i++) {
 			if (r.files.containsKey("filename" + i)) {
-				pics.add(obj("file_path", base() + "upload/" + name + "-" + i + ".jpg"));
+				pics.add(obj("file_path", base() + b.keep("upload/" + name + "-" + i + ".jpg", r.files.get("filename" + i))));
 			}
 		}
 		return pics;

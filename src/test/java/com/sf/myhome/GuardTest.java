@@ -10,12 +10,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -204,6 +206,8 @@ public class GuardTest extends AppTest {
 		tap(again, "车辆占用消防通道");
 		FeedbackDetailActivity detail = follow(FeedbackDetailActivity.class);
 		assertEquals("处理状态：待处理", text(detail, R.id.date));
+		ImageView photo = detail.findViewById(R.id.img0); // the uploaded picture comes back
+		waitFor(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 60);
 		String voice = event.getJSONArray("media").getJSONObject(1).getString("media_url");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		clickText(detail, "点击语音播放");

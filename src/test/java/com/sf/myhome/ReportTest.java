@@ -86,7 +86,7 @@ public class ReportTest extends AppTest {
 		assertEquals("水电-水管漏水\n厨房水管漏水", sent.getString("message"));
 		assertEquals(2, sent.getJSONArray("media").size());
 		String voicePath = sent.getJSONArray("media").getJSONObject(1).getString("path");
-		assertArrayEquals(VOICE, (byte[]) backend.row("reportFiles", "path", voicePath).get("bytes"));
+		assertArrayEquals(VOICE, (byte[]) backend.row("uploads", "path", voicePath).get("bytes"));
 
 		back(form, list);
 		waitFor(() -> texts(list.get()).contains("水电-水管漏水\n厨房水管漏水"));
