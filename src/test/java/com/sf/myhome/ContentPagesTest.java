@@ -3,6 +3,7 @@ package com.sf.myhome;
 import static com.sf.myhome.ContentTest.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.stream.IntStream;
 
 /** O-J66 home design, O-J67 beauty news, O-J68 flash news, O-J69 the other orphan pages (map, notice, favourites, old profile, about, old report). */
 public class ContentPagesTest extends AppTest {
@@ -58,6 +61,9 @@ public class ContentPagesTest extends AppTest {
 		assertEquals(1, show.getIntExtra("index", 0));
 		assertEquals("木作家居", ((DemoApp) app()).text);
 		ImageShowActivity image = start(ImageShowActivity.class, show);
+		ViewGroup pages = image.findViewById(R.id.vp);
+		waitFor(() -> image.findViewById(R.id.fav).getHeight() > 0 && IntStream.range(0, pages.getChildCount()) // dots leave room
+				.anyMatch(i -> ((ImageView) pages.getChildAt(i)).getDrawable() != null && ((ImageView) pages.getChildAt(i)).getDrawable().getIntrinsicWidth() == 120));
 		assertEquals("新中式客厅", ((TextView) image.findViewById(R.id.desc)).getText().toString());
 		image.findViewById(R.id.fav).performClick();
 		assertTrue(image.findViewById(R.id.fav).isSelected());
@@ -65,6 +71,7 @@ public class ContentPagesTest extends AppTest {
 		clickText(start(MyCommitActivity.class), "我的收藏");
 		clickText(follow(CollectActivity.class), "美图收藏");
 		CollectImageActivity kept = follow(CollectImageActivity.class);
+		assertNotNull(((ImageView) kept.findViewById(10000)).getDrawable()); // already loaded: shown at once
 		kept.findViewById(10000).performClick();
 		Intent pic = nextStarted();
 		assertEquals(show.getStringArrayListExtra("plist").get(1), pic.getStringArrayListExtra("plist").get(0));
