@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
@@ -47,6 +48,7 @@ public class PaymentTest extends ChargeScreens {
 		LifeChargeActivity life = openLifeCharge();
 		PropertyActivity property = openProperty(life);
 		shows(property, "¥340.00", "立即缴费  (我的可用零钱: ¥40.00元)", "2025-01", "2025-02", "物业费满300减20", "已优惠¥20.00元");
+		assertTrue(((CheckBox) property.findViewById(R.id.property_activity_list_title_check)).isChecked());
 		property.findViewById(R.id.property_activity_pay).performClick();
 		clickText(dialog(), "使用零钱");
 		PropertyPayActivity pay = follow(PropertyPayActivity.class);
@@ -147,6 +149,7 @@ public class PaymentTest extends ChargeScreens {
 		clickItem(life, "水费");
 		RenterActivity renter = follow(RenterActivity.class);
 		shows(renter, "水费缴纳", "50元");
+		assertFalse(texts(renter).contains("立即缴费"));
 		chooseRoom(renter, "1101");
 		waitFor(() -> "您还没有绑定水电卡，请去物业办理绑定".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(renter.findViewById(R.id.amount_edit_layout).isShown());
@@ -169,14 +172,12 @@ public class PaymentTest extends ChargeScreens {
 		clickItem(life, "水费");
 		WaterChargeActivity water = follow(WaterChargeActivity.class);
 		shows(water, "水费缴纳", "缴费单位：阳光花园物业服务中心", "水费充100送5", "100元", "售价：95.0元", "我的零钱: 0.00元");
-		((EditText) water.findViewById(R.id.charge_activity_amount_edit)).setText("150");
-		shows(water, "售价：145.00元");
 		PayActivity.setNextResult("success");
-		water.findViewById(R.id.charge_activity_amount_edit_commit).performClick();
+		clickItem(water, "100元");
 		payThrough(water);
 		returnTo(life, water);
 		PayResultActivity result = follow(PayResultActivity.class);
-		shows(result, "145.00元", "150.00元", "5.00元");
+		shows(result, "95.00元", "100.00元", "5.00元");
 		// J24: rate a staff member once, then share the app's link
 		waitFor(() -> result.findViewById(R.id.pay_result_confirm).isShown());
 		String[] answers = { "评价成功", "您已评价过该订单" };
@@ -198,11 +199,13 @@ public class PaymentTest extends ChargeScreens {
 		Intent sms = nextStarted();
 		assertEquals("smsto:13912345678", sms.getDataString());
 		assertTrue(sms.getStringExtra("sms_body").endsWith("h5/share.html?userId=20000004&communityId=10000001"));
-		// the top-up is on the water bill
+		// the top-up is on the water bill; a typed amount above the tier gets its subsidy
 		clickItem(life, "水费");
 		WaterChargeActivity again = follow(WaterChargeActivity.class);
+		((EditText) again.findViewById(R.id.charge_activity_amount_edit)).setText("150");
+		shows(again, "售价：145.00元");
 		clickText(again, "缴费记录");
-		shows(follow(PropertyBillActivity.class), "水费账单", "150.00元", "145.00元");
+		shows(follow(PropertyBillActivity.class), "水费账单", "100.00元", "95.00元");
 	}
 
 	@Test
@@ -240,7 +243,7 @@ public class PaymentTest extends ChargeScreens {
 		((EditText) search.findViewById(R.id.search_cost_user_num_edit)).setText("0731001");
 		search.findViewById(R.id.search_cost_button).performClick();
 		com.sf.myhome.lifecharge.PayActivity bill = follow(com.sf.myhome.lifecharge.PayActivity.class);
-		shows(bill, "86");
+		shows(bill, "93.60");
 		assertFalse(bill.findViewById(R.id.pay_amount_layout).isShown());
 		PayActivity.setNextResult("success");
 		bill.findViewById(R.id.pay_activity_button).performClick();
@@ -250,7 +253,7 @@ public class PaymentTest extends ChargeScreens {
 		done.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 		clickText(bill, "缴费历史");
-		shows(follow(UserRecordActivity.class), "0731001", "86.00");
+		shows(follow(UserRecordActivity.class), "0731001", "93.60");
 		// the number is kept for the unit, and the bill is settled
 		clickItem(life, "电费");
 		SearchCostActivity again = follow(SearchCostActivity.class);

@@ -16,6 +16,8 @@ import com.sf.myhome.R;
 import com.sf.myhome.activity.BaseActivity;
 import com.sf.myhome.tools.PinyinUtil;
 
+import java.math.BigDecimal;
+
 import unnamed.BillApi;
 import unnamed.PayService;
 
@@ -35,7 +37,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 	private boolean isLocked;//是否锁表 true 锁表,false 不锁表
 	private String bussCode;//业务代码
 	private String queryId;//户号 
-	private long amount;//缴费总额
+	private String amount;//缴费总额
 	private String userNum;//用户编号
 	private String tnId;
 	private String orderId;
@@ -75,7 +77,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 	
 		Intent intent = this.getIntent();
 		if(intent.hasExtra("queryId")) queryId = intent.getStringExtra("queryId");
-		if(intent.hasExtra("amount")) amount = Long.parseLong(intent.getStringExtra("amount"));
+		if(intent.hasExtra("amount")) amount = intent.getStringExtra("amount");
 		if(intent.hasExtra("bussCode")) bussCode = intent.getStringExtra("bussCode");
 		if(intent.hasExtra("userNum")) userNum = intent.getStringExtra("userNum");
 		// A value of "0" maps to true, which shows the editable amount field.
@@ -103,7 +105,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 				// The fraction is dropped before formatting: "12.7" becomes 12.
 				money =  PinyinUtil.formatAmount(Float.valueOf(amountEditText.getText().toString()).longValue());
 			}else{
-				money =  PinyinUtil.formatAmount(amount);
+				money =  String.valueOf(new BigDecimal(amount).movePointRight(2).longValue());
 			}
 			if(isWechatBound()){
 				// tnId and orderId are set only when this callback runs. onActivityResult reads

@@ -258,10 +258,10 @@ public class WaterChargeActivity extends PayMentActivity implements View.OnClick
             }
             else
             {
-                // The comparison is strict, so paying exactly the threshold does not match. The id
-                // is overwritten on every non-time subsidy, so only the last one in the list
-                // decides the result, and a miss clears it to "".
-                if (paymentAmount > Float.parseFloat(expression.getPayment()))
+                // Paying the threshold itself matches, as its tile shows. The id is overwritten
+                // on every non-time subsidy, so only the last one in the list decides the result,
+                // and a miss clears it to "".
+                if (paymentAmount >= Float.parseFloat(expression.getPayment()))
                 {
                     selectedSubsidyId = subsidy.getSubsidy_id();
                 }
