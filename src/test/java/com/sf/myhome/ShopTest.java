@@ -53,15 +53,17 @@ public class ShopTest extends LifeTabTest {
 		String left = text(row(market, "土鸡蛋10枚"), R.id.goods_price_time);
 		assertTrue(left, left.matches("01:5\\d:\\d\\d"));
 		waitFor(() -> !left.equals(text(row(market, "土鸡蛋10枚"), R.id.goods_price_time))); // the sale counts down
+		assertTrue(row(market, "土鸡蛋10枚").findViewById(R.id.goods_price_time).getWidth() > 0);
 		add(market, "青菜");
 		add(market, "青菜");
 		add(market, "土鸡蛋10枚");
+		add(market, "香油500ml");
 		waitFor(() -> "1".equals(text(row(market, "土鸡蛋10枚"), R.id.goods_num)));
-		assertEquals("16.9", text(market.getWindow().getDecorView(), R.id.total_price));
+		assertEquals("29.8", text(market.getWindow().getDecorView(), R.id.total_price));
 		clickText(market, "去结算");
 		Intent checkout = next();
 		TokenPayActivity pay = start(TokenPayActivity.class, checkout);
-		shows(pay, "16.90", "青菜", "x 2", "土鸡蛋10枚", "x 1", "送货地址： 阳光花园1栋1单元101");
+		shows(pay, "29.80", "青菜", "x 2", "土鸡蛋10枚", "x 1", "送货地址： 阳光花园1栋1单元101");
 
 		pay.findViewById(R.id.pay_send_info).performClick();
 		Intent edit = next();
@@ -81,7 +83,7 @@ public class ShopTest extends LifeTabTest {
 		waitFor(pay::isFinishing);
 		assertEquals("生成订单成功，敬请期待送货", ShadowToast.getTextOfLatestToast());
 		JSONObject order = lastOrder("20000001");
-		assertEquals("阳光花园2栋2单元202 1 1 1690 " + time, order.getString("address") + " " + order.getString("pay_mode") + " "
+		assertEquals("阳光花园2栋2单元202 1 1 2980 " + time, order.getString("address") + " " + order.getString("pay_mode") + " "
 				+ order.getString("state") + " " + order.getString("money") + " " + order.getString("time"));
 		assertEquals(greens - 2, backend.row("goods", "goods_id", "101").getIntValue("goods_stock"));
 		assertTrue(PrefsUtil.getString(app(), "buyhistory0").contains("土鸡蛋10枚"));

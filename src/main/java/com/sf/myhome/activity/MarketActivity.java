@@ -313,8 +313,7 @@ public class MarketActivity extends BaseActivity implements OnClickListener {
 				det = detail.substring(0, detail.length() - 1);
 			}
 			intent.putExtra("detail", det);
-			// The total is sent in cents. For example, 12.34 becomes 1234, and any fraction of a
-			// cent is dropped by the cast.
+			// The total is sent in cents. For example, 12.34 becomes 1234.
 			intent.putExtra("price", (int) ArithUtil.multiply(computeTotalPrice(), 100.0).doubleValue());
 			intent.putExtra("goodsList", cartGoods);
 			saveBuyHistory();
@@ -883,7 +882,7 @@ public class MarketActivity extends BaseActivity implements OnClickListener {
 				count += ArithUtil.multiply((double) good.getGoodsCount(), good.getGoodsPrice());
 			}
 		}
-		return count;
+		return Math.round(count * 100) / 100.0;
 	}
 
 	public int getGoodsCount2(GoodsInfo good) {
