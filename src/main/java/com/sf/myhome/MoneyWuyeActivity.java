@@ -323,7 +323,7 @@ public class MoneyWuyeActivity extends BaseActivity implements View.OnClickListe
 				intent.putExtra("forself", false);
 				// Opens the house picker to pay for someone else's house; the overlay closes right
 				// after it starts.
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, REQUEST_HOUSE_CODE);
 				dialogLayout.setVisibility(View.GONE);
 				break;
 		}
@@ -473,13 +473,17 @@ public class MoneyWuyeActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * The request code is not checked, so any returned Intent is read as a payment result via its
-     * pay_result extra.
+     * The house picker's answer starts the payment for the picked house; any other returned Intent
+     * is read as a payment result via its pay_result extra.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (data == null) {
+            return;
+        }
+        if (requestCode == REQUEST_HOUSE_CODE) {
+            startPayment(redMoney, data.getStringExtra("houseid"));
             return;
         }
 

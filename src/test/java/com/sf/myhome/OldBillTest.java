@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.sf.myhome.activity.HouseInfoActivity;
 import com.sf.myhome.activity.NoWuyeInfoActivity;
 import com.sf.myhome.h5.H5Activity;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.List;
 
 /** O-J27: the old bill screens, started as Android starts them; J25's parking page and J26. */
 public class OldBillTest extends ChargeScreens {
@@ -50,13 +53,7 @@ public class OldBillTest extends ChargeScreens {
 		// no house yet: the house is picked first, then the property page opens
 		PrefsUtil.putString(app(), "houses", "[]");
 		clickText(money, "物业费");
-		HouseInfoActivity picker = follow(HouseInfoActivity.class);
-		clickItem(picker, "一区");
-		for (String[] level : new String[][] { { "楼栋", "1栋" }, { "单元", "1单元" }, { "门牌", "101" } }) {
-			clickText(picker, level[0]);
-			clickItem(picker, level[1]);
-		}
-		clickText(picker, "确定");
+		HouseInfoActivity picker = pickHouse();
 		assertTrue(picker.isFinishing());
 		assertEquals("[{\"houseid\":\"30000001\",\"housename\":\"\"}]", PrefsUtil.getString(app(), "houses"));
 		clickText(money, "物业费");
@@ -109,6 +106,27 @@ public class OldBillTest extends ChargeScreens {
 		clickText(bill, "确认缴费");
 		payThrough(bill);
 		assertEquals("用户取消了支付", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// with the red envelopes, for another house: the picked house is ordered and paid
+		clickText(bill, "使用红包");
+		clickText(bill, "为他人缴费");
+		HouseInfoActivity picker = pickHouse(); // it answers with an intent of its own: the request is matched by its class
+		shadowOf(bill).receiveResult(new Intent(bill, HouseInfoActivity.class), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		payThrough(bill);
+		assertEquals("用户取消了支付", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		List<Object> orders = backend.rows("payorders", "userId", "20000004");
+		assertEquals("30000001", ((JSONObject) orders.get(orders.size() - 1)).getString("houseId"));
+	}
+
+	/** Picks 一区 1栋 1单元 101 in the house picker the app opened, and confirms. */
+	private static HouseInfoActivity pickHouse() {
+		HouseInfoActivity picker = follow(HouseInfoActivity.class);
+		clickItem(picker, "一区");
+		for (String[] level : new String[][] { { "楼栋", "1栋" }, { "单元", "1单元" }, { "门牌", "101" } }) {
+			clickText(picker, level[0]);
+			clickItem(picker, level[1]);
+		}
+		clickText(picker, "确定");
+		return picker;
 	}
 
 	@Test
