@@ -202,6 +202,7 @@ public class PaymentTest extends ChargeScreens {
 		// the top-up is on the water bill; a typed amount above the tier gets its subsidy
 		clickItem(life, "水费");
 		WaterChargeActivity again = follow(WaterChargeActivity.class);
+		shows(again, "水费充100送5");
 		((EditText) again.findViewById(R.id.charge_activity_amount_edit)).setText("150");
 		shows(again, "售价：145.00元");
 		clickText(again, "缴费记录");
