@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sf.myhome.sys.DemoApp;
 import com.sf.myhome.util.PrefsUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,6 +49,17 @@ public abstract class AppTest {
 	@Before
 	public void holdFrameClock() {
 		ShadowChoreographer.setPaused(true);
+	}
+
+	/**
+	 * Closes the dialogs a test leaves up (a wait dialog whose answer is still on its way): the
+	 * looper's reset drops their pending frame, and a late dismiss would then lift the next test's.
+	 */
+	@After
+	public void closeDialogs() {
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			dialog.dismiss();
+		}
 	}
 
 	/**
