@@ -1,14 +1,31 @@
 package com.sf.myhome.util;
 
+import android.content.Context;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 public class RestClient {
 	public static final String TAG = "MgqRestClient";
 	private static final String BASE_URL = "";
 
-	private static AsyncHttpClient httpClient = new AsyncHttpClient();
+	// Each request gets its own HTTP context: in the client's one shared context, a request running
+	// beside another read the other's connection, and failed once that one was released.
+	private static AsyncHttpClient httpClient = new AsyncHttpClient() {
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+				String contentType, ResponseHandlerInterface responseHandler, Context context) {
+			return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+		}
+	};
 
 	public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		if (params != null) {
