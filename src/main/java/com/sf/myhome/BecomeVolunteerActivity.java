@@ -97,7 +97,8 @@ public class BecomeVolunteerActivity extends BaseActivity implements
 	}
 
 	/**
-	 * This stays null until the first successful load, and the click handlers read it directly.
+	 * This stays null until the first successful load; until then the click handlers that read it
+	 * do nothing.
 	 */
 	JSONObject projectJson;
 
@@ -194,9 +195,10 @@ public class BecomeVolunteerActivity extends BaseActivity implements
 						imageView.setTag(imageUrl);
 						imageView.setOnClickListener(BecomeVolunteerActivity.this);
 						imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-						// Every successful load appends another image to the list and installs a
+						// Every successful load replaces the image in the list and installs a
 						// new adapter over it. loadDetail runs again after each successful action,
-						// so the list grows by one on each reload.
+						// so the list keeps a single image across reloads.
+						pageImages.clear();
 						pageImages.add(imageView);
 						ImageLoader3.display(R.drawable.default_design, imageView,
 								imageUrl);
@@ -322,6 +324,9 @@ public class BecomeVolunteerActivity extends BaseActivity implements
 	public void onClick(View arg0) {
 		// Any click closes the share panel first, including the platform buttons inside it.
 		findViewById(R.id.share_layout).setVisibility(View.INVISIBLE);
+		if (projectJson == null && (arg0.getId() == R.id.left || arg0.getId() == R.id.wx
+				|| arg0.getId() == R.id.wb || arg0.getId() == R.id.tx_wb))
+			return;
 		switch (arg0.getId()) {
 		case R.id.male:
 			gender = 1;
