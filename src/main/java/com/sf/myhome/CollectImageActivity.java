@@ -118,7 +118,7 @@ public class CollectImageActivity extends Activity implements View.OnClickListen
         	iv.setId(i+10000);
 			iv.setTag(imageUrl);
 			
-			LinearLayout.LayoutParams layoutParams = null;
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(columnWidth, 80);
         	
         	if(imageUrl.length() > 0){
 				Drawable drawable = imageLoader.loadDrawable(imageUrl, this);
