@@ -72,7 +72,7 @@ public class CollectWebActivity extends BaseActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				confirmDelete(arg2);
-				return false;
+				return true;
 			}
 		});
 
