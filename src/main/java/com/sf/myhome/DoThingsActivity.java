@@ -51,6 +51,7 @@ public class DoThingsActivity extends BaseActivity implements View.OnClickListen
 	private List<ImageView> pageViews = new ArrayList<ImageView>(); // 广告栏View集合
 	private JSONArray adItems; // 广告栏图片信息
 	private int currentPage; // 当前页
+	private Timer timer; // 自动翻页定时器
 
 	private boolean underConstruction = false; // 该模块若在正在建设中，返回true；否则返回false
 
@@ -242,7 +243,8 @@ public class DoThingsActivity extends BaseActivity implements View.OnClickListen
 									}
 								}
 							};
-							new Timer().schedule(new TimerTask() {
+							timer = new Timer();
+							timer.schedule(new TimerTask() {
 								@Override
 								public void run() {
 									handler.sendEmptyMessage(0);
@@ -438,6 +440,9 @@ public class DoThingsActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 
