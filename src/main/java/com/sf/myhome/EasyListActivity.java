@@ -88,6 +88,8 @@ public class EasyListActivity extends BaseActivity {
 				// A type of "-1" means no server list is fetched, both on open and on each pull.
 				if (!getIntent().getStringExtra("type").equals("-1")) {
 					loadData();
+				} else {
+					refreshView.onRefreshComplete();
 				}
 			}
 		});
@@ -158,7 +160,7 @@ public class EasyListActivity extends BaseActivity {
 			// The refresh is completed before the early return, so the loading indicator stops
 			// even when nothing is found.
 			ptrlvHeadlineNews.onRefreshComplete();
-			if (result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
+			if (result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND || poiList == null) {
 				return;
 			}
 			if (result.getAllPoi() != null)
@@ -182,8 +184,8 @@ public class EasyListActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// The lists are nulled after clearing, so no callback may touch them once the activity is
-		// destroyed.
+		// The lists are nulled after clearing, so a callback arriving once the activity is
+		// destroyed finds them null and returns.
 		poiSearch.destroy();
 		super.onDestroy();
 		poiList.clear();
@@ -204,6 +206,8 @@ public class EasyListActivity extends BaseActivity {
 			@Override
 			public void handleResponse(String response) {
 				super.handleResponse(response);
+				if (easyItems == null)
+					return;
 				LogUtil.log("MgqDataHandler", "response=" + response);
 				Resp ruser = JsonUtil.parseObject(response, Resp.class);
 				if (ruser.getState().equals("1")) {
