@@ -177,6 +177,9 @@ public class FallsActivity extends BaseActivity implements View.OnClickListener 
 															leftLayout = (LinearLayout) pageViews.get(currentPage).findViewById(R.id.left);
 															centerLayout = (LinearLayout) pageViews.get(currentPage).findViewById(R.id.center);
 															rightLayout = (LinearLayout) pageViews.get(currentPage).findViewById(R.id.right);
+															leftLayout.removeAllViews();
+															centerLayout.removeAllViews();
+															rightLayout.removeAllViews();
 															int count = pageItems[currentPage].length();
 															for(int i = 0; i < count; ++i) {
 																	JSONObject item = pageItems[currentPage].getJSONObject(i);
@@ -355,10 +358,10 @@ public class FallsActivity extends BaseActivity implements View.OnClickListener 
 																rightLayout.addView(imageview, param);
 														}
 												}
-												String index = String.valueOf(viewPager.getCurrentItem());
-												picLists.put(index, pic);
-												descLists.put(index, des);
-												phoneLists.put(index, phone);
+												String key = String.valueOf(index);
+												picLists.put(key, pic);
+												descLists.put(key, des);
+												phoneLists.put(key, phone);
 										} catch (JSONException e) {
 												e.printStackTrace();
 										}
