@@ -162,7 +162,9 @@ public class FoodDetailActivity extends BaseActivity {
 											
 									}
 									
-									((TextView)findViewById(R.id.name)).setText(picItems.get(0).getString("itemname"));
+									if (!picItems.isEmpty()) {
+										((TextView)findViewById(R.id.name)).setText(picItems.get(0).getString("itemname"));
+									}
 									
 									imagePager = (ViewPager) findViewById(R.id.vp);
 									imagePager.setAdapter(new ImagePagerAdapter());
