@@ -83,8 +83,8 @@ public class GiftResultActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	private void requestGift() {
-		// Nothing is sent when the user is not logged in.
-		if (isUserLoggedIn(this)) {
+		// Nothing is sent when the user is not logged in or the prize could not be read.
+		if (isUserLoggedIn(this) && gift != null) {
 			DataResponseHandler loginHandler = new DataResponseHandler(this, true,
 					false) {
 				@Override
