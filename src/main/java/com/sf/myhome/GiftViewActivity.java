@@ -64,14 +64,9 @@ public class GiftViewActivity extends BaseActivity implements View.OnClickListen
                 mp.start();
 				Message msg = new Message();
 				msg.what = MSG_GIFT_READY;
-				try {
-					Thread.sleep(2000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				// drawGift runs from resultHandler rather than directly inside this sensor
 				// callback.
-				resultHandler.sendMessage(msg);
+				resultHandler.sendMessageDelayed(msg, 2000);
 			}
 		}
 
