@@ -51,6 +51,18 @@ public class GongYiActivity extends BaseActivity implements OnClickListener
 	 * into it by page position.
 	 */
 	private JSONArray projectArray;
+	private Timer timer;
+
+	@Override
+	protected void onDestroy()
+	{
+		if (timer != null)
+		{
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -189,7 +201,7 @@ public class GongYiActivity extends BaseActivity implements OnClickListener
 								}
 							};
 							// 使用定时任务自动轮播
-							Timer timer = new Timer();
+							timer = new Timer();
 							TimerTask task = new TimerTask()
 							{
 								@Override
