@@ -51,6 +51,7 @@ public class GongYiFragment extends BaseActivity implements OnClickListener
 	 * into it by position.
 	 */
 	private JSONArray projectArray;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -133,9 +134,10 @@ public class GongYiFragment extends BaseActivity implements OnClickListener
 							imageView.setScaleType(ScaleType.CENTER_CROP);
 							imageViews.add(imageView);
 							ImageLoader3.displayImage(R.drawable.default_design, imageView, imageUrl);
-							// Needs a view with id 2131099885 + i for each project index;
+							// A project past the last dot view (id 2131099885 + i) gets no dot;
 							// onPageSelected relies on the same offsets.
-							findViewById(2131099885 + i).setVisibility(View.VISIBLE);
+							View dot = findViewById(2131099885 + i);
+							if (dot != null) dot.setVisibility(View.VISIBLE);
 						}
 						// An empty list still yields one grey placeholder page. It has no click
 						// listener and sets no title.
@@ -185,7 +187,8 @@ public class GongYiFragment extends BaseActivity implements OnClickListener
 								}
 							};
 							// 使用定时任务自动轮播
-							Timer timer = new Timer();
+							if (timer != null) timer.cancel();
+							timer = new Timer();
 							TimerTask task = new TimerTask()
 							{
 								@Override
@@ -216,6 +219,17 @@ public class GongYiFragment extends BaseActivity implements OnClickListener
 		};
 		RequestParams params = new RequestParams();
 		RestClient.post(ApiConfig.getWelfareInitListUrl, params, loginHandler);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (timer != null)
+		{
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -314,9 +328,11 @@ public class GongYiFragment extends BaseActivity implements OnClickListener
 		{
 			// The previous dot is reset before currentPage changes, otherwise it would keep its
 			// focused background.
-			findViewById(2131099885 + currentPage).setBackgroundResource(R.drawable.dot_normal_2);
+			View oldDot = findViewById(2131099885 + currentPage);
+			if (oldDot != null) oldDot.setBackgroundResource(R.drawable.dot_normal_2);
 			currentPage = position;
-			findViewById(2131099885 + currentPage).setBackgroundResource(R.drawable.dot_focused_2);
+			View newDot = findViewById(2131099885 + currentPage);
+			if (newDot != null) newDot.setBackgroundResource(R.drawable.dot_focused_2);
 			try
 			{
 				((TextView)findViewById(R.id.title)).setText(projectArray.getJSONObject(currentPage).getString("title"));
