@@ -56,6 +56,7 @@ public class GongYiListActivity extends BaseActivity {
 	 */
 	int lastRecordId = 0;
 	private ViewPager viewPager;
+	private Timer timer;
 	private List<ImageView> pageViews = new ArrayList<ImageView>();
 	int currentIndex;
 
@@ -130,7 +131,7 @@ public class GongYiListActivity extends BaseActivity {
 					viewPager.setCurrentItem(0);
 			}
 		};
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {  
         public void run() {   
         	// Rotation is skipped while nothing is recommended, so the single placeholder page
@@ -143,6 +144,14 @@ public class GongYiListActivity extends BaseActivity {
 		// The first tick comes 3000 ms after creation, then every 3000 ms.
 		timer.schedule(task, 3000, 3000);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -197,6 +206,9 @@ public class GongYiListActivity extends BaseActivity {
 								imageView.setBackgroundColor(0xFFCCCCCC);
 								imageView.setTag(imageUrl);
 								imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+								if (index == 0) {
+									pageViews.clear();
+								}
 								pageViews.add(imageView);
 								ImageLoader3.display(R.drawable.default_design, imageView,
 										imageUrl);
@@ -227,6 +239,7 @@ public class GongYiListActivity extends BaseActivity {
 							imageView.setBackgroundColor(0xFFCCCCCC);
 							imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 							imageView.setImageResource(R.drawable.default_design);
+							pageViews.clear();
 							pageViews.add(imageView);
 							viewPager.setAdapter(new ImagePagerAdapter());
 						}
