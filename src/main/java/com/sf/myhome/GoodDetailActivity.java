@@ -205,6 +205,9 @@ public class GoodDetailActivity extends BaseActivity implements OnClickListener 
 			}
 			break;
 		case R.id.favorite:
+			if (introArray == null) {
+				break;
+			}
 			// Favourites the picture on the page currently shown, keyed by its introurl.
 			// currentIndex is 0 until the page changes.
 			String _id = PrefsUtil.getString(this, "user_id");
