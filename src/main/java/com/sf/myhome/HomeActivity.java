@@ -81,6 +81,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 	private long lastBackPressTime = 0;
 	int currentAdIndex;
 	NewsAdapter newsAdapter;
+	private Timer adTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -456,6 +457,10 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 						adPager.setAdapter(new AdPagerAdapter());
 						adPager.setOnPageChangeListener(new AdPageChangeListener());
 
+						if (adTimer != null) {
+							adTimer.cancel();
+							adTimer = null;
+						}
 						final int count = noticeArray.length();
 						if (count > 1) {
 							final Handler handler = new Handler() {
@@ -467,8 +472,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 										adPager.setCurrentItem(0);
 								}
 							};
-							Timer timer = new Timer();
-							timer.schedule(new TimerTask() {
+							adTimer = new Timer();
+							adTimer.schedule(new TimerTask() {
 								@Override
 								public void run() {
 									handler.sendEmptyMessage(0);
@@ -504,6 +509,10 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(refreshReceiver);
+		if (adTimer != null) {
+			adTimer.cancel();
+			adTimer = null;
+		}
 	}
 
 	private void reportActiveUser() {
