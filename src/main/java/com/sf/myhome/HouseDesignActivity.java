@@ -66,6 +66,7 @@ public class HouseDesignActivity extends BaseActivity implements
 
 	int maxGroupId = 0;
 	int groupTypeCount = 0;
+	int groupRequestSeq = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -175,12 +176,20 @@ public class HouseDesignActivity extends BaseActivity implements
 		// The footer is removed before every request and re-added only when a page brings at least
 		// one group, so it never shows under an empty result.
 		listview.removeFooterView(footerView);
+		final int requestSeq = groupRequestSeq;
 		DataResponseHandler loginHandler = new DataResponseHandler(this, show,
 				false) {
 			@Override
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 				LogUtil.debug("MgqDataHandler", "response=" + response);
+				// The list that made this request has its refresh indicator cleared whatever the
+				// response.
+				ptrlvHeadlineNews.onRefreshComplete();
+				// A response for a tab that is no longer selected is dropped.
+				if (requestSeq != groupRequestSeq) {
+					return;
+				}
 				Resp ruser = JsonUtil.parseObject(response, Resp.class);
 
 				if (ruser.getState().equals("1")) {
@@ -214,8 +223,7 @@ public class HouseDesignActivity extends BaseActivity implements
 					} catch (JSONException e1) {
 					}
 
-					// The refresh indicator is cleared only when the response state is "1". Other
-					// states and network failures leave it as it is.
+					// The current page's refresh indicator is also cleared when the state is "1".
 					PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) tabViews
 							.get(tabPager.getCurrentItem()).findViewById(R.id.listview);
 					ptrlvHeadlineNews.onRefreshComplete();
@@ -228,6 +236,7 @@ public class HouseDesignActivity extends BaseActivity implements
 			@Override
 			public void logFailure(Throwable throwable) {
 				LogUtil.error("MgqDataHandler", "===in  onFailure==" + throwable.getMessage());
+				ptrlvHeadlineNews.onRefreshComplete();
 				showToast("网络连接失败");
 			}
 		};
@@ -359,6 +368,7 @@ public class HouseDesignActivity extends BaseActivity implements
 									// the new type. Otherwise the new type's groups would be added
 									// under the old ones and paged from the old rownum.
 									maxGroupId = 0;
+									groupRequestSeq++;
 									groupList.removeAll(groupList);
 									groupTimes.clear();
 									groupAdapter.notifyDataSetChanged();
