@@ -155,8 +155,10 @@ public class HouseDetailActivity extends BaseActivity implements
 
 							imageViews.add(imageView);
 							// the indicator dots have consecutive ids starting at 2131099885
-							findViewById(i + 2131099885)
-									.setVisibility(View.VISIBLE);
+							View dot = findViewById(i + 2131099885);
+							if (dot != null) {
+								dot.setVisibility(View.VISIBLE);
+							}
 							ImageLoader3.display(R.drawable.default_design,
 									imageView, imageUrl);
 						}
@@ -194,6 +196,9 @@ public class HouseDetailActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onClick(View arg0) {
+		if (houseInfo == null) {
+			return;
+		}
 		try {
 			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
 					+ houseInfo.getString("phone")));
