@@ -146,6 +146,7 @@ public class HouseJuListActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     showToast(""
