@@ -69,6 +69,15 @@ public class HuaMeiListActivity extends BaseActivity implements OnClickListener{
 	 */
 	int currentIndex;
 	int listType=1;
+	private Timer bannerTimer;
+	@Override
+	protected void onDestroy() {
+		if (bannerTimer!=null) {
+			bannerTimer.cancel();
+			bannerTimer=null;
+		}
+		super.onDestroy();
+	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -181,7 +190,11 @@ public class HuaMeiListActivity extends BaseActivity implements OnClickListener{
 									
 								}
 							};
+							if (bannerTimer!=null) {
+								bannerTimer.cancel();
+							}
 							Timer timer=new Timer();
+							bannerTimer=timer;
 							timer.schedule(new TimerTask() {
 								@Override
 								public void run() {
@@ -219,10 +232,16 @@ public class HuaMeiListActivity extends BaseActivity implements OnClickListener{
 	 * chooses whether a progress dialog is shown.
 	 */
 	private void loadList(boolean waitDialog) {
+		final int requestType=listType;
+		final int requestCursor=lastRecordId;
 		DataResponseHandler loginHandler = new DataResponseHandler(this,waitDialog,false) {
 			@Override
 			public void handleResponse(String response) {
 				super.handleResponse(response);
+				// A response for a tab or page that is no longer current is dropped.
+				if(requestType!=listType||(requestCursor!=0&&lastRecordId==0)){
+					return;
+				}
 				LogUtil.info("MgqDataHandler", "response="+response);
 				Resp ruser=JsonUtil.parseObject(response, Resp.class);
 				// The list is cleared when the response arrives, not when the request is made. A
