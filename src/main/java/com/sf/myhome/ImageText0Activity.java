@@ -127,6 +127,7 @@ public class ImageText0Activity extends BaseActivity {
                                 int len = array.size();
                                 for (int i = 0; i < len; i++) {
                                     jsonArray.put(i, array.get(i));
+                                    items.add(array.get(i));
                                 }
                                 adapter.notifyDataSetChanged();
 
@@ -188,6 +189,7 @@ public class ImageText0Activity extends BaseActivity {
                 int len = array.size();
                 for (int i = 0; i < len; i++) {
                     jsonArray.put(i, array.get(i));
+                    items.add(array.get(i));
                 }
                 adapter.notifyDataSetChanged();
 
@@ -306,6 +308,7 @@ public class ImageText0Activity extends BaseActivity {
 
                 } else {
                     showToast("" + ruser.getMessage());
+                    ptrlvHeadlineNews.onRefreshComplete();
                 }
 
             }
@@ -316,6 +319,7 @@ public class ImageText0Activity extends BaseActivity {
                         "===in  onFailure==" + ble.getMessage());
 
                 ImageText0Activity.this.showToast( "网络连接失败");
+                ptrlvHeadlineNews.onRefreshComplete();
             }
 
         };
