@@ -196,6 +196,9 @@ public class ImageTextActivity extends BaseActivity {
 			@Override
 			public void handleResponse(String response) {
 				super.handleResponse(response);
+				if (groupRows == null) {
+					return;
+				}
 				LogUtil.d("MgqDataHandler", "response=" + response);
 				Resp ruser = JsonUtil.parseObject(response, Resp.class);
 				// State "1" means success. Any other state toasts the server message, and a null
@@ -229,6 +232,7 @@ public class ImageTextActivity extends BaseActivity {
 					ptrlvHeadlineNews.onRefreshComplete();
 				} else {
 					showToast("" + ruser.getMessage());
+					ptrlvHeadlineNews.onRefreshComplete();
 				}
 			}
 
@@ -236,6 +240,7 @@ public class ImageTextActivity extends BaseActivity {
 			public void logFailure(Throwable ble) {
 				LogUtil.e("MgqDataHandler", "===in  onFailure==" + ble.getMessage());
 				showToast("网络连接失败");
+				ptrlvHeadlineNews.onRefreshComplete();
 			}
 		};
 		RequestParams params = new RequestParams();
