@@ -201,8 +201,9 @@ public class LocalGoodDetailActivity extends BaseActivity {
 			// views are visible and the rest are INVISIBLE, keeping their space.
 			int count = obj.getIntValue("selectedtype");
 			// show as many of the five star views as the count says
-			for (int id = R.id.star0; id <= 2131100464; id++) {
-				if (id - 2131100460 < count) {
+			for (int i = 0; i < 5; i++) {
+				int id = getResources().getIdentifier("star" + i, "id", getPackageName());
+				if (i < count) {
 					convertView.findViewById(id).setVisibility(View.VISIBLE);
 				} else {
 					convertView.findViewById(id).setVisibility(View.INVISIBLE);
