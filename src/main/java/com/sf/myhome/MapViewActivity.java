@@ -275,6 +275,9 @@ public class MapViewActivity extends BaseActivity implements
 		if (poiSearch != null) {
 			poiSearch.destroy();
 		}
+		if (locationClient != null) {
+			locationClient.stop();
+		}
 
 		mapView.onDestroy();
 		super.onDestroy();
@@ -576,6 +579,9 @@ public class MapViewActivity extends BaseActivity implements
 			// driving route is requested.
 			destLatitude = result.getLocation().latitude;
 			destLongitude = result.getLocation().longitude;
+			if (geoCoder != null) {
+				geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(result.getLocation()));
+			}
 			onClick(findViewById(R.id.left));
 		}
 	}
