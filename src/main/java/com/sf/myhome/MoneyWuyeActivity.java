@@ -32,6 +32,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -221,10 +222,10 @@ public class MoneyWuyeActivity extends BaseActivity implements View.OnClickListe
                                     try {
                                         // Amounts are kept as text in pay4 and re-parsed on each
                                         // toggle, e.g. "150.0" minus a 50 bill gives "100.0".
-                                        float total = (Float.valueOf(((TextView)findViewById(R.id.pay4)).getText().toString()));
-                                        float current = (float)((JSONObject)v.getTag()).getDouble("receivable");
-                                        total -= current;
-                                        ((TextView)findViewById(R.id.pay4)).setText(""+total);
+                                        BigDecimal total = new BigDecimal(((TextView)findViewById(R.id.pay4)).getText().toString());
+                                        BigDecimal current = BigDecimal.valueOf(((JSONObject)v.getTag()).getDouble("receivable"));
+                                        total = total.subtract(current);
+                                        ((TextView)findViewById(R.id.pay4)).setText(""+total.doubleValue());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -233,10 +234,10 @@ public class MoneyWuyeActivity extends BaseActivity implements View.OnClickListe
                                     selectedFees.add((JSONObject)v.getTag());
 
                                     try {
-                                        float total = (Float.valueOf(((TextView)findViewById(R.id.pay4)).getText().toString()));
-                                        float current = (float)((JSONObject)v.getTag()).getDouble("receivable");
-                                        total += current;
-                                        ((TextView)findViewById(R.id.pay4)).setText(""+total);
+                                        BigDecimal total = new BigDecimal(((TextView)findViewById(R.id.pay4)).getText().toString());
+                                        BigDecimal current = BigDecimal.valueOf(((JSONObject)v.getTag()).getDouble("receivable"));
+                                        total = total.add(current);
+                                        ((TextView)findViewById(R.id.pay4)).setText(""+total.doubleValue());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -381,6 +382,8 @@ public class MoneyWuyeActivity extends BaseActivity implements View.OnClickListe
      */
     private void startPayment(int useredmoney, String houseid) {
         if (!isUserLoggedIn(this))
+            return;
+        if (merchantInfo == null)
             return;
 
         try {
