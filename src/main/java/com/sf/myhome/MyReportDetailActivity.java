@@ -116,7 +116,7 @@ public class MyReportDetailActivity extends BaseActivity implements
 
 			((TextView) findViewById(R.id.time)).setText(reportJson
 					.getString("report_time"));
-			String remark = reportJson.getString("remark");
+			String remark = reportJson.getString("statusname");
 
 			// the close button only exists for repair reports (type "1")
 			if (titleRightButton != null
@@ -222,14 +222,15 @@ public class MyReportDetailActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 
+		playing = false;
+		if (playTimer != null)
+			playTimer.cancel();
 		if (mediaPlayer != null) {
 			if (mediaPlayer.isPlaying())
 				mediaPlayer.stop();
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
-		if (playTimer != null)
-			playTimer.cancel();
 	}
 
 	void togglePlayback() {
@@ -284,7 +285,10 @@ public class MyReportDetailActivity extends BaseActivity implements
 				playTimer.schedule(progressTask, 0, 10);
 
 			} catch (IOException e) {
-
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+					mediaPlayer = null;
+				}
 				showToast("播放失败");
 			}
 		}
