@@ -288,6 +288,9 @@ public class MyReportListActivity extends BaseActivity {
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 				LogUtil.log("MgqDataHandler", "response=" + response);
+				if (reports == null) {
+					return;
+				}
 				Resp ruser = JsonUtil.parseObject(response, Resp.class);
 				ArrayList<JSONObject> data = new ArrayList<JSONObject>();
 				if (ruser.getState().equals("1")) {
