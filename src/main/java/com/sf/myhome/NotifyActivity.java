@@ -123,7 +123,9 @@ public class NotifyActivity extends BaseActivity {
 					try {
 						JSONObject json = new JSONObject(response);
 						notifications = json.getJSONArray("data");
-						adapter.notifyDataSetChanged();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
