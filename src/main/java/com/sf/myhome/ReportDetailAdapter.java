@@ -2,6 +2,7 @@ package com.sf.myhome;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,34 +44,41 @@ public class ReportDetailAdapter extends BaseListAdapter<ReportProgress> {
 			viewHolder.lineTopView = view.findViewById(R.id.line_top);
 			viewHolder.lineBottomView = view.findViewById(R.id.line_bottom);
 			viewHolder.tuickerView = (ImageView) view.findViewById(R.id.tuicker_time);
-			
-			// Index of the last row. With a single item, 0 is both first and last, so both
-			// connector lines are hidden.
-			int size = items.size()-1;
-			if(position==0){
-				viewHolder.lineTopView.setVisibility(View.INVISIBLE);
-			}
-			else{
-				viewHolder.tuickerView.setImageResource(R.drawable.point_grey);
-			}
-			if(position==size){
-				viewHolder.lineBottomView.setVisibility(View.INVISIBLE);
-			}
+			viewHolder.defaultMarker = viewHolder.tuickerView.getDrawable();
+			viewHolder.defaultTime = viewHolder.timeView.getText();
 			
 			view.setTag(viewHolder);	
-			
-			// Content that is empty once spaces are removed shows the "pending review" placeholder
-			// instead. getContent() must not be null here.
-			if(!object.getContent().replace(" ", "").equals("")){
-				viewHolder.contentView.setText(object.getContent());
-			}else{
-				viewHolder.contentView.setText("待审核");
-			}
-			if(!object.getTime().equals("")){
-				viewHolder.timeView.setText(object.getTime());
-			}
 		}else{
 			viewHolder = (ViewHolder) view.getTag();
+		}
+		
+		// Index of the last row. With a single item, 0 is both first and last, so both
+		// connector lines are hidden.
+		int size = items.size()-1;
+		viewHolder.lineTopView.setVisibility(View.VISIBLE);
+		viewHolder.lineBottomView.setVisibility(View.VISIBLE);
+		if(position==0){
+			viewHolder.lineTopView.setVisibility(View.INVISIBLE);
+			viewHolder.tuickerView.setImageDrawable(viewHolder.defaultMarker);
+		}
+		else{
+			viewHolder.tuickerView.setImageResource(R.drawable.point_grey);
+		}
+		if(position==size){
+			viewHolder.lineBottomView.setVisibility(View.INVISIBLE);
+		}
+		
+		// Content that is empty once spaces are removed shows the "pending review" placeholder
+		// instead. getContent() must not be null here.
+		if(!object.getContent().replace(" ", "").equals("")){
+			viewHolder.contentView.setText(object.getContent());
+		}else{
+			viewHolder.contentView.setText("待审核");
+		}
+		if(!object.getTime().equals("")){
+			viewHolder.timeView.setText(object.getTime());
+		}else{
+			viewHolder.timeView.setText(viewHolder.defaultTime);
 		}
 		
 		// A tap collects the content's digits in order and prefills the dialer with them. For
@@ -110,6 +118,8 @@ public class ReportDetailAdapter extends BaseListAdapter<ReportProgress> {
 		private TextView contentView,timeView;
 		private View lineTopView,lineBottomView;
 		private ImageView tuickerView;
+		private Drawable defaultMarker;
+		private CharSequence defaultTime;
 	}
 
 }
