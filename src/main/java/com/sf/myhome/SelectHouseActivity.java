@@ -169,6 +169,7 @@ public class SelectHouseActivity extends BaseActivity implements View.OnClickLis
 	
 	private void loadHouses2() {
 		 items.removeAll(items);
+		 adapter.notifyDataSetChanged();
 		 final DataResponseHandler loginHandler = new DataResponseHandler(this,
 					true, false) {
 
