@@ -88,10 +88,10 @@ public class StepElevenActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onClick(View arg0) {
-		// Ids in this numeric range are handled as delete buttons. Each pair of ids maps to one
-		// slot, counting from the low bound.
-		if(arg0.getId() >= 2131099954 && arg0.getId() <= 2131099986){
-			final int index = ((int)arg0.getId() - 2131099954) / 2;
+		// Ids at odd offsets above thing_img_0 are handled as delete buttons. Each pair of ids maps to one
+		// slot, counting from thing_img_0.
+		if(arg0.getId() > R.id.thing_img_0 && arg0.getId() < R.id.thing_img_0 + 32 && (arg0.getId() - R.id.thing_img_0) % 2 == 1){
+			final int index = ((int)arg0.getId() - R.id.thing_img_0) / 2;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("是否删除该图片");
 			builder.setTitle("温馨提示");
