@@ -105,8 +105,8 @@ public class StepOneActivity extends BaseActivity implements View.OnClickListene
 		case R.id.tab_left:
 			
 			// Save the right tab's fields before they are overwritten. Tapping the left tab while
-			// it is already active skips this save, so edits since the last save are replaced by
-			// the stored values below.
+			// it is already active leaves the fields as they are.
+			if (selectedTab == R.id.tab_left) break;
 			if (selectedTab == R.id.tab_right) {
 				ChooseThingsTypeActivity.labels[2] = ((EditText)(findViewById(R.id.content_0))).getText().toString();
 				ChooseThingsTypeActivity.labels[4] = ((EditText)(findViewById(R.id.content_1))).getText().toString();
@@ -163,7 +163,8 @@ public class StepOneActivity extends BaseActivity implements View.OnClickListene
 			
 			// This mirrors the left-tab case. The odd slots are saved, then the fields are cleared
 			// and refilled from the even slots. Tapping the right tab while it is already active
-			// also discards edits made since the last save.
+			// also leaves the fields as they are.
+			if (selectedTab == R.id.tab_right) break;
 			if (selectedTab == R.id.tab_left) {
 				ChooseThingsTypeActivity.labels[3] = ((EditText)(findViewById(R.id.content_0))).getText().toString();
 				ChooseThingsTypeActivity.labels[5] = ((EditText)(findViewById(R.id.content_1))).getText().toString();
