@@ -67,19 +67,28 @@ public class StepTwoActivity extends BaseActivity implements View.OnClickListene
 	 * selection made in onCreate.
 	 */
 	int selectedTab = R.id.tab_left;
+	private void saveShownTab() {
+		int base = selectedTab == R.id.tab_left ? 3 : 2;
+		int[] ids = {R.id.content_0, R.id.content_1, R.id.content_2, R.id.content_3,
+				R.id.content_4, R.id.content_5, R.id.content_6, R.id.content_7};
+		for (int k = 0; k < ids.length; k++)
+			ChooseThingsTypeActivity.labels[base + 2 * k] = ((EditText)findViewById(ids[k])).getText().toString();
+	}
 	@Override
 	public void onClick(View arg0) {
 		switch (arg0.getId()){
 			case R.id.pre:
+				saveShownTab();
 				finish();
 				break;
 			case R.id.next:
+				saveShownTab();
 				startActivity(new Intent(this, StepThreeActivity.class));
 				break;
 			case R.id.tab_left:
 				// Fields are written back only when leaving the other tab. Clicking the tab that
 				// is already selected skips the save and reloads from labels, which drops edits
-				// made since the last switch. pre and next leave labels unchanged as well.
+				// made since the last switch. pre and next save the shown tab's fields first.
 				if(selectedTab == R.id.tab_right){
 					ChooseThingsTypeActivity.labels[2] = ((EditText)findViewById(R.id.content_0)).getText().toString();
 					ChooseThingsTypeActivity.labels[4] = ((EditText)findViewById(R.id.content_1)).getText().toString();
