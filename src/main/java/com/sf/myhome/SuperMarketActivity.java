@@ -47,6 +47,10 @@ public class SuperMarketActivity extends BaseActivity implements View.OnClickLis
      * which loadCategories sets to the category value.
      */
     String marketType = "";
+    /**
+     * Counts loadMarkets calls. A response is used only if no newer request was made after it.
+     */
+    int loadSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -173,10 +177,14 @@ public class SuperMarketActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadMarkets(final boolean show)
     {
+        final int seq = ++loadSeq;
         DataResponseHandler loginHandler = new DataResponseHandler(this, show, false) {
             @Override
             public void handleResponse(String response) {
                 super.handleResponse(response);
+                if (seq != loadSeq) {
+                    return;
+                }
                 LogUtil.info("MgqDataHandler", "response=" + response);
 
                 com.sf.myhome.vo.Resp ruser = JsonUtil.parseObject(response, com.sf.myhome.vo.Resp.class);
