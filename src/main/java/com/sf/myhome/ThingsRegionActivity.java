@@ -263,7 +263,7 @@ public class ThingsRegionActivity extends BaseActivity implements View.OnClickLi
 		/**
 		 * 下载文件
 		 * 
-		 * @return -1下载失败 0下载成功 1已经下载过，不必下载
+		 * @return -1下载失败 0下载成功
 		 */
 		public int downloadFile(String urlStr, String path, String fileName) {
 			int rvCode = -1;
@@ -271,11 +271,8 @@ public class ThingsRegionActivity extends BaseActivity implements View.OnClickLi
 			InputStream inputStream = null;
 			try {
 				FileCache fileUtils = new FileCache();
-				// When deleteFile returns true, the method returns 1 without downloading and
-				// without sending any message.
-				if (fileUtils.deleteFile(path + fileName)) {
-					return 1;
-				}
+				// Any earlier copy is removed so that the file is downloaded again.
+				fileUtils.deleteFile(path + fileName);
 
 				inputStream = openStream(urlStr);
 				File resultFile = fileUtils.writeStreamToFile(path, fileName, inputStream);
@@ -295,7 +292,9 @@ public class ThingsRegionActivity extends BaseActivity implements View.OnClickLi
 				messageHandler.sendEmptyMessage(0);
 			} finally {
 				try {
-					inputStream.close();
+					if (inputStream != null) {
+						inputStream.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
