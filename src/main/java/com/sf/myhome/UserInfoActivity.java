@@ -85,6 +85,8 @@ public class UserInfoActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				if (userInfo == null)
+					return;
 				try {
 					showImagePreview(userInfo.getString("qrcode"));
 				} catch (JSONException e) {
@@ -128,7 +130,7 @@ public class UserInfoActivity extends BaseActivity {
 						Resp ruser = JsonUtil.parseObject(
 								response, Resp.class);
 						// Only a state of "1" fills userInfo. Until then it stays null, and the QR
-						// code and preview handlers read from it.
+						// code and preview handlers do nothing.
 						if (ruser.getState().equals("1")) {
 							userInfo = new JSONObject(response);
 							((TextView) findViewById(R.id.user_addr))
@@ -200,6 +202,8 @@ public class UserInfoActivity extends BaseActivity {
 								} else if (which == 1) {
 									startPhotoChoice(1);
 								} else {
+									if (userInfo == null)
+										return;
 									try {
 										showImagePreview(userInfo.getString("headurl"));
 									} catch (JSONException e) {
