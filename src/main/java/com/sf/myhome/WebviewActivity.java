@@ -63,6 +63,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 	private ViewPager viewPager;
 	private int currentPage;
 	private JSONArray adItems;
+	private Timer timer;
 	private List<ImageView> imageViews = new ArrayList<ImageView>();
 	int screenHeight3 = 0;
 	boolean initialized = false;
@@ -293,6 +294,15 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 		return result;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Dots are found by adding the page index to R.id.dot_0, so dot ids must be consecutive in
 	 * page order.
@@ -435,7 +445,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 							imageViews.add(imageView);
 							ImageLoader3.displayImage(R.drawable.default_design,
 									imageView, imageUrl);
-							findViewById(2131099885 + i).setVisibility(
+							findViewById(R.id.dot_0 + i).setVisibility(
 									View.VISIBLE);
 						}
 						// With no ads, one grey placeholder page is shown. It has no id or
@@ -472,7 +482,10 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 								}
 
 							};
-							Timer timer = new Timer();
+							if (timer != null) {
+								timer.cancel();
+							}
+							timer = new Timer();
 							TimerTask task = new TimerTask() {
 
 								@Override
