@@ -151,6 +151,15 @@ public class ChooseSubActivity extends BaseActivity {
 		// The listener unregisters itself after the first usable fix, so only one load follows.
 		locationClient.requestLocation();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (locationClient != null) {
+			locationClient.stop();
+			locationClient.unRegisterLocationListener(locationListener);
+		}
+		super.onDestroy();
+	}
 	
 	/**
 	 * Finishes the newest `type` activities in the app's list. For example, with 6 entries and
