@@ -362,7 +362,8 @@ public class GuestSearchActivity extends BaseActivity {
 		for (int i = 0; i < arr.length; i++) {
 			if (arr[i] > 128) {
 				try {
-					pybf.append(PinyinHelper.toHanyuPinyinStringArray(arr[i], defaultFormat)[0]);
+					String[] _t = PinyinHelper.toHanyuPinyinStringArray(arr[i], defaultFormat);
+					pybf.append(_t != null ? _t[0] : String.valueOf(arr[i]));
 				} catch (BadHanyuPinyinOutputFormatCombination e) {
 					e.printStackTrace();
 				}
