@@ -256,7 +256,9 @@ public class HouseInfoActivity extends BaseActivity implements OnClickListener {
 					try {
 						// The pick is kept both as the JSON object and by name. getView highlights
 						// rows by comparing names, so every row with an equal name is highlighted.
-						selectedArea = areaArray.getJSONObject(position);
+						JSONObject picked = areaArray.getJSONObject(position);
+						if (picked != selectedArea) clearBelow(TYPE_AREA);
+						selectedArea = picked;
 						selectedAreaName = selectedArea.getString("infoname");
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -268,7 +270,9 @@ public class HouseInfoActivity extends BaseActivity implements OnClickListener {
 					break;
 				case TYPE_BUILDING:
 					try {
-						selectedBuilding = buildingArray.getJSONObject(position);
+						JSONObject picked = buildingArray.getJSONObject(position);
+						if (picked != selectedBuilding) clearBelow(TYPE_BUILDING);
+						selectedBuilding = picked;
 						selectedBuildingName = selectedBuilding.getString("infoname");
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -278,7 +282,9 @@ public class HouseInfoActivity extends BaseActivity implements OnClickListener {
 					break;
 				case TYPE_UNIT:
 					try {
-						selectedUnit = unitArray.getJSONObject(position);
+						JSONObject picked = unitArray.getJSONObject(position);
+						if (picked != selectedUnit) clearBelow(TYPE_UNIT);
+						selectedUnit = picked;
 						selectedUnitName = selectedUnit
 								.getString("infoname");
 					} catch (JSONException e) {
@@ -301,8 +307,8 @@ public class HouseInfoActivity extends BaseActivity implements OnClickListener {
 				}
 			}
 		});
-		// The area list is fetched once on start. Other levels are fetched the first time their
-		// tab opens.
+		// The area list is fetched once on start. Other levels are fetched when their tab opens
+		// with no list kept, and a new pick drops the lists below it.
 		loadInfoList(TYPE_AREA);
 		MobclickAgent.onEvent(this, ((TextView) findViewById(R.id.tv_title)).getText().toString());
 	}
@@ -315,6 +321,43 @@ public class HouseInfoActivity extends BaseActivity implements OnClickListener {
 		int count = listView.getChildCount();
 		for(int i = 0; i < count; i++) {
 			listView.getChildAt(i).setBackgroundResource(R.drawable.selector_house_info);
+		}
+	}
+
+	/**
+	 * Drops cached lists and picks of every level below the given one.
+	 */
+	private void clearBelow(int type) {
+		if (type < TYPE_BUILDING) {
+			buildingArray = null;
+			selectedBuilding = null;
+			selectedBuildingName = null;
+		}
+		if (type < TYPE_UNIT) {
+			unitArray = null;
+			selectedUnit = null;
+			selectedUnitName = null;
+		}
+		if (type < TYPE_ROOM) {
+			roomArray = null;
+			selectedRoom = null;
+			selectedRoomName = null;
+		}
+	}
+
+	/**
+	 * Returns the picked item of the level above the given one, or null.
+	 */
+	private JSONObject parentOf(int type) {
+		switch (type) {
+		case TYPE_BUILDING:
+			return selectedArea;
+		case TYPE_UNIT:
+			return selectedBuilding;
+		case TYPE_ROOM:
+			return selectedUnit;
+		default:
+			return null;
 		}
 	}
 
@@ -417,7 +460,12 @@ public class HouseInfoActivity extends BaseActivity implements OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("userid", PrefsUtil.getPref(this, "user_id"));
 		params.put("commid", ((DemoApp)getApplicationContext()).commId);
-		params.put("parentid", ((DemoApp)getApplicationContext()).commId);
+		JSONObject parent = parentOf(type);
+		if (parent != null) {
+			params.put("parentid", parent.optString("infoid"));
+		} else {
+			params.put("parentid", ((DemoApp)getApplicationContext()).commId);
+		}
 		// The level constants 2 to 5 are sent as the subtype, so renumbering them changes what the
 		// server returns.
 		params.put("subtype", type);
