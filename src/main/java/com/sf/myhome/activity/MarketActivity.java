@@ -146,7 +146,7 @@ public class MarketActivity extends BaseActivity implements OnClickListener {
 
 					// Dragging above the top of the panel stops recording with cancel set, and
 					// clears `recording` so the later ACTION_UP does nothing.
-					if (arg1.getY() < 0) {
+					if (recording && arg1.getY() < 0) {
 						recording = false;
 						stopVoiceRecording(true);
 					}
@@ -449,9 +449,9 @@ public class MarketActivity extends BaseActivity implements OnClickListener {
 			mediaRecorder = null;
 		}
 
-		// Recordings with fewer than 2 counted seconds are deleted. This matches the 2-second
-		// minimum in the dialog.
-		if (recordSeconds < 2) {
+		// Cancelled recordings and those with fewer than 2 counted seconds are deleted. This
+		// matches the 2-second minimum in the dialog.
+		if (cancel || recordSeconds < 2) {
 			deleteRecordFile();
 			if (!cancel) {
 				showShortRecordingDialog();
