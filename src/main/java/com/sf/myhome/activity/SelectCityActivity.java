@@ -154,7 +154,7 @@ public class SelectCityActivity extends BaseActivity {
 
             item = new JSONObject();
             item.put("commname", "大连");
-            item.put("value1", "山东省");
+            item.put("value1", "辽宁省");
             item.put("value2", "大连市");
             item.put("py", "所有城市");
             cities.add(item);
@@ -165,7 +165,7 @@ public class SelectCityActivity extends BaseActivity {
 
             item = new JSONObject();
             item.put("commname", "邯郸");
-            item.put("value1", "山东省");
+            item.put("value1", "河北省");
             item.put("value2", "邯郸市");
             item.put("py", "所有城市");
             cities.add(item);
