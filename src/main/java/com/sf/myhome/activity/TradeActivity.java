@@ -356,7 +356,11 @@ public class TradeActivity extends BaseActivity implements OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		boolean result = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK){
-			handleBackPress();
+			if (popWindowShown) {
+				hidePopWindow();
+			} else {
+				handleBackPress();
+			}
 		}else{
 			result = super.onKeyDown(keyCode, event);
 		}
