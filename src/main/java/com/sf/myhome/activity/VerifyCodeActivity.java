@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 
 /**
  * Confirms a phone number with an SMS code, then opens SetPasswordActivity with the caller's
- * "house" and "mobile" extras.
+ * "house" extra and the confirmed number as "mobile".
  */
 public class VerifyCodeActivity extends BaseActivity {
 
@@ -281,7 +281,7 @@ public class VerifyCodeActivity extends BaseActivity {
 	}
 
 	private void verifyCode() {
-		String tel = ((EditText) findViewById(R.id.etTel)).getText().toString();
+		final String tel = ((EditText) findViewById(R.id.etTel)).getText().toString();
 		String code = ((EditText) findViewById(R.id.etCode)).getText()
 				.toString();
 		if (!isValidMobile(tel)) {
@@ -306,12 +306,11 @@ public class VerifyCodeActivity extends BaseActivity {
 					if (ruser.getState().equals("1")) {
 						Intent intent = new Intent(VerifyCodeActivity.this,
 								SetPasswordActivity.class);
-						// The "mobile" forwarded here is the caller's extra, not the text typed in
-						// etTel.
+						// The "mobile" forwarded here is the number typed in etTel that was just
+						// verified.
 						intent.putExtra("house", getIntent().getStringExtra(
 								"house"));
-						intent.putExtra("mobile", getIntent().getStringExtra(
-								"mobile"));
+						intent.putExtra("mobile", tel);
 						startActivity(intent);
 						finish();
 					} else {
