@@ -93,18 +93,24 @@ public class WelcomeActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
+		splashHandler.removeCallbacksAndMessages(null);
 		if (animator != null) {
 			animator.release();
 		}
 	}
 
 	FileInputStream splashStream = null;
+	private boolean destroyed = false;
 	/**
 	 * Message 0 arrives after 2000 ms, shows the last image and schedules message 1 for 1000 ms
 	 * later, so routing happens about 3 s after start.
 	 */
 	final Handler splashHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			if (msg.what == 0) {
 				((ImageView) findViewById(R.id.gif))
 						.setImageResource(R.drawable.n_start_last);
