@@ -88,7 +88,6 @@ public class CheckHouseDialog implements View.OnClickListener {
 		switch(v.getId()){
 		case R.id.check_house_phone_error:
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + PrefsUtil.getString(activity, "propertycenter")));
-            activity.startActivity(intent);
             activity.startActivityForResult(intent, 1);
             dialog.dismiss();
 			break;
