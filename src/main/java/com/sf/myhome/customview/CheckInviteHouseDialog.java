@@ -96,7 +96,6 @@ public class CheckInviteHouseDialog implements View.OnClickListener {
                 break;
             case R.id.check_house_error:
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + PrefsUtil.getString(activity, "propertycenter")));
-                activity.startActivity(intent);
                 // Request code 1 is what the caller's onActivityResult sees for this call.
                 activity.startActivityForResult(intent, 1);
                 dialog.dismiss();
