@@ -108,7 +108,6 @@ public class InviteBindHouseDialog implements View.OnClickListener {
 			break;
 		case R.id.invite_bind_house_property:
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + PrefsUtil.getString(activity, "propertycenter")));
-            activity.startActivity(intent);
             activity.startActivityForResult(intent, CALL_REQUEST_CODE);
             dialog.dismiss();
 			break;
