@@ -453,7 +453,14 @@ public class BadUploadActivity extends BaseActivity implements View.OnClickListe
 		try {
 			recorder.prepare();
 			recorder.start(); 
-		} catch (IOException e) {
+		} catch (Exception e) {
+			if(timer!=null){
+				timer.cancel();
+				timer=null;
+			}
+			recorder.release();
+			recorder=null;
+			recordSeconds=0;
 			showToast("录音失败");
 		}
 	}
