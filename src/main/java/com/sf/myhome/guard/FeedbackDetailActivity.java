@@ -134,8 +134,8 @@ public class FeedbackDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Any earlier player is released first, so only one is ever held. prepare() blocks until the
-	 * source is ready.
+	 * Any earlier player is released first, so only one is ever held. The source is prepared
+	 * asynchronously and playback starts once it is ready.
 	 */
 	void playAudio() {
 		if (player != null) {
@@ -154,9 +154,17 @@ public class FeedbackDetailActivity extends BaseActivity implements
 			player.setOnCompletionListener(this);
 			player.reset();
 			player.setDataSource(mediaUrl);
-			player.prepare();
-			player.start();
+			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			player.prepareAsync();
 		} catch (IOException ex) {
+			playing = false;
+			((Button) findViewById(R.id.play)).setSelected(false);
+			((Button) findViewById(R.id.play)).setText("点击语音播放");
 			showToast("播放失败");
 		}
 	}
