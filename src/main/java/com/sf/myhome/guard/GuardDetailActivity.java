@@ -95,8 +95,8 @@ public class GuardDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Any earlier player is released first, so only one is held. prepare() blocks until the source
-	 * is ready.
+	 * Any earlier player is released first, so only one is held. The source is prepared in the
+	 * background and playback starts once it is ready.
 	 */
 	void playAudio() {
 		if (player != null) {
@@ -106,20 +106,39 @@ public class GuardDetailActivity extends BaseActivity implements
 			player.release();
 			player = null;
 		}
-		playing = true;
 		((Button) findViewById(R.id.play)).setSelected(true);
 		((Button) findViewById(R.id.play)).setText("暂停语音播放");
 		player = new MediaPlayer();
 		try {
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			player.setOnCompletionListener(this);
+			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					playing = true;
+					mp.start();
+				}
+
+			});
 			player.reset();
 			player.setDataSource(mediaUrl);
-			player.prepare();
-			player.start();
+			player.prepareAsync();
 		} catch (IOException ex) {
+			playing = false;
+			((Button) findViewById(R.id.play)).setSelected(false);
+			((Button) findViewById(R.id.play)).setText("点击语音播放");
 			showToast("播放失败");
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
