@@ -167,7 +167,7 @@ public class GuarderCenterActivity extends BaseActivity implements
 					try {
 						// The list is emptied only after a successful reply, so a failed response
 						// leaves the old rows on screen. A JSON error midway leaves a partial list
-						// and skips the adapter refresh.
+						// that is still refreshed in the adapter.
 						items.removeAll(items);
 						JSONObject data = new JSONObject(response);
 						JSONArray array = data.getJSONArray("data");
@@ -179,6 +179,7 @@ public class GuarderCenterActivity extends BaseActivity implements
 						adapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						adapter.notifyDataSetChanged();
 					}
 				} else {
 					GuarderCenterActivity.this.showToast(ruser.getMessage());
