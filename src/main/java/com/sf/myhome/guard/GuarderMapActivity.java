@@ -126,7 +126,8 @@ public class GuarderMapActivity extends BaseActivity {
                         View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
+        Bitmap bitmap = view.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
+        view.destroyDrawingCache();
 
         return bitmap;
     }
