@@ -69,6 +69,9 @@ public class UserGuardUploadActivity extends BaseActivity implements android.vie
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			selectedSlot = savedInstanceState.getInt("selectedSlot", -1);
+		}
 		setContentView(R.layout.activity_user_guard_upload);
 		((TextView) findViewById(R.id.tv_title)).setText("异常情况上传");
 		MobclickAgent.onEvent(UserGuardUploadActivity.this, ((TextView) findViewById(R.id.tv_title)).getText().toString());
@@ -107,7 +110,7 @@ public class UserGuardUploadActivity extends BaseActivity implements android.vie
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					startRecording();
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					stopRecording();
 				}
 				// Returning true consumes the whole gesture, so the view's own click handling
@@ -294,6 +297,12 @@ public class UserGuardUploadActivity extends BaseActivity implements android.vie
 		if (file.exists()) {
 			file.delete();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("selectedSlot", selectedSlot);
 	}
 
 	@Override
