@@ -177,13 +177,14 @@ public class UserUnormalActivity extends BaseActivity implements android.view.Vi
 							items.add(obj);
 						}
 
-						// Notified only after the full replacement, so the list redraws once per
+						// Notified after the replacement, so the list redraws once per
 						// response.
 						adapter.notifyDataSetChanged();
 
 						return;
 					} catch (JSONException e) {
 						e.printStackTrace();
+						adapter.notifyDataSetChanged();
 					}
 
 				} else {
