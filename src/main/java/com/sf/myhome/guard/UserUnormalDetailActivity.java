@@ -116,8 +116,8 @@ public class UserUnormalDetailActivity extends BaseActivity implements MediaPlay
 	}
 
 	/**
-	 * Always plays from the start with a fresh player, releasing the old one first. prepare() is
-	 * synchronous, so this blocks until the stream is ready.
+	 * Always plays from the start with a fresh player, releasing the old one first. The stream is
+	 * prepared asynchronously and starts once it is ready.
 	 */
 	void startPlayback(){
 		if(mediaPlayer!=null){
@@ -127,17 +127,29 @@ public class UserUnormalDetailActivity extends BaseActivity implements MediaPlay
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
-		playing = true;
-		((Button)findViewById(R.id.play)).setSelected(true);
-		((Button)findViewById(R.id.play)).setText("暂停语音播放");
 		mediaPlayer = new MediaPlayer();
 		try {
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setOnCompletionListener(this);
+			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					playing = true;
+					((Button)findViewById(R.id.play)).setSelected(true);
+					((Button)findViewById(R.id.play)).setText("暂停语音播放");
+					mp.start();
+				}
+			});
+			mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					showToast("播放失败");
+					return false;
+				}
+			});
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(mediaUrl);
-			mediaPlayer.prepare();
-			mediaPlayer.start();
+			mediaPlayer.prepareAsync();
 		}catch(IOException ioe){
 		    showToast("播放失败");
 		}
@@ -317,6 +329,15 @@ public class UserUnormalDetailActivity extends BaseActivity implements MediaPlay
 		RestClient.post(ApiConfig.replyAnomalyUrl, params, loginHandler);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(mediaPlayer!=null){
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public void onCompletion(MediaPlayer arg0) {
 		// Playback finished. Clearing playing makes the next tap build a new player from the
