@@ -314,7 +314,7 @@ public class H5Activity extends BaseActivity implements OnClickListener {
 				if (str.equalsIgnoreCase("success")) {
 					titleView.setText("交易详情");
 					rightButton.setText("完成");
-					rightButton.setTextColor(0x8ACE2A);
+					rightButton.setTextColor(0xFF8ACE2A);
 	        		rightButton.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View paramView) {
