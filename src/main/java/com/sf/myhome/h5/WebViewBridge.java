@@ -576,9 +576,8 @@ public class WebViewBridge {
 	}
 
 	static {// WebView
-			// Debugging在chrome://inspect/#devices查看APP运行的webview信息和console信息
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled(false);
 		}
 	}
 
