@@ -193,8 +193,8 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.sf.myhome.family_member".equals(intent.getAction())) {
-                if (null != adapter) {
-                    adapter.notifyDataSetChanged();
+                if (null != adapter && null != houseId) {
+                    loadFamilyMembers(houseId);
                 }
             }
         }
