@@ -108,6 +108,8 @@ public class LifeFragment extends BaseFragment implements View.OnClickListener {
 		shopGridView.setAdapter(shopAdapter);
 
 		// 加载数据
+		items.clear();
+		shopItems.clear();
 		loadItems();
 		loadActiveBanner();
 		loadShopItems();
