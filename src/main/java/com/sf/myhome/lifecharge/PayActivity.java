@@ -143,8 +143,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					// Reports the intent total, not the edited amount, e.g. 1500 becomes "1500".
-					BillApi.payBill(activity, bussCode, userNum,userNumType, orderId, tnId,new StringBuilder(String.valueOf(amount)).toString());
+					// Reports the amount paid: the edited amount when locked, else the intent total.
+					BillApi.payBill(activity, bussCode, userNum,userNumType, orderId, tnId,new StringBuilder(String.valueOf(isLocked?amountEditText.getText().toString():amount)).toString());
 				}
 			});
 			builder.create().show();
