@@ -156,6 +156,9 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 		// Hands the result to the UMeng SSO handler for this request code so that a login started
 		// by a share can finish.
+		if (shareHelper == null) {
+			return;
+		}
 		UMSsoHandler ssoHandler = shareHelper.socialService.getConfig().getSsoHandler(requestCode);
 		if (ssoHandler != null) {
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
