@@ -282,6 +282,7 @@ public class PropertyActivity extends PayMentActivity implements View.OnClickLis
 	}
 
 	public void applyTimeSubsidies(){
+		matchedSubsidyId = "";
 		for (Subsidy subsidy : subsidies) {
 			Expression exp = JsonUtil.parseObject(subsidy.getSubsidy_expression(), Expression.class);
 			if (subsidy.getSubsidy_type().equals("1")) { //限时优惠
@@ -296,12 +297,10 @@ public class PropertyActivity extends PayMentActivity implements View.OnClickLis
 					subsidy.setMatch(false);
 				}
 			}else{ //满额优惠
-				// Every full-amount subsidy overwrites matchedSubsidyId, so only the last one in
-				// the list decides it. A later one that does not match clears it to "".
+				// Every matching full-amount subsidy overwrites matchedSubsidyId, so the last match in
+				// the list decides it. A later one that does not match leaves it as it is.
 				if (adapter.total>Integer.parseInt(exp.getPayment())){
 					matchedSubsidyId = subsidy.getSubsidy_id();
-				}else {
-					matchedSubsidyId ="";
 				}
 			}
 		}
