@@ -134,7 +134,11 @@ public class RenterActivity extends PayMentActivity implements View.OnClickListe
                     if(amountEdit.getText().toString() != null && !amountEdit.getText().toString().equals("")){
                         // An empty field leaves amount2 at its previous value, so a commit after
                         // clearing uses the last amount typed or tapped.
-                        amount2 = Float.parseFloat(amountEdit.getText().toString());
+                        try {
+                            amount2 = Float.parseFloat(amountEdit.getText().toString());
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                     }
                     // The discount is rebuilt from zero on every keystroke, and only the first
                     // usable coupon is asked. For example, "100" with a coupon returning "10"
@@ -207,8 +211,9 @@ public class RenterActivity extends PayMentActivity implements View.OnClickListe
     }
     @Override
     public void onWithdrawalDecided(boolean isDoWithdrawals) {
-        // subsidyAmount is not cleared before this loop. A coupon returning nothing sets it back
+        // subsidyAmount is cleared before this loop. A coupon returning nothing sets it back
         // to 0, so the value after the loop depends on the last coupon.
+        subsidyAmount = 0f;
         if (usableCoupons.size() > 0) {
             String subsidyMoney = null;
             for (int i = 0; i < usableCoupons.size(); i++) {
