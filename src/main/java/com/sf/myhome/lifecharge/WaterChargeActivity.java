@@ -166,6 +166,7 @@ public class WaterChargeActivity extends PayMentActivity implements View.OnClick
     @Override
     public void onWithdrawalDecided(boolean isDoWithdrawals)
     {
+        subsidyTotal = 0;
         if (subsidies.size() > 0)
         {
             // This must run before applyPaymentSubsidies, because it sets selectedSubsidyId, which
@@ -235,6 +236,7 @@ public class WaterChargeActivity extends PayMentActivity implements View.OnClick
      */
     public void applyTimeSubsidies()
     {
+        selectedSubsidyId = "";
         for (Subsidy subsidy : subsidies)
         {
             Expression expression = JsonUtil.parseObject(subsidy.getSubsidy_expression(), Expression.class);
@@ -259,15 +261,11 @@ public class WaterChargeActivity extends PayMentActivity implements View.OnClick
             else
             {
                 // Paying the threshold itself matches, as its tile shows. The id is overwritten
-                // on every non-time subsidy, so only the last one in the list decides the result,
-                // and a miss clears it to "".
+                // by each matching non-time subsidy, so the last match in the list decides the
+                // result, and it stays "" when none matches.
                 if (paymentAmount >= Float.parseFloat(expression.getPayment()))
                 {
                     selectedSubsidyId = subsidy.getSubsidy_id();
-                }
-                else
-                {
-                    selectedSubsidyId = "";
                 }
             }
         }
@@ -299,16 +297,16 @@ public class WaterChargeActivity extends PayMentActivity implements View.OnClick
                 subsidy.setChecked(false);
                 subsidy.setMatch(false);
             }
-            if (usableCoupons.size() > 0)
+        }
+        if (usableCoupons.size() > 0)
+        {
+            for (int i = 0; i < usableCoupons.size(); i++)
             {
-                for (int i = 0; i < usableCoupons.size(); i++)
+                String subsidyMoney = usableCoupons.get(i).checkUse(
+                        decimalFormat.format(paymentAmount));
+                if (subsidyMoney != null && !subsidyMoney.equals(""))
                 {
-                    String subsidyMoney = usableCoupons.get(i).checkUse(
-                            decimalFormat.format(paymentAmount));
-                    if (subsidyMoney != null && !subsidyMoney.equals(""))
-                    {
-                        subsidyTotal += Float.parseFloat(subsidyMoney);
-                    }
+                    subsidyTotal += Float.parseFloat(subsidyMoney);
                 }
             }
         }
@@ -417,6 +415,7 @@ public class WaterChargeActivity extends PayMentActivity implements View.OnClick
 			
                 // Each subsidy's JSON expression becomes one grid tier. Defaults are used only
                 // when no subsidy produced a tier.
+                expressions.clear();
                 for (int i = 0; i < subsidies.size(); i++)
                 {
                     Subsidy subsidy = subsidies.get(i);
