@@ -11,6 +11,7 @@ import android.view.View.OnClickListener;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.Base64;
 import com.sf.myhome.R;
@@ -173,6 +174,11 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 					PasswordChanger.changePassword(activity, oldPasswordEdit.getText().toString(), newPasswordEdit.getText().toString(),
 							confirmPasswordEdit.getText().toString());
 				} else {
+					if (newPasswordEdit.getText().toString().equals("")
+							|| !newPasswordEdit.getText().toString().equals(confirmPasswordEdit.getText().toString())) {
+						Toast.makeText(activity, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					String oldpassword = new String(Base64.encode(PinyinUtil.encrypt(oldPasswordEdit.getText().toString()).getBytes(), Base64.DEFAULT)); 
 					String newpassword = new String(Base64.encode(PinyinUtil.encrypt(newPasswordEdit.getText().toString()).getBytes(), Base64.DEFAULT));
 					WalletPasswordApi.changeWalletPassword(activity, oldpassword, newpassword);
