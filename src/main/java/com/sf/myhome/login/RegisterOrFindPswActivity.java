@@ -305,6 +305,8 @@ public class RegisterOrFindPswActivity extends BaseActivity implements
 								.toString(), confirmPasswordEdit.getText()
 								.toString(), getIntent().getExtras().getString(
 								"house"));
+					} else if (!confirmPasswordEdit.getText().toString().equals(newPasswordEdit.getText().toString())) {
+						Toast.makeText(activity, "两次输入的密码不一致!", Toast.LENGTH_LONG).show();
 					} else {
 						// 注册
 						Intent intent = new Intent(activity,
