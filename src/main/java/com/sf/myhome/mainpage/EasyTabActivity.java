@@ -60,6 +60,8 @@ public class EasyTabActivity extends BaseActivity implements OnClickListener {
 	private JsonArray adData;
 	private int currentPage;
 	private boolean isSpecialCommunity = false;
+	private Timer shopTimer;
+	private Timer bannerTimer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -124,7 +126,7 @@ public class EasyTabActivity extends BaseActivity implements OnClickListener {
 				autoScrollShops();
 			}
 		};
-		Timer timer = new Timer();
+		Timer timer = shopTimer = new Timer();
 		// The first tick comes after 200 ms, then one every 200 ms while the timer runs.
 		timer.schedule(new TimerTask() {
 			@Override
@@ -187,15 +189,24 @@ public class EasyTabActivity extends BaseActivity implements OnClickListener {
 		}
 
 		// These communities are matched by a substring of the community name, not by id.
-		if (mCommname.contains("多恩虹郡") || mCommname.contains("万豪城")) {
-			isSpecialCommunity = true;
-		}
+		isSpecialCommunity = mCommname.contains("多恩虹郡") || mCommname.contains("万豪城");
 
 		// The easy3 label must match the branch onClick takes, which reads the same flag.
 		if (isSpecialCommunity) {
 			((TextView) findViewById(R.id.easy3)).setText("吉视传媒");
 		} else {
 			((TextView) findViewById(R.id.easy3)).setText("湖南有线");
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (shopTimer != null) {
+			shopTimer.cancel();
+		}
+		if (bannerTimer != null) {
+			bannerTimer.cancel();
 		}
 	}
 
@@ -554,7 +565,7 @@ public void onPageScrolled(int arg0, float arg1, int arg2) {
 				            	 }
 				            }  
 				        };  
-				     Timer timer = new Timer();
+				     Timer timer = bannerTimer = new Timer();
 				     timer.schedule(new TimerTask(){  
 				         public void run() {  
 				             handle.sendEmptyMessage(0);  
