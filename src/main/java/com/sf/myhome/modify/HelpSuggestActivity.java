@@ -51,6 +51,9 @@ public class HelpSuggestActivity extends BaseActivity implements View.OnClickLis
 		case R.id.ibBack:
 			finish();
 			break;
+		case R.id.titleRight:
+			submitSuggestion();
+			break;
 
 		default:
 			break;
@@ -69,8 +72,7 @@ public class HelpSuggestActivity extends BaseActivity implements View.OnClickLis
 				// Only a state of "1" counts as success; any other state shows the server's
 				// message instead.
 				if (ruser.getState().equals("1")) {
-					PrefsUtil.putString(HelpSuggestActivity.this, "username",content);
-					showToast("密码修改成功");
+					showToast("提交成功");
 					finish();
 				}else{
 					// ""+ turns a null message into the text "null" rather than throwing.
