@@ -56,6 +56,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private int currentPage = 0;
 	private boolean reverseScroll;
 	private View rootView;
+	private Timer timer;
 
 	/**
 	 * Steps forward one page but never past index 2, which matches the three-page cap in
@@ -101,6 +102,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.my_home_fragment, container, false);
 		return rootView;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		autoPlayHandler.removeMessages(0);
+		super.onDestroy();
 	}
 
 	@Override
@@ -311,7 +322,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		// TimerTask runs off the main thread, so it only posts to autoPlayHandler, and the page
 		// change happens on the main thread. The first tick is 10 s after this call, then every 10
 		// s.
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
