@@ -329,7 +329,7 @@ public class MyIndexActivity extends BaseActivity implements View.OnClickListene
 			case R.id.person_info_linear:
 				
 				Intent intent = new Intent(this,MyPersonInfoActivity.class);
-				// Request code 0: on RESULT_OK, onActivityResult rebuilds the drawer menu.
+				// Request code 0: on RESULT_OK, onActivityResult refreshes the user info in the drawer menu.
 				startActivityForResult(intent, 0);
 				
 				break;
@@ -445,7 +445,7 @@ public class MyIndexActivity extends BaseActivity implements View.OnClickListene
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case 0:
-					initDrawerMenu();
+					refreshUserInfo();
 					break;
 				// Expects the scanner to return an Intent with a "result" extra whenever it
 				// reports RESULT_OK.
