@@ -436,7 +436,7 @@ if (user_id == null ||user_id.equals("") ) {
            if(data!=null || requestCode==cameraRequestCode && resultCode==RESULT_OK){ 
 			if(requestCode==cameraRequestCode){
 				
-				if (data != null ) {
+				if (data != null && data.getData() != null) {
 					Uri mImageCaptureUri = data.getData();				
 					cropImage(mImageCaptureUri);
 				}else
@@ -563,6 +563,7 @@ private void saveCroppedPhoto(Intent picdata) {
 				stream = new FileOutputStream(FileCache.cachePath + "user_avatar.png");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			}
 			photo.compress(format, quality, stream);
 			
