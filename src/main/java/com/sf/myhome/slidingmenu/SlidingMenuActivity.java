@@ -367,12 +367,13 @@ public class SlidingMenuActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onCoupons(ArrayList<Coupon> list) {
 				// The first non-empty list only constructs the dialog. Later non-empty results
-				// call showDialog on that same instance, and the new list is not passed to it.
+				// dismiss that instance and construct (and so show) a dialog from the new list.
 				if (list != null && list.size() > 0) {
 					if (couponAdapter == null) {
 						couponAdapter = new SubsidyDialog(SlidingMenuActivity.this, list);
 					} else {
-						couponAdapter.showDialog();
+						couponAdapter.dismissDialog();
+						couponAdapter = new SubsidyDialog(SlidingMenuActivity.this, list);
 					}
 				}
 			}
