@@ -260,7 +260,9 @@ public class SlidingMenuFragment extends Fragment {
 					}
 				}
 				
-				menuAdapter.notifyDataSetChanged();
+				if (menuAdapter != null) {
+					menuAdapter.notifyDataSetChanged();
+				}
 			}
 		});
 	}
