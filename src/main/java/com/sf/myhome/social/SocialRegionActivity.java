@@ -231,14 +231,12 @@ public class SocialRegionActivity extends BaseActivity implements OnClickListene
 			return sb.toString();
 		}
 
-		// Returns 1 if the file already exists, 0 on success, -1 on failure
+		// Replaces an existing file. Returns 0 on success, -1 on failure
 		public int downloadFile(String urlStr,String path,String fileName) {
 			InputStream inputStream = null;
 			try {
 				FileCache fileUtils = new FileCache();
-				if (fileUtils.deleteFile(path + fileName)) {
-					return 1;
-				}
+				fileUtils.deleteFile(path + fileName);
 				inputStream = openStream(urlStr);
 				File resultFile = fileUtils.writeStreamToFile(path,fileName, inputStream);
 				if (resultFile == null) {
@@ -251,11 +249,13 @@ public class SocialRegionActivity extends BaseActivity implements OnClickListene
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(-1);
 				return -1;
 			} finally {
 				try {
-					inputStream.close();
+					if (inputStream != null) {
+						inputStream.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
