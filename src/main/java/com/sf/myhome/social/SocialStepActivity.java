@@ -114,9 +114,9 @@ public class SocialStepActivity extends BaseActivity implements OnClickListener{
 			// to the previous step.
 			if(LicenseTypeActivity.selectedType==21){
 				if(stepIndex<2){
-					stepIndex++;
+					int nextIndex = stepIndex + 1;
 					intent = new Intent(this, SocialStepActivity.class);
-					intent.putExtra("index", stepIndex); 
+					intent.putExtra("index", nextIndex); 
 					startActivity(intent);
 				} else {
 					intent = new Intent(this, SocalAllActivity.class);				
@@ -124,9 +124,9 @@ public class SocialStepActivity extends BaseActivity implements OnClickListener{
 				}
 			} else {
 				if(stepIndex<4){
-					stepIndex++;
+					int nextIndex = stepIndex + 1;
 					intent = new Intent(this, SocialStepActivity.class);
-					intent.putExtra("index", stepIndex); 
+					intent.putExtra("index", nextIndex); 
 					startActivity(intent);
 				} else {
 					intent = new Intent(this, SocalAllActivity.class);				
