@@ -56,7 +56,7 @@ public class ChangeUserPayInfoActivity extends BaseActivity implements View.OnCl
 			public void onClick(View arg0) {
 				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				// Hides the soft keyboard before the result is set and the screen closes.
-				inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				inputMethodManager.hideSoftInputFromWindow(arg0.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				
 				Intent intent = new Intent();
 				// The result extras use the "change_user_payinfo_" keys, not the "user_payinfo_"
