@@ -158,7 +158,10 @@ public class SelectBankCardActivity extends BaseActivity implements View.OnClick
 		suppressNextClick = true;
 
 		ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo) menuInfo;
-		ExpandableListView.getPackedPositionType(info.packedPosition);		
+		if (ExpandableListView.getPackedPositionType(info.packedPosition) != ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+			suppressNextClick = false;
+			return;
+		}
 		selectedGroup = ExpandableListView.getPackedPositionGroup(info.packedPosition);
 		selectedChild = ExpandableListView.getPackedPositionChild(info.packedPosition);		
 		final Object obj = cardAdapter.groups.get(selectedGroup).getChildrenList().get(selectedChild);
@@ -288,6 +291,8 @@ public class SelectBankCardActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onBankCards(JsonArray bankCards) {
+				if (SelectBankCardActivity.this.bankCards == null)
+					return;
 				SelectBankCardActivity.this.bankCards.clear();
 				// A null or empty result still shows the card group, holding only the add row.
 				if(bankCards == null || bankCards.size() <= 0){
@@ -328,6 +333,8 @@ public class SelectBankCardActivity extends BaseActivity implements View.OnClick
 
 				@Override
 				public void onCoupons(ArrayList<Coupon> coupons) {
+					if (SelectBankCardActivity.this.coupons == null)
+						return;
 					SelectBankCardActivity.this.coupons.clear();
 					SelectBankCardActivity.this.coupons.addAll(coupons);
 
