@@ -20,7 +20,8 @@ public class FileCache {
 	public static String rootPath = Environment.getExternalStorageDirectory()
 			+ "/lezhu/";
 
-	public static String cachePath = rootPath + "cache/";
+	public static String cachePath = DemoApp.getContext().getCacheDir()
+			+ "/cache/";
 
 	// SDCard目录
 	private String appDirectory = Environment.getExternalStorageDirectory()
@@ -96,7 +97,7 @@ public class FileCache {
 	// 创建缓存目录
 	public static void initDirs() {
 		File rootF = new File(rootPath);
-		cachePath = rootPath + "cache" + "/";
+		cachePath = DemoApp.getContext().getCacheDir() + "/cache" + "/";
 
 		// 检测根目录是否存在，不存在则创建
 		if (!rootF.exists()) {
