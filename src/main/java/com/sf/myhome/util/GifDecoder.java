@@ -520,7 +520,14 @@ public class GifDecoder {
 		byte[] c = new byte[nbytes];
 		int n = 0;
 		try {
-			n = inputStream.read(c);
+			int count = 0;
+			while (n < nbytes) {
+				count = inputStream.read(c, n, nbytes - n);
+				if (count == -1) {
+					break;
+				}
+				n += count;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -623,7 +630,9 @@ public class GifDecoder {
 		}
 		if (hasGlobalColorTable && !hasError()) {
 			globalColorTable = readColorTable(globalColorTableSize);
-			bgColor = globalColorTable[bgIndex];
+			if (globalColorTable != null) {
+				bgColor = globalColorTable[bgIndex];
+			}
 		}
 
 	}
@@ -658,7 +667,7 @@ public class GifDecoder {
 			}
 		}
 		int save = 0;
-		if (hasTransparency) {
+		if (hasTransparency && activeColorTable != null) {
 			save = activeColorTable[transparentIndex];
 			activeColorTable[transparentIndex] = 0; // set transparent color if
 													// specified
