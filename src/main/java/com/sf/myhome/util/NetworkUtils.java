@@ -106,6 +106,7 @@ public class NetworkUtils {
 			networkClass = NETWORK_WIFI;
 		} else if (type == ConnectivityManager.TYPE_MOBILE) {
 			switch (subType) {
+			case TelephonyManager.NETWORK_TYPE_UMTS:
 			case TelephonyManager.NETWORK_TYPE_HSUPA:
 			case TelephonyManager.NETWORK_TYPE_CDMA:
 			case TelephonyManager.NETWORK_TYPE_HSDPA:
