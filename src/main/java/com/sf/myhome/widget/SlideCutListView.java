@@ -87,9 +87,13 @@ public class SlideCutListView extends ListView {
 			touchedView = getChildAt(touchedPosition - getFirstVisiblePosition());
 			break;
 		case MotionEvent.ACTION_UP:
+			boolean result = super.dispatchTouchEvent(ev);
 			recycleVelocityTracker();
-			break;
+			return result;
 		case MotionEvent.ACTION_MOVE:
+			if (!swiping) {
+				trackVelocity(ev);
+			}
 			//滑动速率
 			float velocityX = computeVelocityX();
 			//手动滑动
