@@ -171,13 +171,15 @@ public class TouchImageView extends ImageView {
 	 * 重置图片
 	 */
 	public void resetPosition() {
+		// 取消缩放
+		matrix.postScale(1 / currentZoom, 1 / currentZoom);
+		currentZoom = 1;
+		matrix.getValues(matrixValues);
 		// 图片比组件大，复位
 		if (contentWidth > viewWidth) {
-			float deltaX = -lastTouch.x;
-			float deltaY = -lastTouch.y;
-			float fixTransX = getFixedDragDelta(deltaX, viewWidth, viewWidth);
-			float fixTransY = getFixedDragDelta(deltaY, viewHeight, viewHeight);
-			matrix.postTranslate(fixTransX, fixTransY);
+			float deltaX = (viewWidth - contentWidth) / 2 - matrixValues[Matrix.MTRANS_X];
+			float deltaY = (viewHeight - contentHeight) / 2 - matrixValues[Matrix.MTRANS_Y];
+			matrix.postTranslate(deltaX, deltaY);
 			fixTranslation();
 			lastTouch.set(0, 0);
 			setImageMatrix(matrix);
@@ -185,13 +187,9 @@ public class TouchImageView extends ImageView {
 		} else
 		// 否则全部复位
 		{
-			float deltaX = -lastTouch.x;
-			float deltaY = -lastTouch.y;
-			float fixTransX = getFixedDragDelta(deltaX, viewWidth,
-					contentWidth * 2);
-			float fixTransY = getFixedDragDelta(deltaY, viewHeight,
-					contentHeight * 2);
-			matrix.postTranslate(fixTransX, fixTransY);
+			float deltaX = (viewWidth - contentWidth) / 2 - matrixValues[Matrix.MTRANS_X];
+			float deltaY = (viewHeight - contentHeight) / 2 - matrixValues[Matrix.MTRANS_Y];
+			matrix.postTranslate(deltaX, deltaY);
 			fixTranslation();
 			lastTouch.set(0, 0);
 			setImageMatrix(matrix);
