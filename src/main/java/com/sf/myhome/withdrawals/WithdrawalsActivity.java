@@ -85,7 +85,13 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if(s.toString() != null && s.length() > 0){
-					if(Float.parseFloat(s.toString()) > balance){
+					float value;
+					try{
+						value = Float.parseFloat(s.toString());
+					}catch(NumberFormatException e){
+						return;
+					}
+					if(value > balance){
 						insufficientLayout.setVisibility(View.VISIBLE);
 						allAmountLayout.setVisibility(View.GONE);
 					}else{
@@ -116,7 +122,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
 		// balance 100 is sent as "80.00".
 		case R.id.withdrawals_button:
 			String editAmount = amountEdit.getText().toString();
-			if(null == editAmount || editAmount.equals("")){
+			if(null == editAmount || editAmount.equals("") || editAmount.equals(".")){
 				Toast.makeText(activity, "请输入提现金额!", Toast.LENGTH_LONG).show();
 			}else if(Float.parseFloat(editAmount) >= 50){
 				if(Float.parseFloat(editAmount) <= balance){
