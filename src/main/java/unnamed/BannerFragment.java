@@ -48,6 +48,7 @@ public class BannerFragment extends BaseFragment implements OnClickListener {
 	
 	private int currentPage;
 	private ViewPager viewPager;
+	private Timer timer;
 	
 	View rootView;
 	
@@ -69,12 +70,22 @@ public class BannerFragment extends BaseFragment implements OnClickListener {
 		return root;
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroyView();
+	}
+
 	private void loadBanners() {
 		DataResponseHandler loginHandler = new DataResponseHandler(getActivity(), true, false) {
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.log("MgqDataHandler", "response=" + response);
 				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				bannerViews.clear();
 				if (ruser.getState().equals("1") ) {
 					try {
 						adData = new JSONObject(response).getJSONArray("data");
@@ -123,7 +134,10 @@ public class BannerFragment extends BaseFragment implements OnClickListener {
 									}
 								};
 							};
-							Timer timer = new Timer();
+							if (timer != null) {
+								timer.cancel();
+							}
+							timer = new Timer();
 							timer.schedule(new TimerTask() {
 
 								@Override
