@@ -65,6 +65,7 @@ public class EnjoyShopFragment extends BaseFragment implements OnClickListener {
 	private int bannerIndex;
 	private JSONArray bannerData;
 	private List<ImageView> bannerViews = new ArrayList<ImageView>();
+	private Timer bannerTimer;
 
 	/**
 	 * Goods in display order, with the most recent batch first.
@@ -103,6 +104,15 @@ public class EnjoyShopFragment extends BaseFragment implements OnClickListener {
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (bannerTimer != null) {
+			bannerTimer.cancel();
+			bannerTimer = null;
+		}
+	}
+
 	/**
 	 * 广告轮播数据请求
 	 */
@@ -121,6 +131,7 @@ public class EnjoyShopFragment extends BaseFragment implements OnClickListener {
 						bannerData = new JSONObject(response)
 								.getJSONArray("data");
 						int len = bannerData.length();
+						bannerViews.clear();
 						for (int i = 0; i < len; i++) {
 
 							JSONObject oj = bannerData.getJSONObject(i);
@@ -179,8 +190,8 @@ public class EnjoyShopFragment extends BaseFragment implements OnClickListener {
 								}
 							};
 
-							Timer timer = new Timer();
-							timer.schedule(new TimerTask() {
+							bannerTimer = new Timer();
+							bannerTimer.schedule(new TimerTask() {
 
 								@Override
 								public void run() {
