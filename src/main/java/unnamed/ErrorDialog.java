@@ -38,10 +38,12 @@ public class ErrorDialog implements View.OnClickListener{
 		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		Window window = dialog.getWindow();
 		window.setContentView(R.layout.error_dialog_view);
-		// Hides the keyboard using the current focus, so the activity must have a focused view
-		// when this runs.
+		// Hides the keyboard using the current focus, when the activity has a focused view.
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		View currentFocus = ((Activity) context).getCurrentFocus();
+		if (currentFocus != null) {
+			imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 		findPswView = (TextView) window.findViewById(R.id.error_dialog_find_psw);
 		inputView = (TextView) window.findViewById(R.id.error_dialog_input);
 		findPswView.setOnClickListener(this);
