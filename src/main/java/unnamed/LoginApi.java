@@ -91,6 +91,7 @@ public class LoginApi {
                 @Override
                 public void logFailure(Throwable throwable) {
 
+                    progressDialog.dismiss();
                     Toast.makeText(mActivity, "网络连接失败", 1).show();
 
 
