@@ -135,6 +135,10 @@ public class PayResultDialog implements View.OnClickListener {
                 Resp ruser = JsonUtil.parseObject(response, Resp.class);
                 JsonUtil.parseObject(ruser.getHeader().toString());
                 JsonObject obj = (JsonObject) ruser.getData();
+                if (obj == null) {
+                    Toast.makeText(activity, ruser.getMessage(), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 orderAmount = obj.getString("orderAmount");
                 updateHandler.sendEmptyMessage(0);
             }
