@@ -305,8 +305,8 @@ public class Utf8Decoder extends CharsetDecoder {
 	}
 	
 	static final void setPositions(Buffer src, int srcPos, Buffer dst, int dstPos) {
-		src.position(srcPos);
-		dst.position(dstPos);
+		src.position(srcPos - src.arrayOffset());
+		dst.position(dstPos - dst.arrayOffset());
 	}
 	
 	private static class Surrogates {
