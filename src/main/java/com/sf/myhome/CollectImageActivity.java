@@ -108,7 +108,7 @@ public class CollectImageActivity extends Activity implements View.OnClickListen
 				@Override
 				public boolean onLongClick(View arg0) {
 					confirmDelete(arg0.getId() - 10000);
-					return false;
+					return true;
 				}});
         	iv.setOnClickListener(this);
 
