@@ -149,9 +149,10 @@ public class GongYiActivity extends BaseActivity implements OnClickListener
 							imageView.setScaleType(ScaleType.CENTER_CROP);
 							imageViews.add(imageView);
 							ImageLoader3.displayImage(R.drawable.default_design, imageView, imageUrl);
-							// Needs a view with id 2131099885 + i for every project index;
+							// A project past the last dot view (id 2131099885 + i) gets no dot;
 							// onPageSelected uses the same offsets.
-							findViewById(2131099885 + i).setVisibility(View.VISIBLE);
+							View dot = findViewById(2131099885 + i);
+							if (dot != null) dot.setVisibility(View.VISIBLE);
 						}
 						// With no projects the pager still gets one grey placeholder page, which
 						// has no click listener and sets no title.
@@ -331,9 +332,11 @@ public class GongYiActivity extends BaseActivity implements OnClickListener
 		{
 			// The old dot must be reset before currentPage is overwritten, or its focused
 			// background would stay.
-			findViewById(2131099885 + currentPage).setBackgroundResource(R.drawable.dot_normal_2);
+			View oldDot = findViewById(2131099885 + currentPage);
+			if (oldDot != null) oldDot.setBackgroundResource(R.drawable.dot_normal_2);
 			currentPage = position;
-			findViewById(2131099885 + currentPage).setBackgroundResource(R.drawable.dot_focused_2);
+			View newDot = findViewById(2131099885 + currentPage);
+			if (newDot != null) newDot.setBackgroundResource(R.drawable.dot_focused_2);
 			try
 			{
 				((TextView)findViewById(R.id.title)).setText(projectArray.getJSONObject(currentPage).getString("title"));
