@@ -212,9 +212,10 @@ public class GongYiListActivity extends BaseActivity {
 								pageViews.add(imageView);
 								ImageLoader3.display(R.drawable.default_design, imageView,
 										imageUrl);
-								// The indicator dots need consecutive ids starting at dot0; index
-								// 2 makes dot0 + 2 visible.
-								findViewById(R.id.dot0 + index).setVisibility(View.VISIBLE);
+								// The indicator dots have consecutive ids starting at dot0; index
+								// 2 makes dot0 + 2 visible, and an index past the last dot gets none.
+								View dot = findViewById(R.id.dot0 + index);
+								if (dot != null) dot.setVisibility(View.VISIBLE);
 								// A new adapter is set after each added image so the pager picks
 								// up the new page count.
 								viewPager.setAdapter(new ImagePagerAdapter());
@@ -321,11 +322,13 @@ public class GongYiListActivity extends BaseActivity {
 		public void onPageSelected(int i) {
 			// The old dot is reset before currentIndex changes, and only then is the new dot
 			// marked.
-			findViewById(R.id.dot0 + currentIndex)
-					.setBackgroundResource(R.drawable.dot_normal_2);
+			View oldDot = findViewById(R.id.dot0 + currentIndex);
+			if (oldDot != null)
+				oldDot.setBackgroundResource(R.drawable.dot_normal_2);
 			currentIndex = i;
-			findViewById(R.id.dot0 + currentIndex)
-					.setBackgroundResource(R.drawable.dot_focused_2);
+			View newDot = findViewById(R.id.dot0 + currentIndex);
+			if (newDot != null)
+				newDot.setBackgroundResource(R.drawable.dot_focused_2);
 			try {
 				((TextView) findViewById(R.id.title)).setText(recommendData.get(currentIndex).getString("title"));
 				((TextView) findViewById(R.id.time)).setText("活动截止: " + recommendData.get(currentIndex).getString("deadline"));				
