@@ -188,6 +188,18 @@ public class CharityTest extends AppTest {
 	}
 
 	@Test
+	public void aProjectThatFailedToLoadTakesNoSignUpOrShare() {
+		signIn("13900000001");
+		BecomeVolunteerActivity gone = start(BecomeVolunteerActivity.class, project("40000009"));
+		waitFor(() -> "项目不存在".equals(ShadowToast.getTextOfLatestToast()));
+		gone.findViewById(R.id.left).performClick();
+		gone.findViewById(R.id.right).performClick();
+		gone.findViewById(R.id.wx).performClick();
+		assertNull(nextStarted());
+		assertEquals("项目不存在", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void charityHomeCopyAndGuide() {
 		GongYiFragment home = start(GongYiFragment.class);
 		waitFor(() -> home.findViewById(10001) != null);
