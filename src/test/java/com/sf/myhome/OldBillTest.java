@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /** O-J27: the old bill screens, started as Android starts them; J25's parking page and J26. */
@@ -86,6 +87,26 @@ public class OldBillTest extends ChargeScreens {
 		MoneyWuyeActivity again = start(MoneyWuyeActivity.class, intent);
 		shows(again, "阳光花园物业服务中心", "您当前有红包：0元");
 		assertEquals("0.00", ((TextView) again.findViewById(R.id.pay4)).getText().toString());
+	}
+
+	@Test
+	public void oldPropertyBillAmountStaysInCentsWhenABillIsUnticked() {
+		signIn("13900000004");
+		// two bills with cents for the house, taken out again at the end
+		JSONObject may = JSONObject.parseObject("{feeDetailId:'40000091',houseid:'30000006',paymentType:'4',period:'2025-05',amount:'12.30',state:'0'}");
+		JSONObject june = JSONObject.parseObject("{feeDetailId:'40000092',houseid:'30000006',paymentType:'4',period:'2025-06',amount:'45.60',state:'0'}");
+		backend.table("fees").addAll(List.of(may, june));
+		try {
+			MoneyWuyeActivity bill = start(MoneyWuyeActivity.class, new Intent(app(), MoneyWuyeActivity.class).putExtra("type", "4").putExtra("title", "物业费"));
+			shows(bill, "阳光花园物业服务中心");
+			TextView amount = bill.findViewById(R.id.pay4);
+			BigDecimal all = new BigDecimal(amount.getText().toString());
+			clickText(bill, "应缴账单▼");
+			clickItem(bill, "2025-05-01 至 2025-05-31");
+			assertEquals(all.subtract(new BigDecimal("12.30")).doubleValue(), Double.parseDouble(amount.getText().toString()), 0);
+		} finally {
+			backend.table("fees").removeAll(List.of(may, june));
+		}
 	}
 
 	@Test
