@@ -145,6 +145,14 @@ public class ServiceTest extends AppTest {
 	}
 
 	@Test
+	public void birthPermitFormKeepsItsEditsWhenItsOwnTabIsTappedAgain() {
+		StepOneActivity one = start(StepOneActivity.class);
+		type(one, R.id.content_0, "陈静");
+		one.findViewById(R.id.tab_left).performClick();
+		assertEquals("陈静", ((TextView) one.findViewById(R.id.content_0)).getText().toString());
+	}
+
+	@Test
 	public void birthPermitRefusals() {
 		signIn("13900000001");
 		enter("99999999", "旧小区", "1");
