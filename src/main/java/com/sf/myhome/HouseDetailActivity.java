@@ -267,11 +267,15 @@ public class HouseDetailActivity extends BaseActivity implements
 		 */
 		@Override
 		public void onPageSelected(int arg0) {
-			findViewById(currentIndex + 2131099885)
-					.setBackgroundResource(R.drawable.dot_normal_2);
+			View dot = findViewById(currentIndex + 2131099885);
+			if (dot != null) {
+				dot.setBackgroundResource(R.drawable.dot_normal_2);
+			}
 			currentIndex = arg0;
-			findViewById(currentIndex + 2131099885)
-					.setBackgroundResource(R.drawable.dot_focused_2);
+			dot = findViewById(currentIndex + 2131099885);
+			if (dot != null) {
+				dot.setBackgroundResource(R.drawable.dot_focused_2);
+			}
 		}
 
 		@Override
