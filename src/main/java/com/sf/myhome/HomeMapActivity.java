@@ -75,11 +75,15 @@ public class HomeMapActivity extends BaseActivity {
 				int count = mapImages.size();
 				// the indicator dots have consecutive ids starting at 2131099885
 				for (int i = 0; i < count && i < 12; i++) {
-					findViewById(i + 2131099885)
-							.setBackgroundResource(R.drawable.dot_normal_2);
+					View dot = findViewById(i + 2131099885);
+					if (dot != null) {
+						dot.setBackgroundResource(R.drawable.dot_normal_2);
+					}
 				}
-				findViewById(arg0 + 2131099885)
-						.setBackgroundResource(R.drawable.dot_focused_2);
+				View dot = findViewById(arg0 + 2131099885);
+				if (dot != null) {
+					dot.setBackgroundResource(R.drawable.dot_focused_2);
+				}
 
 			}
 
@@ -130,8 +134,10 @@ public class HomeMapActivity extends BaseActivity {
 							ImageLoader3.display(R.drawable.default_design,
 									imageView, url);
 
-							findViewById(i + 2131099885)
-									.setVisibility(View.VISIBLE);
+							View dot = findViewById(i + 2131099885);
+							if (dot != null) {
+								dot.setVisibility(View.VISIBLE);
+							}
 
 						}
 
