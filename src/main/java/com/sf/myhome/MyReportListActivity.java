@@ -280,6 +280,7 @@ public class MyReportListActivity extends BaseActivity {
 		// first page is fetched with a progress dialog.
 		lastRecordId = 0;
 		reports.removeAll(reports);
+		adapter.notifyDataSetChanged();
 		loadReports(true);
 	}
 	private void loadReports(boolean show) {
@@ -482,6 +483,9 @@ public class MyReportListActivity extends BaseActivity {
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 				LogUtil.log("MgqDataHandler", "response=" + response);
+				if (reports == null) {
+					return;
+				}
 				Resp ruser = JsonUtil.parseObject(response, Resp.class);
 				if (ruser.getState().equals("1")) {
 					// pos must still point at the same report when the response arrives.
