@@ -237,11 +237,17 @@ public class MyGiftListActivity extends BaseActivity implements OnClickListener 
 	
 	private void loadGifts() {
 		if (isUserLoggedIn(this)) {
+			final int requestState=state;
+			final int requestCursor=lastRecordId;
 
 			DataResponseHandler loginHandler = new DataResponseHandler(this,true,false) {
 				@Override
 				public void handleResponse(String response) {
 					super.handleResponse(response);
+					// A response for a filter or page that is no longer current is dropped.
+					if(requestState!=state||(requestCursor!=0&&lastRecordId==0)){
+						return;
+					}
 
 					LogUtil.debug("MgqDataHandler", "response=" + response);
 					Resp ruser = JsonUtil.parseObject(response, Resp.class);
@@ -271,6 +277,7 @@ public class MyGiftListActivity extends BaseActivity implements OnClickListener 
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						giftAdapter.notifyDataSetChanged();
 					}
 					} else {
 						// On any other state the current rows stay and the server's message is
