@@ -133,6 +133,7 @@ public class RepairTabActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     showToast("" + ruser.getMessage());
