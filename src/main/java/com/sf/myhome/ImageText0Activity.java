@@ -298,6 +298,7 @@ public class ImageText0Activity extends BaseActivity {
                             adapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e1) {
+                        adapter.notifyDataSetChanged();
                     }
 
                     // This runs after every reply with state 1, whether or not its data parsed.
