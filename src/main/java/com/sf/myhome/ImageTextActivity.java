@@ -227,6 +227,7 @@ public class ImageTextActivity extends BaseActivity {
 							Toast.makeText(ImageTextActivity.this, "暂无更多数据", Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e1) {
+						adapter.notifyDataSetChanged();
 					}
 					PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
 					ptrlvHeadlineNews.onRefreshComplete();
