@@ -144,8 +144,8 @@ public class NewsActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 					adapter.notifyDataSetChanged();
-					((PullToRefreshListView)findViewById(R.id.listview)).onRefreshComplete();
 				}
+				((PullToRefreshListView)findViewById(R.id.listview)).onRefreshComplete();
 			}
 
 			@Override
