@@ -122,8 +122,8 @@ public class MyPropertyActivity extends BaseActivity implements OnClickListener 
 					// Runs even after a JSONException, so the list shows whatever was added and
 					// the refresh indicator stops.
 					adapter.notifyDataSetChanged();
-					((PullToRefreshListView) findViewById(R.id.listview)).onRefreshComplete();
 				}
+				((PullToRefreshListView) findViewById(R.id.listview)).onRefreshComplete();
 			}
 			
 			@Override
