@@ -24,6 +24,7 @@ import com.sf.myhome.util.ToastUtil;
 import com.sf.myhome.vo.Resp;
 import com.umeng.analytics.MobclickAgent;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -127,8 +128,8 @@ public class NoWuyeInfoActivity extends BaseActivity implements OnClickListener 
 
 							// Toggles one bill in or out of selectedFees and moves the pay4 total
 							// by its "receivable". For example, 30.00 ticked plus 12.50 gives
-							// "42.5", because the float is written back with money + "" and not
-							// formatted to two decimals.
+							// "42.5", because the sum is written back with money.doubleValue() + "" and
+							// not formatted to two decimals.
 							OnClickListener listener = new OnClickListener() {
 
 								@Override
@@ -143,16 +144,16 @@ public class NoWuyeInfoActivity extends BaseActivity implements OnClickListener 
 														0);
 										selectedFees.remove(arg0.getTag());
 										try {
-											float money = Float
-													.valueOf(((TextView) findViewById(R.id.pay4))
+											BigDecimal money = new BigDecimal(
+													((TextView) findViewById(R.id.pay4))
 															.getText()
 															.toString());
-											float one = (float) ((JSONObject) arg0
+											BigDecimal one = BigDecimal.valueOf(((JSONObject) arg0
 													.getTag())
-													.getDouble("receivable");
-											money -= one;
+													.getDouble("receivable"));
+											money = money.subtract(one);
 											((TextView) findViewById(R.id.pay4))
-													.setText(money + "");
+													.setText(money.doubleValue() + "");
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
@@ -166,16 +167,16 @@ public class NoWuyeInfoActivity extends BaseActivity implements OnClickListener 
 										selectedFees
 												.add((JSONObject) arg0.getTag());
 										try {
-											float money = Float
-													.valueOf(((TextView) findViewById(R.id.pay4))
+											BigDecimal money = new BigDecimal(
+													((TextView) findViewById(R.id.pay4))
 															.getText()
 															.toString());
-											float one = (float) ((JSONObject) arg0
+											BigDecimal one = BigDecimal.valueOf(((JSONObject) arg0
 													.getTag())
-													.getDouble("receivable");
-											money += one;
+													.getDouble("receivable"));
+											money = money.add(one);
 											((TextView) findViewById(R.id.pay4))
-													.setText(money + "");
+													.setText(money.doubleValue() + "");
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
