@@ -87,8 +87,9 @@ public class StepTwoActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case R.id.tab_left:
 				// Fields are written back only when leaving the other tab. Clicking the tab that
-				// is already selected skips the save and reloads from labels, which drops edits
-				// made since the last switch. pre and next save the shown tab's fields first.
+				// is already selected leaves the fields as they are. pre and next save the shown
+				// tab's fields first.
+				if(selectedTab == R.id.tab_left) break;
 				if(selectedTab == R.id.tab_right){
 					ChooseThingsTypeActivity.labels[2] = ((EditText)findViewById(R.id.content_0)).getText().toString();
 					ChooseThingsTypeActivity.labels[4] = ((EditText)findViewById(R.id.content_1)).getText().toString();
@@ -135,6 +136,7 @@ public class StepTwoActivity extends BaseActivity implements View.OnClickListene
 			case R.id.tab_right:
 				// Mirror of the left-tab case: the odd slots are saved only when coming from
 				// tab_left.
+				if(selectedTab == R.id.tab_right) break;
 				if(selectedTab == R.id.tab_left){
 					ChooseThingsTypeActivity.labels[3] = ((EditText)findViewById(R.id.content_0)).getText().toString();
 					ChooseThingsTypeActivity.labels[5] = ((EditText)findViewById(R.id.content_1)).getText().toString();
