@@ -225,7 +225,8 @@ public class LicenseRegionActivity extends BaseActivity implements
 			} finally {
 				try {
 
-					input.close();
+					if (input != null)
+						input.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
