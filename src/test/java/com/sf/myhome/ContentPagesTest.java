@@ -216,6 +216,16 @@ public class ContentPagesTest extends AppTest {
 	}
 
 	@Test
+	public void profileQrCodeDoesNothingWhenTheProfileFailedToLoad() {
+		signIn("13900000001");
+		com.sf.myhome.util.PrefsUtil.putString(app(), "user_id", "20009999"); // an account the server no longer has
+		UserInfoActivity info = start(UserInfoActivity.class);
+		waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		info.findViewById(R.id.user_ewm).performClick();
+		assertNull(nextStarted());
+	}
+
+	@Test
 	public void aboutChecksForUpdatesAndOpensItsPages() {
 		signIn("13900000001");
 		AboutActivity about = start(AboutActivity.class);
