@@ -64,6 +64,9 @@ public class BadUploadActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState!=null){
+			selectedIndex=savedInstanceState.getInt("selectedIndex", -1);
+		}
 		setContentView(R.layout.activity_bad_upload);
 		// The "type" extra is required, since getExtras() is dereferenced directly. 1 is the
 		// exposure report and 2 is complaints and suggestions; the value is also sent as
@@ -110,7 +113,7 @@ public class BadUploadActivity extends BaseActivity implements View.OnClickListe
 			public boolean onTouch(View view, MotionEvent event) {
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
 					startRecording();
-				}else if(event.getAction()==MotionEvent.ACTION_UP){
+				}else if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL){
 					stopRecording();
 				}
 				return true;
@@ -119,6 +122,11 @@ public class BadUploadActivity extends BaseActivity implements View.OnClickListe
 		// Removes photo and audio files left over from an earlier session, so that a new report
 		// starts empty.
 		deleteTempFiles();
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("selectedIndex", selectedIndex);
 	}
 	@Override
 	protected void onDestroy() {
