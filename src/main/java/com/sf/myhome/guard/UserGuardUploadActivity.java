@@ -502,7 +502,14 @@ public class UserGuardUploadActivity extends BaseActivity implements android.vie
 		try {
 			recorder.prepare();
 			recorder.start();
-		} catch (IOException e) {
+		} catch (Exception e) {
+			if (recordTimer != null) {
+				recordTimer.cancel();
+				recordTimer = null;
+			}
+			recorder.release();
+			recorder = null;
+			recordSeconds = 0;
 			showToast("录音失败");
 		}
 	}
