@@ -552,7 +552,14 @@ public class MyReportActivity extends BaseActivity implements OnClickListener {
 		try {
 			recorder.prepare();
 			recorder.start();
-		} catch (IOException e1) {
+		} catch (Exception e1) {
+			if (recordTimer != null) {
+				recordTimer.cancel();
+				recordTimer = null;
+			}
+			recorder.release();
+			recorder = null;
+			recordSeconds = 0;
 			showToast("录音失败");
 		}
 	}
