@@ -117,6 +117,7 @@ public class AdviceListActivity extends BaseActivity {
 						adapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						adapter.notifyDataSetChanged();
 					}
 					
 				}else{
