@@ -121,6 +121,7 @@ public class BadListActivity extends BaseActivity {
 					} catch (JSONException e) {
 
 						e.printStackTrace();
+						adapter.notifyDataSetChanged();
 					}
 
 				} else {
