@@ -184,6 +184,7 @@ public class FeedBackListActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 // Continues the chain whether or not state was "1". logFailure only shows a toast,
@@ -232,6 +233,7 @@ public class FeedBackListActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 // Continues to the last request regardless of the state value.
@@ -277,6 +279,7 @@ public class FeedBackListActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
                     }
                 }
 
