@@ -123,6 +123,7 @@ public class GuarderTaskActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
                     }
 
                 } else {
