@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -47,6 +48,8 @@ import com.sf.myhome.util.PrefsUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -94,6 +97,21 @@ public class GuardTest extends AppTest {
 		assertEquals("20000001 10000001 13900000001 0", anomaly.getString("userid") + " " + anomaly.getString("commid") + " "
 				+ anomaly.getString("holder_tel") + " " + anomaly.getString("state"));
 		assertEquals("[filename0, filename3]", new TreeSet<>(anomaly.getJSONObject("files").keySet()).toString());
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheUploadScreenIsRecreatedFillsTheTappedSlot() {
+		signIn(RESIDENT);
+		ActivityController<UserGuardUploadActivity> controller = Robolectric.buildActivity(UserGuardUploadActivity.class).setup();
+		controller.get().findViewById(R.id.img0).performClick();
+		clickText(controller.get(), "拍照");
+		Intent camera = nextStarted();
+		Bundle saved = new Bundle(); // Android drops the screen while the camera is open and builds it again
+		controller.pause().stop().saveInstanceState(saved).destroy();
+		UserGuardUploadActivity upload = Robolectric.buildActivity(UserGuardUploadActivity.class).setup(saved).get();
+		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888)));
+		assertEquals(View.VISIBLE, upload.findViewById(R.id.img1).getVisibility());
 	}
 
 	@Test
