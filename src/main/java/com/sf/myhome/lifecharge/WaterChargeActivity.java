@@ -102,7 +102,7 @@ public class WaterChargeActivity extends PayMentActivity implements View.OnClick
             public void onTextChanged(CharSequence s, int start, int before,
                     int count)
             {
-                if (s == null || s.length() <= 0)
+                if (s == null || s.length() <= 0 || s.toString().equals("."))
                 {
                     commitText.setVisibility(View.GONE);
                     priceText.setVisibility(View.GONE);
