@@ -98,7 +98,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 		case R.id.pay_activity_button:	
 			String money = null;
 			if(isLocked){
-				if(amountEditText.getText().toString()==null||amountEditText.getText().toString().equals("")){
+				if(amountEditText.getText().toString()==null||amountEditText.getText().toString().equals("")||amountEditText.getText().toString().equals(".")){
 					Toast.makeText(activity, "缴纳金额不能为空", Toast.LENGTH_LONG).show();
 					return;
 				}
