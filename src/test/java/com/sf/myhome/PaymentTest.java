@@ -166,6 +166,21 @@ public class PaymentTest extends ChargeScreens {
 	}
 
 	@Test
+	public void tenantsTypedAmountMayStartWithADecimalPoint() {
+		signIn("13900000003");
+		LifeChargeActivity life = openLifeCharge();
+		clickItem(life, "水费");
+		RenterActivity renter = follow(RenterActivity.class);
+		chooseRoom(renter, "1102");
+		waitFor(() -> renter.findViewById(R.id.amount_edit_layout).isShown());
+		EditText amount = renter.findViewById(R.id.renter_activity_amount_edit);
+		amount.setText(".");
+		amount.setText(".5");
+		renter.findViewById(R.id.renter_activity_amount_edit_commit).performClick();
+		assertEquals("缴费金额必须大于10元!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void waterIsToppedUpInTheAppAndTheResultIsRatedAndShared() {
 		signIn("13900000004");
 		LifeChargeActivity life = openLifeCharge();
