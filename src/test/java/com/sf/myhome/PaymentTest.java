@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
+import com.alibaba.fastjson.JSONObject;
 import com.sf.myhome.lifecharge.ChooseHouseActivity;
 import com.sf.myhome.lifecharge.CostAreaActivity;
 import com.sf.myhome.lifecharge.DiscountActivity;
@@ -178,6 +179,26 @@ public class PaymentTest extends ChargeScreens {
 		amount.setText(".5");
 		renter.findViewById(R.id.renter_activity_amount_edit_commit).performClick();
 		assertEquals("缴费金额必须大于10元!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void waterTopUpOfATypedAmountTakesTheCouponOnce() {
+		backend.table("paycoupons").add(JSONObject.parseObject("{userid:'20000006',paymentType:'2',coupon_id:'2',coupon_detail_id:'51000002',"
+				+ "coupon_title:'水费满50减5',activity_type:'30',pic_url:'',coupon_startdate:'2024-01-01',coupon_enddate:'2099-12-31',"
+				+ "coupon_expression:{payment:'50',subsidyMoney:'5'},isUsed:'1'}"));
+		backend.table("ykcards").add(JSONObject.parseObject("{houseid:'30000008',fee_type:'2',cardno:'W30000008'}"));
+		signIn("13900000006");
+		LifeChargeActivity life = openLifeCharge();
+		clickItem(life, "水费");
+		WaterChargeActivity water = follow(WaterChargeActivity.class);
+		shows(water, "水费充100送5", "100元");
+		((EditText) water.findViewById(R.id.charge_activity_amount_edit)).setText("60");
+		shows(water, "售价：55.00元");
+		PayActivity.setNextResult("success");
+		water.findViewById(R.id.charge_activity_amount_edit_commit).performClick();
+		payThrough(water);
+		returnTo(life, water);
+		shows(follow(PayResultActivity.class), "55.00元", "60.00元", "5.00元");
 	}
 
 	@Test
