@@ -116,10 +116,9 @@ public class LicenseStepOneActivity extends BaseActivity implements
 			// Each step is a new instance stacked on the previous one. pre only finishes the
 			// current screen, which returns to the previous step.
 			if (imageIndex < 5) {
-				imageIndex++;
 				Intent intent = new Intent(this,
 						LicenseStepOneActivity.class);
-				intent.putExtra("index", imageIndex);
+				intent.putExtra("index", imageIndex + 1);
 				startActivity(intent);
 			} else {
 				Intent intent = new Intent(this, LicenseAllActivity.class);
