@@ -248,6 +248,20 @@ public class ServiceTest extends AppTest {
 	}
 
 	@Test
+	public void aPhotoTakenOnAStepReturnedToIsSentAsThatStepsDocument() {
+		clickText(hub(), "社保");
+		SocialRegionActivity region = next(follow(SocialTypeActivity.class), SocialRegionActivity.class);
+		loaded(region);
+		Activity first = next(next(region, SocialInfoTypeActivity.class), "上传材料照片", SocialStepActivity.class);
+		clickText(next(first, SocialStepActivity.class), "上一步");
+		photo(first);
+		Activity third = next(next(first, SocialStepActivity.class), SocialStepActivity.class);
+		assertTrue(texts(third).contains("目前未就业证明示例图"));
+		next(next(third, SocalAllActivity.class), "提交", StepFinishActivity.class);
+		assertEquals("[filename16]", new TreeSet<>(lastApply().getJSONObject("files").keySet()).toString());
+	}
+
+	@Test
 	public void licenceApplicationIsSentAndShowsInProgress() {
 		clickText(hub(), "证照办理");
 		LicenseTypeActivity type = follow(LicenseTypeActivity.class);
