@@ -285,6 +285,16 @@ public class WalletTest extends AppTest {
 	}
 
 	@Test
+	public void aLoneDecimalPointIsNoAmount() {
+		backend.row("wallets", "mobile", "13900000001").put("password", PSW_123456);
+		clickText(openWallet("13900000001"), "提现");
+		WithdrawalsActivity screen = follow(WithdrawalsActivity.class);
+		type(screen, R.id.with_drawals_edit_amount, ".");
+		clickText(screen, "确认提现");
+		assertEquals("请输入提现金额!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void changeWalletPasswordFromTheSecurityMenu() {
 		backend.row("wallets", "mobile", "13900000001").put("password", PSW_123456);
 		SelectBankCardActivity wallet = openWallet("13900000001");
