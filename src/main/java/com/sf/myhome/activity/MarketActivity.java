@@ -423,11 +423,17 @@ public class MarketActivity extends BaseActivity implements OnClickListener {
 		mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 		mediaRecorder.setOutputFile(audioFilePath);
 		mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-		// If prepare or start fails, a toast is shown and the seconds timer keeps running.
 		try {
 			mediaRecorder.prepare();
 			mediaRecorder.start();
 		} catch (Exception e) {
+			if (recordTimer != null) {
+				recordTimer.cancel();
+				recordTimer = null;
+			}
+			mediaRecorder.release();
+			mediaRecorder = null;
+			recordSeconds = 0;
 			showToast("录音失败");
 		}
 	}
