@@ -55,6 +55,7 @@ public class MyReportDetailActivity extends BaseActivity implements
 	String mediaUrl = null;
 	MediaPlayer mediaPlayer = null;
 	boolean playing = false;
+	boolean prepared = false;
 
 	int mediaIndex = 0;
 
@@ -244,15 +245,37 @@ public class MyReportDetailActivity extends BaseActivity implements
 			}
 		} else {
 			try {
-				// The player is built and prepared once, then reused on later plays; prepare()
-				// blocks until the source is ready.
+				// The player is built and prepared once, then reused on later plays; it is prepared
+				// in the background and this runs again once the source is ready.
 				if (mediaPlayer == null) {
+					prepared = false;
 					mediaPlayer = new MediaPlayer();
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					mediaPlayer.setOnCompletionListener(this);
+					mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+						@Override
+						public void onPrepared(MediaPlayer mp) {
+							prepared = true;
+							togglePlayback();
+						}
+					});
+					mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+						@Override
+						public boolean onError(MediaPlayer mp, int what, int extra) {
+							playing = false;
+							if (playTimer != null)
+								playTimer.cancel();
+							mediaPlayer.release();
+							mediaPlayer = null;
+							showToast("播放失败");
+							return true;
+						}
+					});
 					mediaPlayer.setDataSource(mediaUrl);
-					mediaPlayer.prepare();
+					mediaPlayer.prepareAsync();
 				}
+				if (!prepared)
+					return;
 				// Every play restarts from the beginning, since pausing also resets the bar to 0.
 				mediaPlayer.seekTo(0);
 				mediaPlayer.start();

@@ -140,7 +140,7 @@ public class ReportTest extends AppTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(System.getProperty("myhome.server") + "upload/report/40000001_6.mp3"),
 				new ShadowMediaPlayer.MediaInfo(3000, 0));
 		detail.findViewById(R.id.play).performClick();
-		assertTrue(detail.playing);
+		waitFor(() -> detail.playing);
 		assertEquals(3000, ((SeekBar) detail.findViewById(R.id.progresss)).getMax());
 		clickText(detail, "结束报修");
 		waitFor(() -> "结束报修成功".equals(ShadowToast.getTextOfLatestToast()));
