@@ -95,7 +95,6 @@ public class DoThingsActivity extends BaseActivity implements View.OnClickListen
 
 		// 判断改模块是否还在建设中
 		String mCommname = ((DemoApp) getApplicationContext()).commName;
-		// The flag is set only once, here. A later change of community name doesn't reset it.
 		if (mCommname.contains("多恩虹郡") || mCommname.contains("万豪城")) {
 			underConstruction = true;
 		}
@@ -128,6 +127,8 @@ public class DoThingsActivity extends BaseActivity implements View.OnClickListen
 						((DemoApp) getApplicationContext()).commId = item.getString("commid");
 						((DemoApp) getApplicationContext()).commName = item.getString("commname");
 						((DemoApp) getApplicationContext()).commType = "1";
+						String mCommname = ((DemoApp) getApplicationContext()).commName;
+						underConstruction = mCommname.contains("多恩虹郡") || mCommname.contains("万豪城");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
