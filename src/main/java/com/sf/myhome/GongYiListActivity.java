@@ -247,6 +247,7 @@ public class GongYiListActivity extends BaseActivity {
 						adapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						adapter.notifyDataSetChanged();
 					}
 				} else {
 					showToast("" + ruser.getMessage());
