@@ -221,6 +221,7 @@ public class HouseDesignActivity extends BaseActivity implements
 
 						}
 					} catch (JSONException e1) {
+						groupAdapter.notifyDataSetChanged();
 					}
 
 					// The current page's refresh indicator is also cleared when the state is "1".
