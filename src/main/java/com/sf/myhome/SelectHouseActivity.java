@@ -164,6 +164,7 @@ public class SelectHouseActivity extends BaseActivity implements View.OnClickLis
 			adapter.notifyDataSetChanged();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			adapter.notifyDataSetChanged();
 		}
 	}
 	
