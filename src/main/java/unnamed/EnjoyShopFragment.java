@@ -293,6 +293,7 @@ public class EnjoyShopFragment extends BaseFragment implements OnClickListener {
 						goodsAdapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						goodsAdapter.notifyDataSetChanged();
 					}
 				} else {
 					showToast("" + ruser.getMessage());
