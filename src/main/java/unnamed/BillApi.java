@@ -37,14 +37,14 @@ public class BillApi {
             @Override
             public void handleResponse(String response) {
                 Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                Toast.makeText(mActivity, ruser.getMessage(), 1).show();
+                Toast.makeText(mActivity, ruser.getMessage(), Toast.LENGTH_LONG).show();
 
             }
 
             @Override
             public void logFailure(Throwable throwable) {
                 if (throwable != null) {
-                    Toast.makeText(mActivity, "网络连接失败", 1).show();
+                    Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_LONG).show();
                 }
             }
         };
@@ -86,7 +86,7 @@ public class BillApi {
             @Override
             public void logFailure(Throwable throwable) {
                 if (throwable != null) {
-                    Toast.makeText(mActivity, "网络连接失败", 1).show();
+                    Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_LONG).show();
                 }
             }
         };
@@ -119,14 +119,14 @@ public class BillApi {
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(mActivity, ruser.getMessage(), 1).show();
+                    Toast.makeText(mActivity, ruser.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void logFailure(Throwable throwable) {
                 if (throwable != null) {
-                    Toast.makeText(mActivity, "网络连接失败", 1).show();
+                    Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_LONG).show();
                 }
             }
         };

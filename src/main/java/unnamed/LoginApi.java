@@ -81,7 +81,7 @@ public class LoginApi {
                     }
                     else {
                         progressDialog.dismiss();
-                        Toast.makeText(mActivity, ruser.getMessage(), 1)
+                        Toast.makeText(mActivity, ruser.getMessage(), Toast.LENGTH_LONG)
                                 .show();
                     }
 
@@ -92,7 +92,7 @@ public class LoginApi {
                 public void logFailure(Throwable throwable) {
 
                     progressDialog.dismiss();
-                    Toast.makeText(mActivity, "网络连接失败", 1).show();
+                    Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_LONG).show();
 
 
                 }
@@ -120,7 +120,7 @@ public class LoginApi {
                 RestClient.get(ApiConfig.userLoginUrl, params, loginHandler);
             }
         }else{
-            Toast.makeText(mActivity, "请输入帐号/密码", 1).show();
+            Toast.makeText(mActivity, "请输入帐号/密码", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -32,7 +32,7 @@ public class RegisterApi {
                     loginAndSaveProfile(mActivity, app, phoneNum, password, commId);
                     CommunityLoginChecker.checkCommunityLogin(mActivity, phoneNum, commId, false);
                 } else {
-                    Toast.makeText(mActivity, ruser.getMessage(), 1).show();
+                    Toast.makeText(mActivity, ruser.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -40,7 +40,7 @@ public class RegisterApi {
             @Override
             public void logFailure(Throwable throwable) {
                 if (throwable != null) {
-                    Toast.makeText(mActivity, "网络连接失败", 1).show();
+                    Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_LONG).show();
                 }
             }
         };

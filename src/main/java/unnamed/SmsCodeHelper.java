@@ -84,7 +84,7 @@ public class SmsCodeHelper {
             Message message = new Message();
             message.what = 97;
             handler.sendMessage(message);
-            Toast.makeText(activity, "请输入有效的手机号码", 1).show();
+            Toast.makeText(activity, "请输入有效的手机号码", Toast.LENGTH_LONG).show();
             return;
         }
         DataResponseHandler loginHandler = new DataResponseHandler(activity, true, false) {
@@ -93,7 +93,7 @@ public class SmsCodeHelper {
             public void handleResponse(String response) {
                 Resp ruser = JsonUtil.parseObject(response, Resp.class);
                 if (ruser.getState().equals("1")) {
-                    Toast.makeText(SmsCodeHelper.this.activity, ruser.getMessage(), 1).show();
+                    Toast.makeText(SmsCodeHelper.this.activity, ruser.getMessage(), Toast.LENGTH_LONG).show();
                 } else {
                     showQueryDialog(SmsCodeHelper.this.activity,ruser.getMessage(), phoneNum);
                 }
@@ -106,7 +106,7 @@ public class SmsCodeHelper {
                     Message message = new Message();
                     message.what = 96;
                     SmsCodeHelper.this.handler.sendMessage(message);
-                    Toast.makeText(SmsCodeHelper.this.activity, "网络连接失败", 1).show();
+                    Toast.makeText(SmsCodeHelper.this.activity, "网络连接失败", Toast.LENGTH_LONG).show();
                 }
             }
         };

@@ -29,16 +29,16 @@ public class WalletPasswordApi {
                     setPSW.onPasswordSet();
                 } else {
                     if (ruser.getMessage() != null && !ruser.getMessage().equals(""))
-                        Toast.makeText(mActivity, ruser.getMessage(), 1).show();
+                        Toast.makeText(mActivity, ruser.getMessage(), Toast.LENGTH_LONG).show();
                     else
-                        Toast.makeText(mActivity, "钱包密码设置失败!", 1).show();
+                        Toast.makeText(mActivity, "钱包密码设置失败!", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void logFailure(Throwable throwable) {
                 if (throwable != null) {
-                    Toast.makeText(mActivity, "网络连接失败", 1).show();
+                    Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_LONG).show();
                 }
             }
         };
@@ -60,13 +60,13 @@ public class WalletPasswordApi {
                 if (listObj1.getString("code").equals("0000")) {
                     mActivity.finish();
                 }
-                Toast.makeText(mActivity, listObj1.getString("message"), 1).show();
+                Toast.makeText(mActivity, listObj1.getString("message"), Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void logFailure(Throwable throwable) {
                 if (throwable != null) {
-                    Toast.makeText(mActivity, "网络连接失败", 1).show();
+                    Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_LONG).show();
                 }
             }
         };

@@ -41,14 +41,14 @@ public class WltBlsLogApi {
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(mActivity, listObj1.getString("message"), 1).show();
+                    Toast.makeText(mActivity, listObj1.getString("message"), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void logFailure(Throwable throwable) {
                 if (throwable != null) {
-                    Toast.makeText(mActivity, "网络连接失败", 1).show();
+                    Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_LONG).show();
                 }
             }
         };

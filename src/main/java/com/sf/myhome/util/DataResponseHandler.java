@@ -135,9 +135,9 @@ public class DataResponseHandler extends AsyncHttpResponseHandler {
 		LogUtil.debug(LOG_TAG, "http request failed");
 		if (showDialog) {
 			if (NetworkUtils.isNetworkConnected(context)) {
-				Toast.makeText(context, "数据请求异常,请稍后再试", 0).show();
+				Toast.makeText(context, "数据请求异常,请稍后再试", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(context, "网络连接不可用", 0).show();
+				Toast.makeText(context, "网络连接不可用", Toast.LENGTH_SHORT).show();
 			}
 		}
 		this.logFailure(error);
