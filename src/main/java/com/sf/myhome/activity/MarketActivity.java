@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -1129,7 +1130,7 @@ public class MarketActivity extends BaseActivity implements OnClickListener {
 						.findViewById(R.id.goods_price3);
 				hold.oldPrice = (TextView) convertView
 						.findViewById(R.id.goods_price_old);
-				hold.oldPrice.getPaint().setFlags(16);
+				hold.oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 				hold.priceTime = (TextView) convertView
 						.findViewById(R.id.goods_price_time);
 				hold.priceTimeTitle = (TextView) convertView

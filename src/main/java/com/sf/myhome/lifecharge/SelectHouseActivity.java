@@ -88,11 +88,11 @@ public class SelectHouseActivity extends BaseActivity {
                         }
                         Intent intent = new Intent();
                         // The selection is saved before the whole list and the chosen position are
-                        // returned. -1 equals RESULT_OK.
+                        // returned.
                         saveHouses(houseList);
                         intent.putExtra("house_list_data", houseList);
                         intent.putExtra("house_select_position", position);
-                        activity.setResult(-1, intent);
+                        activity.setResult(RESULT_OK, intent);
                         activity.finish();
                     }
                 }

@@ -1,6 +1,7 @@
 package com.sf.myhome.mainpage;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -262,7 +263,7 @@ public class RepairTabActivity extends BaseActivity {
             ReportViewHolder foodHold = null;
             if (convertView == null) {
                 foodHold = new ReportViewHolder();
-                convertView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(
+                convertView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                         R.layout.item_report, null);
                 foodHold.title = (TextView) convertView.findViewById(R.id.title);
                 foodHold.time = (TextView) convertView.findViewById(R.id.time);

@@ -96,7 +96,7 @@ public class MyNickNameActivity extends BaseActivity implements View.OnClickList
 					showToast("昵称修改成功");
 					Intent intent = new Intent();
 					intent.putExtra("username", nickname);
-					setResult(0, intent);
+					setResult(RESULT_CANCELED, intent);
 					finish();
 				}else{
 					showToast(""+ruser.getMessage());

@@ -314,7 +314,7 @@ public class DemoApp extends Application {
         final int memClass = (int) (Runtime.getRuntime().maxMemory() / 3);
         // The limit is in bytes, a third of the heap. With a 96 MB maximum heap this gives 32 MB.
         MemoryCacheAware<String, Bitmap> memoryCache = null;
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             memoryCache = new LruMemoryCache(memClass);
         } else {
             memoryCache = new LRULimitedMemoryCache(memClass);
