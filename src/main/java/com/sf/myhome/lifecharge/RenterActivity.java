@@ -420,9 +420,7 @@ public class RenterActivity extends PayMentActivity implements View.OnClickListe
             case R.id.renter_activity_address_layout:
             {
                 Intent intent = new Intent(activity3,ChooseHouseActivity.class);
-                // Request code 1 is the same value as REQUEST_CHOOSE_HOUSE, which onActivityResult
-                // matches.
-                activity3.startActivityForResult(intent, 1);
+                activity3.startActivityForResult(intent, REQUEST_CHOOSE_HOUSE);
             }break;
 
             case R.id.renter_activity_amount_edit_commit:
