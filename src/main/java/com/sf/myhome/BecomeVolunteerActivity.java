@@ -308,12 +308,12 @@ public class BecomeVolunteerActivity extends BaseActivity implements
 		@Override
 		public void onPageSelected(int position) {
 			// page indicator dots use consecutive view ids
-			findViewById(currentPage + 2131099885).setBackgroundResource(
+			findViewById(currentPage + R.id.dot_0).setBackgroundResource(
 					R.drawable.dot_normal_2);
 			// currentPage must change between the two calls: the first one resets the old page's
 			// dot and the second one highlights the new page's dot.
 			currentPage = position;
-			findViewById(currentPage + 2131099885).setBackgroundResource(
+			findViewById(currentPage + R.id.dot_0).setBackgroundResource(
 					R.drawable.dot_focused_2);
 
 		}

@@ -134,9 +134,9 @@ public class GongYiFragment extends BaseActivity implements OnClickListener
 							imageView.setScaleType(ScaleType.CENTER_CROP);
 							imageViews.add(imageView);
 							ImageLoader3.displayImage(R.drawable.default_design, imageView, imageUrl);
-							// A project past the last dot view (id 2131099885 + i) gets no dot;
+							// A project past the last dot view (id R.id.dot_0 + i) gets no dot;
 							// onPageSelected relies on the same offsets.
-							View dot = findViewById(2131099885 + i);
+							View dot = findViewById(R.id.dot_0 + i);
 							if (dot != null) dot.setVisibility(View.VISIBLE);
 						}
 						// An empty list still yields one grey placeholder page. It has no click
@@ -328,10 +328,10 @@ public class GongYiFragment extends BaseActivity implements OnClickListener
 		{
 			// The previous dot is reset before currentPage changes, otherwise it would keep its
 			// focused background.
-			View oldDot = findViewById(2131099885 + currentPage);
+			View oldDot = findViewById(R.id.dot_0 + currentPage);
 			if (oldDot != null) oldDot.setBackgroundResource(R.drawable.dot_normal_2);
 			currentPage = position;
-			View newDot = findViewById(2131099885 + currentPage);
+			View newDot = findViewById(R.id.dot_0 + currentPage);
 			if (newDot != null) newDot.setBackgroundResource(R.drawable.dot_focused_2);
 			try
 			{

@@ -131,8 +131,8 @@ public class GoodDetailActivity extends BaseActivity implements OnClickListener 
 							imageViews.add(imageView);
 							ImageLoader3.display(R.drawable.default_design,
 									imageView, url);
-							// the indicator dots have consecutive ids starting at 2131099885
-							findViewById(i + 2131099885)
+							// the indicator dots have consecutive ids starting at R.id.dot_0
+							findViewById(i + R.id.dot_0)
 									.setVisibility(View.VISIBLE);
 						}
 
@@ -306,10 +306,10 @@ public class GoodDetailActivity extends BaseActivity implements OnClickListener 
 		 */
 		@Override
 		public void onPageSelected(int arg0) {
-			findViewById(currentIndex + 2131099885)
+			findViewById(currentIndex + R.id.dot_0)
 					.setBackgroundResource(R.drawable.dot_normal_2);
 			currentIndex = arg0;
-			findViewById(currentIndex + 2131099885)
+			findViewById(currentIndex + R.id.dot_0)
 					.setBackgroundResource(R.drawable.dot_focused_2);
 
 			((TextView) findViewById(R.id.tv_title)).setText(titles

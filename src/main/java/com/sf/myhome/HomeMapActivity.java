@@ -73,14 +73,14 @@ public class HomeMapActivity extends BaseActivity {
 			public void onPageSelected(int arg0) {
 
 				int count = mapImages.size();
-				// the indicator dots have consecutive ids starting at 2131099885
+				// the indicator dots have consecutive ids starting at R.id.dot_0
 				for (int i = 0; i < count && i < 12; i++) {
-					View dot = findViewById(i + 2131099885);
+					View dot = findViewById(i + R.id.dot_0);
 					if (dot != null) {
 						dot.setBackgroundResource(R.drawable.dot_normal_2);
 					}
 				}
-				View dot = findViewById(arg0 + 2131099885);
+				View dot = findViewById(arg0 + R.id.dot_0);
 				if (dot != null) {
 					dot.setBackgroundResource(R.drawable.dot_focused_2);
 				}
@@ -134,7 +134,7 @@ public class HomeMapActivity extends BaseActivity {
 							ImageLoader3.display(R.drawable.default_design,
 									imageView, url);
 
-							View dot = findViewById(i + 2131099885);
+							View dot = findViewById(i + R.id.dot_0);
 							if (dot != null) {
 								dot.setVisibility(View.VISIBLE);
 							}

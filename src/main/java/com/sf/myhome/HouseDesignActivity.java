@@ -774,11 +774,11 @@ public class HouseDesignActivity extends BaseActivity implements
 
 		@Override
 		public void onPageSelected(int position) {
-			// dot indicator views have consecutive ids starting at 2131099885
-			findViewById(2131099885 + dotIndex).setBackgroundResource(
+			// dot indicator views have consecutive ids starting at R.id.dot_0
+			findViewById(R.id.dot_0 + dotIndex).setBackgroundResource(
 					R.drawable.dot_normal_2);
 			dotIndex = position;
-			findViewById(2131099885 + dotIndex).setBackgroundResource(
+			findViewById(R.id.dot_0 + dotIndex).setBackgroundResource(
 					R.drawable.dot_focused_2);
 		}
 
@@ -824,7 +824,7 @@ public class HouseDesignActivity extends BaseActivity implements
 									imageView, imageUrl);
 							// Shows one dot per ad, using the same consecutive dot ids as
 							// DotPageChangeListener.
-							findViewById(2131099885 + i)
+							findViewById(R.id.dot_0 + i)
 									.setVisibility(View.VISIBLE);
 						}
 						// With no ads a single grey placeholder is shown. It has no id or

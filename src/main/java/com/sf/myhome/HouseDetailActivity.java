@@ -154,8 +154,8 @@ public class HouseDetailActivity extends BaseActivity implements
 							});
 
 							imageViews.add(imageView);
-							// the indicator dots have consecutive ids starting at 2131099885
-							View dot = findViewById(i + 2131099885);
+							// the indicator dots have consecutive ids starting at R.id.dot_0
+							View dot = findViewById(i + R.id.dot_0);
 							if (dot != null) {
 								dot.setVisibility(View.VISIBLE);
 							}
@@ -267,12 +267,12 @@ public class HouseDetailActivity extends BaseActivity implements
 		 */
 		@Override
 		public void onPageSelected(int arg0) {
-			View dot = findViewById(currentIndex + 2131099885);
+			View dot = findViewById(currentIndex + R.id.dot_0);
 			if (dot != null) {
 				dot.setBackgroundResource(R.drawable.dot_normal_2);
 			}
 			currentIndex = arg0;
-			dot = findViewById(currentIndex + 2131099885);
+			dot = findViewById(currentIndex + R.id.dot_0);
 			if (dot != null) {
 				dot.setBackgroundResource(R.drawable.dot_focused_2);
 			}

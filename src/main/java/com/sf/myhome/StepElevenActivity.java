@@ -67,7 +67,7 @@ public class StepElevenActivity extends BaseActivity implements View.OnClickList
 		
 		findViewById(R.id.next).setOnClickListener(this);
 		//图片与删除按钮的id交替排列
-		for(int i=R.id.thing_img_0; i<2131099985; i+=2)
+		for(int i=R.id.thing_img_0; i<R.id.thing_img_16; i+=2)
 		{
 			
 			// Each pass handles one slot: i is the image and i+1 its delete button. The delete

@@ -173,7 +173,7 @@ public class ContentPagesTest extends AppTest {
 		HomeMapActivity map = start(HomeMapActivity.class);
 		waitFor(() -> ((ViewPager) map.findViewById(R.id.vpGuidePager)).getAdapter() != null);
 		assertEquals(2, ((ViewPager) map.findViewById(R.id.vpGuidePager)).getAdapter().getCount());
-		assertEquals(View.VISIBLE, map.findViewById(2131099885 + 1).getVisibility());
+		assertEquals(View.VISIBLE, map.findViewById(R.id.dot_0 + 1).getVisibility());
 		assertTrue(texts(map).contains("社区地图"));
 		((DemoApp) app()).commType = "0";
 		assertTrue(texts(start(HomeMapActivity.class)).contains("小区地图"));

@@ -53,8 +53,8 @@ public class SocalAllActivity extends BaseActivity implements View.OnClickListen
 			public void onClick(View arg0)
 			{
 				// Image views and their delete buttons take alternating ids, so halving the offset
-				// gives the photo slot: id 2131099953 gives 0, and 2131099955 gives 1.
-				final int index =  (arg0.getId() - 2131099953)/2 ;
+				// gives the photo slot: thing_img_0 gives 0, and thing_img_1 gives 1.
+				final int index =  (arg0.getId() - R.id.thing_img_0)/2 ;
 				
 				if (SocialTypeActivity.photos[index] != null) 
 				{
@@ -69,14 +69,14 @@ public class SocalAllActivity extends BaseActivity implements View.OnClickListen
 		findViewById(R.id.next).setOnClickListener(this);
 		findViewById(R.id.pre).setOnClickListener(this);
 		// 图片控件与其删除按钮的 id 成对相邻排列
-		for (int i = R.id.thing_img_0 ; i < 2131099963; i = i + 2) 
+		for (int i = R.id.thing_img_0 ; i < R.id.thing_img_5; i = i + 2) 
 		{
 			
 			// An empty slot hides its delete button. An invisible view gets no clicks, so the
 			// delete dialog is not opened for a slot with no photo.
-			if (SocialTypeActivity.photos[(i - 2131099953)/2] != null) 
+			if (SocialTypeActivity.photos[(i - R.id.thing_img_0)/2] != null) 
 			{
-				((ImageView)findViewById(i)).setImageBitmap(SocialTypeActivity.photos[(i - 2131099953)/2]);
+				((ImageView)findViewById(i)).setImageBitmap(SocialTypeActivity.photos[(i - R.id.thing_img_0)/2]);
 			}
 			else 
 			{
@@ -90,11 +90,11 @@ public class SocalAllActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View arg0) 
 	{
-		// Delete buttons sit one id above their image, hence the base of 2131099954: id 2131099956
-		// gives slot 1.
-		if (arg0.getId() >= 2131099954 && arg0.getId() <= 2131099986) 
+		// Delete buttons sit one id above their image, hence the base of thing_img_delete_00:
+		// thing_img_delete_01 gives slot 1.
+		if (arg0.getId() >= R.id.thing_img_delete_00 && arg0.getId() <= R.id.thing_img_delete_16) 
 		{
-			final int index =  (arg0.getId() - 2131099954)/2 ;
+			final int index =  (arg0.getId() - R.id.thing_img_delete_00)/2 ;
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("是否删除该图片");
@@ -109,10 +109,10 @@ public class SocalAllActivity extends BaseActivity implements View.OnClickListen
 					// anywhere else afterwards.
 					SocialTypeActivity.photos[index].recycle();
 					SocialTypeActivity.photos[index] = null;
-					((ImageView)findViewById( 2 * index + 2131099953)).setImageBitmap(null);
+					((ImageView)findViewById( 2 * index + R.id.thing_img_0)).setImageBitmap(null);
 					// Hiding the delete button again keeps a second delete from reaching the
 					// emptied slot.
-					findViewById( 2 * index + 2131099953 + 1).setVisibility(View.INVISIBLE);;
+					findViewById( 2 * index + R.id.thing_img_0 + 1).setVisibility(View.INVISIBLE);;
 					
 					dialog.dismiss();
 				}
