@@ -92,7 +92,7 @@ public class BankPayActivity extends Activity
 				        
 				    	
 				    	for(int i = count - 1; i >= count - 2; i--){
-				    		Activity act = (Activity) array.get(i);
+				    		Activity act = array.get(i);
 				    		act.finish(); 
 				    		array.remove(act);
 				    	}

@@ -93,7 +93,7 @@ public class EasyListActivity extends BaseActivity {
 				}
 			}
 		});
-		ListView listview = (ListView) ptrlvHeadlineNews.getRefreshableView();
+		ListView listview = ptrlvHeadlineNews.getRefreshableView();
 		adapter = new EasyListAdapter();
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

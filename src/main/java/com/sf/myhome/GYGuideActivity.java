@@ -76,7 +76,7 @@ public class GYGuideActivity extends BaseActivity {
 				finish();
 			}
 		});
-		((View) findViewById(R.id.v_dot0)).setBackgroundResource(R.drawable.gy_dot_s);
+		findViewById(R.id.v_dot0).setBackgroundResource(R.drawable.gy_dot_s);
 		MobclickAgent.onEvent(this, "宅公益引导图");
 	}
 
@@ -142,15 +142,15 @@ public class GYGuideActivity extends BaseActivity {
 
 			@Override
 			public void onPageSelected(int arg0) {
-				((View) findViewById(R.id.v_dot0))
+				findViewById(R.id.v_dot0)
 						.setBackgroundResource(R.drawable.gy_dot);
-				((View) findViewById(R.id.v_dot1))
+				findViewById(R.id.v_dot1)
 						.setBackgroundResource(R.drawable.gy_dot);
-				((View) findViewById(R.id.v_dot2))
+				findViewById(R.id.v_dot2)
 						.setBackgroundResource(R.drawable.gy_dot);
-				((View) findViewById(R.id.v_dot3))
+				findViewById(R.id.v_dot3)
 						.setBackgroundResource(R.drawable.gy_dot);
-				((View) findViewById(R.id.v_dot0 + arg0))
+				findViewById(R.id.v_dot0 + arg0)
 						.setBackgroundResource(R.drawable.gy_dot_s);
 
 				// Every selection, manual or automatic, cancels the pending timer and schedules a

@@ -105,7 +105,7 @@ public class HuaMeiListActivity extends BaseActivity implements OnClickListener{
 				loadList(false);
 			}
 		});
-		ListView listview=(ListView)ptrlvHeadlineNews.getRefreshableView();
+		ListView listview=ptrlvHeadlineNews.getRefreshableView();
 		adapter=new BeautyListAdapter();
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new OnItemClickListener() {

@@ -73,13 +73,13 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
         imageUrls.clear();
         // The intent's list replaces the field's initial list. plist, desList and phoneList are
         // read by the same index, one entry per image.
-        imageUrls = (ArrayList<String>) getIntent()
+        imageUrls = getIntent()
                 .getStringArrayListExtra("plist");
 
-        descriptions = (ArrayList<String>) getIntent()
+        descriptions = getIntent()
                 .getStringArrayListExtra("desList");
 
-        phones = (ArrayList<String>) getIntent()
+        phones = getIntent()
                 .getStringArrayListExtra("phoneList");
         // phoneList must hold at least one entry. Only the first phone is checked: if it is empty,
         // dialling and favouriting are hidden for every image.
@@ -125,7 +125,7 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
             dotViews.clear();
             for (int i = 0; i < imageUrls.size(); i++) {
 
-                String url = (String) imageUrls.get(i);
+                String url = imageUrls.get(i);
 
                 TouchImageView imageView = new TouchImageView(this);
                 // A tap on any image closes the viewer.

@@ -160,7 +160,7 @@ public class ImageText0Activity extends BaseActivity {
 
                     }
                 });
-        ListView listview = (ListView) ptrlvHeadlineNews.getRefreshableView();
+        ListView listview = ptrlvHeadlineNews.getRefreshableView();
         adapter = new NewsAdapter();
         listview.setAdapter(adapter);
 
@@ -247,7 +247,7 @@ public class ImageText0Activity extends BaseActivity {
     private void loadData(boolean canCancel, final boolean bDown) {
 
         final PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
-        final ListView listview = (ListView) ptrlvHeadlineNews.getRefreshableView();
+        final ListView listview = ptrlvHeadlineNews.getRefreshableView();
 
         // Removing the footer first keeps at most one attached. It is added back only when the
         // reply holds at least one group.

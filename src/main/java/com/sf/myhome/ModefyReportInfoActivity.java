@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.sf.myhome.activity.BaseActivity;
 import com.sf.myhome.util.PrefsUtil;
-import com.sf.myhome.vo.Room;
 
 /**
  * Lets the user pick one of their rooms and edit the phone number. 提交 returns houseid, housename
@@ -75,7 +74,7 @@ public class ModefyReportInfoActivity extends BaseActivity implements
             int size = loadHouses().size();
             String[] houses = new String[size];
             for (int i = 0; i < size; i++) {
-                houses[i] = communityName + ((Room) loadHouses().get(i)).getHousename();
+                houses[i] = communityName + loadHouses().get(i).getHousename();
             }
             new AlertDialog.Builder(this).setTitle("选择房号")
                     .setItems(houses, new DialogInterface.OnClickListener() {
@@ -84,8 +83,8 @@ public class ModefyReportInfoActivity extends BaseActivity implements
                         public void onClick(DialogInterface dialog, int which) {
                             // These fields change only when a room is picked. Back finishes
                             // without a result.
-                            ModefyReportInfoActivity.this.houseId = ((Room) loadHouses().get(which)).getHouseid();
-                            ModefyReportInfoActivity.this.houseName = ((Room) loadHouses().get(which)).getHousename();
+                            ModefyReportInfoActivity.this.houseId = loadHouses().get(which).getHouseid();
+                            ModefyReportInfoActivity.this.houseName = loadHouses().get(which).getHousename();
                             ModefyReportInfoActivity.this.roomNumberView
                                     .setText(ModefyReportInfoActivity.this.communityName
                                             + houseName);

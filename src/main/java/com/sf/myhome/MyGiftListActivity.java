@@ -96,7 +96,7 @@ public class MyGiftListActivity extends BaseActivity implements OnClickListener 
 				loadGifts();
 			}
 		});		
-		ListView listview = (ListView) ptrlvHeadlineNews.getRefreshableView();
+		ListView listview = ptrlvHeadlineNews.getRefreshableView();
 
 		giftAdapter = new GiftAdapter();
 		listview.setAdapter(giftAdapter);

@@ -68,7 +68,7 @@ public class QueryOnlineActivity extends BaseActivity implements OnClickListener
 		});
 
 		// The adapter goes on the inner ListView, not on the pull-to-refresh wrapper.
-		ListView listview = (ListView)ptrlvHeadlineNews.getRefreshableView();
+		ListView listview = ptrlvHeadlineNews.getRefreshableView();
 
 		adapter = new QueryAdapter();
 		listview.setAdapter(adapter);

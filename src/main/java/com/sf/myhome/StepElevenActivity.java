@@ -53,7 +53,7 @@ public class StepElevenActivity extends BaseActivity implements View.OnClickList
 				// Image views and their delete buttons have alternating ids starting at
 				// thing_img_0, so halving the offset gives the slot. For example, thing_img_0+6 is
 				// slot 3, and its delete button at +7 also maps to 3.
-				int index = ((int)arg0.getId() - R.id.thing_img_0) / 2;
+				int index = (arg0.getId() - R.id.thing_img_0) / 2;
 				if(ChooseThingsTypeActivity.thumbnails[index]!=null)
 				{
 					SingleImageShowActivity.sharedBitmap = ChooseThingsTypeActivity.thumbnails[index];
@@ -91,7 +91,7 @@ public class StepElevenActivity extends BaseActivity implements View.OnClickList
 		// Ids at odd offsets above thing_img_0 are handled as delete buttons. Each pair of ids maps to one
 		// slot, counting from thing_img_0.
 		if(arg0.getId() > R.id.thing_img_0 && arg0.getId() < R.id.thing_img_0 + 32 && (arg0.getId() - R.id.thing_img_0) % 2 == 1){
-			final int index = ((int)arg0.getId() - R.id.thing_img_0) / 2;
+			final int index = (arg0.getId() - R.id.thing_img_0) / 2;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("是否删除该图片");
 			builder.setTitle("温馨提示");

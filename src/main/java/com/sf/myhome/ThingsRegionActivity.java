@@ -67,7 +67,7 @@ public class ThingsRegionActivity extends BaseActivity implements View.OnClickLi
 		MobclickAgent.onEvent(this,"社区办事：生育证");
 		
 		 ((TextView)findViewById(R.id.tv_title)).setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
-		 ((View)findViewById(R.id.titleRight)).setVisibility(View.INVISIBLE);
+		 findViewById(R.id.titleRight).setVisibility(View.INVISIBLE);
 
 
 		findViewById(R.id.ibBack).setOnClickListener(this);

@@ -42,8 +42,8 @@ public class UploadPaperActivity extends BaseActivity implements View.OnClickLis
 		MobclickAgent.onEvent(this,"社区办事：生育证");
 		
 		((TextView) findViewById(R.id.tv_title)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-		((View) findViewById(R.id.titleRight)).setVisibility(View.INVISIBLE);
-		((View) findViewById(R.id.ibBack)).setVisibility(View.VISIBLE);
+		findViewById(R.id.titleRight).setVisibility(View.INVISIBLE);
+		findViewById(R.id.ibBack).setVisibility(View.VISIBLE);
 		((Button) findViewById(R.id.tab_left)).setSelected(true);
 
 		// The left tab starts selected, so slot 14 is the image to restore.

@@ -1505,7 +1505,7 @@ public class MarketActivity extends BaseActivity implements OnClickListener {
 			// This uses the same key order as the swipe-remove listener, so both must index
 			// keySet() the same way.
 			String key = (String) cartGoods.keySet().toArray()[position];
-			GoodsInfo goods = (GoodsInfo) cartGoods.get(key);
+			GoodsInfo goods = cartGoods.get(key);
 			((TextView) view.findViewById(R.id.item_name)).setText(goods
 					.getGoodsName());
 			((TextView) view.findViewById(R.id.item_count)).setText(""

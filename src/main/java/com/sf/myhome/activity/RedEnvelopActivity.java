@@ -72,7 +72,7 @@ public class RedEnvelopActivity extends BaseActivity {
 			}
 		});
 
-		ListView listview = (ListView) listView.getRefreshableView();
+		ListView listview = listView.getRefreshableView();
 
 		addListHeader(listview);
 

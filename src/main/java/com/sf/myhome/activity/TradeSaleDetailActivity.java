@@ -287,7 +287,7 @@ public class TradeSaleDetailActivity extends BaseActivity implements
 							View.INVISIBLE);
 				}
 				this.tradeNo = obj.optString("trade_no", "");
-				((ListView) commentList.getRefreshableView())
+				commentList.getRefreshableView()
 						.addHeaderView(head);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -218,7 +218,7 @@ public class TackleDetailActivity extends BaseActivity implements OnClickListene
 				// A missing trade_no becomes an empty string, which makes loadComments and the
 				// paging requests do nothing.
 				tradeNo = obj.optString("trade_no", "");
-				((ListView) commentList.getRefreshableView()).addHeaderView(head);
+				commentList.getRefreshableView().addHeaderView(head);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

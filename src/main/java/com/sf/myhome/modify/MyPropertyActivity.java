@@ -68,7 +68,7 @@ public class MyPropertyActivity extends BaseActivity implements OnClickListener 
 				loadProperties();
 			}
 		});
-		ListView listview = (ListView) ptrlvHeadlineNews.getRefreshableView();
+		ListView listview = ptrlvHeadlineNews.getRefreshableView();
 		adapter = new PropertyAdapter();
 		listview.setAdapter(adapter);
 		
