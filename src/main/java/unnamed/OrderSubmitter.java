@@ -63,8 +63,7 @@ public class OrderSubmitter {
                     }
                 } else if (code.equals("E9969") || code.equals("E9970") || code.equals("E9971")) {
                     Toast.makeText(mActivity, header.getString("message"), Toast.LENGTH_LONG).show();
-                    Handler handler1 = new Handler();
-                    handler1.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             mActivity.finish();

@@ -24,8 +24,7 @@ public class ParkingPlateDialog extends DialogFragment {
 	AlertDialog dialog;
 
 	public static ParkingPlateDialog newInstance() {
-		ParkingPlateDialog parkingDailog = new ParkingPlateDialog();
-		return parkingDailog;
+		return new ParkingPlateDialog();
 	}
 
 	@Override

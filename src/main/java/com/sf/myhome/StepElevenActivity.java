@@ -269,8 +269,7 @@ public class StepElevenActivity extends BaseActivity implements View.OnClickList
 	private static InputStream toJpegStream(Bitmap bitmap) { 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
-		InputStream sbs = new ByteArrayInputStream(baos.toByteArray());
-		return sbs;
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 	//用@符号连接两个文本，空文本以-代替
 	String joinWithAt(String str0, String str1)

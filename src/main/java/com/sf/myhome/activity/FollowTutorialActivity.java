@@ -175,8 +175,7 @@ public class FollowTutorialActivity extends ExpandableListActivity implements
 
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
-			String string = childTexts.get(groupPosition).get(childPosition);
-			return string;
+			return childTexts.get(groupPosition).get(childPosition);
 		}
 
 		/**

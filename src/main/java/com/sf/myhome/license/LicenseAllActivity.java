@@ -259,8 +259,7 @@ public class LicenseAllActivity extends BaseActivity implements
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// JPEG at quality 50. The whole compressed image is held in memory as a byte array.
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
-		InputStream sbs = new ByteArrayInputStream(baos.toByteArray());
-		return sbs;
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 
 	@Override

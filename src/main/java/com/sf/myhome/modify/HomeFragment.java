@@ -74,8 +74,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	};
 
 	public static HomeFragment newInstance() {
-		HomeFragment homeFragment = new HomeFragment();
-		return homeFragment;
+		return new HomeFragment();
 	}
 
 	@Override

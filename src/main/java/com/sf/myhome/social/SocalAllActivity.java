@@ -239,8 +239,7 @@ public class SocalAllActivity extends BaseActivity implements View.OnClickListen
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Each photo is compressed in memory as a JPEG at quality 50 before upload.
         bm.compress(Bitmap.CompressFormat.JPEG, 50, baos);
-        InputStream sbs = new ByteArrayInputStream(baos.toByteArray());
-        return sbs;
+        return new ByteArrayInputStream(baos.toByteArray());
 }
 	
 	@Override

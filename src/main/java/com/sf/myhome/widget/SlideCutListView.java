@@ -217,8 +217,7 @@ public class SlideCutListView extends ListView {
 	private int computeVelocityX() {
 		// Units of 1000 give pixels per second, the same unit as FLING_VELOCITY.
 		velocityTracker.computeCurrentVelocity(1000);//1000毫秒走多少个像素
-		int velocityX = (int) velocityTracker.getXVelocity();
-		return velocityX;
+		return (int) velocityTracker.getXVelocity();
 	}
 
 	public interface RemoveListener {
