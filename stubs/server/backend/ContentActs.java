@@ -17,7 +17,7 @@ import javax.imageio.ImageIO;
  * Stand-in acts of the older home screens and content pages: the old home's index, flash news and
  * modules, the usage report, home-design pictures, house designs and 3D styles, beauty news, the
  * community map and a notice's detail (seed-content.json); the pages and pictures their links name
- * ("content/page", "content/pic"). Usage reports are kept in "appUsers"; "draws" (issue 17's) are read.
+ * ("content/page", "content/pic"). Usage reports are kept in "appUsers"; "draws" (the lucky draw's) are read.
  */
 public final class ContentActs {
 	private ContentActs() {
@@ -25,14 +25,14 @@ public final class ContentActs {
 
 	public static void register(Backend b) {
 		b.seed("seed-content.json");
-		// notices of the community (the table the notice acts of issue 8 keep)
+		// notices of the community (the table the notice acts of HomeActs keep)
 		b.table("notices").add(obj("infoid", "50000101", "commid", "10000001", "typeid", "10000004", "title", "停车位年检通知",
 				"publishtime", "2024-06-03", "thumburl", "", "infopuretext", "地下车库车位6月10日前完成年检登记。", "praisenum", "0",
 				"honorific", "尊敬的业主:", "noticeSign", "阳光花园物业服务中心"));
 		b.table("notices").add(obj("infoid", "50000102", "commid", "10000001", "typeid", "10000004", "title", "二次供水清洗",
 				"publishtime", "2024-06-12", "thumburl", "", "infopuretext", "6月15日清洗水箱，当日上午停水。", "praisenum", "0",
 				"honorific", "", "noticeSign", "阳光花园物业服务中心"));
-		// the design and owner's-guide items (issue 8's table), grouped by rownum; category 4 by group type
+		// the design and owner's-guide items (HomeActs' table), grouped by rownum; category 4 by group type
 		String[][] items = { { "4", "1", "1", "2024-05-02", "客厅吊顶效果", "0731-89000001" }, { "4", "1", "1", "2024-05-02", "瓷砖选购指南", "" },
 				{ "4", "2", "2", "2024-05-09", "全屋定制套餐", "0731-89000002" }, { "4", "2", "1", "2024-05-16", "乳胶漆环保标准", "" },
 				{ "1", "", "1", "2024-04-01", "物业服务指南", "0731-85000006" } };

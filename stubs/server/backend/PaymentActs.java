@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Stand-in acts for property and living charges (issue 10): pay types, fee periods, subsidies,
+ * Stand-in acts for property and living charges: pay types, fee periods, subsidies,
  * wallets, payment orders and their results, staff rating, the utility-bill payment (cvnpay) and
  * its gateway's areas and units, the old bill screens, and UnionPay's notice of a paid order.
  * An order is paid when UnionPay's notice names its tn, or at once when nothing is left to pay.
@@ -394,7 +394,7 @@ public final class PaymentActs {
 		}
 	}
 
-	/** A user's wallet by mobile (the table of issue 11's acts), opened empty on first use. */
+	/** A user's wallet by mobile (the table of WalletActs), opened empty on first use. */
 	private static JSONObject wallet(Backend b, String mobile) {
 		JSONObject w = b.row("wallets", "mobile", mobile);
 		if (w == null) {
@@ -404,7 +404,7 @@ public final class PaymentActs {
 		return w;
 	}
 
-	/** A user's unused, unexpired cash red envelopes (the prizes of issue 17's acts). */
+	/** A user's unused, unexpired cash red envelopes (the prizes of CharityActs). */
 	private static JSONArray redEnvelopes(Backend b, String user) {
 		JSONArray out = new JSONArray();
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());

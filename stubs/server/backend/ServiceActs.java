@@ -22,7 +22,7 @@ public final class ServiceActs {
 			b.table("communities").add(obj("commid", f[0], "commname", f[1], "commtype", f[2], "districtid", "420106",
 					"province", "湖北省", "city", "武汉市", "py", "Z", "commlogo", "", "policetele", "110"));
 		}
-		// the banners of the affairs hub (answered by infomgt/queryappadvert, issue 8)
+		// the banners of the affairs hub (answered by infomgt/queryappadvert)
 		b.table("adverts").add(obj("adposition", "12", "commid", "10000001", "picurl", "", "picname", "社区办事指南",
 				"jumpurl", page("info?servicetype=1"), "telephone", "0731-85000005", "brandname", "", "brandid", ""));
 

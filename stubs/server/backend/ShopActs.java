@@ -26,7 +26,6 @@ public final class ShopActs {
 	public static void register(Backend b) {
 		b.seed("seed-shop.json");
 
-		// owned by issue 12
 		// the shop's goods types, or with a category the group types of that category (home design: 4)
 		b.on("propmgntand/getGroupType", r -> {
 			if (r.get("category") == null) {

@@ -19,7 +19,7 @@ public final class TradeActs {
 
 	public static void register(Backend b) {
 		b.seed("seed-trade.json");
-		// the shops of the local selections that are not supermarkets (issue 12 seeds those)
+		// the shops of the local selections that are not supermarkets (ShopActs seeds those)
 		b.table("selected").add(JSONObject.parseObject("{commid:'10000001',selectedtype:'1',selectedname:'湘味小厨',selecteddec:'家常湘菜 外卖',"
 				+ "selectedpic:'',selectedtel:'0731-85007777',selectedaddress:'阳光花园东门',latitude:28.21,longitude:112.94,selectedremark:'shop.example.com/xiangwei'}"));
 		// the banner of the goods page (table of infomgt/queryappadvert)

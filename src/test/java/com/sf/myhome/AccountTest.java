@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J2–J9: log in, register, recover and change the password, QQ/WeChat sign-in, log out, switch community. */
+/** Log in, register, recover and change the password, QQ/WeChat sign-in, log out, switch community. */
 public class AccountTest extends AppTest {
 
 	/** A user as the property office registers one, in these communities. */

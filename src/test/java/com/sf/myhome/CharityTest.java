@@ -48,7 +48,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-/** Charity (O-J62), the lucky draw and prizes (O-J63) and merchants' red envelopes (O-J64). */
+/** Charity, the lucky draw and prizes, and merchants' red envelopes. */
 public class CharityTest extends AppTest {
 
 	/** The gift screens' sounds, known to the media player as a device knows its raw resources. */

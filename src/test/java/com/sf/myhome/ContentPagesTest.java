@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.stream.IntStream;
 
-/** O-J66 home design, O-J67 beauty news, O-J68 flash news, O-J69 the other orphan pages (map, notice, favourites, old profile, about, old report). */
+/** Home design, beauty news, flash news, and the other orphan pages (map, notice, favourites, old profile, about, old report). */
 public class ContentPagesTest extends AppTest {
 
 	@Before

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** O-J65 the older home shells: the tab shell MainActivity with its home and my tabs, the drawer shell MyIndexActivity; stub pages. */
+/** The older home shells: the tab shell MainActivity with its home and my tabs, the drawer shell MyIndexActivity; stub pages. */
 public class ContentTest extends AppTest {
 
 	@Test

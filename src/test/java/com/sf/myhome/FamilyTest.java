@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J42 invite and manage family members; J43 join a house with an invitation code. */
+/** Invite and manage family members; join a house with an invitation code. */
 public class FamilyTest extends AppTest {
 
 	@Test

@@ -59,7 +59,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.TreeSet;
 
-/** Grid safety patrol (O-J58 resident, O-J59 patrol member, O-J60 patrol centre) and O-J61 exposures and complaints. */
+/** Grid safety patrol (resident, patrol member, patrol centre) and exposures and complaints. */
 public class GuardTest extends AppTest {
 	private static final String RESIDENT = "13900000001", MEMBER = "13900001601", OTHER_MEMBER = "13900001602", CENTRE = "13900001604";
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10–J17: main shell and drawer, notices, articles, questions, calls, property news, rent and sale. */
+/** The main shell and drawer, notices, articles, questions, calls, property news, rent and sale. */
 public class HomeTest extends AppTest {
 
 	/**

@@ -30,7 +30,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J36 find local services, J37 open partner web shops, J38 community activities. */
+/** Find local services, open partner web shops, community activities. */
 public class LocalServicesTest extends LifeTabTest {
 
 	@Before

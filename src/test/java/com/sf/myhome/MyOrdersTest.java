@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J39 my orders: the H5 page the stand-in serves, played as the page plays it, by calling the
+ * My orders: the H5 page the stand-in serves, played as the page plays it, by calling the
  * app's page bridge (_lzseller) with what its script sends.
  */
 public class MyOrdersTest extends LifeTabTest {

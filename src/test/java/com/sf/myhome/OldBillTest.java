@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.math.BigDecimal;
 import java.util.List;
 
-/** O-J27: the old bill screens, started as Android starts them; J25's parking page and J26. */
+/** The old bill screens, started as Android starts them, the parking page, and the bank's page for electricity. */
 public class OldBillTest extends ChargeScreens {
 
 	@Test
@@ -44,7 +44,7 @@ public class OldBillTest extends ChargeScreens {
 		assertTrue(page.getLastLoadedUrl().endsWith("/h5/sdFee.html"));
 		page.getWebViewClient().onPageFinished(fee.findViewById(R.id.h5_webview), page.getLastLoadedUrl());
 		assertTrue(page.getLastLoadedUrl().startsWith("javascript:initPage({\"fee_type\":1,\"communityid\":\"10000001\",\"userid\":\"20000004\""));
-		// J25: the parking page gets the user's last car once the page is up
+		// the parking page gets the user's last car once the page is up
 		clickText(money, "更多缴费");
 		H5Activity parking = follow(H5Activity.class);
 		ShadowWebView parkingPage = shadowOf((WebView) parking.findViewById(R.id.h5_webview));

@@ -37,7 +37,7 @@ import com.sf.myhome.sys.DemoApp;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** O-J70: the older sign-in, registration, password and community screens, each started as Android starts it. */
+/** The older sign-in, registration, password and community screens, each started as Android starts it. */
 public class OldLoginTest extends AppTest {
 
 	static String text(Activity activity, int id) {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J20–J25: property and living charges, from the start's 缴费 screen. */
+/** Property and living charges, from the start's 缴费 screen. */
 public class PaymentTest extends ChargeScreens {
 
 	@Test
@@ -214,7 +214,7 @@ public class PaymentTest extends ChargeScreens {
 		returnTo(life, water);
 		PayResultActivity result = follow(PayResultActivity.class);
 		shows(result, "95.00元", "100.00元", "5.00元");
-		// J24: rate a staff member once, then share the app's link
+		// rate a staff member once, then share the app's link
 		waitFor(() -> result.findViewById(R.id.pay_result_confirm).isShown());
 		String[] answers = { "评价成功", "您已评价过该订单" };
 		for (int i = 0; i < answers.length; i++) {

@@ -55,7 +55,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.util.List;
 
-/** J44–J52: profile, messages, service progress, settings, sharing, push, crash and call reports, recommending friends. */
+/** Profile, messages, service progress, settings, sharing, push, crash and call reports, recommending friends. */
 public class ProfileTest extends AppTest {
 
 	/** Hands the result of the screen opened for a result back to the one that opened it. */

@@ -39,7 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.nio.file.Files;
 
-/** J18 report a repair and follow it, J19 lodge a complaint, and the orphan RepairTabActivity. */
+/** Report a repair and follow it, lodge a complaint, and the orphan RepairTabActivity. */
 public class ReportTest extends AppTest {
 	private static final byte[] VOICE = { 1, 2, 3, 4, 5 };
 

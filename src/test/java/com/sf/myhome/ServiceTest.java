@@ -45,7 +45,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.TreeSet;
 
-/** Community affairs and government services (O-J53 to O-J57), from the affairs hub. */
+/** Community affairs and government services, from the affairs hub. */
 public class ServiceTest extends AppTest {
 
 	@Before
@@ -341,7 +341,7 @@ public class ServiceTest extends AppTest {
 		return applies.getJSONObject(applies.size() - 1);
 	}
 
-	/** The progress screen (J46) shows this text for the service type behind the row with this label. */
+	/** The progress screen shows this text for the service type behind the row with this label. */
 	private static void progressShows(String label, String text) {
 		clickText(start(CheckThingsResultActivity.class), label);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.top) != null);

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** J35 browse and buy in the neighbourhood shop, J34 pay its order with a token card. */
+/** Browse and buy in the neighbourhood shop, and pay its order with a token card. */
 public class ShopTest extends LifeTabTest {
 
 	/** Each test starts with the wallet's seeded cards and no orders. */

@@ -19,7 +19,7 @@ import com.sf.myhome.util.PrefsUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1: open the app. */
+/** Open the app. */
 public class StartTest extends AppTest {
 
 	@Test

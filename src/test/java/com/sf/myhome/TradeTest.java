@@ -49,7 +49,7 @@ import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Second-hand market (O-J40), supermarket, local selections and goods (O-J41). */
+/** Second-hand market, supermarket, local selections and goods. */
 public class TradeTest extends AppTest {
 
 	@Test

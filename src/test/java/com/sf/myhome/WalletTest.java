@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** J28–J33: the wallet, bank cards, balance history, withdrawals and the wallet password. */
+/** The wallet, bank cards, balance history, withdrawals and the wallet password. */
 public class WalletTest extends AppTest {
 	/** Base64 of the digest the app sends for the wallet password 123456. */
 	private static final String PSW_123456 = "ZTEwYWRjMzk0OWJhNTlhYmJlNTZlMDU3ZjIwZjg4M2U=";
