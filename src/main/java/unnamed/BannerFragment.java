@@ -319,9 +319,9 @@ public class BannerFragment extends BaseFragment implements OnClickListener {
 					intent.putExtra("telephone", item.getString("telephone"));
 					startActivity(intent);
 					
-					((DemoApp) getActivity().getApplicationContext()).text = item.getString("brandname");
-					((DemoApp) getActivity().getApplicationContext()).extraText = item.getString("brandid");
-					((DemoApp) getActivity().getApplicationContext()).label = item.getString("telephone");
+					((DemoApp) getActivity().getApplicationContext()).callBrandName = item.getString("brandname");
+					((DemoApp) getActivity().getApplicationContext()).callBrandId = item.getString("brandid");
+					((DemoApp) getActivity().getApplicationContext()).callPhone = item.getString("telephone");
 				} else {
 					Intent intent = new Intent();        
 	                intent.setAction("android.intent.action.VIEW");    

@@ -245,10 +245,10 @@ public class EnjoyShopFragment extends BaseFragment implements OnClickListener {
 				intent.putExtra("telephone", bannerInfo.getString("telephone"));
 				startActivity(intent);
 				
-				((DemoApp)getActivity().getApplicationContext()).text = 
+				((DemoApp)getActivity().getApplicationContext()).callBrandName = 
 						bannerInfo.getString("brandname");
-				((DemoApp)getActivity().getApplicationContext()).extraText = bannerInfo.getString("brandid");
-				((DemoApp)getActivity().getApplicationContext()).label = bannerInfo.getString("telephone");
+				((DemoApp)getActivity().getApplicationContext()).callBrandId = bannerInfo.getString("brandid");
+				((DemoApp)getActivity().getApplicationContext()).callPhone = bannerInfo.getString("telephone");
 			} else {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");

@@ -414,9 +414,9 @@ public class FallsActivity extends BaseActivity implements View.OnClickListener 
 							JSONObject obj = (JSONObject) arg0.getTag();
 							
 							
-							((DemoApp)getApplicationContext()).text = obj.getString("brandname");
-							((DemoApp)getApplicationContext()).extraText = obj.getString("brandid");
-							((DemoApp)getApplicationContext()).label = obj.getString("telephone");
+							((DemoApp)getApplicationContext()).callBrandName = obj.getString("brandname");
+							((DemoApp)getApplicationContext()).callBrandId = obj.getString("brandid");
+							((DemoApp)getApplicationContext()).callPhone = obj.getString("telephone");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -191,11 +191,11 @@ public class GoodDetailActivity extends BaseActivity implements OnClickListener 
 		// ACTION_DIAL only fills in the number; the user still places the call.
 		case R.id.call:
 			try {
-				((DemoApp) getApplicationContext()).text = goodInfo
+				((DemoApp) getApplicationContext()).callBrandName = goodInfo
 						.getString("brandname");
-				((DemoApp) getApplicationContext()).extraText = goodInfo
+				((DemoApp) getApplicationContext()).callBrandId = goodInfo
 						.getString("brandid");
-				((DemoApp) getApplicationContext()).label = goodInfo
+				((DemoApp) getApplicationContext()).callPhone = goodInfo
 						.getString("telephone");
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
 						+ goodInfo.getString("telephone")));

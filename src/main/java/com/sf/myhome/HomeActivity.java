@@ -804,8 +804,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 				Resp ruser = JsonUtil.parseObject(response, Resp.class);
 				if (ruser.getState().equals("1")) {
 					try {
-						((DemoApp) getApplicationContext()).jsonObjects.removeAll(((DemoApp) getApplicationContext()).jsonObjects);
-						((DemoApp) getApplicationContext()).pendingJsonObjects.removeAll(((DemoApp) getApplicationContext()).pendingJsonObjects);
+						((DemoApp) getApplicationContext()).modules001.removeAll(((DemoApp) getApplicationContext()).modules001);
+						((DemoApp) getApplicationContext()).modules002.removeAll(((DemoApp) getApplicationContext()).modules002);
 						
 						JSONObject obj = new JSONObject(response);
 						JSONArray array = obj.getJSONArray("data");
@@ -819,9 +819,9 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 								continue;
 							
 							if (module_id.startsWith("001")) {
-								((DemoApp) getApplicationContext()).jsonObjects.add(item);
+								((DemoApp) getApplicationContext()).modules001.add(item);
 							} else if (module_id.startsWith("002")) {
-								((DemoApp) getApplicationContext()).pendingJsonObjects.add(item);
+								((DemoApp) getApplicationContext()).modules002.add(item);
 							}
 						}
 					} catch (JSONException e1) {

@@ -551,9 +551,9 @@ public class HouseDesignActivity extends BaseActivity implements
 						intent1.putExtra("type", "5");
 						intent1.putExtra("telephone", item.getString("telephone"));
 						startActivity(intent1);
-						((DemoApp) getApplicationContext()).text = item.getString("brandname");
-						((DemoApp) getApplicationContext()).extraText = item.getString("brandid");
-						((DemoApp) getApplicationContext()).label = item.getString("telephone");
+						((DemoApp) getApplicationContext()).callBrandName = item.getString("brandname");
+						((DemoApp) getApplicationContext()).callBrandId = item.getString("brandid");
+						((DemoApp) getApplicationContext()).callPhone = item.getString("telephone");
 					} else {
 						Intent intent1 = new Intent();
 						intent1.setAction("android.intent.action.VIEW");

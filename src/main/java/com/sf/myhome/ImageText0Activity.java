@@ -231,9 +231,9 @@ public class ImageText0Activity extends BaseActivity {
                     i.putExtra("telephone", telephone);
                     i.putExtra("name", getIntent().getExtras().getString("title"));
                     ImageText0Activity.this.startActivity(i);
-                    ((DemoApp) getApplicationContext()).text = obj.getString("brandname");
-                    ((DemoApp) getApplicationContext()).extraText = obj.getString("brandid");
-                    ((DemoApp) getApplicationContext()).label = obj.getString("telephone");
+                    ((DemoApp) getApplicationContext()).callBrandName = obj.getString("brandname");
+                    ((DemoApp) getApplicationContext()).callBrandId = obj.getString("brandid");
+                    ((DemoApp) getApplicationContext()).callPhone = obj.getString("telephone");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -416,9 +416,9 @@ public class ImageText0Activity extends BaseActivity {
                 i.putExtra("telephone", telephone);
                 i.putExtra("name", getIntent().getExtras().getString("title"));
                 ImageText0Activity.this.startActivity(i);
-                ((DemoApp) getApplicationContext()).text = obj.getString("brandname");
-                ((DemoApp) getApplicationContext()).extraText = obj.getString("brandid");
-                ((DemoApp) getApplicationContext()).label = obj.getString("telephone");
+                ((DemoApp) getApplicationContext()).callBrandName = obj.getString("brandname");
+                ((DemoApp) getApplicationContext()).callBrandId = obj.getString("brandid");
+                ((DemoApp) getApplicationContext()).callPhone = obj.getString("telephone");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -96,7 +96,7 @@ public class ImageTextActivity extends BaseActivity {
 			findViewById(R.id.titleRight).setVisibility(View.INVISIBLE);
 		}
 		if (category == 3) {
-			((DemoApp) getApplicationContext()).flags[1] = false;
+			((DemoApp) getApplicationContext()).pushFlags[1] = false;
 		}
 		final PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
 		// Only a pull at the bottom of the list triggers onRefresh.
@@ -344,9 +344,9 @@ public class ImageTextActivity extends BaseActivity {
 				intent.putExtra("telephone", telephone);
 				intent.putExtra("name", getIntent().getExtras().getString("title"));
 				startActivity(intent);
-				((DemoApp)getApplicationContext()).text=obj.getString("brandname");
-				((DemoApp)getApplicationContext()).extraText=obj.getString("brandid");
-				((DemoApp)getApplicationContext()).label=obj.getString("telephone");
+				((DemoApp)getApplicationContext()).callBrandName=obj.getString("brandname");
+				((DemoApp)getApplicationContext()).callBrandId=obj.getString("brandid");
+				((DemoApp)getApplicationContext()).callPhone=obj.getString("telephone");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -40,10 +40,10 @@ public class MyPushIntentService extends UmengBaseIntentService {
 
 			// Flags are set before the broadcast goes out, so receivers see them already updated.
 			if (type.equals("10000004")) {
-				((DemoApp) getApplicationContext()).flags[0] = true;
+				((DemoApp) getApplicationContext()).pushFlags[0] = true;
 			}
 			if (type.equals("3")) {
-				((DemoApp) getApplicationContext()).flags[1] = true;
+				((DemoApp) getApplicationContext()).pushFlags[1] = true;
 			}
 			
 			
@@ -91,7 +91,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
 		CharSequence contentTitle = "乐住";
 		CharSequence contentText = title;
 
-		((DemoApp) this.getApplicationContext()).stringList.add(title);
+		((DemoApp) this.getApplicationContext()).pushTitles.add(title);
 		PendingIntent contentItent ;
 		Intent notificationIntent;
 				// Type "10" opens SelectBankCardActivity with is_open_pocket set. Every other type

@@ -102,9 +102,9 @@ public class NewsActivity extends BaseActivity {
 					intent.putExtra("name", "小区快讯");
 					startActivity(intent);
 					
-					((DemoApp)getApplicationContext()).text = obj.getString("brandname");
-					((DemoApp)getApplicationContext()).extraText = obj.getString("brandid");
-					((DemoApp)getApplicationContext()).label = obj.getString("telephone");
+					((DemoApp)getApplicationContext()).callBrandName = obj.getString("brandname");
+					((DemoApp)getApplicationContext()).callBrandId = obj.getString("brandid");
+					((DemoApp)getApplicationContext()).callPhone = obj.getString("telephone");
 
 				} catch (JSONException e) {
 					e.printStackTrace();

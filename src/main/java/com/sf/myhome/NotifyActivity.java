@@ -79,11 +79,11 @@ public class NotifyActivity extends BaseActivity {
 			}
 		});
 
-		// Type 10000004 also clears flags[0] on the application object. Types other than the two
+		// Type 10000004 also clears pushFlags[0] on the application object. Types other than the two
 		// listed fall back to a label chosen by commType.
 		if (this.getIntent().getExtras().getString("type").equals("10000004")) {
 			((TextView) findViewById(R.id.tv_title)).setText("通知告示");
-			((DemoApp) getApplicationContext()).flags[0] = false;
+			((DemoApp) getApplicationContext()).pushFlags[0] = false;
 		} else if (this.getIntent().getExtras().getString("type").equals("10000006")) {
 			((TextView) findViewById(R.id.tv_title)).setText("社区公告");
 		} else {

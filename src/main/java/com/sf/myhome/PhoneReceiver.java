@@ -29,8 +29,8 @@ public class PhoneReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
 			String phoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
-			// An empty label never starts tracking.
-			if (((DemoApp) context.getApplicationContext()).label.length() > 0 && ((DemoApp) context.getApplicationContext()).label.equals(phoneNumber)) {
+			// An empty callPhone never starts tracking.
+			if (((DemoApp) context.getApplicationContext()).callPhone.length() > 0 && ((DemoApp) context.getApplicationContext()).callPhone.equals(phoneNumber)) {
 				trackingCall = true;
 			}
 		}
@@ -45,12 +45,12 @@ public class PhoneReceiver extends BroadcastReceiver {
 
 			if (callCount == 3) {
 				callDuration = (int) (System.currentTimeMillis() / 1000L) - callDuration;
-				// Must run before the fields below are cleared, because it reads text, extraText
+				// Must run before the fields below are cleared, because it reads callBrandName, callBrandId
 				// and callDuration.
 				reportCall(context);
-				((DemoApp) context.getApplicationContext()).text = "";
-				((DemoApp) context.getApplicationContext()).extraText = "";
-				((DemoApp) context.getApplicationContext()).label = "";
+				((DemoApp) context.getApplicationContext()).callBrandName = "";
+				((DemoApp) context.getApplicationContext()).callBrandId = "";
+				((DemoApp) context.getApplicationContext()).callPhone = "";
 				callCount = 0;
 				callDuration = 0;
 				trackingCall = false;
@@ -76,8 +76,8 @@ public class PhoneReceiver extends BroadcastReceiver {
 
 		RequestParams params = new RequestParams();
 		params.put("communityid", ((DemoApp) ctx.getApplicationContext()).commId);
-		params.put("businessid", ((DemoApp) ctx.getApplicationContext()).extraText);
-		params.put("businessname", ((DemoApp) ctx.getApplicationContext()).text);
+		params.put("businessid", ((DemoApp) ctx.getApplicationContext()).callBrandId);
+		params.put("businessname", ((DemoApp) ctx.getApplicationContext()).callBrandName);
 		params.put("telecount", "1");
 		params.put("holderid", PrefsUtil.getString(ctx, "user_id"));
 		params.put("telduration", String.valueOf(callDuration));

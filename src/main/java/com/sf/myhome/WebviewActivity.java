@@ -612,9 +612,9 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 				intent.putExtra("type", "5");
 				intent.putExtra("telephone", item.getString("telephone"));
 				startActivity(intent);
-				((DemoApp)getApplicationContext()).text = item.getString("brandname");
-				((DemoApp)getApplicationContext()).extraText = item.getString("brandid");
-				((DemoApp)getApplicationContext()).label =  item.getString("telephone");
+				((DemoApp)getApplicationContext()).callBrandName = item.getString("brandname");
+				((DemoApp)getApplicationContext()).callBrandId = item.getString("brandid");
+				((DemoApp)getApplicationContext()).callPhone =  item.getString("telephone");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -59,7 +59,7 @@ public class ContentPagesTest extends AppTest {
 		Intent show = nextStarted();
 		assertEquals(Arrays.asList("北欧风客厅", "新中式客厅"), show.getStringArrayListExtra("desList"));
 		assertEquals(1, show.getIntExtra("index", 0));
-		assertEquals("木作家居", ((DemoApp) app()).text);
+		assertEquals("木作家居", ((DemoApp) app()).callBrandName);
 		ImageShowActivity image = start(ImageShowActivity.class, show);
 		ViewGroup pages = image.findViewById(R.id.vp);
 		waitFor(() -> image.findViewById(R.id.fav).getHeight() > 0 && IntStream.range(0, pages.getChildCount()) // dots leave room
@@ -101,7 +101,7 @@ public class ContentPagesTest extends AppTest {
 		design.findViewById(10000).performClick();
 		Intent ad = nextStarted();
 		assertEquals(AdWebviewActivity.class.getName(), ad.getComponent().getClassName());
-		assertEquals("家装节满减", ((DemoApp) app()).text);
+		assertEquals("家装节满减", ((DemoApp) app()).callBrandName);
 
 		design.findViewById(R.id.right_tab).performClick();
 		waitFor(() -> texts(design).contains("欧式古典复式全景"));

@@ -47,7 +47,7 @@ public class ContentTest extends AppTest {
 		signIn("13900000001");
 		MainActivity main = start(MainActivity.class);
 		HomeActivity home = start(HomeActivity.class, tab(main));
-		waitFor(() -> texts(home).contains("洗衣店八折") && !((DemoApp) app()).pendingJsonObjects.isEmpty());
+		waitFor(() -> texts(home).contains("洗衣店八折") && !((DemoApp) app()).modules002.isEmpty());
 		// flash types in the order the code sets (third and fourth swapped), each with its newest item
 		List<String> t = texts(home);
 		assertTrue(t.indexOf("便民信息") < t.indexOf("周边优惠") && t.contains("夏季防汛提示"));
@@ -57,9 +57,9 @@ public class ContentTest extends AppTest {
 		JSONObject report = (JSONObject) backend.rows("appUsers", "holderid", "20000001").get(0);
 		assertEquals("10000001", report.getString("communityid"));
 		// modules shown: ids under 001 and 002 with isdisplay 0
-		assertEquals("001001", ((DemoApp) app()).jsonObjects.get(0).getString("module_id"));
-		assertEquals(1, ((DemoApp) app()).jsonObjects.size());
-		assertEquals("002001", ((DemoApp) app()).pendingJsonObjects.get(0).getString("module_id"));
+		assertEquals("001001", ((DemoApp) app()).modules001.get(0).getString("module_id"));
+		assertEquals(1, ((DemoApp) app()).modules001.size());
+		assertEquals("002001", ((DemoApp) app()).modules002.get(0).getString("module_id"));
 		// the property owner who has not drawn yet is taken to the lucky draw
 		assertEquals(GiftViewActivity.class.getName(), started().getComponent().getClassName());
 
@@ -71,14 +71,14 @@ public class ContentTest extends AppTest {
 		Intent page = nextStarted();
 		assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
 		assertTrue(page.getStringExtra("url").endsWith("content/page?kind=flash&id=61000005"));
-		assertEquals("安心锁业", ((DemoApp) app()).text);
+		assertEquals("安心锁业", ((DemoApp) app()).callBrandName);
 
 		((RadioButton) main.findViewById(R.id.radio_button2)).setChecked(true);
 		com.sf.myhome.mainpage.EasyTabActivity easy = start(com.sf.myhome.mainpage.EasyTabActivity.class, tab(main));
 		waitFor(() -> easy.findViewById(10000) != null);
 		easy.findViewById(10000).performClick();
 		assertEquals(AdWebviewActivity.class.getName(), nextStarted().getComponent().getClassName());
-		assertEquals("便民服务周", ((DemoApp) app()).text);
+		assertEquals("便民服务周", ((DemoApp) app()).callBrandName);
 		((RadioButton) main.findViewById(R.id.radio_button3)).setChecked(true);
 		assertEquals("D_TAB", main.getTabHost().getCurrentTabTag());
 		assertTrue(texts(start(MyActivity.class, tab(main))).contains("切换账号"));

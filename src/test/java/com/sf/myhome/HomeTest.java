@@ -232,7 +232,7 @@ public class HomeTest extends AppTest {
 		page.findViewById(10000).performClick();
 		AdWebviewActivity ad = follow(AdWebviewActivity.class);
 		assertEquals("湘江便利店", texts(ad.findViewById(R.id.tv_title)).get(0));
-		assertEquals("0731-86001234", ((DemoApp) app()).label);
+		assertEquals("0731-86001234", ((DemoApp) app()).callPhone);
 		clickText(ad, "收藏");
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		clickText(ad, "收藏");
@@ -323,8 +323,8 @@ public class HomeTest extends AppTest {
 		((android.view.ViewGroup) row.findViewById(R.id.layout)).getChildAt(0).performClick();
 		Intent open = next(WebviewActivity.class);
 		assertEquals("60000003", open.getStringExtra("itemid"));
-		assertEquals("0731-88830121", ((DemoApp) app()).label);
-		assertEquals("惠民超市", ((DemoApp) app()).text);
+		assertEquals("0731-88830121", ((DemoApp) app()).callPhone);
+		assertEquals("惠民超市", ((DemoApp) app()).callBrandName);
 	}
 
 	@Test

@@ -198,7 +198,7 @@ public class ProfileTest extends AppTest {
 		NotificationManager manager = app().getSystemService(NotificationManager.class);
 		waitFor(() -> shadowOf(manager).size() == 1);
 		Notification note = shadowOf(manager).getNotification(0);
-		assertTrue(((DemoApp) app()).flags[0]);
+		assertTrue(((DemoApp) app()).pushFlags[0]);
 		assertTrue(shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> "com.sf.myhome.HomeActivity".equals(i.getAction())));
 		Intent open = shadowOf(note.contentIntent).getSavedIntent();
 		WebviewActivity page = start(WebviewActivity.class, open);
@@ -248,7 +248,7 @@ public class ProfileTest extends AppTest {
 		waitFor(() -> rows(groups).contains("2024-04-15 惠民超市送货上门 洁丽干洗上门取送"));
 		View row = groups.getAdapter().getView(rows(groups).indexOf("2024-04-15 惠民超市送货上门 洁丽干洗上门取送"), null, groups);
 		((android.view.ViewGroup) row.findViewById(R.id.layout)).getChildAt(1).performClick();
-		assertEquals("0731-88836605", ((DemoApp) app()).label);
+		assertEquals("0731-88836605", ((DemoApp) app()).callPhone);
 		// another number is not counted
 		app().sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "110"));
 		app().sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "0731-88836605"));
@@ -257,7 +257,7 @@ public class ProfileTest extends AppTest {
 		waitFor(() -> !backend.rows("calls", "businessid", "70000004").isEmpty());
 		assertEquals(1, backend.rows("calls", "holderid", "20000001").size());
 		assertEquals("洁丽干洗店", backend.row("calls", "holderid", "20000001").getString("businessname"));
-		assertEquals("", ((DemoApp) app()).label);
+		assertEquals("", ((DemoApp) app()).callPhone);
 	}
 
 	@Test

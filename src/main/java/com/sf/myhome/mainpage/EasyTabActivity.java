@@ -512,9 +512,9 @@ public void onPageScrolled(int arg0, float arg1, int arg2) {
 											intent.putExtra("telephone",item.getString("telephone"));
 											startActivity(intent);
 											
-											((DemoApp) getApplicationContext()).text = item.getString("brandname");
-											((DemoApp) getApplicationContext()).extraText = item.getString("brandid");
-											((DemoApp) getApplicationContext()).label = item.getString("telephone");
+											((DemoApp) getApplicationContext()).callBrandName = item.getString("brandname");
+											((DemoApp) getApplicationContext()).callBrandId = item.getString("brandid");
+											((DemoApp) getApplicationContext()).callPhone = item.getString("telephone");
 										}
 									}catch (Exception e) {
 										e.printStackTrace();

@@ -44,20 +44,20 @@ import unnamed.JsonUtil;
 
 public class DemoApp extends Application {
 
-    public ArrayList<JSONObject> jsonObjects = new ArrayList<JSONObject>();
-    public ArrayList<JSONObject> pendingJsonObjects = new ArrayList<JSONObject>();
+    public ArrayList<JSONObject> modules001 = new ArrayList<JSONObject>();
+    public ArrayList<JSONObject> modules002 = new ArrayList<JSONObject>();
     private List<Activity> activities = new ArrayList<Activity>();
     private List<String> pictures = new ArrayList<String>();
 
     public String commId = "";
     public String commName = "";
     public String commType = "";
-    public String extraText = "";
-    public String text = "";
-    public String label = "";
-	public Boolean flags[] = new Boolean[8];
+    public String callBrandId = "";
+    public String callBrandName = "";
+    public String callPhone = "";
+	public Boolean pushFlags[] = new Boolean[8];
 
-    public ArrayList<String> stringList = new ArrayList<String>();
+    public ArrayList<String> pushTitles = new ArrayList<String>();
     public BDLocation lastLocation = null;
 
 
@@ -175,7 +175,7 @@ public class DemoApp extends Application {
         // The array starts out holding null Boolean objects. Setting all eight to false lets
         // callers unbox them without a NullPointerException.
         for(int f = 0; f < 8; f++)
-            flags[f] = false;
+            pushFlags[f] = false;
         
         
         // Set first so that getContext() and the location callback's preference write have a
