@@ -20,7 +20,7 @@ public class UnreadChecker {
 	 * When no user id is stored, or it is empty, nothing is requested and the callback never runs.
 	 * The community id comes from the application object, not from preferences.
 	 */
-	public static void checkUnread(final Activity activity, final UnreadCallback getUnread) {
+	public static void checkUnread(final Activity activity, final UnreadCallback callback) {
 		String user_id = PrefsUtil.getPref(activity, "user_id");
 		if (user_id != null && !user_id.equals("")) {
 			try{
@@ -39,9 +39,9 @@ public class UnreadChecker {
 								String data = json.getString("data");
 								// "0" means there is nothing unread
 								if (null != data && !data.equals("0")) {
-									getUnread.onResult(true);
+									callback.onResult(true);
 								} else {
-									getUnread.onResult(false);
+									callback.onResult(false);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -61,9 +61,6 @@ public class UnreadChecker {
 	}
 	
 	public interface UnreadCallback {
-		/**
-		 * true means there is something unread, whatever the parameter name says.
-		 */
-		void onResult(boolean isRead);
+		void onResult(boolean hasUnread);
 	}
 }
