@@ -12,12 +12,12 @@ import com.sf.myhome.vo.Resp;
 
 import java.util.HashMap;
 
-public class OrderSubmitter2 {
+public class OrderCanceller {
 	/**
 	 * Sends the order number with the stored community and user ids to cancelPaymentOrderUrl and
 	 * toasts the message from the response header.
 	 */
-	public static void submitOrder(final Activity activity,String orderNo) {
+	public static void cancelOrder(final Activity activity,String orderNo) {
 		DataResponseHandler registerHandler = new DataResponseHandler(activity, false, false){
 			@Override
 			public void handleResponse(String response) {
