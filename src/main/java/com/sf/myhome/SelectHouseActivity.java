@@ -110,7 +110,7 @@ public class SelectHouseActivity extends BaseActivity implements View.OnClickLis
         ((TextView)findViewById(R.id.tv_title)).setText("选择小区");
         MobclickAgent.onEvent(this, ((TextView)findViewById(R.id.tv_title)).getText().toString());
         
-        loadHouses2();
+        loadCommunities();
         
         final EditText textview=(EditText)findViewById(R.id.search);
         textview.setOnEditorActionListener(new TextView.OnEditorActionListener(){
@@ -124,7 +124,7 @@ public class SelectHouseActivity extends BaseActivity implements View.OnClickLis
 		            imm.hideSoftInputFromWindow(arg0.getApplicationWindowToken(), 0);
 		        }
 		        searchText=textview.getText().toString();
-				loadHouses2();
+				loadCommunities();
 				textview.setText("");
 				searchText="";
 				return true;
@@ -168,7 +168,7 @@ public class SelectHouseActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 	
-	private void loadHouses2() {
+	private void loadCommunities() {
 		 items.removeAll(items);
 		 adapter.notifyDataSetChanged();
 		 final DataResponseHandler loginHandler = new DataResponseHandler(this,
@@ -239,7 +239,7 @@ public class SelectHouseActivity extends BaseActivity implements View.OnClickLis
 
 		((Button)arg0).setSelected(true);
 		districtId=(String)arg0.getTag();
-		loadHouses2();//按区域id刷新
+		loadCommunities();//按区域id刷新
 	}
 	//小区列表适配器
     class HouseListAdapter extends BaseAdapter {

@@ -892,7 +892,7 @@ public class MarketActivity extends BaseActivity implements OnClickListener {
 		return Math.round(count * 100) / 100.0;
 	}
 
-	public int getGoodsCount2(GoodsInfo good) {
+	public int getCartCount(GoodsInfo good) {
 		if (cartGoods == null || cartGoods.size() == 0)
 			return 0;
 		if (good == null)
@@ -924,7 +924,7 @@ public class MarketActivity extends BaseActivity implements OnClickListener {
 					// already in the cart. For example, with 2 in the cart the third add shows a
 					// limit of 2, and with 0 the limit is reported as full.
 					if (json.getString("isPassChecked").equals("0")) {
-						final int num = getGoodsCount2(goods);
+						final int num = getCartCount(goods);
 						if (num == 0) {
 							showToast("本商品限购已满");
 						} else {
@@ -934,7 +934,7 @@ public class MarketActivity extends BaseActivity implements OnClickListener {
 						_hold.priceReduceButton.setVisibility(View.VISIBLE);
 						_hold.goodsNum.setVisibility(View.VISIBLE);
 						addGoodsToCart(goods);
-						_hold.goodsNum.setText("" + getGoodsCount2(goods));
+						_hold.goodsNum.setText("" + getCartCount(goods));
 						refreshTotalPrice();
 					}
 				} else {
@@ -951,7 +951,7 @@ public class MarketActivity extends BaseActivity implements OnClickListener {
 		params.put("holder_id", PrefsUtil.getString(this, "user_id"));
 		params.put("goods_id", goods.getGoodsId());
 		// The server is asked about the quantity after this add, which is the current count + 1.
-		params.put("curPurNum", "" + (getGoodsCount2(goods) + 1));
+		params.put("curPurNum", "" + (getCartCount(goods) + 1));
 		RestClient.post(ApiConfig.checkLimitNumUrl, params, responseHandler);
 	}
 
@@ -1308,7 +1308,7 @@ public class MarketActivity extends BaseActivity implements OnClickListener {
 			goods.setGoodsPrice(goodsPrice);
 			goods.setGoodsType(goodsType);
 			goods.setPicUrl(goodsUrl);
-			final int count = getGoodsCount2(goods);
+			final int count = getCartCount(goods);
 			if (count == 0) {
 				hold.goodsNum.setText("0");
 				hold.goodsNum.setVisibility(View.INVISIBLE);
@@ -1326,7 +1326,7 @@ public class MarketActivity extends BaseActivity implements OnClickListener {
 				hold.priceAddButton.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int count = getGoodsCount2(goods);
+						int count = getCartCount(goods);
 						// Local adds are capped at the stock shown. Promotional goods also need
 						// the server's per-holder limit check.
 						if (count >= goods_stock_int) {
@@ -1337,7 +1337,7 @@ public class MarketActivity extends BaseActivity implements OnClickListener {
 							_hold.priceReduceButton.setVisibility(View.VISIBLE);
 							_hold.goodsNum.setVisibility(View.VISIBLE);
 							addGoodsToCart(goods);
-							_hold.goodsNum.setText("" + getGoodsCount2(goods));
+							_hold.goodsNum.setText("" + getCartCount(goods));
 							refreshTotalPrice();
 						} else {
 							addGoodsRemote(_hold, goods);
@@ -1362,7 +1362,7 @@ public class MarketActivity extends BaseActivity implements OnClickListener {
 						goods.setPicUrl(goodsUrl);
 
 						removeGoodsFromCart(goods);
-						int count = getGoodsCount2(goods);
+						int count = getCartCount(goods);
 
 						if (count > 0) {
 							_hold.goodsNum.setText(count + "");
