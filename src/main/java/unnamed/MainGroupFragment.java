@@ -258,7 +258,7 @@ public class MainGroupFragment  extends BaseFragment implements OnClickListener{
     
     public TabSpec createTabSpec(TabViewItem tabItem) {
         TabSpec tabSpec = tabHost.newTabSpec(tabItem.getName());
-        tabSpec.setIndicator(tabItem.setprepareTabView(activity));
+        tabSpec.setIndicator(tabItem.createTabView(activity));
         tabSpec.setContent(tabItem.getIntent());
         return tabSpec;
     }
@@ -501,7 +501,7 @@ public class MainGroupFragment  extends BaseFragment implements OnClickListener{
 		public void addTab(TabViewItem item, TabSpec tabSpec, Fragment fragment, Bundle args)
 		{
 	        tabSpec.setContent(new BlankTabContentFactory(context));
-	        View view = item.setprepareTabView(MainGroupFragment.this.activity);
+	        View view = item.createTabView(MainGroupFragment.this.activity);
 	        tabSpec.setIndicator(view);
 	        String tag = tabSpec.getTag();
 

@@ -56,7 +56,7 @@ public class TabViewItem {
 	/**
 	 * Inflates a new view on each call and caches it, replacing any earlier one.
 	 */
-	public View setprepareTabView(Activity mActivity) {
+	public View createTabView(Activity mActivity) {
 		this.view = LayoutInflater.from(mActivity).inflate(
 				R.layout.main_activity_details_tabs, null);
 		TextView textView = (TextView) this.view
@@ -72,9 +72,9 @@ public class TabViewItem {
 	}
 
 	/**
-	 * Returns null until setprepareTabView has been called.
+	 * Returns null until createTabView has been called.
 	 */
-	public View getprepareTabView() {
+	public View getTabView() {
 		return this.view;
 	}
 
