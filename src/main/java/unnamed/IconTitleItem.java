@@ -30,8 +30,8 @@ public class IconTitleItem {
 	/**
 	 * 设置图标
 	 */
-	public void setIcon(int ico) {
-		icon = ico;
+	public void setIcon(int icon) {
+		this.icon = icon;
 	}
 
 	/**
@@ -44,19 +44,19 @@ public class IconTitleItem {
 	/**
 	 * 设置标题
 	 */
-	public void setTitle(String tit) {
-		title = tit;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	/**
 	 * Returns the color resource id stored by setColor.
 	 */
-	public int getColor2() {
+	public int getColor() {
 		return color;
 	}
 
-	public void setColor(int cco) {
-		color = cco;
+	public void setColor(int color) {
+		this.color = color;
 	}
 
 	/**
