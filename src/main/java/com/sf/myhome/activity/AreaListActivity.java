@@ -145,7 +145,7 @@ public class AreaListActivity extends BaseActivity {
 		// The index bar needs a text view for its letter display. This one is never added to the
 		// layout.
 		rightToolBarView.setTextDialog(titleView);
-		rightToolBarView.setmListView(listView);
+		rightToolBarView.setListView(listView);
 
 		setItemClickListener();
 	}

@@ -113,7 +113,7 @@ public class GuestSearchActivity extends BaseActivity {
 		textDialog = new TextView(this);
 		textDialog.setVisibility(View.INVISIBLE);
 		toolBarView.setTextDialog(textDialog);
-		toolBarView.setmListView(listview);
+		toolBarView.setListView(listview);
 	}
 
 	class GuestAdapter extends BaseAdapter implements SectionIndexer {

@@ -67,7 +67,7 @@ public class SelectCityActivity extends BaseActivity {
         dialogText = new TextView(this);
         dialogText.setVisibility(View.INVISIBLE);
         rightToolBar.setTextDialog(dialogText);
-        rightToolBar.setmListView(listview);
+        rightToolBar.setListView(listview);
 
         loadCities();
     }

@@ -67,8 +67,8 @@ public class SectionTitleListView extends ExpandableListView
 		return headerVisible;
 	}
 
-	public void setmHeaderViewVisible(boolean mHeaderViewVisible) {
-		this.headerVisible = mHeaderViewVisible;
+	public void setHeaderViewVisible(boolean headerVisible) {
+		this.headerVisible = headerVisible;
 	}
 
 	public void setHeaderView(View view) {

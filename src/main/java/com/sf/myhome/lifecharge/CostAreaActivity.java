@@ -67,7 +67,7 @@ public class CostAreaActivity extends BaseActivity {
 		hintText=new TextView(this);
 		hintText.setVisibility(View.INVISIBLE);
 		toolBar.setTextDialog(hintText);
-		toolBar.setmListView(listView);
+		toolBar.setListView(listView);
 		
 		cityText=(TextView) findViewById(R.id.cost_area_user_current_city_text);
 		// Shows the city stored in preferences, independent of the list passed in.

@@ -19,7 +19,7 @@ public class RightToolBarView extends View {
 
 	/**
 	 * Draws A–Z down its height; touching a letter shows it in hintView and jumps listView to that
-	 * section. setmListView and setTextDialog must be called before any touch.
+	 * section. setListView and setTextDialog must be called before any touch.
 	 */
 	private TextView hintView; // 屏幕中央提示字母的显示控件
 	private ListView listView;
@@ -46,10 +46,10 @@ public class RightToolBarView extends View {
 		letters = new char[] { 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z' };
 	}
 	
-	public void setmListView(ListView mListView){
-		this.listView = mListView; // 将listview设置给此View
+	public void setListView(ListView listView){
+		this.listView = listView; // 将listview设置给此View
 		// The adapter must implement SectionIndexer.
-		indexer = (SectionIndexer) mListView.getAdapter();
+		indexer = (SectionIndexer) listView.getAdapter();
 	}
 	
 	public void setTextDialog(TextView textDialog) {
