@@ -47,13 +47,13 @@ public class LoginActivity extends BaseActivity {
 	private EditText mobileInput, passwordInput;
 	private Button loginButton;
 	private Dialog loadingDialog;
-	private DemoApp app2;
+	private DemoApp demoApp;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		app2 = (DemoApp) this.getApplicationContext();
+		demoApp = (DemoApp) this.getApplicationContext();
 		loadingDialog = new Dialog(this, R.style.dialog);
 		loadingDialog.setContentView(R.layout.dialog_wait);
 		loadingDialog.setCancelable(true);
@@ -348,11 +348,11 @@ public class LoginActivity extends BaseActivity {
 			RestClient.post( ApiConfig.userLoginUrl, params, loginTask);
 		} else {
 			// no push token yet: log in once the push registration reports back
-			app2.pushCallback = new Callback<Boolean>() {
+			demoApp.pushCallback = new Callback<Boolean>() {
 
 				@Override
 				public void onResult(Boolean obj) {
-					app2.pushCallback = null;
+					demoApp.pushCallback = null;
 					RequestParams params = new RequestParams();
 					LogUtil.i("devuser","===:"+ mobileInput.getText()
 							.toString());

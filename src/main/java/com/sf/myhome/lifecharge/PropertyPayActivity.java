@@ -40,7 +40,7 @@ import unnamed.SubsidyAdapter;
  * 
  */
 public class PropertyPayActivity extends PayMentActivity implements View.OnClickListener{
-	private Activity activity2;
+	private Activity activity;
 	private TextView costLabel;
 	private TextView payButton;
 	private TextView discountText;
@@ -83,7 +83,7 @@ public class PropertyPayActivity extends PayMentActivity implements View.OnClick
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			BankCard bankCard = (BankCard) msg.obj;
-			new TokenPayDialog(activity2, bankCard.getBankcard(), bankCard.getName(), bankCard.getPhone(), 1,
+			new TokenPayDialog(activity, bankCard.getBankcard(), bankCard.getName(), bankCard.getPhone(), 1,
 					orderNo, priceFormat.format(lifeCreditAmount));
 		}
 	};
@@ -91,7 +91,7 @@ public class PropertyPayActivity extends PayMentActivity implements View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity2 = this;
+		activity = this;
 		// Must be created before initViews, which formats every amount with it.
 		priceFormat = new DecimalFormat("0.00");
 		setContentView(R.layout.property_pay_activity_layout);
@@ -103,7 +103,7 @@ public class PropertyPayActivity extends PayMentActivity implements View.OnClick
 		loadBalance(new Handler());
 		couponAdapter = new CouponAdapter(couponList);
 		subsidyListView.setAdapter(couponAdapter);
-		subsidyAdapter = new SubsidyAdapter(activity2, subsidyList,
+		subsidyAdapter = new SubsidyAdapter(activity, subsidyList,
 				null);
 		discountListView.setAdapter(subsidyAdapter);
 		couponAdapter.notifyDataSetChanged();
@@ -111,7 +111,7 @@ public class PropertyPayActivity extends PayMentActivity implements View.OnClick
 		// payInfoList was replaced by the intent extra in initViews and is null when that extra is
 		// absent.
 		if(payInfoList != null && payInfoList.size() >0){
-			payInfoAdapter = new PayInfoAdapter(activity2,payInfoList);
+			payInfoAdapter = new PayInfoAdapter(activity,payInfoList);
 			orderListView.setAdapter(payInfoAdapter);
 			payInfoAdapter.notifyDataSetChanged();
 		}
@@ -147,7 +147,7 @@ public class PropertyPayActivity extends PayMentActivity implements View.OnClick
 				.getSerializableExtra("property_activeList");
 		transactionNumber = getIntent().getStringExtra("property_tn");
 		orderNo = getIntent().getStringExtra("property_order_no");
-		payPicUrl = PrefsUtil.getString(activity2, "current_pay_pic_url");
+		payPicUrl = PrefsUtil.getString(activity, "current_pay_pic_url");
 		payInfoList = (ArrayList<PayInfo>)getIntent()
 				.getSerializableExtra("property_subsidy_datas");
 		if(payInfoList != null && payInfoList.size() >0){
@@ -215,7 +215,7 @@ public class PropertyPayActivity extends PayMentActivity implements View.OnClick
 				// UnionPay is launched only with a non-empty transaction number; otherwise the tap
 				// does nothing.
 				if(transactionNumber != null && !transactionNumber.equals("")){
-					UPPayAssistEx.startPayByJAR(activity2, com.unionpay.uppay.PayActivity.class, null, null, transactionNumber, "00");
+					UPPayAssistEx.startPayByJAR(activity, com.unionpay.uppay.PayActivity.class, null, null, transactionNumber, "00");
 				}
 				break;
 			default:
@@ -298,7 +298,7 @@ public class PropertyPayActivity extends PayMentActivity implements View.OnClick
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// 获取优惠券实例
-			View view = LayoutInflater.from(activity2).inflate(
+			View view = LayoutInflater.from(activity).inflate(
 					R.layout.coupon_item_view, null);
 			ImageView layout = (ImageView) view.findViewById(R.id.coupon_backgroud);
 			TextView share = (TextView) view.findViewById(R.id.coupon_share);

@@ -65,7 +65,7 @@ public class RenterActivity extends PayMentActivity implements View.OnClickListe
     /** 所选房间id */
     private String houseId;
     private TextView amountTipsText;
-    private Activity activity3;
+    private Activity activity;
     private ArrayList<Expression> expressions = new ArrayList<Expression>();
     private ArrayList<Expression> summaryExpressions = new ArrayList<Expression>();
     private int[] monthOptions = new int[] { 1, 2, 3, 6, 9, 12 };
@@ -75,7 +75,7 @@ public class RenterActivity extends PayMentActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity3 = this;
+        activity = this;
         // The "pay_type" extra must be present, because payType.equals is called on it here and in
         // initViews without a null check.
         payType = this.getIntent().getStringExtra("pay_type");
@@ -306,7 +306,7 @@ public class RenterActivity extends PayMentActivity implements View.OnClickListe
      * bill count can cover.
      */
     public void loadPayInfo() {
-        PayInfoLoader.loadPayInfo(activity3, payType, houseId, new PayInfoLoader.PayInfoCallback() {
+        PayInfoLoader.loadPayInfo(activity, payType, houseId, new PayInfoLoader.PayInfoCallback() {
             @Override
             public void onLoaded(ArrayList<PayInfo> data) {
                 expressions.clear();
@@ -408,19 +408,19 @@ public class RenterActivity extends PayMentActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.titleRight:
                 if(houseId !=null && !houseId.equals("")){
-                    Intent intent = new Intent(activity3,PropertyBillActivity.class);
+                    Intent intent = new Intent(activity,PropertyBillActivity.class);
                     intent.putExtra("houseId", houseId);
                     intent.putExtra("paymentType", payType);
-                    activity3.startActivity(intent);
+                    activity.startActivity(intent);
                 }else{
-                    Toast.makeText(activity3, "请先选择房号", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "请先选择房号", Toast.LENGTH_LONG).show();
                 }
 
                 break;
             case R.id.renter_activity_address_layout:
             {
-                Intent intent = new Intent(activity3,ChooseHouseActivity.class);
-                activity3.startActivityForResult(intent, REQUEST_CHOOSE_HOUSE);
+                Intent intent = new Intent(activity,ChooseHouseActivity.class);
+                activity.startActivityForResult(intent, REQUEST_CHOOSE_HOUSE);
             }break;
 
             case R.id.renter_activity_amount_edit_commit:
@@ -428,7 +428,7 @@ public class RenterActivity extends PayMentActivity implements View.OnClickListe
                 if (amount2 >= 10) {
                     checkWithdrawals();
                 }else {
-                    Toast.makeText(activity3, "缴费金额必须大于10元!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "缴费金额必须大于10元!", Toast.LENGTH_LONG).show();
                 }
                 break;
 
@@ -476,7 +476,7 @@ public class RenterActivity extends PayMentActivity implements View.OnClickListe
             if(data != null){
                 addressText.setText(data.getStringExtra("choose_house_name"));
                 houseId = data.getStringExtra("choose_house_id");
-                costText.setText(PrefsUtil.getString(activity3, "commname")+"物业服务中心");
+                costText.setText(PrefsUtil.getString(activity, "commname")+"物业服务中心");
                 loadSubsidies(payType,messageHandler,houseId);
                 if(payType.equals("4")){
                     loadPayInfo();

@@ -69,7 +69,7 @@ public class SearchCostActivity extends BaseActivity implements OnClickListener 
 
     private ArrayList<Integer> indexList = new ArrayList<Integer>();
 
-    private DemoApp app3;
+    private DemoApp demoApp;
 
     private int chargeType; // 缴费类型：电费，水费，煤气费
     private String title; // 标题
@@ -109,7 +109,7 @@ public class SearchCostActivity extends BaseActivity implements OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
-        app3 = (DemoApp) activity.getApplication();
+        demoApp = (DemoApp) activity.getApplication();
 
         setContentView(R.layout.search_cost_activity_layout);
         Intent intent = getIntent();

@@ -35,7 +35,7 @@ import unnamed.JsonUtil;
 public class WaterChargeActivity extends PayMentActivity implements View.OnClickListener
 {
     public static final int REQUEST_SELECT_HOUSE2 = 0x00;
-    private Activity activity4;
+    private Activity activity;
     private GridView amountGridView;
     private ChargeAmountAdapter amountAdapter;
     private TextView addressText;
@@ -60,7 +60,7 @@ public class WaterChargeActivity extends PayMentActivity implements View.OnClick
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.water_charge_activity_layout);
-        activity4 = this;
+        activity = this;
         initViews();
         amountAdapter = new ChargeAmountAdapter(this, false);
         amountGridView.setAdapter(amountAdapter);
@@ -353,15 +353,15 @@ public class WaterChargeActivity extends PayMentActivity implements View.OnClick
         switch (v.getId())
         {
         case R.id.titleRight:
-            Intent intent2 = new Intent(activity4, PropertyBillActivity.class);
+            Intent intent2 = new Intent(activity, PropertyBillActivity.class);
             intent2.putExtra("houseId", getCurrentHouseId());
             intent2.putExtra("paymentType", titleType);
-            activity4.startActivity(intent2);
+            activity.startActivity(intent2);
             break;
         case R.id.water_charge_activity_address_layout:
-            Intent intent = new Intent(activity4, SelectHouseActivity.class);
+            Intent intent = new Intent(activity, SelectHouseActivity.class);
             intent.putExtra("house_list_data", rooms);
-            activity4.startActivityForResult(intent, REQUEST_SELECT_HOUSE2);
+            activity.startActivityForResult(intent, REQUEST_SELECT_HOUSE2);
             break;
         case R.id.charge_activity_amount_edit_commit:
             // Amounts below 10 are rejected, and 10 itself is accepted. The text is parsed with
@@ -370,7 +370,7 @@ public class WaterChargeActivity extends PayMentActivity implements View.OnClick
                     || amountEdit.getText().toString().equals("")
                     || Integer.parseInt(amountEdit.getText().toString()) < 10)
             {
-                Toast.makeText(activity4, "缴费金额必须大于10元!",
+                Toast.makeText(activity, "缴费金额必须大于10元!",
                         Toast.LENGTH_LONG).show();
                 return;
             }
