@@ -58,7 +58,7 @@ public class RenterActivity extends PayMentActivity implements View.OnClickListe
     private TextView driverText;
 
     /** 充值费用 */
-    private float amount2;
+    private float payAmount;
     private TextView costText;
     private boolean isCardBound;
     public float balance = 0f;
@@ -132,10 +132,10 @@ public class RenterActivity extends PayMentActivity implements View.OnClickListe
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 {
                     if(amountEdit.getText().toString() != null && !amountEdit.getText().toString().equals("")){
-                        // An empty field leaves amount2 at its previous value, so a commit after
+                        // An empty field leaves payAmount at its previous value, so a commit after
                         // clearing uses the last amount typed or tapped.
                         try {
-                            amount2 = Float.parseFloat(amountEdit.getText().toString());
+                            payAmount = Float.parseFloat(amountEdit.getText().toString());
                         } catch (NumberFormatException e) {
                             return;
                         }
@@ -196,12 +196,12 @@ public class RenterActivity extends PayMentActivity implements View.OnClickListe
                                 payInfos.get(i).setChecked(false);
                             }
                         }
-                        amount2 = Float.parseFloat(amountAdapter.getExpressions().get(position).getSubsidyMoney());
+                        payAmount = Float.parseFloat(amountAdapter.getExpressions().get(position).getSubsidyMoney());
                     } else {
                         // Without bills the grid holds the fixed amounts, so the tapped payment
                         // value becomes the charge. Tapped amounts skip the 10 minimum enforced in
                         // onClick.
-                        amount2 = Float.parseFloat(amountAdapter.getExpressions().get(position).getPayment());
+                        payAmount = Float.parseFloat(amountAdapter.getExpressions().get(position).getPayment());
                     }
                 checkWithdrawals();
                 }
@@ -217,7 +217,7 @@ public class RenterActivity extends PayMentActivity implements View.OnClickListe
         if (usableCoupons.size() > 0) {
             String subsidyMoney = null;
             for (int i = 0; i < usableCoupons.size(); i++) {
-            subsidyMoney = usableCoupons.get(i).checkUse(decimalFormat.format(amount2));
+            subsidyMoney = usableCoupons.get(i).checkUse(decimalFormat.format(payAmount));
             if (subsidyMoney != null && !subsidyMoney.equals("")) {
                     subsidyAmount += Float.parseFloat(subsidyMoney);
                 } else {
@@ -227,13 +227,13 @@ public class RenterActivity extends PayMentActivity implements View.OnClickListe
         } else {
             subsidyAmount = 0f;
         }
-        // The balance covers whatever the subsidy leaves. With amount2 100, subsidy 10 and balance
+        // The balance covers whatever the subsidy leaves. With payAmount 100, subsidy 10 and balance
         // 200, withdrawalsMoney is 90 and subsidyAmount becomes 100, so 0 is charged. With balance
         // 30, withdrawalsMoney is 30, subsidyAmount is 40, and 60 is charged.
         if (isDoWithdrawals) {
-            if (availableBalance + subsidyAmount > amount2) {
-                withdrawalsMoney = amount2 - subsidyAmount;
-                subsidyAmount = amount2;
+            if (availableBalance + subsidyAmount > payAmount) {
+                withdrawalsMoney = payAmount - subsidyAmount;
+                subsidyAmount = payAmount;
             } else {
                 withdrawalsMoney = availableBalance;
                 subsidyAmount += availableBalance;
@@ -242,8 +242,8 @@ public class RenterActivity extends PayMentActivity implements View.OnClickListe
         }
         // Property fees submit without the house or card checks used for the other types.
         if(payType.equals("4")){
-            submitOrder(houseId, decimalFormat.format(amount2),
-                    decimalFormat.format(amount2 - subsidyAmount),
+            submitOrder(houseId, decimalFormat.format(payAmount),
+                    decimalFormat.format(payAmount - subsidyAmount),
                     decimalFormat.format(subsidyAmount), payType,isDoWithdrawals);
             // Takes the withdrawal back out, so subsidyAmount holds only the coupon part again.
             if (isDoWithdrawals) {
@@ -252,8 +252,8 @@ public class RenterActivity extends PayMentActivity implements View.OnClickListe
         }else{
             if(houseId != null && !houseId.equals("")){
                 if(isCardBound){
-                    submitOrder(houseId, decimalFormat.format(amount2),
-                            decimalFormat.format(amount2 - subsidyAmount),
+                    submitOrder(houseId, decimalFormat.format(payAmount),
+                            decimalFormat.format(payAmount - subsidyAmount),
                             decimalFormat.format(subsidyAmount), payType,isDoWithdrawals);
                     // Cleared after a utility submit, so the next order starts without a
                     // carried-over subsidy.
@@ -425,7 +425,7 @@ public class RenterActivity extends PayMentActivity implements View.OnClickListe
 
             case R.id.renter_activity_amount_edit_commit:
                 // The 10 minimum applies only to a typed amount.
-                if (amount2 >= 10) {
+                if (payAmount >= 10) {
                     checkWithdrawals();
                 }else {
                     Toast.makeText(activity, "缴费金额必须大于10元!", Toast.LENGTH_LONG).show();

@@ -34,7 +34,7 @@ import unnamed.JsonUtil;
  */
 public class WaterChargeActivity extends PayMentActivity implements View.OnClickListener
 {
-    public static final int REQUEST_SELECT_HOUSE2 = 0x00;
+    public static final int REQUEST_PICK_HOUSE = 0x00;
     private Activity activity;
     private GridView amountGridView;
     private ChargeAmountAdapter amountAdapter;
@@ -361,7 +361,7 @@ public class WaterChargeActivity extends PayMentActivity implements View.OnClick
         case R.id.water_charge_activity_address_layout:
             Intent intent = new Intent(activity, SelectHouseActivity.class);
             intent.putExtra("house_list_data", rooms);
-            activity.startActivityForResult(intent, REQUEST_SELECT_HOUSE2);
+            activity.startActivityForResult(intent, REQUEST_PICK_HOUSE);
             break;
         case R.id.charge_activity_amount_edit_commit:
             // Amounts below 10 are rejected, and 10 itself is accepted. The text is parsed with
@@ -497,9 +497,9 @@ public class WaterChargeActivity extends PayMentActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int arg1, Intent data)
     {
-        // Any request code other than REQUEST_SELECT_HOUSE2 is treated as returning a payment
+        // Any request code other than REQUEST_PICK_HOUSE is treated as returning a payment
         // result.
-        if (requestCode == REQUEST_SELECT_HOUSE2)
+        if (requestCode == REQUEST_PICK_HOUSE)
         {
             if (data != null)
             {
