@@ -64,7 +64,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	private File[] photoFiles = new File[6];
 	int selectedIndex = 0;
-	ProgressDialog progressDialog2 = null;
+	ProgressDialog uploadDialog = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -217,11 +217,11 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
 	 * Not cancelable, so the user stays on the form until the handler dismisses it.
 	 */
 	void showUploadProgress() {
-		progressDialog2 = new ProgressDialog(ApplyActivity.this);
-		progressDialog2.setMessage("正在上传房屋信息 ...");
-		progressDialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog2.setCancelable(false);
-		progressDialog2.show();
+		uploadDialog = new ProgressDialog(ApplyActivity.this);
+		uploadDialog.setMessage("正在上传房屋信息 ...");
+		uploadDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		uploadDialog.setCancelable(false);
+		uploadDialog.show();
 	}
 
 	/**
@@ -240,10 +240,10 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
 				final Handler handler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
-						if (progressDialog2 != null && progressDialog2.isShowing()) {
-							progressDialog2.dismiss();
+						if (uploadDialog != null && uploadDialog.isShowing()) {
+							uploadDialog.dismiss();
 						}
-						progressDialog2 = null;
+						uploadDialog = null;
 						if (msg.what == 1)
 							ApplyActivity.this.finish();
 						showToast((String) msg.obj);

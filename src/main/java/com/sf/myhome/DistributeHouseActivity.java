@@ -66,7 +66,7 @@ public class DistributeHouseActivity extends BaseActivity implements OnClickList
 	int selectedImage = 0;
 	int leaseType = 1;
 	int leaseForm = 1;
-	ProgressDialog progressDialog3 = null;
+	ProgressDialog uploadDialog = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -238,12 +238,12 @@ public class DistributeHouseActivity extends BaseActivity implements OnClickList
 		}
 	}
 	void showProgress(){
-		progressDialog3 = new ProgressDialog(this);
-		progressDialog3.setMessage("正在上传房屋信息 ...");
-		progressDialog3.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		uploadDialog = new ProgressDialog(this);
+		uploadDialog.setMessage("正在上传房屋信息 ...");
+		uploadDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		// Back does not dismiss the spinner; only the handler closes it.
-		progressDialog3.setCancelable(false);
-		progressDialog3.show();
+		uploadDialog.setCancelable(false);
+		uploadDialog.show();
 	}
 	
 	void upload(){
@@ -263,10 +263,10 @@ public class DistributeHouseActivity extends BaseActivity implements OnClickList
 				public void handleMessage(Message msg) {
 					// Each handled outcome of the upload thread posts one message here, and this
 					// is where the spinner is closed.
-					if(progressDialog3 != null && progressDialog3.isShowing()){
-						progressDialog3.dismiss();
+					if(uploadDialog != null && uploadDialog.isShowing()){
+						uploadDialog.dismiss();
 					}
-					progressDialog3 = null;
+					uploadDialog = null;
 					if(msg.what == 1){
 						finish();
 					}

@@ -49,7 +49,7 @@ import unnamed.JsonUtil;
  * page or map view, and pulling up at the bottom loads the next page.
  */
 public class EasyListActivity extends BaseActivity {
-	ProgressDialog progressDialog4;
+	ProgressDialog loadingDialog;
 	// 获取周边信息Poi检索
 	ArrayList<PoiInfo> poiList = new ArrayList<PoiInfo>();
 	ArrayList<JsonObject> easyItems = new ArrayList<JsonObject>();
@@ -62,11 +62,11 @@ public class EasyListActivity extends BaseActivity {
 	PoiSearch			poiSearch	= null;
 
 	void initProgressDialog() {
-		progressDialog4 = new ProgressDialog(this);
-		progressDialog4.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog4.setMessage("正在获取周边数据 ...");
-		progressDialog4.setIndeterminate(false);
-		progressDialog4.setCancelable(true);
+		loadingDialog = new ProgressDialog(this);
+		loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		loadingDialog.setMessage("正在获取周边数据 ...");
+		loadingDialog.setIndeterminate(false);
+		loadingDialog.setCancelable(true);
 	}
 
 	@Override

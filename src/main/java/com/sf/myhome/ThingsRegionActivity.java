@@ -44,7 +44,7 @@ import unnamed.JsonUtil;
  */
 public class ThingsRegionActivity extends BaseActivity implements View.OnClickListener{
 
-	private Dialog progressDialog5;
+	private Dialog waitDialog;
 	/**
 	 * Stays null until a response with state "1" arrives. Every click handler that reads it must
 	 * check for null first.
@@ -128,10 +128,10 @@ public class ThingsRegionActivity extends BaseActivity implements View.OnClickLi
 		public void handleMessage(Message msg) {
  
  
-			if (progressDialog5 != null && progressDialog5.isShowing()){
-				progressDialog5.dismiss();
+			if (waitDialog != null && waitDialog.isShowing()){
+				waitDialog.dismiss();
 			}
-			progressDialog5 = null;
+			waitDialog = null;
 			
 			// A what of -1 means the file could not be written. Any other what shows msg.obj as
 			// the toast text.
@@ -144,11 +144,11 @@ public class ThingsRegionActivity extends BaseActivity implements View.OnClickLi
 	};
 	
 	private void startDownload(){
-		progressDialog5 = new Dialog(this, R.style.dialog);
+		waitDialog = new Dialog(this, R.style.dialog);
 		
-		progressDialog5.setContentView(R.layout.dialog_wait);
-		progressDialog5.setCancelable(true);
-		progressDialog5.show();
+		waitDialog.setContentView(R.layout.dialog_wait);
+		waitDialog.setCancelable(true);
+		waitDialog.show();
 		
 		new Thread(){
 			@Override
@@ -162,10 +162,10 @@ public class ThingsRegionActivity extends BaseActivity implements View.OnClickLi
 					// Only the JSON lookup can throw here, because downloadFile catches its own
 					// exceptions. No message reaches messageHandler on this path, so the dialog is
 					// closed here instead.
-					if (progressDialog5 != null && progressDialog5.isShowing()){
-						progressDialog5.dismiss();
+					if (waitDialog != null && waitDialog.isShowing()){
+						waitDialog.dismiss();
 					}
-					progressDialog5 = null;
+					waitDialog = null;
 				}
 			}
 		}.start();
