@@ -26,7 +26,7 @@ import java.util.Date;
 public class AdWebviewActivity extends BaseActivity implements View.OnClickListener {
 
 	WebView webView;
-	int screenHeight2 = 0;
+	int displayHeight = 0;
 	boolean collected = false;
 
 	@Override
@@ -35,7 +35,7 @@ public class AdWebviewActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.activity_ad_webview);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		screenHeight2 = dm.heightPixels;
+		displayHeight = dm.heightPixels;
 		webView = (WebView) this.findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		// The starting intent must carry extras with "url" and "title". Without extras,

@@ -65,7 +65,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 	private JSONArray adItems;
 	private Timer timer;
 	private List<ImageView> imageViews = new ArrayList<ImageView>();
-	int screenHeight3 = 0;
+	int displayHeight = 0;
 	boolean initialized = false;
 	/**
 	 * Keeps the end-of-content toast to at most once per activity instance; it is never reset.
@@ -122,7 +122,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 		}
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		screenHeight3 = dm.heightPixels;
+		displayHeight = dm.heightPixels;
 		webView = (TestWebView) findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

@@ -50,7 +50,7 @@ public class HouseInfoActivity extends BaseActivity implements OnClickListener {
 	private InfoAdapter adapter;
 	
 	private ImageView indicator;
-	private int screenWidth2;
+	private int displayWidth;
 	// 选中区域
 	private JSONObject selectedArea;
 	private String selectedAreaName;
@@ -98,10 +98,10 @@ public class HouseInfoActivity extends BaseActivity implements OnClickListener {
 		}
 		
 		indicator = (ImageView) findViewById(R.id.indicator);
-		screenWidth2 = getResources().getDisplayMetrics().widthPixels;
+		displayWidth = getResources().getDisplayMetrics().widthPixels;
 		RelativeLayout.LayoutParams indicatorParams = (android.widget.RelativeLayout.LayoutParams) indicator.getLayoutParams();
 		// This matches the position-0 case of the formula used when tabs change.
-		indicatorParams.leftMargin = screenWidth2 / 8 - 9;
+		indicatorParams.leftMargin = displayWidth / 8 - 9;
 		indicator.setLayoutParams(indicatorParams);
 
 		listView = (ListView) findViewById(R.id.list);
@@ -227,7 +227,7 @@ public class HouseInfoActivity extends BaseActivity implements OnClickListener {
 				// Four tabs each take a quarter of the width, and the indicator sits at the tab's
 				// centre minus 9 px. For a 1080 px screen and position 2 this gives 540 + 135 - 9
 				// = 666.
-				indicatorParams.leftMargin = screenWidth2 * position / 4 + screenWidth2 / 8 - 9;
+				indicatorParams.leftMargin = displayWidth * position / 4 + displayWidth / 8 - 9;
 				indicator.setLayoutParams(indicatorParams);
 				selectedTab.setTextColor(Color.WHITE);
 				adapter.notifyDataSetChanged();

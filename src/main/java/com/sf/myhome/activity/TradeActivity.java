@@ -56,7 +56,7 @@ public class TradeActivity extends BaseActivity implements OnClickListener {
 	private TradeFragment saleFragment;
 	private TradeFragment buyFragment;
 	private RadioGroup radioGroup;
-	private int screenWidth3;
+	private int displayWidth;
 	private View indicator;
 	private LinearLayout popWindow;
 	private FrameLayout mask;
@@ -91,8 +91,8 @@ public class TradeActivity extends BaseActivity implements OnClickListener {
 		findViewById(R.id.isale).setOnClickListener(this);
 		findViewById(R.id.ibuy).setOnClickListener(this);
 		indicator = findViewById(R.id.indicator);
-		screenWidth3 = getResources().getDisplayMetrics().widthPixels;
-		int indicatorWidth = screenWidth3 / 2;
+		displayWidth = getResources().getDisplayMetrics().widthPixels;
+		int indicatorWidth = displayWidth / 2;
 		android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				indicatorWidth, dpToPx(this, 2));
 		indicator.setLayoutParams(params);
@@ -117,8 +117,8 @@ public class TradeActivity extends BaseActivity implements OnClickListener {
 				// The indicator is half the screen wide, and its left margin follows the drag. For
 				// example, with a 1080 px width, position 0 and offset 0.5 give 270, and position
 				// 1 gives 540.
-				params.leftMargin = screenWidth3 * position / 2
-						+ (int) (screenWidth3 * positionOffset / 2);
+				params.leftMargin = displayWidth * position / 2
+						+ (int) (displayWidth * positionOffset / 2);
 				indicator.setLayoutParams(params);
 			}
 
