@@ -120,20 +120,20 @@ public class LoginActivity extends BaseActivity {
 
 			public void onAnimationEnd(Animation animation) {
 				long duration = slideDuration;
-				Animation visible = new AlphaAnimation(1, 0);
-				visible.setDuration(duration);
+				Animation fadeOut = new AlphaAnimation(1, 0);
+				fadeOut.setDuration(duration);
 
 				ImageView imageView_static = getBgImage(index - 1);
-				imageView_static.startAnimation(visible);
+				imageView_static.startAnimation(fadeOut);
 
-				Animation unvisible = new AlphaAnimation(0, 1);
-				unvisible.setDuration(duration);
+				Animation fadeIn = new AlphaAnimation(0, 1);
+				fadeIn.setDuration(duration);
 
 				ImageView imageView_showing = getBgImage(index);
 				bgLayout.addView(imageView_showing);
-				imageView_showing.startAnimation(unvisible);
+				imageView_showing.startAnimation(fadeIn);
 
-				unvisible.setAnimationListener(new AnimationListener() {
+				fadeIn.setAnimationListener(new AnimationListener() {
 					public void onAnimationStart(Animation arg0) {
 
 					}
