@@ -216,7 +216,7 @@ public class CouponRequests {
      * malformed payload throws out of handleResponse.
      */
     public static void fetchPayInfo(final Activity mActivity, String paymentType,
-                                    String houserId, final PayInfoLoader.PayInfoCallback getPayInfo) {
+                                    String houseId, final PayInfoLoader.PayInfoCallback getPayInfo) {
         DataResponseHandler registerHandler = new DataResponseHandler(mActivity, true, false) {
             @Override
             public void handleResponse(String response) {
@@ -257,7 +257,7 @@ public class CouponRequests {
         RequestParams params = new RequestParams();
         Map<String, String> hash = new HashMap<>();
         hash.put("communityId", PrefsUtil.getString(mActivity, "commid"));
-        hash.put("houseId", houserId);
+        hash.put("houseId", houseId);
         hash.put("userId", PrefsUtil.getString(mActivity, "user_id"));
         hash.put("paymentType", paymentType);
         params.add("data", JsonUtil.toJSON(hash).toString());

@@ -23,7 +23,7 @@ public class OrderSubmitter {
     /**
      * 提交未缴费用
      */
-    public static void submitOrder(final Activity mActivity, String houserId, String orderAmount, String paymentAmount, String perfrtAmount, String paymentType, ArrayList<HashMap<String, String>> activeList, ArrayList<HashMap<String, String>> feeDetailList) {
+    public static void submitOrder(final Activity mActivity, String houseId, String orderAmount, String paymentAmount, String perfrtAmount, String paymentType, ArrayList<HashMap<String, String>> activeList, ArrayList<HashMap<String, String>> feeDetailList) {
 
         DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
 
@@ -85,7 +85,7 @@ public class OrderSubmitter {
         RequestParams params = new RequestParams();
         HashMap<String, Object> hash = new HashMap<>();
         hash.put("communityId", PrefsUtil.getString(mActivity, "commid"));
-        hash.put("houseId", houserId);
+        hash.put("houseId", houseId);
         hash.put("userId", PrefsUtil.getString(mActivity, "user_id"));
         hash.put("orderAmount", orderAmount);
         hash.put("paymentType", paymentType);

@@ -28,7 +28,7 @@ public class PayHistoryLoader {
      * All request fields travel as one JSON string under "data". The community and user ids come
      * from stored preferences, not from the arguments.
      */
-    public static void loadPayHistory(final Activity mActivity, String paymentType, String houserId, final PayHistoryCallback getFeePay) {
+    public static void loadPayHistory(final Activity mActivity, String paymentType, String houseId, final PayHistoryCallback getFeePay) {
         DataResponseHandler registerHandler = new DataResponseHandler(mActivity, true, false) {
             @Override
             public void handleResponse(String content) {
@@ -74,7 +74,7 @@ public class PayHistoryLoader {
         HashMap<String, String> hash = new HashMap<String, String>();
         
         hash.put("communityId", PrefsUtil.getPref(mActivity, "commid"));
-        hash.put("houseId", houserId);
+        hash.put("houseId", houseId);
         hash.put("paymentType", paymentType);
         hash.put("userId", PrefsUtil.getPref(mActivity, "user_id"));
         

@@ -24,7 +24,7 @@ public class PayInfoLoader {
      * Loads the fee periods of one house and passes them to the callback. The request fields are
      * packed as JSON under "data", the same way as for payment history.
      */
-    public static void loadPayInfo(final Activity mActivity, String paymentType, String houserId, final PayInfoCallback getPayInfo) {
+    public static void loadPayInfo(final Activity mActivity, String paymentType, String houseId, final PayInfoCallback getPayInfo) {
         DataResponseHandler registerHandler = new DataResponseHandler(mActivity, true, false) {
             @Override
             public void handleResponse(String content) {
@@ -83,7 +83,7 @@ public class PayInfoLoader {
         HashMap<String, String> hash = new HashMap<String, String>();
         
         hash.put("communityId", PrefsUtil.getPref(mActivity, "commid"));
-        hash.put("houseId", houserId);
+        hash.put("houseId", houseId);
         hash.put("paymentType", paymentType);
         hash.put("userId", PrefsUtil.getPref(mActivity, "user_id"));
         params.add("data", JsonUtil.toJSON(hash).toString());

@@ -28,7 +28,7 @@ public class PolicyRequests {
      * the callback as one mixed list together with the current count.
      */
     public static void fetchPreferentialPolicy(final Activity mActivity,
-                                               String paymentType, String houserId,
+                                               String paymentType, String houseId,
                                                final PolicyCallback getActive) {
         DataResponseHandler registerHandler = new DataResponseHandler(mActivity, true, false) {
             @Override
@@ -109,7 +109,7 @@ public class PolicyRequests {
         RequestParams params = new RequestParams();
         Map<String, String> hash = new HashMap<>();
         hash.put("communityId", PrefsUtil.getString(mActivity, "commid"));
-        hash.put("houseId",houserId);
+        hash.put("houseId",houseId);
         hash.put("paymentType", paymentType);
         hash.put("userId", PrefsUtil.getString(mActivity, "user_id"));
         // All four fields travel as one JSON string in a single "data" query parameter.

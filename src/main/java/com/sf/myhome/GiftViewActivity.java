@@ -52,9 +52,9 @@ public class GiftViewActivity extends BaseActivity implements View.OnClickListen
 			float z = values[2];
 			// Accelerometer values are in m/s² and include gravity (about 9.8), so passing 19
 			// takes roughly twice gravity on one axis.
-			int medumValue = 19;// 摇晃判定阈值
-			if (Math.abs(x) > medumValue || Math.abs(y) > medumValue
-					|| Math.abs(z) > medumValue) {
+			int shakeThreshold = 19;// 摇晃判定阈值
+			if (Math.abs(x) > shakeThreshold || Math.abs(y) > shakeThreshold
+					|| Math.abs(z) > shakeThreshold) {
 				if (sensorManager != null) {
 					// The listener is unregistered first so that one shake starts only one draw.
 					// It is registered again in onResume or after a network failure.

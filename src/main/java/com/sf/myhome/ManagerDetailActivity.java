@@ -10,8 +10,8 @@ import com.umeng.analytics.MobclickAgent;
 public class ManagerDetailActivity extends Activity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanteState) {
-		super.onCreate(savedInstanteState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_manager_detail);
 		findViewById(R.id.ibBack).setOnClickListener(new View.OnClickListener() {
 			@Override

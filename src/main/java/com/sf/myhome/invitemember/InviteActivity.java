@@ -140,8 +140,8 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         }
     };
 
-    public void loadFamilyMembers(String houserId) {
-        FamilyMemberRequests.fetchFamilyMembers(activity, houserId, new FamilyMemberRequests.FamilyMemberCallback() {
+    public void loadFamilyMembers(String houseId) {
+        FamilyMemberRequests.fetchFamilyMembers(activity, houseId, new FamilyMemberRequests.FamilyMemberCallback() {
             @Override
             public void onFamilyMembers(ArrayList<FamilyMember> members) {
                 adapter.setMembers(members);

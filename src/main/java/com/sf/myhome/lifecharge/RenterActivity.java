@@ -469,7 +469,7 @@ public class RenterActivity extends PayMentActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resuleCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // resultCode is not checked here. Any returned house triggers a coupon load, and then
         // either a bill load for type "4" or a card check for the other types.
         if(requestCode == REQUEST_CHOOSE_HOUSE){
@@ -486,7 +486,7 @@ public class RenterActivity extends PayMentActivity implements View.OnClickListe
             }
         }else if(requestCode == 2){
             // A paid result from the child is passed on, so the caller also sees RESULT_PAID.
-            if(resuleCode == RESULT_PAID){
+            if(resultCode == RESULT_PAID){
                 setResult(RESULT_PAID);
                 finish();
             }

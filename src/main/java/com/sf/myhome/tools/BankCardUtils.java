@@ -66,16 +66,16 @@ public class BankCardUtils {
 			return 'N';
 		}
 		char[] chs = nonCheckCodeCardId.trim().toCharArray();
-		int luhmSum = 0;
+		int luhnSum = 0;
 		for (int i = chs.length - 1, j = 0; i >= 0; i--, j++) {
 			int k = chs[i] - '0';
 			if (j % 2 == 0) {
 				k *= 2;
 				k = k / 10 + k % 10;
 			}
-			luhmSum += k;
+			luhnSum += k;
 		}
-		return (luhmSum % 10 == 0) ? '0' : (char) ((10 - luhmSum % 10) + '0');
+		return (luhnSum % 10 == 0) ? '0' : (char) ((10 - luhnSum % 10) + '0');
 	}
 
 	/** 获取银行图标 */
