@@ -243,10 +243,10 @@ public class HouseJuListActivity extends BaseActivity {
                 ImageLoader3.displayImage(R.drawable.default_design,
                         foodHold.image, item.getString("homepic"));
                 foodHold.title.setText(item.getString("homename"));
-                int hm = item.getInt("starlevel");
+                int starLevel = item.getInt("starlevel");
                 // 按星级显示星星
                 for (int i = R.id.star0; i <= R.id.star4; i++) {
-                    if ((i - R.id.star0) < hm)
+                    if ((i - R.id.star0) < starLevel)
                         convertView.findViewById(i).setVisibility(View.VISIBLE);
                     else
                         convertView.findViewById(i)

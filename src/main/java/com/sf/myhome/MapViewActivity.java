@@ -182,7 +182,7 @@ public class MapViewActivity extends BaseActivity implements
 				}
 			}
 
-			public void onPoiLocation(BDLocation arg0) {
+			public void onPoiLocation(BDLocation location) {
 
 			}
 		};

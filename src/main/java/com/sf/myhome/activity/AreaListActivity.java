@@ -204,8 +204,8 @@ public class AreaListActivity extends BaseActivity {
 				new CommunityLoader.CommunityCallback() {
 
 					@Override
-					public void onResult(ArrayList<Comm> aCommList) {
-						showAreas(aCommList);
+					public void onResult(ArrayList<Comm> commList) {
+						showAreas(commList);
 					}
 				});
 	}
@@ -214,11 +214,11 @@ public class AreaListActivity extends BaseActivity {
 		CommunityLoader.searchCommunityByCity(activity, searchKey, searchCity, new CommunityLoader.CommunityCallback() {
 
 			@Override
-			public void onResult(ArrayList<Comm> aCommList) {
+			public void onResult(ArrayList<Comm> commList) {
 				// Search results are sorted by Comm's natural order so entries with equal keys sit
 				// together. Account results keep the order they arrived in.
-				Collections.sort(aCommList);
-				showAreas(aCommList);
+				Collections.sort(commList);
+				showAreas(commList);
 			}
 		});
 	}
@@ -228,9 +228,9 @@ public class AreaListActivity extends BaseActivity {
 	 * index of its first community is recorded as a section start. For example, keys A, A, B give
 	 * A→0 and B→2.
 	 */
-	public void showAreas(ArrayList<Comm> aCommList) {
+	public void showAreas(ArrayList<Comm> commList) {
 		areas.clear();
-		areas.addAll(aCommList);
+		areas.addAll(commList);
 		int size = areas.size();
 		for (int x = 0; x < size; x++) {
 			Comm comm = areas.get(x);

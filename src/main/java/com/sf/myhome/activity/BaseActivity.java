@@ -215,14 +215,14 @@ public class BaseActivity extends FragmentActivity {
 	 * asSubclass throws.
 	 */
 	private boolean isSubclassOf(Class superClass, Class subClass) {
-		boolean z = false;
+		boolean isSubclass = false;
 		try {
 			subClass.asSubclass(superClass);
-			z = true;
+			isSubclass = true;
 		} catch (ClassCastException e) {
 
 		}
-		return z;
+		return isSubclass;
 	}
 
 	/**

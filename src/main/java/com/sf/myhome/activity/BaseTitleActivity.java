@@ -111,14 +111,14 @@ public class BaseTitleActivity extends Activity {
 	}
 
 	private boolean isSubclassOf(Class superClass, Class subClass) {
-		boolean z = false;
+		boolean isSubclass = false;
 		try {
 			subClass.asSubclass(superClass);
-			z = true;
+			isSubclass = true;
 		} catch (ClassCastException e) {
 
 		}
-		return z;
+		return isSubclass;
 	}
 
 	/**

@@ -408,11 +408,11 @@ public class GuestSearchActivity extends BaseActivity {
 			this.json = json;
 		}
 
-		public int compareByPinyin(SortableCommunity arg0) {
+		public int compareByPinyin(SortableCommunity other) {
 			// 要比较的对象的比较字段
 			String sort1 = this.getPinyin();
 			// 要比较的另一个对象的比较字段
-			String sort2 = arg0.getPinyin();
+			String sort2 = other.getPinyin();
 			// 按拼音比较
 			return sort1.compareTo(sort2);
 		}

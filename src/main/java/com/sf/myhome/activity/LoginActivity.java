@@ -291,8 +291,8 @@ public class LoginActivity extends BaseActivity {
 				if (ruser.getState().equals("1")) {// 登录成功
 				// 保存手机号、密码供下次登录使用
 					try {
-						JSONObject jThis = new JSONObject(response);
-						JSONArray array = jThis.getJSONArray("data");
+						JSONObject json = new JSONObject(response);
+						JSONArray array = json.getJSONArray("data");
 						PrefsUtil.put(LoginActivity.this, "mobile", mobileInput
 								.getText().toString());
 						PrefsUtil.put(LoginActivity.this, "password",

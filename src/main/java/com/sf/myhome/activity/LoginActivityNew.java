@@ -188,8 +188,8 @@ public class LoginActivityNew extends BaseActivity {
 				if (ruser.getState().equals("1")) {// 登录成功
 				// 保存手机号、密码供下次登录使用
 					try {
-						JSONObject jThis = new JSONObject(response);
-						JSONArray array = jThis.getJSONArray("data");
+						JSONObject json = new JSONObject(response);
+						JSONArray array = json.getJSONArray("data");
 						PrefsUtil.put(LoginActivityNew.this, "mobile",
 								mobileInput.getText().toString());
 						PrefsUtil.put(LoginActivityNew.this, "password",

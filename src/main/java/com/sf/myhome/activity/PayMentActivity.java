@@ -150,15 +150,15 @@ public class PayMentActivity extends BaseActivity {
 			}
 		}
 
-		for (Subsidy sidy : subsidies) {
-			if (sidy.isChecked()) {
+		for (Subsidy subsidy : subsidies) {
+			if (subsidy.isChecked()) {
 				Expression pression = JsonUtil.parseObject(
-						sidy.getSubsidy_expression(), Expression.class);
+						subsidy.getSubsidy_expression(), Expression.class);
 				HashMap<String, String> hash = new HashMap<String, String>();
-				hash.put("subsidy_id", sidy.getSubsidy_id());
+				hash.put("subsidy_id", subsidy.getSubsidy_id());
 				hash.put("subsidy_amount", pression.getSubsidyMoney()); 
-				hash.put("activity_type", sidy.getActivity_type());
-				hash.put("subsidy_name", sidy.getSubsidy_name());
+				hash.put("activity_type", subsidy.getActivity_type());
+				hash.put("subsidy_name", subsidy.getSubsidy_name());
 				activeList.add(hash);
 			}
 		}
