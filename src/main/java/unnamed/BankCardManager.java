@@ -26,12 +26,12 @@ public class BankCardManager {
             @Override
             public void handleResponse(String response) {
                 super.handleResponse(response);
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
 
                 Intent intent = new Intent();
                 intent.setAction("com.sf.myhome.bankcard_info");
                 mActivity.sendBroadcast(intent);
-                Toast.makeText(mActivity, ruser.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(mActivity, resp.getMessage(), Toast.LENGTH_LONG).show();
             }
         };
 
@@ -55,9 +55,9 @@ public class BankCardManager {
             @Override
             public void handleResponse(String response) {
                 super.handleResponse(response);
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
 
-                if (ruser.getState().equals("1")) {
+                if (resp.getState().equals("1")) {
                     update.onSuccess();
                 }
             }

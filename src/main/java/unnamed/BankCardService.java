@@ -31,8 +31,8 @@ public class BankCardService {
 			@Override
 			public void handleResponse(String response) {
 				super.handleResponse(response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 
 					JsonArray array = JsonUtil.parseObject(response)
 							.getJSONArray("data");

@@ -84,9 +84,9 @@ public class BannerFragment extends BaseFragment implements OnClickListener {
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.log("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 				bannerViews.clear();
-				if (ruser.getState().equals("1") ) {
+				if (resp.getState().equals("1") ) {
 					try {
 						adData = new JSONObject(response).getJSONArray("data");
 						int count = adData.length();

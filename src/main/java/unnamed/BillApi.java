@@ -36,8 +36,8 @@ public class BillApi {
 
             @Override
             public void handleResponse(String response) {
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                Toast.makeText(mActivity, ruser.getMessage(), Toast.LENGTH_LONG).show();
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
+                Toast.makeText(mActivity, resp.getMessage(), Toast.LENGTH_LONG).show();
 
             }
 
@@ -64,8 +64,8 @@ public class BillApi {
 
             @Override
             public void handleResponse(String response) {
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                boolean success = (ruser.getState().equals("1"));
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
+                boolean success = (resp.getState().equals("1"));
                 try {
                     if (success) {
                         JSONObject jsn = new JSONObject(response);
@@ -101,8 +101,8 @@ public class BillApi {
 
             @Override
             public void handleResponse(String response) {
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                boolean success = (ruser.getState().equals("1"));
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
+                boolean success = (resp.getState().equals("1"));
                 if (success) {
                     try {
                         JSONObject jsn = new JSONObject(response);
@@ -119,7 +119,7 @@ public class BillApi {
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(mActivity, ruser.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, resp.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -21,8 +21,8 @@ public class BillPaymentLauncher {
 				mActivity, true, false) {
 			@Override
 			public void handleResponse(String response) {
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					try {
 						JSONObject obj = new JSONObject(response);
 						JSONObject datas = obj.getJSONObject("data");
@@ -40,7 +40,7 @@ public class BillPaymentLauncher {
 						e.printStackTrace();
 					}
 				}
-				Toast.makeText(mActivity, ruser.getMessage(),
+				Toast.makeText(mActivity, resp.getMessage(),
 						Toast.LENGTH_LONG).show();
 			}
 

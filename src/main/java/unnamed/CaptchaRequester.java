@@ -27,12 +27,12 @@ public class CaptchaRequester {
 
                 @Override
                 public void handleResponse(String response) {
-                    Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                    if (ruser.getState().equals("1")) {
+                    Resp resp = JsonUtil.parseObject(response, Resp.class);
+                    if (resp.getState().equals("1")) {
                         checked.onResult(true);
                     } else {
                         checked.onResult(false);
-                        Toast.makeText(mActivity, ruser.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mActivity, resp.getMessage(), Toast.LENGTH_LONG).show();
                     }
 
                 }

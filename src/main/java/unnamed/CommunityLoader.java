@@ -31,9 +31,9 @@ public class CommunityLoader {
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.log("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 				ArrayList<Comm> mDatas = new ArrayList<Comm>();
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 					try {
 						JSONObject obj = new JSONObject(response);
 						JSONArray array = obj.getJSONArray("commdata");
@@ -93,9 +93,9 @@ public class CommunityLoader {
 				false, false) {
 			@Override
 			public void handleResponse(String response) {
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 				ArrayList<Comm> mDatas = new ArrayList<Comm>();
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 					try {
 						JSONObject obj = new JSONObject(response);
 						JSONArray array = obj.getJSONArray("data");
@@ -113,7 +113,7 @@ public class CommunityLoader {
 							mDatas.add(comm);
 						}
 						if(mDatas.size()<=0){
-							Toast.makeText(mActivity, ruser.getMessage(),
+							Toast.makeText(mActivity, resp.getMessage(),
 									Toast.LENGTH_LONG).show();
 						}
 

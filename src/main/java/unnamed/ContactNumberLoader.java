@@ -19,8 +19,8 @@ public class ContactNumberLoader {
 				false, false) {
 			@Override
 			public void handleResponse(String response) {
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					try {
 						JSONObject obj = new JSONObject(response);
 						obj = obj.getJSONObject("data");

@@ -20,11 +20,11 @@ public class CrashReporter {
 
             @Override
             public void handleResponse(String response) {
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                if (ruser.getState().equals("1")) {
-                    Toast.makeText(mActivity, ruser.getMessage(), Toast.LENGTH_LONG).show();
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
+                if (resp.getState().equals("1")) {
+                    Toast.makeText(mActivity, resp.getMessage(), Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(mActivity, ruser.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, resp.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
 

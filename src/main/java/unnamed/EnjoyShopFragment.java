@@ -124,8 +124,8 @@ public class EnjoyShopFragment extends BaseFragment implements OnClickListener {
 			public void handleResponse(String response) {
 
 				LogUtil.debug("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					try {
 
 						bannerData = new JSONObject(response)
@@ -204,7 +204,7 @@ public class EnjoyShopFragment extends BaseFragment implements OnClickListener {
 						e.printStackTrace();
 					}
 				} else {
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 			}
 
@@ -274,8 +274,8 @@ public class EnjoyShopFragment extends BaseFragment implements OnClickListener {
 				super.handleResponse(response);
 
 				LogUtil.debug("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					try {
 
 						JSONArray goodsData = new JSONObject(response)
@@ -296,7 +296,7 @@ public class EnjoyShopFragment extends BaseFragment implements OnClickListener {
 						goodsAdapter.notifyDataSetChanged();
 					}
 				} else {
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 
 				// The refresh header is stopped on success and on failure alike, so a pull never

@@ -16,8 +16,8 @@ public class ErrorReporter {
 				true, false) {
 			@Override
 			public void handleResponse(String response) {
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				Toast.makeText(mActivity, ruser.getMessage(),
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				Toast.makeText(mActivity, resp.getMessage(),
 						Toast.LENGTH_LONG).show();
 			}
 

@@ -27,12 +27,12 @@ public class HouseLoader {
 
             @Override
             public void handleResponse(String response) {
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                JsonObject header = JsonUtil.parseObject(ruser.getHeader().toString());
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
+                JsonObject header = JsonUtil.parseObject(resp.getHeader().toString());
                 String code = header.getString("code");
                 if (code.equals("0000")) {
 
-                    JsonObject data = (JsonObject) ruser.getData();
+                    JsonObject data = (JsonObject) resp.getData();
                     JsonArray subHouses = data.getJSONArray("subHouses");
 
                     ArrayList<ChooseHouse> houses = new ArrayList<>();

@@ -169,11 +169,11 @@ public class InviteManager {
 		DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
             @Override
             public void handleResponse(String content) {
-            	Resp ruser = JsonUtil.parseObject(content,Resp.class);
+            	Resp resp = JsonUtil.parseObject(content,Resp.class);
                 Intent intent = new Intent();
             	intent.setAction("com.sf.myhome.family_member");
             	mActivity.sendBroadcast(intent);
-            	Toast.makeText(mActivity, ruser.getMessage(), Toast.LENGTH_LONG).show();
+            	Toast.makeText(mActivity, resp.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -202,8 +202,8 @@ public class InviteManager {
 		DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
             @Override
             public void handleResponse(String content) {
-            	Resp ruser = JsonUtil.parseObject(content,Resp.class);
-            	Toast.makeText(mActivity, ruser.getMessage(), Toast.LENGTH_LONG).show();
+            	Resp resp = JsonUtil.parseObject(content,Resp.class);
+            	Toast.makeText(mActivity, resp.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override

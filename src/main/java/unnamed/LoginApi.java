@@ -41,8 +41,8 @@ public class LoginApi {
 
                 @Override
                 public void handleResponse(String response) {
-                    Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                    if (ruser.getState().equals("1")) {
+                    Resp resp = JsonUtil.parseObject(response, Resp.class);
+                    if (resp.getState().equals("1")) {
                         try {
                             JSONObject jsnobj = new JSONObject(response);
                             JSONArray arrayJSON = jsnobj
@@ -81,7 +81,7 @@ public class LoginApi {
                     }
                     else {
                         progressDialog.dismiss();
-                        Toast.makeText(mActivity, ruser.getMessage(), Toast.LENGTH_LONG)
+                        Toast.makeText(mActivity, resp.getMessage(), Toast.LENGTH_LONG)
                                 .show();
                     }
 

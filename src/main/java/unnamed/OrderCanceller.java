@@ -22,8 +22,8 @@ public class OrderCanceller {
 			@Override
 			public void handleResponse(String response) {
 
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				JsonObject header = JsonUtil.parseObject(ruser.getHeader().toString());
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				JsonObject header = JsonUtil.parseObject(resp.getHeader().toString());
 				Toast.makeText(activity, header.getString("message"), Toast.LENGTH_LONG).show();
 				
 			}

@@ -29,12 +29,12 @@ public class OrderSubmitter {
 
             @Override
             public void handleResponse(String response) {
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                JsonObject header = JsonUtil.parseObject(ruser.getHeader().toString());
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
+                JsonObject header = JsonUtil.parseObject(resp.getHeader().toString());
                 String code = header.getString("code");
                 if (code.equals("0000")) {
                     Toast.makeText(mActivity, "订单生成成功，请在5分钟内完成支付！", Toast.LENGTH_LONG).show();
-                    JsonObject data = (JsonObject) ruser.getData();
+                    JsonObject data = (JsonObject) resp.getData();
                     final String tn = data.getString("tn");
                     final String order_no = data.getString("order_no");
                     PrefsUtil.putString(mActivity, "current_pay_order_no", order_no);

@@ -29,13 +29,13 @@ public class PasswordChanger {
 
                 @Override
                 public void handleResponse(String response) {
-                    Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                    if (ruser.getState().equals("1")) {
+                    Resp resp = JsonUtil.parseObject(response, Resp.class);
+                    if (resp.getState().equals("1")) {
                         PrefsUtil.putString(mActivity, "password", verify_new_pwd);
                         Toast.makeText(mActivity, "密码修改成功", Toast.LENGTH_LONG).show();
                         mActivity.finish();
                     } else {
-                        Toast.makeText(mActivity, ruser.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mActivity, resp.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
 

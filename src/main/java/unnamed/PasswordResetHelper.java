@@ -35,8 +35,8 @@ public class PasswordResetHelper {
 				@Override
 				public void handleResponse(String response) {
 					LogUtil.log("MgqDataHandler", "response=" + response);
-					Resp ruser = JsonUtil.parseObject(response, Resp.class);
-					if (ruser.getState().equals("1")) {
+					Resp resp = JsonUtil.parseObject(response, Resp.class);
+					if (resp.getState().equals("1")) {
 						PrefsUtil.saveString(mActivity, "password", pwdConfirm);
 						if (house.length() > 0) {
 							Intent intent = new Intent(mActivity,
@@ -47,7 +47,7 @@ public class PasswordResetHelper {
 							ToastUtil.show("密码设置成功，请登录");
 						mActivity.finish();
 					} else
-						Toast.makeText(mActivity, ruser.getMessage(),
+						Toast.makeText(mActivity, resp.getMessage(),
 								Toast.LENGTH_LONG).show();
 				}
 

@@ -32,14 +32,14 @@ public class PayHistoryLoader {
         DataResponseHandler registerHandler = new DataResponseHandler(mActivity, true, false) {
             @Override
             public void handleResponse(String content) {
-                Resp ruser = JsonUtil.parseObject(content,Resp.class);
+                Resp resp = JsonUtil.parseObject(content,Resp.class);
                 
-                JsonObject header = JsonUtil.parseObject(ruser.getHeader().toString());
+                JsonObject header = JsonUtil.parseObject(resp.getHeader().toString());
                 if(header.getString("code").equals("0000"))
 				{
                     try {
                     	ArrayList<PayHistoryInfo> mDatas = new ArrayList<PayHistoryInfo>();
-                        JsonArray subArray = JsonUtil.parseArray(ruser.getData().toString());
+                        JsonArray subArray = JsonUtil.parseArray(resp.getData().toString());
                         int size = subArray.size();
                         // Each element is converted on its own. If any one throws, the catch drops
                         // the whole list and the callback is skipped. An empty array still reaches

@@ -28,16 +28,16 @@ public class PayInfoLoader {
         DataResponseHandler registerHandler = new DataResponseHandler(mActivity, true, false) {
             @Override
             public void handleResponse(String content) {
-                Resp ruser = JsonUtil.parseObject(content,Resp.class);
+                Resp resp = JsonUtil.parseObject(content,Resp.class);
                 
-                JsonObject header = JsonUtil.parseObject(ruser.getHeader().toString());
+                JsonObject header = JsonUtil.parseObject(resp.getHeader().toString());
                 // No try block guards this branch. A malformed data field throws out of this
                 // method instead of being caught and printed.
                 if(header.getString("code").equals("0000"))
 				{
                     // The period list sits one level deeper here: data holds an object whose own
                     // "data" field is the array.
-                    JsonObject temp = JsonUtil.parseObject(ruser.getData().toString());
+                    JsonObject temp = JsonUtil.parseObject(resp.getData().toString());
                     
                     JsonArray subArray = JsonUtil.parseArray(temp.getString("data"));
                     int size = subArray.size();

@@ -132,11 +132,11 @@ public class PayResultDialog implements View.OnClickListener {
                 false) {
             @Override
             public void handleResponse(String response) {
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                JsonUtil.parseObject(ruser.getHeader().toString());
-                JsonObject obj = (JsonObject) ruser.getData();
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
+                JsonUtil.parseObject(resp.getHeader().toString());
+                JsonObject obj = (JsonObject) resp.getData();
                 if (obj == null) {
-                    Toast.makeText(activity, ruser.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
                     return;
                 }
                 orderAmount = obj.getString("orderAmount");

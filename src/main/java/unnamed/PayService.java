@@ -29,8 +29,8 @@ public class PayService {
 
 			@Override
 			public void handleResponse(String response) {
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					try {
 						JSONObject datas = new JSONObject(response)
 								.getJSONObject("data");
@@ -44,7 +44,7 @@ public class PayService {
 						e.printStackTrace();
 					}
 				} else {
-					Toast.makeText(mActivity, ruser.getMessage(),
+					Toast.makeText(mActivity, resp.getMessage(),
 							Toast.LENGTH_LONG).show();
 				}
 

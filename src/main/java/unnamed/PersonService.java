@@ -30,15 +30,15 @@ public class PersonService {
 
 			@Override
 			public void handleResponse(String response) {
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 
-				JsonObject header = JsonUtil.parseObject(ruser.getHeader()
+				JsonObject header = JsonUtil.parseObject(resp.getHeader()
 						.toString());
 
 				if (header.getString("code").equals("0000")) {
 					try {
 						ArrayList<CustomPerson> mDatas = new ArrayList<CustomPerson>();
-						JsonObject obj = (JsonObject) ruser.getData();
+						JsonObject obj = (JsonObject) resp.getData();
 						JsonArray subArray = JsonUtil.parseArray(obj
 								.getString("wyPersonList"));
 						String isOpen = obj.getString("isOpenDzFunction");
@@ -98,9 +98,9 @@ public class PersonService {
 
 			@Override
 			public void handleResponse(String response) {
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 
-				JsonObject header = JsonUtil.parseObject(ruser.getHeader()
+				JsonObject header = JsonUtil.parseObject(resp.getHeader()
 						.toString());
 
 				Toast.makeText(mActivity, header.getString("message"),

@@ -27,12 +27,12 @@ public class RegisterApi {
 
             @Override
             public void handleResponse(String response) {
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                if (ruser.getState().equals("1")) {
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
+                if (resp.getState().equals("1")) {
                     loginAndSaveProfile(mActivity, app, phoneNum, password, commId);
                     CommunityLoginChecker.checkCommunityLogin(mActivity, phoneNum, commId, false);
                 } else {
-                    Toast.makeText(mActivity, ruser.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, resp.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -76,8 +76,8 @@ public class RegisterApi {
             @Override
             public void handleResponse(String response) {
                 LogUtil.log("MgqDataHandler", "response=" + response);
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                if (ruser.getState().equals("1")) {
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
+                if (resp.getState().equals("1")) {
                     try {
                         JSONObject jsnobj = new JSONObject(response);
                         JSONArray arrayJSON = jsnobj

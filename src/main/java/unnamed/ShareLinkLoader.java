@@ -26,11 +26,11 @@ public class ShareLinkLoader {
         DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
             @Override
             public void handleResponse(String content) {
-            	Resp ruser = JsonUtil.parseObject(content,Resp.class);
-            	JsonObject header = JsonUtil.parseObject(ruser.getHeader().toString());
+            	Resp resp = JsonUtil.parseObject(content,Resp.class);
+            	JsonObject header = JsonUtil.parseObject(resp.getHeader().toString());
                 if(header.getString("code").equals("0000"))
 				{
-                    JsonObject obj = (JsonObject) ruser.getData();
+                    JsonObject obj = (JsonObject) resp.getData();
                     // The preference is written before onShared runs, so the callback sees the new
                     // value.
                     PrefsUtil.setPref(mActivity, "share_link_url", obj.getString("shareLink"));
@@ -39,7 +39,7 @@ public class ShareLinkLoader {
                 }else{
                 	// This branch shows the Resp message, not the header message used for the code
                 	// check.
-                	Toast.makeText(mActivity, ruser.getMessage(), Toast.LENGTH_LONG).show();
+                	Toast.makeText(mActivity, resp.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
 

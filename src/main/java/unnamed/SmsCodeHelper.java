@@ -91,11 +91,11 @@ public class SmsCodeHelper {
 
             @Override
             public void handleResponse(String response) {
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                if (ruser.getState().equals("1")) {
-                    Toast.makeText(SmsCodeHelper.this.activity, ruser.getMessage(), Toast.LENGTH_LONG).show();
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
+                if (resp.getState().equals("1")) {
+                    Toast.makeText(SmsCodeHelper.this.activity, resp.getMessage(), Toast.LENGTH_LONG).show();
                 } else {
-                    showQueryDialog(SmsCodeHelper.this.activity,ruser.getMessage(), phoneNum);
+                    showQueryDialog(SmsCodeHelper.this.activity,resp.getMessage(), phoneNum);
                 }
             }
 

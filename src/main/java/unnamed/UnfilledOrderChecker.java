@@ -26,14 +26,14 @@ public class UnfilledOrderChecker {
         DataResponseHandler registerHandler = new DataResponseHandler(mActivity, true, false) {
             @Override
             public void handleResponse(String content) {
-                Resp ruser = JsonUtil.parseObject(content,Resp.class);
+                Resp resp = JsonUtil.parseObject(content,Resp.class);
                 
-                JsonObject header = JsonUtil.parseObject(ruser.getHeader().toString());
+                JsonObject header = JsonUtil.parseObject(resp.getHeader().toString());
                 if(header.getString("code").equals("0000"))
 				{
                     try {
                         // If data is not a JsonObject, the cast throws and the catch skips the callback.
-                        JsonObject obj = (JsonObject) ruser.getData();
+                        JsonObject obj = (JsonObject) resp.getData();
                         String isUnfilledOrder = obj.getString("isExistUnfilledOrder");
                         // Only the exact string "1" counts as true. Every other value reports
                         // false.

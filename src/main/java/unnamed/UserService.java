@@ -40,9 +40,9 @@ public class UserService {
 
 			@Override
 			public void handleResponse(String response) {
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 					JSONArray arr;
 					try {
 						arr = new JSONObject(response).getJSONArray("data");
@@ -214,8 +214,8 @@ public class UserService {
 				@Override
 				public void handleResponse(String response) {
 					LogUtil.debug("MgqDataHandler", "response=" + response);
-					Resp ruser = JsonUtil.parseObject(response, Resp.class);
-					if (ruser.getState().equals("1")) {
+					Resp resp = JsonUtil.parseObject(response, Resp.class);
+					if (resp.getState().equals("1")) {
 
 					}
 				}
@@ -261,8 +261,8 @@ public class UserService {
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.debug("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					PrefsUtil.putString(mActivity,
 							"username", nickname);
 				}

@@ -26,20 +26,20 @@ public class WalletLoader {
         DataResponseHandler loginHandler = new DataResponseHandler(mActivity, false, false) {
             @Override
             public void handleResponse(String content) {
-            	Resp ruser = JsonUtil.parseObject(content,Resp.class);
+            	Resp resp = JsonUtil.parseObject(content,Resp.class);
                 
-            	JsonObject header = JsonUtil.parseObject(ruser.getHeader().toString());
+            	JsonObject header = JsonUtil.parseObject(resp.getHeader().toString());
                 if(header.getString("code").equals("0000"))
 				{
 
             		// No try block here. If data is not a JsonObject, the cast throws out of this method.
-            		JsonObject obj = (JsonObject) ruser.getData();
+            		JsonObject obj = (JsonObject) resp.getData();
             		// The callback receives balances as amount, frozen_balances as usableAmount,
             		// and the "isSetPwd" string as isSetPay.
             		getWallert.onLoaded(obj.getFloat("balances"), obj.getFloat("frozen_balances"), obj.getString("isSetPwd"));
 
                 }else{
-                	Toast.makeText(mActivity, ruser.getMessage(), Toast.LENGTH_LONG).show();
+                	Toast.makeText(mActivity, resp.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -23,13 +23,13 @@ public class WalletPasswordApi {
 
             @Override
             public void handleResponse(String response) {
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                JsonObject listObj1 = JsonUtil.parseObject(ruser.getHeader().toString());
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
+                JsonObject listObj1 = JsonUtil.parseObject(resp.getHeader().toString());
                 if (listObj1.getString("code").equals("0000")) {
                     setPSW.onPasswordSet();
                 } else {
-                    if (ruser.getMessage() != null && !ruser.getMessage().equals(""))
-                        Toast.makeText(mActivity, ruser.getMessage(), Toast.LENGTH_LONG).show();
+                    if (resp.getMessage() != null && !resp.getMessage().equals(""))
+                        Toast.makeText(mActivity, resp.getMessage(), Toast.LENGTH_LONG).show();
                     else
                         Toast.makeText(mActivity, "钱包密码设置失败!", Toast.LENGTH_LONG).show();
                 }
@@ -55,8 +55,8 @@ public class WalletPasswordApi {
 
             @Override
             public void handleResponse(String response) {
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                JsonObject listObj1 = JsonUtil.parseObject(ruser.getHeader().toString());
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
+                JsonObject listObj1 = JsonUtil.parseObject(resp.getHeader().toString());
                 if (listObj1.getString("code").equals("0000")) {
                     mActivity.finish();
                 }

@@ -85,8 +85,8 @@ public class WithdrawDialog {
 
 			@Override
 			public void handleResponse(String response) {
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				JsonObject header = JsonUtil.parseObject(ruser.getHeader().toString());
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				JsonObject header = JsonUtil.parseObject(resp.getHeader().toString());
 				// "0000" means success and closes the activity. Any other code shows the server
 				// message, and a wrong password also opens ErrorDialog. The dialog is dismissed in
 				// both cases.

@@ -25,12 +25,12 @@ public class WltBlsLogApi {
 
             @Override
             public void handleResponse(String response) {
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                JsonObject listObj1 = JsonUtil.parseObject(ruser.getHeader().toString());
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
+                JsonObject listObj1 = JsonUtil.parseObject(resp.getHeader().toString());
                 if (listObj1.getString("code").equals("0000")) {
                     try {
                         ArrayList<WltblsLog> mDatas = new ArrayList<>();
-                        JsonArray listObj = JsonUtil.parseArray(((JsonObject) ruser.getData()).getString("wltBlsLogs"));
+                        JsonArray listObj = JsonUtil.parseArray(((JsonObject) resp.getData()).getString("wltBlsLogs"));
                         int size1 = listObj.size();
                         for (int i = 0; i < size1; i++) {
                             WltblsLog wltblsLog = JsonUtil.parseObject(listObj.getString(i), WltblsLog.class);

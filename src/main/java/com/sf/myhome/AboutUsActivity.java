@@ -80,10 +80,10 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void handleResponse(String response) {
 				try {
-					Resp ruser = JsonUtil.parseObject(response, Resp.class);
+					Resp resp = JsonUtil.parseObject(response, Resp.class);
 					// Only state "1" fills the screen; any other state shows the server message.
 					// Any parse failure or missing key is printed and leaves the views unchanged.
-					if (ruser.getState().equals("1")) {
+					if (resp.getState().equals("1")) {
 						JSONObject obj = new JSONObject(response);
 						((TextView) findViewById(R.id.version)).setText("V "
 								+ getVersionName());
@@ -95,7 +95,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 						ImageLoader3.displayImage(R.drawable.default_design,
 								imageview, obj.getString("qrcode"));
 					} else
-						showToast("" + ruser.getMessage());
+						showToast("" + resp.getMessage());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -109,8 +109,8 @@ public class BecomeVolunteerActivity extends BaseActivity implements
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 				LogUtil.info("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					try {
 						String text,text1,text2,text3;
 						projectJson = new JSONObject(response).getJSONArray(
@@ -232,7 +232,7 @@ public class BecomeVolunteerActivity extends BaseActivity implements
 						e.printStackTrace();
 					}
 				} else {
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 			}
 
@@ -558,9 +558,9 @@ public class BecomeVolunteerActivity extends BaseActivity implements
 								public void handleResponse(String response) {
 									LogUtil.info("MgqDataHandler", "response="
 											+ response);
-									Resp ruser = JsonUtil.parseObject(response,
+									Resp resp = JsonUtil.parseObject(response,
 											Resp.class);
-									if (ruser.getState().equals("1")) {
+									if (resp.getState().equals("1")) {
 										try {
 											// Storing the returned id lets the next sign-up tap
 											// skip the dialog and go straight to submitAction.
@@ -576,7 +576,7 @@ public class BecomeVolunteerActivity extends BaseActivity implements
 											e.printStackTrace();
 										}
 									} else {
-										showToast("" + ruser.getMessage());
+										showToast("" + resp.getMessage());
 									}
 								}
 
@@ -628,8 +628,8 @@ public class BecomeVolunteerActivity extends BaseActivity implements
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 				LogUtil.info("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("2")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("2")) {
 					if (type == 0) {
 						showToast("您已经报名");
 					} else if (type == 1) {
@@ -637,7 +637,7 @@ public class BecomeVolunteerActivity extends BaseActivity implements
 					} else if (type == 2) {
 						showToast("您已经分享过");
 					}
-				} else if (ruser.getState().equals("1")) {
+				} else if (resp.getState().equals("1")) {
 					if (type == 0) {
 						showToast("报名成功");
 					} else if (type == 1) {
@@ -647,7 +647,7 @@ public class BecomeVolunteerActivity extends BaseActivity implements
 					}
 					loadDetail(true);
 				} else {
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 			}
 

@@ -67,9 +67,9 @@ public class CheckThingsResultActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void handleResponse(String response) {
 				try {
-					final Resp ruser = JsonUtil.parseObject(response, Resp.class);
+					final Resp resp = JsonUtil.parseObject(response, Resp.class);
 					
-					if(ruser.getState().equals("1"))
+					if(resp.getState().equals("1"))
 					{
 						JSONObject obj = new JSONObject(response);
 						if(obj.getJSONObject("data").getString("handlingcontent").length() > 0){
@@ -91,7 +91,7 @@ public class CheckThingsResultActivity extends BaseActivity implements View.OnCl
 						}
 					}
 					else {
-						CheckThingsResultActivity.this.showToast(""+ruser.getMessage());
+						CheckThingsResultActivity.this.showToast(""+resp.getMessage());
 					}
 				}
 				catch (Exception e) {

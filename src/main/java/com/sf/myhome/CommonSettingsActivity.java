@@ -136,8 +136,8 @@ public class CommonSettingsActivity extends BaseActivity implements View.OnClick
             @Override
             public void handleResponse(String response) {
                 LogUtil.debug("MgqDataHandler","response="+response);
-                Resp ruser=JsonUtil.parseObject(response, Resp.class);
-                if(ruser.getState().equals("1")){
+                Resp resp=JsonUtil.parseObject(response, Resp.class);
+                if(resp.getState().equals("1")){
                     try{
                         ((DemoApp) CommonSettingsActivity.this.getApplicationContext()).locationText=CommonSettingsActivity.this.getClass().getName();
                         JSONArray jarr=new JSONObject(response).getJSONArray("data");
@@ -152,7 +152,7 @@ public class CommonSettingsActivity extends BaseActivity implements View.OnClick
                     }
                 }
                 else{
-                    showToast(ruser.getMessage()+"");
+                    showToast(resp.getMessage()+"");
                 }
             }
 

@@ -115,10 +115,10 @@ public class DoThingsActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.d("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 				// State "1" means success. Any other state shows the server message; a null
 				// message shows as "null".
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 					try {
 						JSONObject object;
 						object = new JSONObject(response);
@@ -134,7 +134,7 @@ public class DoThingsActivity extends BaseActivity implements View.OnClickListen
 					}
 
 				} else {
-					showToast(ruser.getMessage() + "");
+					showToast(resp.getMessage() + "");
 				}
 			}
 
@@ -155,8 +155,8 @@ public class DoThingsActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.d("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					try {
 						JSONObject object;
 						object = new JSONObject(response);
@@ -186,9 +186,9 @@ public class DoThingsActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.d("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 				// On a success state with bad JSON, no adapter is set and the pager stays empty.
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 					try {
 						JSONObject object;
 						object = new JSONObject(response);

@@ -209,8 +209,8 @@ public class EasyListActivity extends BaseActivity {
 				if (easyItems == null)
 					return;
 				LogUtil.log("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					JsonArray array = JsonUtil.parseObject(response).getJSONArray("data");
 					int count = array.size();
 					for (int i = 0; i < count; i++) {

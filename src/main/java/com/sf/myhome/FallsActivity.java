@@ -98,8 +98,8 @@ public class FallsActivity extends BaseActivity implements View.OnClickListener 
 						public void handleResponse(String response) {
 								super.handleResponse(response);
 								LogUtil.debug("MgqDataHandler","response="+response);
-								Resp ruser = JsonUtil.parseObject(response, Resp.class);
-								if (ruser.getState().equals("1")) {	
+								Resp resp = JsonUtil.parseObject(response, Resp.class);
+								if (resp.getState().equals("1")) {	
 									try {
 											// Kept in a field because loadPageItems and
 											// onPageSelected read the category at a page index
@@ -258,7 +258,7 @@ public class FallsActivity extends BaseActivity implements View.OnClickListener 
 											e.printStackTrace();
 									}
 								} else {
-									String info = ruser.getMessage();
+									String info = resp.getMessage();
 									showToast("" + info);
 								}
 						}
@@ -299,8 +299,8 @@ public class FallsActivity extends BaseActivity implements View.OnClickListener 
 							public void handleResponse(String response) {
 									super.handleResponse(response);
 									LogUtil.debug("MgqDataHandler","response="+response);
-									Resp ruser = JsonUtil.parseObject(response, Resp.class);
-									if (ruser.getState().equals("1")) {	
+									Resp resp = JsonUtil.parseObject(response, Resp.class);
+									if (resp.getState().equals("1")) {	
 										try {
 											
 											
@@ -366,7 +366,7 @@ public class FallsActivity extends BaseActivity implements View.OnClickListener 
 												e.printStackTrace();
 										}
 									} else {
-										String info = ruser.getMessage();
+										String info = resp.getMessage();
 										showToast("" + info);
 									}
 							}

@@ -84,8 +84,8 @@ public class FoodDetailActivity extends BaseActivity {
 					public void handleResponse(String response) {
 							super.handleResponse(response);
 							LogUtil.debug("MgqDataHandler","response="+response);
-							Resp ruser = JsonUtil.parseObject(response, Resp.class);
-							if (ruser.getState().equals("1")) {	
+							Resp resp = JsonUtil.parseObject(response, Resp.class);
+							if (resp.getState().equals("1")) {	
 								try {
 									LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 									View convertView = inflater.inflate(R.layout.food_detail_head, null);
@@ -174,7 +174,7 @@ public class FoodDetailActivity extends BaseActivity {
 										e.printStackTrace();
 								}
 							} else {
-								String info = ruser.getMessage();
+								String info = resp.getMessage();
 								showToast("" + info);
 							}
 					}

@@ -85,10 +85,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 				false) {
 			@Override
 			public void handleResponse(String response) {
-				Resp ruser;
+				Resp resp;
 				LogUtil.d("MgqDataHandler", "response=" + response);
-				ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					try {
 						// The whole response is kept, so "phone" and "username" are read from its
 						// top level.
@@ -105,7 +105,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 					}
 					
 				} else {
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 			}
 

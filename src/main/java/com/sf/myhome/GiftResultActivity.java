@@ -90,22 +90,22 @@ public class GiftResultActivity extends BaseActivity implements View.OnClickList
 				@Override
 				public void handleResponse(String response) {
 					super.handleResponse(response);
-					Resp ruser;
+					Resp resp;
 					LogUtil.d("MgqDataHandler", "response=" + response);
-					ruser = JsonUtil.parseObject(response, Resp.class);
+					resp = JsonUtil.parseObject(response, Resp.class);
 					// State "1" means the claim succeeded and "2" means the prize was already
 					// claimed. Any other state shows the server's message.
-					if (ruser.getState().equals("1")) {// 领取成功
+					if (resp.getState().equals("1")) {// 领取成功
 						Intent intent = new Intent(GiftResultActivity.this,MyGiftDetailActivity.class);
 						intent.putExtra("value", gift.toString());
 						// The prize JSON and flag 1 are passed on to MyGiftDetailActivity.
 						intent.putExtra("flag", 1);
 						startActivity(intent);
 						finish();
-					} else if(ruser.getState().equals("2")){
+					} else if(resp.getState().equals("2")){
 						showNoMoreDialog();
 					}else{
-						showToast(ruser.getMessage());
+						showToast(resp.getMessage());
 					}
 				}
 				@Override

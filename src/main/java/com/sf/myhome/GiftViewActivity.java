@@ -180,14 +180,14 @@ public class GiftViewActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void handleResponse(String response) {
 					super.handleResponse(response);
-					Resp ruser;
+					Resp resp;
 					LogUtil.d("MgqDataHandler", "response=" + response);
-					ruser = JsonUtil.parseObject(response, Resp.class);
+					resp = JsonUtil.parseObject(response, Resp.class);
 					Intent intent = new Intent(GiftViewActivity.this,
 							GiftResultActivity.class);
 					// State "1" is a win, and the prize JSON from "data" is passed on. Any other
 					// state opens the result screen with flag 0.
-					if (ruser.getState().equals("1")) {// 抽奖中奖
+					if (resp.getState().equals("1")) {// 抽奖中奖
 						intent.putExtra("flag", 1);
 						try {
 							intent.putExtra("gift", new JSONObject(response).getString("data"));
@@ -196,7 +196,7 @@ public class GiftViewActivity extends BaseActivity implements View.OnClickListen
 						}
 					} else {
 						intent.putExtra("flag", 0);
-						showToast(""+ruser.getMessage());
+						showToast(""+resp.getMessage());
 					}
 					startActivity(intent);
 					

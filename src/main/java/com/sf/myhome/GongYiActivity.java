@@ -107,8 +107,8 @@ public class GongYiActivity extends BaseActivity implements OnClickListener
 				LogUtil.info("MgqDataHandler", "response=" + response);
 				// The response is parsed twice: into Resp for state and message, and again as raw
 				// JSON for the data array.
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1"))
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1"))
 				{
 					try
 					{
@@ -220,7 +220,7 @@ public class GongYiActivity extends BaseActivity implements OnClickListener
 					}
 				} else
 				{
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 			}
 

@@ -92,8 +92,8 @@ public class GongYiFragment extends BaseActivity implements OnClickListener
 				LogUtil.info("MgqDataHandler", "response=" + response);
 				// The response is parsed twice: into Resp for state and message, then as raw JSON
 				// for the data array.
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1"))
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1"))
 				{
 					try
 					{
@@ -206,7 +206,7 @@ public class GongYiFragment extends BaseActivity implements OnClickListener
 					}
 				} else
 				{
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 			}
 

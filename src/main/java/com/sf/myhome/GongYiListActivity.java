@@ -166,9 +166,9 @@ public class GongYiListActivity extends BaseActivity {
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 				LogUtil.debug("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 					try {
 						JSONArray array = new JSONObject(response)
 								.getJSONArray("data");
@@ -250,7 +250,7 @@ public class GongYiListActivity extends BaseActivity {
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 
 				((PullToRefreshListView) findViewById(R.id.listview)).onRefreshComplete();

@@ -151,8 +151,8 @@ public class GongYiPayActivity extends BaseActivity implements View.OnClickListe
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 				LogUtil.debug("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					try {
 						JSONArray array = new JSONObject(response)
 								.getJSONArray("data");
@@ -166,7 +166,7 @@ public class GongYiPayActivity extends BaseActivity implements View.OnClickListe
 						e.printStackTrace();
 					}
 				} else {
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 			}
 

@@ -100,9 +100,9 @@ public class GoodDetailActivity extends BaseActivity implements OnClickListener 
 				super.handleResponse(response);
 
 				LogUtil.info("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 				// Only state "1" builds pages. Any other state just shows the server message.
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 
 					try {
 						introArray = (new JSONObject(response))
@@ -161,7 +161,7 @@ public class GoodDetailActivity extends BaseActivity implements OnClickListener 
 						e.printStackTrace();
 					}
 				} else {
-					showToast(ruser.getMessage() + "");
+					showToast(resp.getMessage() + "");
 				}
 
 			}

@@ -207,9 +207,9 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void handleResponse(String response) {
 					try {
-						Apk ruser = JsonUtil.parseObject(response, Apk.class);
-						if (ruser.getState().equals("1")) {
-							String ewm = ruser.qrcode;
+						Apk resp = JsonUtil.parseObject(response, Apk.class);
+						if (resp.getState().equals("1")) {
+							String ewm = resp.qrcode;
 							if(ewm==null || !ewm.startsWith("http://")){
 								showToast("地址有误");
 							} else {
@@ -219,7 +219,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 								startActivity(intent);
 							}
 						} else {
-							showToast("" + ruser.getMessage());
+							showToast("" + resp.getMessage());
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -239,8 +239,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.d("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);// 自己定义一个,把json收到的信息放到我们自己的实体类
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);// 自己定义一个,把json收到的信息放到我们自己的实体类
+				if (resp.getState().equals("1")) {
 					try {
 						((DemoApp) getApplicationContext()).fromActivityName = HomeActivity.this.getClass().getName();
 						
@@ -255,7 +255,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 					}
 				} else {
 					
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 			}
 
@@ -305,8 +305,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					try {
 						JSONObject obj = new JSONObject(response);
 						JSONArray array = obj.getJSONArray("data");
@@ -349,8 +349,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					try {
 						JSONObject obj = new JSONObject(response);
 						String latitude = obj.getString("latitude");
@@ -521,8 +521,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void handleResponse(String response) {
 
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 
 				}
 				loadServicePhones();
@@ -553,8 +553,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 				public void handleResponse(String response) {
 					super.handleResponse(response);
 					LogUtil.d("MgqDataHandler", "response=" + response);
-					Resp ruser = JsonUtil.parseObject(response, Resp.class);
-					if (ruser.getState().equals("2")) {
+					Resp resp = JsonUtil.parseObject(response, Resp.class);
+					if (resp.getState().equals("2")) {
 						Intent localIntent = new Intent(HomeActivity.this, GiftViewActivity.class);
 						startActivity(localIntent);
 					}
@@ -580,8 +580,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void handleResponse(String response) {
 
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					try {
 						JSONObject obj = new JSONObject(response);
 						JSONObject data = obj.getJSONObject("data");
@@ -801,8 +801,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					try {
 						((DemoApp) getApplicationContext()).modules001.removeAll(((DemoApp) getApplicationContext()).modules001);
 						((DemoApp) getApplicationContext()).modules002.removeAll(((DemoApp) getApplicationContext()).modules002);

@@ -111,8 +111,8 @@ public class HomeMapActivity extends BaseActivity {
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.info("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					try {
 						mapArray = (new JSONObject(response))
 								.getJSONArray("data");
@@ -196,7 +196,7 @@ public class HomeMapActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				} else {
-					showToast(ruser.getMessage() + "");
+					showToast(resp.getMessage() + "");
 				}
 
 			}

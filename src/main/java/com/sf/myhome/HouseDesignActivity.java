@@ -190,9 +190,9 @@ public class HouseDesignActivity extends BaseActivity implements
 				if (requestSeq != groupRequestSeq) {
 					return;
 				}
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 					JSONObject data;
 					JSONArray adInfos;
 					try {
@@ -229,7 +229,7 @@ public class HouseDesignActivity extends BaseActivity implements
 							.get(tabPager.getCurrentItem()).findViewById(R.id.listview);
 					ptrlvHeadlineNews.onRefreshComplete();
 				} else {
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 
 			}
@@ -274,9 +274,9 @@ public class HouseDesignActivity extends BaseActivity implements
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 				LogUtil.debug("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 
 					JSONObject data;
 
@@ -394,7 +394,7 @@ public class HouseDesignActivity extends BaseActivity implements
 					}
 
 				} else {
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 
 			}
@@ -799,9 +799,9 @@ public class HouseDesignActivity extends BaseActivity implements
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.debug("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 					JSONObject data;
 					try {
 						data = new JSONObject(response);
@@ -915,9 +915,9 @@ public class HouseDesignActivity extends BaseActivity implements
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.debug("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 					JSONObject data;
 					JSONArray adInfos;
 					try {
@@ -937,7 +937,7 @@ public class HouseDesignActivity extends BaseActivity implements
 					}
 					styleAdapter.notifyDataSetChanged();
 				} else {
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 				// The pull indicator is completed whatever the response state, and also on
 				// failure.

@@ -84,8 +84,8 @@ public class HouseDetailActivity extends BaseActivity implements
 				super.handleResponse(response);
 
 				LogUtil.info("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 
 					try {
 						// Listing fields are read from the top-level response object. Only the
@@ -172,7 +172,7 @@ public class HouseDetailActivity extends BaseActivity implements
 						e.printStackTrace();
 					}
 				} else {
-					showToast(ruser.getMessage() + "");
+					showToast(resp.getMessage() + "");
 				}
 
 			}

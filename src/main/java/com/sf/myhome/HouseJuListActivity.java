@@ -123,10 +123,10 @@ public class HouseJuListActivity extends BaseActivity {
             @Override
             public void handleResponse(String response) {
                 super.handleResponse(response);
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
                 // Only state "1" is treated as success. Any other state shows the server message,
                 // and no rows are added.
-                if (ruser.getState().equals("1")) {
+                if (resp.getState().equals("1")) {
                     try {
                         JSONArray array = new JSONObject(response)
                                 .getJSONArray("data");
@@ -150,7 +150,7 @@ public class HouseJuListActivity extends BaseActivity {
                     }
                 } else {
                     showToast(""
-                            + ruser.getMessage());
+                            + resp.getMessage());
                 }
                 ((PullToRefreshListView) HouseJuListActivity.this.findViewById(R.id.listview))
                         .onRefreshComplete();

@@ -139,8 +139,8 @@ public class HuaMeiListActivity extends BaseActivity implements OnClickListener{
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.info("MgqDataHandler", "response="+response);
-				Resp ruser=JsonUtil.parseObject(response, Resp.class);
-				if(ruser.getState().equals("1")){
+				Resp resp=JsonUtil.parseObject(response, Resp.class);
+				if(resp.getState().equals("1")){
 					try {
 						JSONObject json=new JSONObject(response);
 						bannerArray=json.getJSONArray("data");
@@ -243,13 +243,13 @@ public class HuaMeiListActivity extends BaseActivity implements OnClickListener{
 					return;
 				}
 				LogUtil.info("MgqDataHandler", "response="+response);
-				Resp ruser=JsonUtil.parseObject(response, Resp.class);
+				Resp resp=JsonUtil.parseObject(response, Resp.class);
 				// The list is cleared when the response arrives, not when the request is made. A
 				// tab switch therefore keeps showing the old rows until the new ones come back.
 				if(lastRecordId==0){
 					beautyList.removeAll(beautyList);
 				}
-				if(ruser.getState().equals("1")){
+				if(resp.getState().equals("1")){
 					try {
 						JSONObject json=new JSONObject(response);
 						JSONArray array=json.getJSONArray("data");
@@ -271,7 +271,7 @@ public class HuaMeiListActivity extends BaseActivity implements OnClickListener{
 					}
 					
 				}else{
-					showToast(""+ruser.getMessage());
+					showToast(""+resp.getMessage());
 				}
 				// Runs on every response path, and the failure handler below also completes the
 				// refresh, so the pull indicator never stays spinning.

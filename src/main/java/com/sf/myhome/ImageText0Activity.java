@@ -260,11 +260,11 @@ public class ImageText0Activity extends BaseActivity {
                 super.handleResponse(response);
                 LogUtil.debug("MgqDataHandler", "response=" + response);
 
-                Resp ruser = unnamed.JsonUtil.parseObject(response, Resp.class);
+                Resp resp = unnamed.JsonUtil.parseObject(response, Resp.class);
 
                 // Only state "1" counts as success. Any other state shows the server message, and
                 // a null message is shown as the text null.
-                if (ruser.getState().equals("1")) {
+                if (resp.getState().equals("1")) {
                     JSONArray ar;
                     int len;
                     try {
@@ -308,7 +308,7 @@ public class ImageText0Activity extends BaseActivity {
                     ptrlvHeadlineNews.onRefreshComplete();
 
                 } else {
-                    showToast("" + ruser.getMessage());
+                    showToast("" + resp.getMessage());
                     ptrlvHeadlineNews.onRefreshComplete();
                 }
 

@@ -200,10 +200,10 @@ public class ImageTextActivity extends BaseActivity {
 					return;
 				}
 				LogUtil.d("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 				// State "1" means success. Any other state toasts the server message, and a null
 				// message shows as "null".
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 					try {
 						JSONObject json = new JSONObject(response);
 						JSONArray array = json.getJSONArray("data");
@@ -232,7 +232,7 @@ public class ImageTextActivity extends BaseActivity {
 					PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
 					ptrlvHeadlineNews.onRefreshComplete();
 				} else {
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 					ptrlvHeadlineNews.onRefreshComplete();
 				}
 			}

@@ -154,8 +154,8 @@ public class LentListActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.d("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					try {
 						JSONObject json = new JSONObject(response);
 						houses = json.getJSONArray("data");
@@ -164,7 +164,7 @@ public class LentListActivity extends BaseActivity implements View.OnClickListen
 						e1.printStackTrace();
 					}
 				} else {
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 			}
 

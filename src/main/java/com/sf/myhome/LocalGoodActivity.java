@@ -48,8 +48,8 @@ public class LocalGoodActivity extends BaseActivity implements View.OnClickListe
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 				LogUtil.log("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					JsonArray jArr = JsonUtil.parseObject(response)
 							.getJSONArray("data");
 					int count = jArr.size();
@@ -96,7 +96,7 @@ public class LocalGoodActivity extends BaseActivity implements View.OnClickListe
 						}
 					}
 				} else {
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 			}
 

@@ -103,8 +103,8 @@ public class LocalGoodDetailActivity extends BaseActivity {
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 				LogUtil.log("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					JsonArray jArr = JsonUtil.parseObject(response)
 							.getJSONArray("data");
 					int count = jArr.size();
@@ -118,7 +118,7 @@ public class LocalGoodDetailActivity extends BaseActivity {
 						}
 					}
 				} else {
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 				((PullToRefreshListView) findViewById(R.id.listview))
 						.onRefreshComplete();

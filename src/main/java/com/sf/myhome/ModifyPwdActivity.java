@@ -94,8 +94,8 @@ public class ModifyPwdActivity extends BaseActivity
 			public void handleResponse(String response)
 			{
 				LogUtil.debug("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1"))
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1"))
 				{
 					String pwd = verifyPwd;
 					PrefsUtil.putString(ModifyPwdActivity.this,"password",pwd);
@@ -103,7 +103,7 @@ public class ModifyPwdActivity extends BaseActivity
 					finish();
 				} else
 				{
-					showToast(ruser.getMessage() + "");
+					showToast(resp.getMessage() + "");
 				}
 			}
 

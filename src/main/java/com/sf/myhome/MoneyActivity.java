@@ -84,8 +84,8 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener
 			{
 				super.handleResponse(response);
 				LogUtil.debug("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1"))
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1"))
 				{
 					try
 					{
@@ -98,7 +98,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener
 					
 				} else
 				{
-					showToast(ruser.getMessage() + "");
+					showToast(resp.getMessage() + "");
 				}
 			}
 			
@@ -170,14 +170,14 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener
 			{
 				super.handleResponse(response);
 				LogUtil.debug("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1"))
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1"))
 				{
 					openPayPage(type);
 					
 				} else
 				{
-					showToast(ruser.getMessage() + "");
+					showToast(resp.getMessage() + "");
 				}
 			}
 			

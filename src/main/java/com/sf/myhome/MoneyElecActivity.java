@@ -104,8 +104,8 @@ public class MoneyElecActivity extends BaseActivity
 			{
 				super.handleResponse(response);
 				LogUtil.debug("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1"))
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1"))
 				{
 					float left=Float.valueOf(((TextView) findViewById(R.id.pay3)).getText().toString());
 					if(left>=total){
@@ -130,7 +130,7 @@ public class MoneyElecActivity extends BaseActivity
 					
 				} else
 				{
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 			}
         };

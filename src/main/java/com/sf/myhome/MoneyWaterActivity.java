@@ -151,8 +151,8 @@ public class MoneyWaterActivity extends BaseActivity implements View.OnClickList
 			{
 				super.handleResponse(response);
 				LogUtil.debug("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1"))
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1"))
 				{
 					try
 					{
@@ -164,7 +164,7 @@ public class MoneyWaterActivity extends BaseActivity implements View.OnClickList
 					}
 				} else
 				{
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 			}
 

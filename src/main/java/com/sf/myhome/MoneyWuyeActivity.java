@@ -179,8 +179,8 @@ public class MoneyWuyeActivity extends BaseActivity implements View.OnClickListe
             public void handleResponse(String response) {
                 super.handleResponse(response);
                 LogUtil.debug("MgqDataHandler", "response=" + response);
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                if(ruser.getState().equals("1")) {
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
+                if(resp.getState().equals("1")) {
                     try {
                         // Only the first merchant entry in data is used; startPayment reads
                         // merchantid and balance from it.
@@ -266,7 +266,7 @@ public class MoneyWuyeActivity extends BaseActivity implements View.OnClickListe
                         e.printStackTrace();
                     }
                 } else {
-                    showToast(""+ruser.getMessage());
+                    showToast(""+resp.getMessage());
                 }
             }
 
@@ -413,8 +413,8 @@ public class MoneyWuyeActivity extends BaseActivity implements View.OnClickListe
             public void handleResponse(String response) {
                 super.handleResponse(response);
                 LogUtil.debug("MgqDataHandler", "response=" + response);
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                if(ruser.getState().equals("1")) {
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
+                if(resp.getState().equals("1")) {
                     try {
                         JSONObject object = new JSONObject(response).getJSONObject("data");
                         String file = object.getString("payment_no");
@@ -423,7 +423,7 @@ public class MoneyWuyeActivity extends BaseActivity implements View.OnClickListe
                         e.printStackTrace();
                     }
                 } else {
-                    showToast(""+ruser.getMessage());
+                    showToast(""+resp.getMessage());
                 }
             }
         };
@@ -532,8 +532,8 @@ public class MoneyWuyeActivity extends BaseActivity implements View.OnClickListe
             public void handleResponse(String response) {
                 super.handleResponse(response);
                 LogUtil.debug("MgqDataHandler", "response=" + response);
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                if(ruser.getState().equals("1")) {
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
+                if(resp.getState().equals("1")) {
                     try {
                         JSONObject object = new JSONObject(response);
                         JSONArray array = object.getJSONArray("data");

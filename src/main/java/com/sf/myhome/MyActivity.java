@@ -168,8 +168,8 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.debug("MgqDataHandler","response="+response) ;
-				Resp ruser=JsonUtil.parseObject(response, Resp.class);
-				if(ruser.getState().equals("1")){
+				Resp resp=JsonUtil.parseObject(response, Resp.class);
+				if(resp.getState().equals("1")){
 					try {
 						((DemoApp)MyActivity.this.getApplicationContext()).locationText = MyActivity.this.getClass().getName();
 						JSONArray array = new JSONObject(response).getJSONArray("data");
@@ -182,7 +182,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 					}					
 				}else {
 					// Concatenating with "" shows the text "null" when the message is null.
-					MyActivity.this.showToast(""+ruser.getMessage());
+					MyActivity.this.showToast(""+resp.getMessage());
 				}
 			}
 

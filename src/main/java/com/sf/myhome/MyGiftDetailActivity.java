@@ -146,9 +146,9 @@ public class MyGiftDetailActivity extends BaseActivity {
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 				LogUtil.debug("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 					try {
 						JSONObject array = new JSONObject(response).getJSONObject("data");
 						((TextView) MyGiftDetailActivity.this.findViewById(R.id.ins)).setText(array.getString("goods_desc"));
@@ -157,7 +157,7 @@ public class MyGiftDetailActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				} else {
-					MyGiftDetailActivity.this.showToast(ruser.getMessage());
+					MyGiftDetailActivity.this.showToast(resp.getMessage());
 				}
 				// The pull-to-refresh list is completed on both success and failure, so its
 				// spinner always stops.

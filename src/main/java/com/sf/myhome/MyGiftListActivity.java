@@ -148,9 +148,9 @@ public class MyGiftListActivity extends BaseActivity implements OnClickListener 
 					super.handleResponse(response);
 
 					LogUtil.debug("MgqDataHandler", "response=" + response);
-					Resp ruser = JsonUtil.parseObject(response, Resp.class);
+					Resp resp = JsonUtil.parseObject(response, Resp.class);
 
-					if (ruser.getState().equals("2")) {
+					if (resp.getState().equals("2")) {
 						findViewById(R.id.gift_get).setVisibility(View.VISIBLE);
 					} 
  				}
@@ -250,9 +250,9 @@ public class MyGiftListActivity extends BaseActivity implements OnClickListener 
 					}
 
 					LogUtil.debug("MgqDataHandler", "response=" + response);
-					Resp ruser = JsonUtil.parseObject(response, Resp.class);
+					Resp resp = JsonUtil.parseObject(response, Resp.class);
 
-					if (ruser.getState().equals("1")) {
+					if (resp.getState().equals("1")) {
 						try {
 						// The list is cleared only once a state "1" response arrives, so a failed
 						// or rejected request keeps the old rows.
@@ -282,7 +282,7 @@ public class MyGiftListActivity extends BaseActivity implements OnClickListener 
 					} else {
 						// On any other state the current rows stay and the server's message is
 						// shown.
-						showToast(ruser.getMessage());
+						showToast(resp.getMessage());
 					}
 					// Reached after success, a refused request, or a JSON error, because the catch
 					// is inside the if.

@@ -79,9 +79,9 @@ public class MyHomeActivity extends BaseActivity implements OnClickListener  {
 				super.handleResponse(response);
 
 				LogUtil.debug("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 	
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 					try {
 						JSONObject json = new JSONObject(response);
 						((TextView)findViewById(R.id.h_title)).setText(json.getString("commdesigndesc"));
@@ -93,7 +93,7 @@ public class MyHomeActivity extends BaseActivity implements OnClickListener  {
 					
 				} else {
 					// Concatenating with "" turns a null message into the text "null".
-					showToast(""+ruser.getMessage());
+					showToast(""+resp.getMessage());
 				}
  
  

@@ -383,17 +383,17 @@ public class MyReportActivity extends BaseActivity implements OnClickListener {
 				false) {
 			@Override
 			public void handleResponse(String response) {
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 				// A state of "1" means the server accepted the report, and the screen closes.
 				// Otherwise the server's message is shown.
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 					if (infoType.equals("1"))
 						showToast("报修成功！");
 					else
 						showToast("投诉成功！");
 					finish();
 				} else {
-					showToast(ruser.getMessage() + "");
+					showToast(resp.getMessage() + "");
 				}
 			}
 
@@ -700,10 +700,10 @@ public class MyReportActivity extends BaseActivity implements OnClickListener {
 				false) {
 			@Override
 			public void handleResponse(String response) {
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 				// A state of "1" means success, and the same response is then parsed again for
 				// both type arrays.
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 					try {
 						ArrayList<ReporType> list = new ArrayList<ReporType>();
 						JSONObject json = new JSONObject(response);
@@ -738,7 +738,7 @@ public class MyReportActivity extends BaseActivity implements OnClickListener {
 						e.printStackTrace();
 					}
 				} else {
-					showToast(ruser.getMessage() + "");
+					showToast(resp.getMessage() + "");
 				}
 			}
 

@@ -201,15 +201,15 @@ public class MyReportDetailActivity extends BaseActivity implements
 							super.handleResponse(response);
 							LogUtil.log("MgqDataHandler", "response=" + response);
 
-							Resp ruser = JsonUtil.parseObject(response,
+							Resp resp = JsonUtil.parseObject(response,
 									Resp.class);
 							// State "1" means the server closed the report; the button is then
 							// hidden so it cannot be sent twice.
-							if (ruser.getState().equals("1")) {
+							if (resp.getState().equals("1")) {
 								showToast("结束报修成功");
 								titleRightButton.setVisibility(View.INVISIBLE);
 							} else {
-								showToast("" + ruser.getMessage());
+								showToast("" + resp.getMessage());
 							}
 						}
 					});

@@ -292,9 +292,9 @@ public class MyReportListActivity extends BaseActivity {
 				if (reports == null) {
 					return;
 				}
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 				ArrayList<JSONObject> data = new ArrayList<JSONObject>();
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 					try {
 						JSONArray array = new JSONObject(response)
 								.getJSONArray("data");
@@ -313,7 +313,7 @@ public class MyReportListActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				}else{
-					showToast(""+ruser.getMessage());
+					showToast(""+resp.getMessage());
 				}
 				// With nothing loaded, the placeholder is shown and the list hidden.
 				if(adapter.getCount()==0){
@@ -486,13 +486,13 @@ public class MyReportListActivity extends BaseActivity {
 				if (reports == null) {
 					return;
 				}
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					// pos must still point at the same report when the response arrives.
 					reports.remove(pos);
 					adapter.notifyDataSetChanged();
 				}else{
-					showToast(""+ruser.getMessage());
+					showToast(""+resp.getMessage());
 				}
 			}
 			

@@ -125,8 +125,8 @@ public class NewsActivity extends BaseActivity {
 			@Override
 			public void handleResponse(String response) {
 				super.handleResponse(response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					try {
 						JSONArray array = new JSONObject(response)
 								.getJSONArray("data");

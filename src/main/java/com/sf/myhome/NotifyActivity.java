@@ -116,10 +116,10 @@ public class NotifyActivity extends BaseActivity {
 				super.handleResponse(response);
 
 				LogUtil.debug("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 				// Only state "1" reads the data array. Any other state shows the server message,
 				// and "" + null shows the text "null".
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 					try {
 						JSONObject json = new JSONObject(response);
 						notifications = json.getJSONArray("data");
@@ -130,7 +130,7 @@ public class NotifyActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				} else {
-					Toast.makeText(NotifyActivity.this, "" + ruser.getMessage(), Toast.LENGTH_LONG).show();
+					Toast.makeText(NotifyActivity.this, "" + resp.getMessage(), Toast.LENGTH_LONG).show();
 				}
 			}
 

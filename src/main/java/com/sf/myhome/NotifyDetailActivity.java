@@ -48,9 +48,9 @@ public class NotifyDetailActivity extends BaseActivity {
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.debug("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 				// Only state "1" fills in time and content; otherwise the server message is shown.
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 					try {
 						JSONObject json = new JSONObject(response);
 						// Here "data" is a single object, not an array as in the list response.
@@ -61,7 +61,7 @@ public class NotifyDetailActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				} else {
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 			}
 

@@ -64,9 +64,9 @@ public class PhoneReceiver extends BroadcastReceiver {
 		    public void handleResponse(String response) {
 		    	super.handleResponse(response);
 
-		        Resp ruser = JsonUtil.parseObject(response, Resp.class);
+		        Resp resp = JsonUtil.parseObject(response, Resp.class);
 		        // The result is not used, and neither success nor failure changes any state here.
-		        ruser.getState().equals("1");
+		        resp.getState().equals("1");
 		    }
 
 		    @Override

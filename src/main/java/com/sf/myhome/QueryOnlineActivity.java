@@ -83,8 +83,8 @@ public class QueryOnlineActivity extends BaseActivity implements OnClickListener
 				super.handleResponse(response);
 
 				LogUtil.debug("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					try {
 						JSONObject json = new JSONObject(response);
 						questions = json.getJSONArray("data");
@@ -93,7 +93,7 @@ public class QueryOnlineActivity extends BaseActivity implements OnClickListener
 						e.printStackTrace();
 					}
 				} else {
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 
 				// onRefreshComplete runs on both success and failure; without it the pull
@@ -136,13 +136,13 @@ public class QueryOnlineActivity extends BaseActivity implements OnClickListener
 					super.handleResponse(response);
 
 					LogUtil.debug("MgqDataHandler", "response=" + response);
-					Resp ruser = JsonUtil.parseObject(response, Resp.class);
-					if (ruser.getState().equals("1")) {
+					Resp resp = JsonUtil.parseObject(response, Resp.class);
+					if (resp.getState().equals("1")) {
 						// On success the list reloads from the start so that the new question
 						// appears.
 						loadData(true);
 					} else {
-						showToast("" + ruser.getMessage());
+						showToast("" + resp.getMessage());
 					}
 				}
 

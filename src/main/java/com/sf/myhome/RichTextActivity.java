@@ -48,14 +48,14 @@ public class RichTextActivity extends BaseActivity {
 			@Override
 			public void handleResponse(String response) {
 				try {
-					Resp ruser = JsonUtil.parseObject(response, Resp.class);
-					if (ruser.getState().equals("1")) {
+					Resp resp = JsonUtil.parseObject(response, Resp.class);
+					if (resp.getState().equals("1")) {
 						// "serviceagree" is read from the top level of the response, not from a
 						// "data" field.
 						JSONObject json = new JSONObject(response);
 						((TextView) findViewById(R.id.content)).setText(json.getString("serviceagree"));
 					} else {
-						showToast("" + ruser.getMessage());
+						showToast("" + resp.getMessage());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -179,9 +179,9 @@ public class SelectHouseActivity extends BaseActivity implements View.OnClickLis
 				public
 				void handleResponse(final String response) {
 					LogUtil.log("MgqDataHandler", "response=" + response);
-					Resp ruser = JsonUtil.parseObject(response, Resp.class);
+					Resp resp = JsonUtil.parseObject(response, Resp.class);
 					
-					if (ruser.getState().equals("1")) {
+					if (resp.getState().equals("1")) {
 						try {
 							JSONObject obj=new JSONObject(response);
 							commData=obj.getJSONArray("commdata");
@@ -206,7 +206,7 @@ public class SelectHouseActivity extends BaseActivity implements View.OnClickLis
 						
 					} else {
 
-						showToast(ruser.getMessage() + "");
+						showToast(resp.getMessage() + "");
 					}
 
 				}

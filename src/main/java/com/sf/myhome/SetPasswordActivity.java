@@ -65,9 +65,9 @@ public class SetPasswordActivity extends BaseActivity{
 						public
 						void handleResponse(final String response) {
 							LogUtil.log("MgqDataHandler", "response=" + response);
-							Resp ruser = JsonUtil.parseObject(response, Resp.class);
+							Resp resp = JsonUtil.parseObject(response, Resp.class);
 							
-							if (ruser.getState().equals("1")) {
+							if (resp.getState().equals("1")) {
 								PrefsUtil.save(SetPasswordActivity.this, "password", pwd0);
 								if(getIntent().getExtras().getString("house").length()>0){
 									Intent intent=new Intent(SetPasswordActivity.this,SelectHomeActivity.class);
@@ -78,7 +78,7 @@ public class SetPasswordActivity extends BaseActivity{
 								}
 								finish();
 							} else {
-								showToast(ruser.getMessage() + "");
+								showToast(resp.getMessage() + "");
 							}
 						}
 						//错误操作

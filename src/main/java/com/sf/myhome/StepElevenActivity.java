@@ -139,8 +139,8 @@ public class StepElevenActivity extends BaseActivity implements View.OnClickList
 				public void handleResponse(String response) 
 				{
 					LogUtil.debug("MgqDataHandler", "response="+response);
-					Resp ruser = JsonUtil.parseObject(response, Resp.class);
-					if(ruser.getState().equals("1"))
+					Resp resp = JsonUtil.parseObject(response, Resp.class);
+					if(resp.getState().equals("1"))
 					{	//成功
 						
 						// Labels are reset to "" rather than null because joinWithAt calls
@@ -165,7 +165,7 @@ public class StepElevenActivity extends BaseActivity implements View.OnClickList
 					else
 					{	//失败
 						// ""+ turns a null message into the text "null" instead of throwing.
-						showToast(""+ruser.getMessage());
+						showToast(""+resp.getMessage());
 					}
 				}   
 				

@@ -137,10 +137,10 @@ public class SuperMarketActivity extends BaseActivity implements View.OnClickLis
                 super.handleResponse(response);
                 LogUtil.info("MgqDataHandler", "response=" + response);
 
-                com.sf.myhome.vo.Resp ruser = JsonUtil.parseObject(response, com.sf.myhome.vo.Resp.class);
+                com.sf.myhome.vo.Resp resp = JsonUtil.parseObject(response, com.sf.myhome.vo.Resp.class);
                 // Data is read only when state is "1". Any other state just shows the server
                 // message.
-                if (ruser.getState().equals("1")) {
+                if (resp.getState().equals("1")) {
                     JsonArray array = JsonUtil.parseObject(response).getJSONArray("data");
                     int count = array.size();
                     // at most five filter buttons, filter0..filter4
@@ -154,7 +154,7 @@ public class SuperMarketActivity extends BaseActivity implements View.OnClickLis
                         ((Button) findViewById(R.id.filter0+i)).setTag(item.getString("catagory"));
                     }
                 } else {
-                    showToast("" + ruser.getMessage());
+                    showToast("" + resp.getMessage());
                 }
 
                 ((PullToRefreshListView) findViewById(R.id.listview)).onRefreshComplete();
@@ -187,8 +187,8 @@ public class SuperMarketActivity extends BaseActivity implements View.OnClickLis
                 }
                 LogUtil.info("MgqDataHandler", "response=" + response);
 
-                com.sf.myhome.vo.Resp ruser = JsonUtil.parseObject(response, com.sf.myhome.vo.Resp.class);
-                if (ruser.getState().equals("1")) {
+                com.sf.myhome.vo.Resp resp = JsonUtil.parseObject(response, com.sf.myhome.vo.Resp.class);
+                if (resp.getState().equals("1")) {
                     JsonArray array = JsonUtil.parseObject(response).getJSONArray("data");
                     int count = array.size();
                     for (int i=0; i<count; i++)
@@ -203,7 +203,7 @@ public class SuperMarketActivity extends BaseActivity implements View.OnClickLis
                     }
                     marketAdapter.notifyDataSetChanged();
                 } else {
-                    showToast("" + ruser.getMessage());
+                    showToast("" + resp.getMessage());
                 }
                 // Categories are requested only after a market response. They are requested again
                 // after later responses while the category list is still empty, for example after

@@ -179,10 +179,10 @@ public class ThingsRegionActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void handleResponse(String jsonString) {
 				try {
-					Resp ruser = JsonUtil.parseObject(jsonString, Resp.class);
+					Resp resp = JsonUtil.parseObject(jsonString, Resp.class);
 					// Only state "1" stores the response. For other states the server message is
 					// shown, and the + "" turns a null message into the text "null".
-					if (ruser.getState().equals("1")) {
+					if (resp.getState().equals("1")) {
 					//设置信息
 						 serviceInfo=new JSONObject(jsonString);
 						 
@@ -198,7 +198,7 @@ public class ThingsRegionActivity extends BaseActivity implements View.OnClickLi
 							findViewById(R.id.link).setVisibility(View.INVISIBLE);
 						
 					} else {
-						showToast(ruser.getMessage() + "");
+						showToast(resp.getMessage() + "");
 					}
 				} catch (Exception e) {
 					showToast("连接网络失败请检查网络");

@@ -127,11 +127,11 @@ public class UserInfoActivity extends BaseActivity {
 				@Override
 				public void handleResponse(String response) {
 					try {
-						Resp ruser = JsonUtil.parseObject(
+						Resp resp = JsonUtil.parseObject(
 								response, Resp.class);
 						// Only a state of "1" fills userInfo. Until then it stays null, and the QR
 						// code and preview handlers do nothing.
-						if (ruser.getState().equals("1")) {
+						if (resp.getState().equals("1")) {
 							userInfo = new JSONObject(response);
 							((TextView) findViewById(R.id.user_addr))
 									.setText("  "
@@ -172,7 +172,7 @@ public class UserInfoActivity extends BaseActivity {
 									(ImageView) findViewById(R.id.user_ewm),
 									userInfo.getString("qrcode"));
 						} else {
-							showToast(""+ruser.getMessage());
+							showToast(""+resp.getMessage());
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

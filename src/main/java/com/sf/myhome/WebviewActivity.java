@@ -268,9 +268,9 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 					super.handleResponse(response);
 					LogUtil.debug("MgqDataHandler", "response="+response);
 
-					Resp ruser = JsonUtil.parseObject(response, Resp.class);
-					if (!ruser.getState().equals("1")) {
-						showToast("" + ruser.getMessage());
+					Resp resp = JsonUtil.parseObject(response, Resp.class);
+					if (!resp.getState().equals("1")) {
+						showToast("" + resp.getMessage());
 					}
 				}
 			});
@@ -388,15 +388,15 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 				super.handleResponse(response);
 				LogUtil.debug("MgqDataHandler", "response="+response);
 
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("2")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("2")) {
 					// 已经被赞过了也当作成功处理
 					showToast("您已经赞过");
 					((Button) findViewById(R.id.good)).setSelected(true);
-				} else if (ruser.getState().equals("1")) {
+				} else if (resp.getState().equals("1")) {
 					((Button) findViewById(R.id.good)).setSelected(true);
 				} else {
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 			}
 
@@ -427,8 +427,8 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 			public void handleResponse(String response) {
 				LogUtil.debug("MgqDataHandler", "response="+response);
 
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					try {
 						adItems = new JSONObject(response).getJSONArray("data");
 						final int count = adItems.length();
@@ -500,7 +500,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 						e.printStackTrace();
 					}
 				} else {
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 			}
 

@@ -152,9 +152,9 @@ public class AreaSearchActivity extends BaseActivity{
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.debug("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 				// Only state "1" is parsed. Any other state leaves the list empty and hidden.
-				if(ruser.getState().equals("1")){
+				if(resp.getState().equals("1")){
 					try {
 						JSONArray array = new JSONObject(response).getJSONArray("commdata");
 						int count = array.length();

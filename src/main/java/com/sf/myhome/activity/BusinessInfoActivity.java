@@ -186,8 +186,8 @@ public class BusinessInfoActivity extends BaseActivity implements View.OnClickLi
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 				LogUtil.info("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				String state = ruser.getState();
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				String state = resp.getState();
 
 				// "1" is the success state. A response that parses to a null Resp or null state
 				// throws here.
@@ -223,7 +223,7 @@ public class BusinessInfoActivity extends BaseActivity implements View.OnClickLi
 						e.printStackTrace();
 					}
 				} else {
-					BusinessInfoActivity.this.showToast("" + ruser.getMessage());
+					BusinessInfoActivity.this.showToast("" + resp.getMessage());
 				}
 			}
 
@@ -260,13 +260,13 @@ public class BusinessInfoActivity extends BaseActivity implements View.OnClickLi
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 				LogUtil.info("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				String state = ruser.getState();
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				String state = resp.getState();
 
 				if (state.equals("1")) {
 					onExchangeComplete();
 				} else {
-					BusinessInfoActivity.this.showToast("" + ruser.getMessage());
+					BusinessInfoActivity.this.showToast("" + resp.getMessage());
 				}
 			}
 

@@ -87,16 +87,16 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener{
 	
 					@Override
 					public void handleResponse(String response) {
-						Resp ruser = JsonUtil.parseObject(response, Resp.class);
-						String state = ruser.getState();
+						Resp resp = JsonUtil.parseObject(response, Resp.class);
+						String state = resp.getState();
 
 						// On success the server message is shown and the screen closes. On failure
 						// it stays open so the user can retry.
 						if (state.equals("1")) {
-							BuyActivity.this.showToast( "" + ruser.getMessage());
+							BuyActivity.this.showToast( "" + resp.getMessage());
 								BuyActivity.this.finish();
 							} else {
-							BuyActivity.this.showToast( "" + ruser.getMessage());
+							BuyActivity.this.showToast( "" + resp.getMessage());
 						}
 					}
 	

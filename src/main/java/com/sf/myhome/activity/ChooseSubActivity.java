@@ -186,8 +186,8 @@ public class ChooseSubActivity extends BaseActivity {
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.debug("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					try {
 						JSONObject obj = new JSONObject(response);
 						// Only reached from the street level, where type is "3".
@@ -244,7 +244,7 @@ public class ChooseSubActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				} else {
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 			}
 
@@ -273,8 +273,8 @@ public class ChooseSubActivity extends BaseActivity {
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.debug("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					try {
 						JSONObject obj = new JSONObject(response);
 						// At community level, the subdata arrays of every group are flattened into
@@ -301,7 +301,7 @@ public class ChooseSubActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				} else {
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 			}
 

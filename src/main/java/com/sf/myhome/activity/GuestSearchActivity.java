@@ -202,10 +202,10 @@ public class GuestSearchActivity extends BaseActivity {
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.log("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 				// A state of "1" marks success. Otherwise items stays empty, and the list and
 				// toolbar are hidden below.
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 					try {
 						JSONObject obj = new JSONObject(response);
 						JSONArray array;

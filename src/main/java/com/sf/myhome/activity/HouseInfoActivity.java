@@ -414,10 +414,10 @@ public class HouseInfoActivity extends BaseActivity implements OnClickListener {
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 				LogUtil.log("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 				// Only state "1" fills the list. Any other state clears itemNames, so the list
 				// shows no rows.
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 					try {
 						JSONObject respJson = new JSONObject(response);
 						JSONArray objs = respJson.getJSONArray("data");

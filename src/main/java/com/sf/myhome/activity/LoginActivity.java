@@ -287,8 +287,8 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.d("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {// 登录成功
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {// 登录成功
 				// 保存手机号、密码供下次登录使用
 					try {
 						JSONObject json = new JSONObject(response);
@@ -321,7 +321,7 @@ public class LoginActivity extends BaseActivity {
 					}
 
 				} else {
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 
 			}

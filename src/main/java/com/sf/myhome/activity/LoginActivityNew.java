@@ -184,8 +184,8 @@ public class LoginActivityNew extends BaseActivity {
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.d("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {// 登录成功
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {// 登录成功
 				// 保存手机号、密码供下次登录使用
 					try {
 						JSONObject json = new JSONObject(response);
@@ -218,7 +218,7 @@ public class LoginActivityNew extends BaseActivity {
 					}
 
 				} else {
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 
 			}

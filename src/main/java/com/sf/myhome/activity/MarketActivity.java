@@ -662,8 +662,8 @@ public class MarketActivity extends BaseActivity implements OnClickListener {
 				super.handleResponse(response);
 				LogUtil.log("MgqDataHandler", "response=" + response);
 
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					adAdapter.adItems = JsonUtil.parseObject(response)
 							.getJSONArray("data");
 				}
@@ -704,8 +704,8 @@ public class MarketActivity extends BaseActivity implements OnClickListener {
 				super.handleResponse(response);
 				LogUtil.log("MgqDataHandler", "response=" + response);
 
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					JsonArray array = JsonUtil.parseObject(response)
 							.getJSONArray("data");
 					int count = array.size();
@@ -721,7 +721,7 @@ public class MarketActivity extends BaseActivity implements OnClickListener {
 					Collections.sort(typeList, new CategoryIdComparator());
 					buildTypeButtons();
 				} else {
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 			}
 
@@ -917,8 +917,8 @@ public class MarketActivity extends BaseActivity implements OnClickListener {
 				super.handleResponse(response);
 				LogUtil.log("MgqDataHandler", "response=" + response);
 
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					JsonObject json = JsonUtil.parseObject(response);
 					// "0" means the limit would be exceeded. The number in the message is what is
 					// already in the cart. For example, with 2 in the cart the third add shows a
@@ -938,7 +938,7 @@ public class MarketActivity extends BaseActivity implements OnClickListener {
 						refreshTotalPrice();
 					}
 				} else {
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 			}
 
@@ -963,8 +963,8 @@ public class MarketActivity extends BaseActivity implements OnClickListener {
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 				LogUtil.log("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					JsonArray array = JsonUtil.parseObject(response)
 							.getJSONArray("data");
 					int count = array.size();
@@ -995,7 +995,7 @@ public class MarketActivity extends BaseActivity implements OnClickListener {
 					sortGoodsByType();
 					buildTypeIndex();
 				} else {
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 				goodsAdapter.notifyDataSetChanged();
 			}

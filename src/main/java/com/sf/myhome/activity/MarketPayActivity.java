@@ -233,9 +233,9 @@ public class MarketPayActivity extends BaseActivity implements OnClickListener{
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 				LogUtil.log("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 				// Only state "1" counts as success; any other state shows the server's message.
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 					String payNo = JsonUtil.parseObject(response).getJSONObject("data").getString("payment_no");
 					
 					if (online) {
@@ -249,7 +249,7 @@ public class MarketPayActivity extends BaseActivity implements OnClickListener{
 				        ToastUtil.show(getApplicationContext(),"生成订单成功，敬请期待送货");
 					}
 				} else {
-					showToast(ruser.getMessage() + "");
+					showToast(resp.getMessage() + "");
 				}
 			}
 

@@ -137,8 +137,8 @@ public class MyPocketActivity extends BaseActivity implements OnClickListener{
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 				LogUtil.log("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					try{
 						JSONArray datas = new JSONObject(response).getJSONArray("data");
 						for(int i=0,l = datas.length();i<l;i++)
@@ -173,7 +173,7 @@ public class MyPocketActivity extends BaseActivity implements OnClickListener{
 						ex.printStackTrace();
 					}
 				} else {
-					showToast(ruser.getMessage() + "");
+					showToast(resp.getMessage() + "");
 				}
 				
 				refreshCashList();
@@ -200,8 +200,8 @@ public class MyPocketActivity extends BaseActivity implements OnClickListener{
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 				LogUtil.log("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					findViewById(R.id.tip).setVisibility(View.VISIBLE);
 				} else {
 					findViewById(R.id.tip).setVisibility(View.GONE);

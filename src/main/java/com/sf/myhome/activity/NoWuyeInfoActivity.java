@@ -85,11 +85,11 @@ public class NoWuyeInfoActivity extends BaseActivity implements OnClickListener 
 				public void handleResponse(String response) {
 					super.handleResponse(response);
 					LogUtil.debug("MgqDataHandler", "response=" + response);
-					Resp ruser = JsonUtil.parseObject(response,
+					Resp resp = JsonUtil.parseObject(response,
 							Resp.class);
 					// Only state "1" fills the screen; any other state shows the server message in
 					// a toast.
-					if (ruser.getState().equals("1")) {
+					if (resp.getState().equals("1")) {
 						try {
 							merchantInfo = new JSONObject(response)
 									.getJSONArray("data").getJSONObject(0);
@@ -215,7 +215,7 @@ public class NoWuyeInfoActivity extends BaseActivity implements OnClickListener 
 							e.printStackTrace();
 						}
 					} else {
-						showToast("" + ruser.getMessage());
+						showToast("" + resp.getMessage());
 					}
 				}
 
@@ -336,11 +336,11 @@ public class NoWuyeInfoActivity extends BaseActivity implements OnClickListener 
 				public void handleResponse(String response) {
 					super.handleResponse(response);
 					LogUtil.debug("MgqDataHandler", "response=" + response);
-					Resp ruser = JsonUtil.parseObject(response,
+					Resp resp = JsonUtil.parseObject(response,
 							Resp.class);
 					// The success toast appears only when the balance covered the whole total, but
 					// the screen closes on every success.
-					if (ruser.getState().equals("1")) {
+					if (resp.getState().equals("1")) {
 						float left = Float
 								.valueOf(((TextView) findViewById(R.id.pay3))
 										.getText().toString());
@@ -348,7 +348,7 @@ public class NoWuyeInfoActivity extends BaseActivity implements OnClickListener 
 							showToast("支付成功");
 						finish();
 					} else {
-						showToast("" + ruser.getMessage());
+						showToast("" + resp.getMessage());
 					}
 				}
 			};

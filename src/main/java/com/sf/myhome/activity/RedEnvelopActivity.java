@@ -100,8 +100,8 @@ public class RedEnvelopActivity extends BaseActivity {
 
 			    super.handleResponse(response);
 			    LogUtil.log("MgqDataHandler", "response=" + response);
-			    Resp ruser = JsonUtil.parseObject(response, Resp.class);
-			    if(ruser.getState().equals("1")){
+			    Resp resp = JsonUtil.parseObject(response, Resp.class);
+			    if(resp.getState().equals("1")){
                     JSONArray arr;
                     try {
                         arr = new JSONObject(response).getJSONArray("data");
@@ -118,7 +118,7 @@ public class RedEnvelopActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }else{
-                    showToast("" + ruser.getMessage());
+                    showToast("" + resp.getMessage());
                 }
 
 				adapter.notifyDataSetChanged();
@@ -234,8 +234,8 @@ public class RedEnvelopActivity extends BaseActivity {
 									public void handleResponse(String response) {
 										super.handleResponse(response);
 										LogUtil.log("MgqDataHandler", "response=" + response);
-										Resp ruser = JsonUtil.parseObject(response, Resp.class);
-										if(ruser.getState().equals("1")){
+										Resp resp = JsonUtil.parseObject(response, Resp.class);
+										if(resp.getState().equals("1")){
 
                                             Intent intent = new Intent(DemoApp.getContext(), BusinessInfoActivity.class);
                                             intent.putExtra("pwd", merchantPwd);

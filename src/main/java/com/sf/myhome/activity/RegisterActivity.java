@@ -83,12 +83,12 @@ public class RegisterActivity extends BaseActivity {
                 @Override
                 public void handleResponse(String response) {
                     LogUtil.log("MgqDataHandler", "response=" + response);
-                    Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                    if(ruser.getState().equals("1")){
+                    Resp resp = JsonUtil.parseObject(response, Resp.class);
+                    if(resp.getState().equals("1")){
                         registering = false;
                         enterHome();
                     }else{
-                        showToast("" + ruser.getMessage());
+                        showToast("" + resp.getMessage());
                     }
                 }
 
@@ -116,8 +116,8 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void handleResponse(String response) {
                 LogUtil.log("MgqDataHandler", "response=" + response);
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                if(ruser.getState().equals("1")){
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
+                if(resp.getState().equals("1")){
                     JSONArray arr;
                     try {
                         arr = new JSONObject(response).getJSONArray("data");

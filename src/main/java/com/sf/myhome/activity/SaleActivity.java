@@ -187,12 +187,12 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void handleResponse(String response) {
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                if (ruser.getState().equals("1")) {
-                    showToast("" + ruser.getMessage());
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
+                if (resp.getState().equals("1")) {
+                    showToast("" + resp.getMessage());
                     finish();
                 } else {
-                    showToast("" + ruser.getMessage());
+                    showToast("" + resp.getMessage());
                 }
             }
 

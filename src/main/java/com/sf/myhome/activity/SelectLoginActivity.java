@@ -186,8 +186,8 @@ public class SelectLoginActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void handleResponse(String response) {
             	LogUtil.debug("MgqDataHandler", "response=" + response);
-            	Resp ruser = JsonUtil.parseObject(response, Resp.class);
-            	if(ruser.getState().equals("1")){
+            	Resp resp = JsonUtil.parseObject(response, Resp.class);
+            	if(resp.getState().equals("1")){
             		try {
 						JSONObject jsonObject = new JSONObject(response);
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -201,7 +201,7 @@ public class SelectLoginActivity extends BaseActivity implements View.OnClickLis
 						e.printStackTrace();
 					}
             	}else{
-            		showToast(ruser.getMessage()+"");
+            		showToast(resp.getMessage()+"");
             	}
             }
             @Override public void logFailure(Throwable ble) {

@@ -174,8 +174,8 @@ public class TelCodeActivity extends BaseActivity {
             @Override
             public void handleResponse(String response) {
             	LogUtil.debug("MgqDataHandler", "response=" + response);
-            	Resp ruser = JsonUtil.parseObject(response, Resp.class);
-            	if(ruser.getState().equals("1")){
+            	Resp resp = JsonUtil.parseObject(response, Resp.class);
+            	if(resp.getState().equals("1")){
             		final Handler handle = new Handler() {
             			@Override
             			public void handleMessage(android.os.Message msg) {
@@ -216,7 +216,7 @@ public class TelCodeActivity extends BaseActivity {
 						}
 					}, 0, 1000);
             	}else{
-                	String msg = ruser.getMessage();
+                	String msg = resp.getMessage();
                 	if (msg.contains("手机号码已注册")) {
                 		// 显示已注册
                 		showRegisteredDialog(msg);
@@ -256,8 +256,8 @@ public class TelCodeActivity extends BaseActivity {
             @Override
             public void handleResponse(String response) {
             	LogUtil.debug("MgqDataHandler", "response=" + response);
-            	Resp ruser = JsonUtil.parseObject(response, Resp.class);
-            	if(ruser.getState().equals("1")){
+            	Resp resp = JsonUtil.parseObject(response, Resp.class);
+            	if(resp.getState().equals("1")){
 					Intent intent = new Intent(TelCodeActivity.this,
 							AreaSearchActivity.class);
 					intent.putExtra("tel", tel);
@@ -265,7 +265,7 @@ public class TelCodeActivity extends BaseActivity {
 					TelCodeActivity.this.startActivity(intent);
 					TelCodeActivity.this.finish();
 				} else {
-            		String msg = ruser.getMessage();
+            		String msg = resp.getMessage();
                 	if (msg.contains("验证码有误")) {
                 		((TextView)findViewById(R.id.code_tip)).setText(msg);
 					}else {

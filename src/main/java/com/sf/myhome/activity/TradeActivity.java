@@ -174,8 +174,8 @@ public class TradeActivity extends BaseActivity implements OnClickListener {
 		DataResponseHandler rh = new DataResponseHandler(this, false, false) {
 			@Override
 			public void handleResponse(String json) {
-				Resp ruser = JsonUtil.parseObject(json, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(json, Resp.class);
+				if (resp.getState().equals("1")) {
 					JSONArray array;
 					try {
 						// The category list is cached only when state is "1". Parse errors are

@@ -290,9 +290,9 @@ public class TradeTypeActivity extends BaseActivity {
 				false, false) {
 			@Override
 			public void handleResponse(String response) {
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 					JSONObject obj;
 					JSONArray array;
 					try {

@@ -189,11 +189,11 @@ public class VerifyCodeActivity extends BaseActivity {
 				@Override
 				public void handleResponse(String response) {
 					LogUtil.debug("MgqDataHandler", "response=" + response);
-					Resp ruser = JsonUtil.parseObject(response, Resp.class);
+					Resp resp = JsonUtil.parseObject(response, Resp.class);
 
 					// On success a countdown starts. Each tick removes the button's listener until
 					// the count reaches 0.
-					if (ruser.getState().equals("1")) {
+					if (resp.getState().equals("1")) {
 						final Handler handle = new Handler() {
 							@SuppressWarnings("deprecation")
 							public void handleMessage(
@@ -258,7 +258,7 @@ public class VerifyCodeActivity extends BaseActivity {
 						}, 0, 1000);
 
 					} else {
-						String msg = ruser.getMessage();
+						String msg = resp.getMessage();
 
 						showToast(msg);
 
@@ -301,9 +301,9 @@ public class VerifyCodeActivity extends BaseActivity {
 				@Override
 				public void handleResponse(String response) {
 					LogUtil.debug("MgqDataHandler", "response=" + response);
-					Resp ruser = JsonUtil.parseObject(response, Resp.class);
+					Resp resp = JsonUtil.parseObject(response, Resp.class);
 
-					if (ruser.getState().equals("1")) {
+					if (resp.getState().equals("1")) {
 						Intent intent = new Intent(VerifyCodeActivity.this,
 								SetPasswordActivity.class);
 						// The "mobile" forwarded here is the number typed in etTel that was just
@@ -314,7 +314,7 @@ public class VerifyCodeActivity extends BaseActivity {
 						startActivity(intent);
 						finish();
 					} else {
-						String msg = ruser.getMessage();
+						String msg = resp.getMessage();
 
 						showToast(msg);
 

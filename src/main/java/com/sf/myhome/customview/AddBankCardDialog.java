@@ -199,11 +199,11 @@ public class AddBankCardDialog implements View.OnClickListener {
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 				LogUtil.log("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					openTokenPayPage();
 				} else {
-					Toast.makeText(activity, ruser.getMessage(), Toast.LENGTH_LONG)
+					Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG)
 							.show();
 				}
 			}
@@ -233,8 +233,8 @@ public class AddBankCardDialog implements View.OnClickListener {
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 				LogUtil.log("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					String data = JsonUtil.parseObject(response).getString("data");
 					PrefsUtil.putString(activity, "token_pay_content", data);
 					Intent intent = new Intent(activity, WebActivity.class);

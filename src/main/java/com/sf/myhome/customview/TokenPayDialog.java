@@ -241,8 +241,8 @@ public class TokenPayDialog implements OnClickListener {
 			@Override
 			public void handleResponse(String response) {
 				super.handleResponse(response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				Toast.makeText(activity, ruser.getMessage(), Toast.LENGTH_LONG)
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG)
 						.show();
 			}
 		};
@@ -271,9 +271,9 @@ public class TokenPayDialog implements OnClickListener {
 			@Override
 			public void handleResponse(String response) {
 				super.handleResponse(response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 				dismissDialog();
-				Toast.makeText(activity, ruser.getMessage(), Toast.LENGTH_LONG)
+				Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG)
 						.show();
 			}
 		};
@@ -302,9 +302,9 @@ public class TokenPayDialog implements OnClickListener {
 			@Override
 			public void handleResponse(String response) {
 				super.handleResponse(response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 				dismissDialog();
-				Toast.makeText(activity, ruser.getMessage(), Toast.LENGTH_LONG)
+				Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG)
 						.show();
 			}
 		};

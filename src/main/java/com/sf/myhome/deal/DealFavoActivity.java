@@ -88,10 +88,10 @@ public class DealFavoActivity extends BaseActivity {
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 				LogUtil.log("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 				// On any other state the server message is shown and no rows are added. The list
 				// is still notified and the pull indicator is still released below.
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 					JsonArray array = JsonUtil
 							.parseObject(response).getJSONArray("data");
 					int count = array.size();
@@ -106,7 +106,7 @@ public class DealFavoActivity extends BaseActivity {
 						items.add(item);
 					}
 				} else {
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 				adapter.notifyDataSetChanged();
 				((PullToRefreshListView) findViewById(R.id.listview)).onRefreshComplete();

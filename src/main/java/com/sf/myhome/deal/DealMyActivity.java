@@ -86,11 +86,11 @@ public class DealMyActivity extends BaseActivity {
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 				LogUtil.log("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil
+				Resp resp = JsonUtil
 						.parseObject(response, Resp.class);
 				// On any other state only the message is shown. The adapter is still notified and
 				// the pull indicator still released.
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 					JsonArray array = JsonUtil
 							.parseObject(response).getJSONArray("data");
 					int count = array.size();
@@ -105,7 +105,7 @@ public class DealMyActivity extends BaseActivity {
 						items.add(item);
 					}
 				} else {
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 				adapter.notifyDataSetChanged();
 				((PullToRefreshListView) findViewById(R.id.listview)).onRefreshComplete();

@@ -125,15 +125,15 @@ public class TackleDetailActivity extends BaseActivity implements OnClickListene
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 				LogUtil.log("MgqDataHandler", "response=" + response);
-				Resp ruser = com.alibaba.fastjson.JSON.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = com.alibaba.fastjson.JSON.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					showToast("操作成功");
 					 // The paging cursor is reset before the screen closes after a successful
 					 // status change.
 					 maxRowNum = 0;
 					TackleDetailActivity.this.finish();
 				} else {
-					showToast(ruser.getMessage());
+					showToast(resp.getMessage());
 				}
 
 			}
@@ -252,9 +252,9 @@ public class TackleDetailActivity extends BaseActivity implements OnClickListene
 				public void handleResponse(String response) {
 					super.handleResponse(response);
 					LogUtil.log("MgqDataHandler", "response=" + response);
-					Resp ruser = com.alibaba.fastjson.JSON.parseObject(
+					Resp resp = com.alibaba.fastjson.JSON.parseObject(
 							response, Resp.class);
-					if (ruser.getState().equals("1")) {
+					if (resp.getState().equals("1")) {
 						try {
 							JSONArray array = new JSONObject(response)
 									.getJSONArray("data");
@@ -393,11 +393,11 @@ public class TackleDetailActivity extends BaseActivity implements OnClickListene
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 				LogUtil.log("MgqDataHandler", "response=" + response);
-				Resp ruser = com.alibaba.fastjson.JSON.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = com.alibaba.fastjson.JSON.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					showToast(type == 1 ? "收藏成功" : "举报成功");
 				} else {
-					showToast(ruser.getMessage());
+					showToast(resp.getMessage());
 				}
 
 			}

@@ -100,8 +100,8 @@ public class AdviceListActivity extends BaseActivity {
 			public void handleResponse(String arg0) {
 				super.handleResponse(arg0);
 				LogUtil.log("MgqDataHandler", "response=" + arg0);
-				Resp ruser = JsonUtil.parseObject(arg0, Resp.class);
-				if (ruser.getState().equals("1")){
+				Resp resp = JsonUtil.parseObject(arg0, Resp.class);
+				if (resp.getState().equals("1")){
 					JSONObject obj;
 					try {
 						// The list is cleared only after a state "1" response, so an error or
@@ -121,7 +121,7 @@ public class AdviceListActivity extends BaseActivity {
 					}
 					
 				}else{
-					showToast(ruser.getMessage());
+					showToast(resp.getMessage());
 				}
 			}
 

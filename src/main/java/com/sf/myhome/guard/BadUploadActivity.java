@@ -305,14 +305,14 @@ public class BadUploadActivity extends BaseActivity implements View.OnClickListe
 			DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
 				@Override
 				public void handleResponse(String content) {
-					final Resp ruser = JsonUtil.parseObject(content, Resp.class);
+					final Resp resp = JsonUtil.parseObject(content, Resp.class);
 					// State "1" means the report was accepted, and the screen closes. In either
 					// case the server message is shown.
-					if (ruser.getState().equals("1")) {
-						showToast(""+ruser.getMessage());
+					if (resp.getState().equals("1")) {
+						showToast(""+resp.getMessage());
 						finish();
 					} else {
-						showToast(""+ruser.getMessage());
+						showToast(""+resp.getMessage());
 					}
 				}
 

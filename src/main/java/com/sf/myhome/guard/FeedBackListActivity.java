@@ -167,10 +167,10 @@ public class FeedBackListActivity extends BaseActivity {
                 super.handleResponse(content);
                 // 解析JSON数据
                 LogUtil.log("MgqDataHandler", "response=" +content);// 返回的Json数据
-                final Resp ruser = JsonUtil.parseObject(content, Resp.class);
+                final Resp resp = JsonUtil.parseObject(content, Resp.class);
                 // Only state "1" appends rows. The body is parsed again as a JSONObject to read
                 // the "data" array.
-                if (ruser.getState().equals("1")) {
+                if (resp.getState().equals("1")) {
                     try {
                         JSONObject obj = new JSONObject(content);
                         JSONArray orderJsonList = obj.getJSONArray("data");
@@ -220,8 +220,8 @@ public class FeedBackListActivity extends BaseActivity {
                 super.handleResponse(content);
                 // 解析JSON数据
                 LogUtil.log("MgqDataHandler", "response=" +content);// 返回的Json数据
-                final Resp ruser = JsonUtil.parseObject(content, Resp.class);
-                if (ruser.getState().equals("1")) {
+                final Resp resp = JsonUtil.parseObject(content, Resp.class);
+                if (resp.getState().equals("1")) {
                     try {
                         JSONObject obj = new JSONObject(content);
                         JSONArray orderJsonList = obj.getJSONArray("data");
@@ -266,8 +266,8 @@ public class FeedBackListActivity extends BaseActivity {
             public void handleResponse(String content) {
                 super.handleResponse(content);
                 LogUtil.log("MgqDataHandler", "response=" +content);
-                final Resp ruser = JsonUtil.parseObject(content, Resp.class);
-                if (ruser.getState().equals("1")) {
+                final Resp resp = JsonUtil.parseObject(content, Resp.class);
+                if (resp.getState().equals("1")) {
                     try {
                         JSONObject obj = new JSONObject(content);
                         JSONArray orderJsonList = obj.getJSONArray("data");

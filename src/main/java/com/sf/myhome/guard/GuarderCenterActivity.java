@@ -160,10 +160,10 @@ public class GuarderCenterActivity extends BaseActivity implements
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 				LogUtil.log("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 				// State "1" is success. Any other state shows the server message and keeps the
 				// current list.
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 					try {
 						// The list is emptied only after a successful reply, so a failed response
 						// leaves the old rows on screen. A JSON error midway leaves a partial list
@@ -182,7 +182,7 @@ public class GuarderCenterActivity extends BaseActivity implements
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					GuarderCenterActivity.this.showToast(ruser.getMessage());
+					GuarderCenterActivity.this.showToast(resp.getMessage());
 				}
 			}
 

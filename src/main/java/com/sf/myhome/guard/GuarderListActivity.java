@@ -90,10 +90,10 @@ public class GuarderListActivity extends BaseActivity {
             public void handleResponse(String response) {
                 super.handleResponse(response);
                 LogUtil.log("MgqDataHandler", "response=" + response);
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
                 // Only state "1" leads to parsing the data array. Any other state just toasts the
                 // server's message.
-                if (ruser.getState().equals("1")) {
+                if (resp.getState().equals("1")) {
                     try {
                         JSONObject obj = new JSONObject(response);
                         JSONArray array = obj.getJSONArray("data");
@@ -111,7 +111,7 @@ public class GuarderListActivity extends BaseActivity {
                     }
 
                 } else {
-                    showToast(ruser.getMessage());
+                    showToast(resp.getMessage());
                 }
 
             }
@@ -147,13 +147,13 @@ public class GuarderListActivity extends BaseActivity {
             public void handleResponse(String response) {
                 super.handleResponse(response);
                 LogUtil.log("MgqDataHandler", "response=" + response);
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                if (ruser.getState().equals("1")) {
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
+                if (resp.getState().equals("1")) {
 
                     showToast("转发成功");
                     finish();
                 } else {
-                    showToast( ruser.getMessage());
+                    showToast( resp.getMessage());
 
                 }
             }

@@ -138,8 +138,8 @@ public class GuarderMapActivity extends BaseActivity {
             public void handleResponse(String response) {
                 super.handleResponse(response);
                 LogUtil.log("MgqDataHandler", "response=" + response);
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                if (ruser.getState().equals("1")) {
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
+                if (resp.getState().equals("1")) {
                     try {
                         JSONObject obj = new JSONObject(response);
                         JSONArray array = obj.getJSONArray("data");
@@ -192,7 +192,7 @@ public class GuarderMapActivity extends BaseActivity {
                     }
 
                 } else {
-                    showToast(ruser.getMessage());
+                    showToast(resp.getMessage());
                 }
 
             }

@@ -108,8 +108,8 @@ public class GuarderTaskActivity extends BaseActivity {
             public void handleResponse(String response) {
                 super.handleResponse(response);
                 LogUtil.log("MgqDataHandler", "response=" + response);
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                if (ruser.getState().equals("1")) {
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
+                if (resp.getState().equals("1")) {
                     try {
                         JSONObject obj = new JSONObject(response);
                         JSONArray array = obj.getJSONArray("data");
@@ -127,7 +127,7 @@ public class GuarderTaskActivity extends BaseActivity {
                     }
 
                 } else {
-                    showToast(ruser.getMessage());
+                    showToast(resp.getMessage());
                 }
 
             }

@@ -112,8 +112,8 @@ public class UserGuardActivity extends BaseActivity implements View.OnClickListe
             public void handleResponse(String response) {
                 super.handleResponse(response);
                 LogUtil.log("MgqDataHandler", "response=" + response);
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                if (ruser.getState().equals("1")) {
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
+                if (resp.getState().equals("1")) {
                     try {
                         JSONObject obj = new JSONObject(response);
                         detail = obj.getJSONObject("data");
@@ -132,7 +132,7 @@ public class UserGuardActivity extends BaseActivity implements View.OnClickListe
 
                 } else {
                     // Appending "" turns a null message into the text "null".
-                    showToast(ruser.getMessage() + "");
+                    showToast(resp.getMessage() + "");
                 }
             }
 

@@ -329,13 +329,13 @@ public class UserGuardUploadActivity extends BaseActivity implements android.vie
 			@Override
 			public void handleResponse(String response) {
 
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 
-				if (ruser.getState().equals("1")) {
-					showToast("" + ruser.getMessage());
+				if (resp.getState().equals("1")) {
+					showToast("" + resp.getMessage());
 					finish();
 				} else {
-					showToast("" + ruser.getMessage());
+					showToast("" + resp.getMessage());
 				}
 			}
 

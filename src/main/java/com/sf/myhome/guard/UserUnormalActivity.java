@@ -161,9 +161,9 @@ public class UserUnormalActivity extends BaseActivity implements android.view.Vi
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 				LogUtil.log("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 					try {
 						// Empties the list before refilling. A JSON error midway leaves only the
 						// entries read so far.
@@ -189,7 +189,7 @@ public class UserUnormalActivity extends BaseActivity implements android.view.Vi
 
 				} else {
 					// A state other than "1" shows the server message and keeps the current items.
-					showToast(ruser.getMessage());
+					showToast(resp.getMessage());
 				}
 			}
 

@@ -264,11 +264,11 @@ public class UserUnormalDetailActivity extends BaseActivity implements MediaPlay
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 				LogUtil.log("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					UserUnormalDetailActivity.this.showToast("回复成功");
 				} else {
-					UserUnormalDetailActivity.this.showToast(ruser.getMessage());
+					UserUnormalDetailActivity.this.showToast(resp.getMessage());
 				}
 			}
 
@@ -297,8 +297,8 @@ public class UserUnormalDetailActivity extends BaseActivity implements MediaPlay
 			public void handleResponse(String response) {
 				super.handleResponse(response);
 				LogUtil.log("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					// The server accepted the change, so the cached flag and the icon are flipped
 					// to match.
 					isImportant = 1 - isImportant;
@@ -308,7 +308,7 @@ public class UserUnormalDetailActivity extends BaseActivity implements MediaPlay
 						((TextView)findViewById(R.id.guard_0)).setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ic_pos_on,0);
 					}
 				} else {
-					UserUnormalDetailActivity.this.showToast(ruser.getMessage());
+					UserUnormalDetailActivity.this.showToast(resp.getMessage());
 				}
 			}
 

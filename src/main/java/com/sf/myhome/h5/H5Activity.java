@@ -231,11 +231,11 @@ public class H5Activity extends BaseActivity implements OnClickListener {
 						try {
 							super.handleResponse(response);
 							LogUtil.log("MgqDataHandler", "response=" + response);
-							Resp ruser = JsonUtil.parseObject(response, Resp.class);
+							Resp resp = JsonUtil.parseObject(response, Resp.class);
 							// If the request's state is not "1", card_id is sent as an empty
 							// string, so the page is still initialised.
 							String data = "";
-							if (ruser.getState().equals("1")) {
+							if (resp.getState().equals("1")) {
 								JSONObject parser = new JSONObject(response);
 								data = parser.getString("data");
 							}

@@ -60,9 +60,9 @@ public class JobRegionMainActivity extends BaseActivity implements View.OnClickL
 			public void handleResponse(String response) {
 
 				try {
-					Resp ruser = JsonUtil.parseObject(response, Resp.class);
+					Resp resp = JsonUtil.parseObject(response, Resp.class);
 					// State "1" means success. Any other state shows the server message instead.
-					if (ruser.getState().equals("1")) {					
+					if (resp.getState().equals("1")) {					
 						responseJson = new JSONObject(response);
 
 						WebView m_WebView = (WebView) findViewById(R.id.webview);
@@ -72,7 +72,7 @@ public class JobRegionMainActivity extends BaseActivity implements View.OnClickL
 						// is missing, the exception is caught and nothing loads.
 						m_WebView.loadUrl(responseJson.getJSONObject("serviceinfo").getString("infourl"));
 					} else {
-						showToast("" + ruser.getMessage());
+						showToast("" + resp.getMessage());
 					}
 				} catch (Exception e) {
 				}

@@ -132,8 +132,8 @@ public class LicenseAllActivity extends BaseActivity implements
 				public void handleResponse(String response) {
 
 					LogUtil.info("MgqDataHandler", "response=" + response);
-					Resp ruser = JsonUtil.parseObject(response, Resp.class);
-					if (ruser.getState().equals("1")) {
+					Resp resp = JsonUtil.parseObject(response, Resp.class);
+					if (resp.getState().equals("1")) {
 						startActivity(new Intent(LicenseAllActivity.this,
 								StepFinishActivity.class));
 						// On success the shared static state is reset: selectedType back to 1, and
@@ -147,7 +147,7 @@ public class LicenseAllActivity extends BaseActivity implements
 							}
 						}
 					} else {
-						showToast("" + ruser.getMessage());
+						showToast("" + resp.getMessage());
 					}
 				}
 

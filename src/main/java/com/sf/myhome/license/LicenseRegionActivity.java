@@ -266,8 +266,8 @@ public class LicenseRegionActivity extends BaseActivity implements
 			public void handleResponse(String response) {
 				try {
 
-					Resp ruser = JsonUtil.parseObject(response, Resp.class);
-					if (ruser.getState().equals("1")) {
+					Resp resp = JsonUtil.parseObject(response, Resp.class);
+					if (resp.getState().equals("1")) {
 						licenseInfo = new JSONObject(response);
 
 						WebView m_WebView = (WebView) findViewById(R.id.webview);
@@ -280,7 +280,7 @@ public class LicenseRegionActivity extends BaseActivity implements
 												"infourl"));
 					} else {
 						// Appending "" makes a null message show as the text null.
-						showToast(ruser.getMessage() + "");
+						showToast(resp.getMessage() + "");
 					}
 				} catch (Exception ee) {
 

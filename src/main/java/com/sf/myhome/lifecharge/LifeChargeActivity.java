@@ -265,10 +265,10 @@ public class LifeChargeActivity extends BaseActivity {
 			public void handleResponse(String content) {
 				super.handleResponse(content);
 				LogUtil.log("MgqDataHandler", "response=" + content);
-				Resp ruser = JsonUtil.parseObject(content,Resp.class);
+				Resp resp = JsonUtil.parseObject(content,Resp.class);
 				// State "1" is success. On any other state the server message is shown and
 				// openedServices keeps its previous value.
-				if(ruser.getState().equals("1")){
+				if(resp.getState().equals("1")){
 					try {
 						JSONObject jsonobj = new JSONObject(content);
 						openedServices = jsonobj.getString("data");
@@ -277,7 +277,7 @@ public class LifeChargeActivity extends BaseActivity {
 					}
 				}else {
 
-					showToast(""+ruser.getMessage());
+					showToast(""+resp.getMessage());
 				}
 			}
 		});
@@ -358,14 +358,14 @@ public class LifeChargeActivity extends BaseActivity {
 			public void handleResponse(String content) {
 				super.handleResponse(content);
 				LogUtil.log("MgqDataHandler", "response=" + content);
-				Resp ruser = JsonUtil.parseObject(content,Resp.class);
-				if(ruser.getState().equals("1")){
+				Resp resp = JsonUtil.parseObject(content,Resp.class);
+				if(resp.getState().equals("1")){
 					Intent intent = new Intent(activity, WaterChargeActivity.class);
 					intent.putExtra("title_type",type+"");
 					activity.startActivityForResult(intent, 100);
 					
 				}else {
-					showToast(""+ruser.getMessage());
+					showToast(""+resp.getMessage());
 				}
 			}
 		});

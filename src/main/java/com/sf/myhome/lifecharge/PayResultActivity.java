@@ -174,9 +174,9 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 		DataResponseHandler handler = new DataResponseHandler(activity, true, false){
 			@Override
 			public void handleResponse(String content) {
-				Resp ruser = JsonUtil.parseObject(content, Resp.class);
-				JsonUtil.parseObject(ruser.getHeader().toString());
-				JsonObject o = (JsonObject) ruser.getData();
+				Resp resp = JsonUtil.parseObject(content, Resp.class);
+				JsonUtil.parseObject(resp.getHeader().toString());
+				JsonObject o = (JsonObject) resp.getData();
 				orderAmount = o.getString("orderAmount");
 				userAmount = o.getString("userAmount");
 				JsonArray amountDetail = JsonUtil.parseArray(o.getString("otherAmountList"));

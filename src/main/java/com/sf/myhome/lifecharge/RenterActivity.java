@@ -452,8 +452,8 @@ public class RenterActivity extends PayMentActivity implements View.OnClickListe
             public void handleResponse(String response) {
                 super.handleResponse(response);
                 LogUtil.log("MgqDataHandler", "response=" + response);
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                if(ruser.getState().equals("1")){
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
+                if(resp.getState().equals("1")){
                     isCardBound = true;
                     amountEditLayout.setVisibility(View.VISIBLE);
                     driverText.setVisibility(View.VISIBLE);
@@ -461,7 +461,7 @@ public class RenterActivity extends PayMentActivity implements View.OnClickListe
                     amountEditLayout.setVisibility(View.GONE);
                     driverText.setVisibility(View.GONE);
                     isCardBound = false;
-                    showToast(""+ruser.getMessage());
+                    showToast(""+resp.getMessage());
                 }
             }
 

@@ -479,8 +479,8 @@ public void onPageScrolled(int arg0, float arg1, int arg2) {
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.log("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) {
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) {
 					adData = JsonUtil.parseObject(response)
 							.getJSONArray("data");					
 					 final int count = adData.size();

@@ -132,9 +132,9 @@ public class NotifyTabActivity extends BaseActivity {
             public void handleResponse(String response) {
                 super.handleResponse(response);
                 LogUtil.debug("MgqDataHandler", "response=" + response);
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
 
-                if (ruser.getState().equals("1")) {
+                if (resp.getState().equals("1")) {
                     try {
                         ArrayList<Property> data = new ArrayList<Property>();
                         JSONObject json = new JSONObject(response);
@@ -165,7 +165,7 @@ public class NotifyTabActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    showToast("" + ruser.getMessage());
+                    showToast("" + resp.getMessage());
                 }
             }
 

@@ -115,8 +115,8 @@ public class RepairTabActivity extends BaseActivity {
             public void handleResponse(String response) {
                 super.handleResponse(response);
                 LogUtil.debug("MgqDataHandler", "response=" + response);
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                if (ruser.getState().equals("1")) {
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
+                if (resp.getState().equals("1")) {
                     try {
                         JSONObject json = new JSONObject(response);
                         JSONArray json2 = json.getJSONArray("data");
@@ -137,7 +137,7 @@ public class RepairTabActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    showToast("" + ruser.getMessage());
+                    showToast("" + resp.getMessage());
                 }
                 // This runs for any state so the pull indicator always stops. onFailure does the
                 // same.
@@ -203,14 +203,14 @@ public class RepairTabActivity extends BaseActivity {
             public void handleResponse(String response) {
                 super.handleResponse(response);
                 LogUtil.debug("MgqDataHandler", "response=" + response);
-                Resp ruser = JsonUtil.parseObject(response, Resp.class);
-                if (ruser.getState().equals("1")) {
+                Resp resp = JsonUtil.parseObject(response, Resp.class);
+                if (resp.getState().equals("1")) {
                     // This removes by the index captured when the dialog opened, so reports must
                     // keep its order until the response arrives.
                     reports.remove(pos);
                     adapter.notifyDataSetChanged();
                 } else {
-                    showToast("" + ruser.getMessage());
+                    showToast("" + resp.getMessage());
                 }
             }
 

@@ -68,15 +68,15 @@ public class HelpSuggestActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.d("MgqDataHandler", "response=" + response );
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 				// Only a state of "1" counts as success; any other state shows the server's
 				// message instead.
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 					showToast("提交成功");
 					finish();
 				}else{
 					// ""+ turns a null message into the text "null" rather than throwing.
-					showToast(""+ruser.getMessage());
+					showToast(""+resp.getMessage());
 				}
 			}
 			@Override

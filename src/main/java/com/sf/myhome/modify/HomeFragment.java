@@ -139,10 +139,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.debug("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 				// State "1" means success for this endpoint. If the JSON parse fails, bannerLoaded
 				// stays false and the notices are never shown.
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 					try {
 						JSONObject jSONObject = new JSONObject(response);
 						String data = jSONObject.getString("data");
@@ -156,7 +156,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 						showNotices();
 					}
 				} else {
-					activity.showToast("" + ruser.getMessage());
+					activity.showToast("" + resp.getMessage());
 				}
 			}
 
@@ -179,11 +179,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.debug("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 				
 				// This endpoint reports success as code "0000" inside the header, not as a state
 				// field.
-				if (JsonUtil.parseObject(ruser.getHeader().toString()).getString("code").equals("0000")) {
+				if (JsonUtil.parseObject(resp.getHeader().toString()).getString("code").equals("0000")) {
 					try {
 						JSONObject obj = new JSONObject(response).getJSONObject("data");
 						JSONArray properties1 = obj.getJSONArray("notices");
@@ -193,7 +193,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 						e1.printStackTrace();
 					}
 				} else {
-					activity.showToast("" + ruser.getMessage());
+					activity.showToast("" + resp.getMessage());
 				}
 				if (bannerLoaded && noticesLoaded) {
 					showNotices();

@@ -249,8 +249,8 @@ public class MyIndexActivity extends BaseActivity implements View.OnClickListene
 
 				try{
 					
-					Resp ruser = JsonUtil.parseObject(response,Resp.class);
-					if(ruser.getState().equals("1")){
+					Resp resp = JsonUtil.parseObject(response,Resp.class);
+					if(resp.getState().equals("1")){
 						
 						JSONObject json = new JSONObject(response);
 						String headUrl = json.getString("headurl"); //获取头像

@@ -80,10 +80,10 @@ public class MyNickNameActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.d("MgqDataHandler", "response=" + response );
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
 				// On state "1": stores the new name under "username", returns it in the Intent
 				// under "username" with result code 0, then finishes.
-				if (ruser.getState().equals("1")) {
+				if (resp.getState().equals("1")) {
 					
 					PrefsUtil.putString(MyNickNameActivity.this, "username", nickname);
 					
@@ -99,7 +99,7 @@ public class MyNickNameActivity extends BaseActivity implements View.OnClickList
 					setResult(RESULT_CANCELED, intent);
 					finish();
 				}else{
-					showToast(""+ruser.getMessage());
+					showToast(""+resp.getMessage());
 				}
 			}
 			@Override

@@ -261,13 +261,13 @@ if (user_id == null ||user_id.equals("") ) {
 				@Override
 				public void handleResponse(String response) {
 					try{
-						Resp ruser = JsonUtil.parseObject(response, Resp.class);
-						if(ruser.getState().equals("1")){
+						Resp resp = JsonUtil.parseObject(response, Resp.class);
+						if(resp.getState().equals("1")){
 							// The whole response is kept so "headurl" can be read again later.
 							userInfo = new JSONObject(response);
 							ImageLoader3.display(R.drawable.default_head_icon,avatarImage,userInfo.getString("headurl"));
 						}else{
-							showToast(""+ruser.getMessage());
+							showToast(""+resp.getMessage());
 						}
 					}catch(Exception e){
 						e.printStackTrace();
@@ -488,11 +488,11 @@ private void uploadAvatar(File file) {
 			public void handleResponse(String response) {
 				LogUtil.info("MgqDataHandler", "response="
 						+ response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if(ruser.getState().equals("1")){
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if(resp.getState().equals("1")){
 					showToast("头像上传成功！");
 				}else{
-				showToast(""+ruser.getMessage());
+				showToast(""+resp.getMessage());
 				}
 								
 			}

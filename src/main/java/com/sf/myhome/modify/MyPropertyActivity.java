@@ -102,8 +102,8 @@ public class MyPropertyActivity extends BaseActivity implements OnClickListener 
 			@Override
 			public void handleResponse(String response) {
 				super.handleResponse(response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if(ruser.getState().equals("1")){
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if(resp.getState().equals("1")){
 					try{
 						// Exactly four entries are taken, with indexes 2 and 3 swapped for
 						// display. Fewer than four entries throws after the earlier ones were

@@ -339,10 +339,10 @@ public class SlidingMenuFragment extends Fragment {
 			@Override
 			public void handleResponse(final String response) {
 				try {
-					Resp ruser = JsonUtil.parseObject(response, Resp.class);
+					Resp resp = JsonUtil.parseObject(response, Resp.class);
 					// Only state "1" updates the avatar. A missing "headurl" key throws, and that
 					// is caught and printed.
-					if (ruser.getState().equals("1")) {
+					if (resp.getState().equals("1")) {
 						JSONObject mJSONObject = new JSONObject(response);
 						headUrl = mJSONObject.getString("headurl");
 						ImageLoader3.displayImage(R.drawable.default_head_icon, headImage, headUrl);

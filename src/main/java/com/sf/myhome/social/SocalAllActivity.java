@@ -157,8 +157,8 @@ public class SocalAllActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.debug("MgqDataHandler", "response=" + response);
-				Resp ruser = JsonUtil.parseObject(response, Resp.class);
-				if (ruser.getState().equals("1")) { // 提交成功
+				Resp resp = JsonUtil.parseObject(response, Resp.class);
+				if (resp.getState().equals("1")) { // 提交成功
 					startActivity(new Intent(SocalAllActivity.this, StepFinishActivity.class));
 					// The service type is reset and slots 0 to 6 are recycled only after the
 					// server returns state "1". On failure the photos stay in memory for a retry.
@@ -175,7 +175,7 @@ public class SocalAllActivity extends BaseActivity implements View.OnClickListen
 				
 					
 				} else { // 提交失败
-					showToast(ruser.getMessage() + "");
+					showToast(resp.getMessage() + "");
 				}
 			}
 

@@ -144,12 +144,12 @@ public class SocialRegionActivity extends BaseActivity implements OnClickListene
 		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
 			@Override
 			public void handleResponse(final String response) {
-				Resp ruser;
+				Resp resp;
 				try {
-					ruser = JsonUtil.parseObject(response, Resp.class);
+					resp = JsonUtil.parseObject(response, Resp.class);
 					// Resp is parsed only for state and message. The raw response is parsed again
 					// as a JSONObject to reach serviceinfo.
-					if (ruser.getState().equals("1")) {																	
+					if (resp.getState().equals("1")) {																	
 						serviceData = new JSONObject(response);	
 						WebView m_WebView=(WebView)findViewById(R.id.webview);
 						m_WebView.getSettings().setJavaScriptEnabled(true);
@@ -157,7 +157,7 @@ public class SocialRegionActivity extends BaseActivity implements OnClickListene
 						// Both infourl and downloadurl live under serviceinfo.
 						m_WebView.loadUrl(serviceData.getJSONObject("serviceinfo").getString("infourl"));
 					} else {						
-						showToast(ruser.getMessage()+"");
+						showToast(resp.getMessage()+"");
 					}
 				} catch (Exception ex) {
 					

@@ -351,9 +351,9 @@ public class DemoApp extends Application {
 	    	      	  
     	@Override
     	public void handleResponse(String response) {
-    		Resp ruser = JsonUtil.parseObject(response, Resp.class);
+    		Resp resp = JsonUtil.parseObject(response, Resp.class);
     		// Any state other than "1" is dropped without action.
-    		if(!ruser.getState().equals("1")) {
+    		if(!resp.getState().equals("1")) {
     			return;
     		}
        	}

@@ -205,9 +205,9 @@ public class TokenPayActivity extends BaseActivity implements View.OnClickListen
 					public void handleResponse(String response) {
 						super.handleResponse(response);
 						LogUtil.log("MgqDataHandler", "response=" + response);
-						Resp ruser = JsonUtil.parseObject(response, Resp.class);
+						Resp resp = JsonUtil.parseObject(response, Resp.class);
 						// State "1" is success; any other state shows the server message.
-						if (ruser.getState().equals("1")) {
+						if (resp.getState().equals("1")) {
 							JsonObject object = JsonUtil.parseObject(response).getJSONObject("data");
 							orderId = object.getString("order_id");
 							if(online){
@@ -220,7 +220,7 @@ public class TokenPayActivity extends BaseActivity implements View.OnClickListen
 								ToastUtil.show(getApplicationContext(),"生成订单成功，敬请期待送货");
 							}
 						}else{
-							showToast(""+ruser.getMessage());
+							showToast(""+resp.getMessage());
 						}
 					}
 					@Override
