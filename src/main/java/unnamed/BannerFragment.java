@@ -80,7 +80,7 @@ public class BannerFragment extends BaseFragment implements OnClickListener {
 	}
 
 	private void loadBanners() {
-		DataResponseHandler loginHandler = new DataResponseHandler(getActivity(), true, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(getActivity(), true, false) {
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.log("MgqDataHandler", "response=" + response);
@@ -170,7 +170,7 @@ public class BannerFragment extends BaseFragment implements OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("adposition", "9");
 		params.put("commid", ((DemoApp) getActivity().getApplicationContext()).commId);
-		RestClient.get(ApiConfig.queryAppAdvertUrl, params, loginHandler);
+		RestClient.get(ApiConfig.queryAppAdvertUrl, params, responseHandler);
 	}
 
 

@@ -32,7 +32,7 @@ public class BillApi {
      * 保存用户缴费交易
      */
     public static void payBill(final Activity mActivity, String bussCode, String userNum, int usrNumType, String orderId, String tn, String amt) {
-        DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(mActivity, true, false) {
 
             @Override
             public void handleResponse(String response) {
@@ -56,11 +56,11 @@ public class BillApi {
         params.put("orderId", orderId);
         params.put("tn", tn);
         params.put("amt", amt);
-        RestClient.get(ApiConfig.saveCvnUserNumInfoUrl, params, loginHandler);
+        RestClient.get(ApiConfig.saveCvnUserNumInfoUrl, params, responseHandler);
     }
 
     public static void queryUserNums(final Activity mActivity, String bussCode, final UserNumCallback getUserNum) {
-        DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(mActivity, true, false) {
 
             @Override
             public void handleResponse(String response) {
@@ -93,11 +93,11 @@ public class BillApi {
         RequestParams params = new RequestParams();
         params.put("holderId", PrefsUtil.getString(mActivity, "user_id"));
         params.put("bussCode", bussCode);
-        RestClient.get(ApiConfig.getCvnUserNumInfoUrl, params, loginHandler);
+        RestClient.get(ApiConfig.getCvnUserNumInfoUrl, params, responseHandler);
     }
 
     public static void queryPayHistory(final Activity mActivity, String userNum, final BillHistoryCallback getPayHistory) {
-        DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(mActivity, true, false) {
 
             @Override
             public void handleResponse(String response) {
@@ -133,7 +133,7 @@ public class BillApi {
         RequestParams params = new RequestParams();
         params.put("holderId", PrefsUtil.getString(mActivity, "user_id"));
         params.put("usrNum", userNum);
-        RestClient.get(ApiConfig.getCvnPmRecUrl, params, loginHandler);
+        RestClient.get(ApiConfig.getCvnPmRecUrl, params, responseHandler);
     }
 
 

@@ -23,7 +23,7 @@ public class CaptchaRequester {
         } else {
 
 
-            DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
+            DataResponseHandler responseHandler = new DataResponseHandler(mActivity, true, false) {
 
                 @Override
                 public void handleResponse(String response) {
@@ -49,7 +49,7 @@ public class CaptchaRequester {
             params.put("captcha", code);
             params.put("mobile", phone);
 
-            RestClient.get(ApiConfig.isCaptchaUrl, params, loginHandler);
+            RestClient.get(ApiConfig.isCaptchaUrl, params, responseHandler);
 
         }
 

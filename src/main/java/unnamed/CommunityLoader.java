@@ -26,7 +26,7 @@ public class CommunityLoader {
 
 	public static void searchCommunityByName(final Activity mActivity,
 			String commname, String phoneNum, final CommunityCallback search) {
-		DataResponseHandler loginHandler = new DataResponseHandler(mActivity,
+		DataResponseHandler responseHandler = new DataResponseHandler(mActivity,
 				false, false) {
 			@Override
 			public void handleResponse(String response) {
@@ -84,12 +84,12 @@ public class CommunityLoader {
 		params.put("mobile", phoneNum);
 
 		RestClient.get(ApiConfig.searchCommUrl, params,
-				loginHandler);
+				responseHandler);
 	}
 
 	public static void searchCommunityByCity(final Activity mActivity,
 			final String province, final String city, final CommunityCallback search) {
-		DataResponseHandler loginHandler = new DataResponseHandler(mActivity,
+		DataResponseHandler responseHandler = new DataResponseHandler(mActivity,
 				false, false) {
 			@Override
 			public void handleResponse(String response) {
@@ -152,6 +152,6 @@ public class CommunityLoader {
 		params.put("latitude", lat);
 
 		RestClient.get(ApiConfig.queryCommsByPcdUrl, params,
-				loginHandler);
+				responseHandler);
 	}
 }

@@ -27,7 +27,7 @@ public class CommunityLoginChecker {
      * bind dialog.
      */
     public static void checkCommunityLogin(final Activity mActivity, String phone, String commid, final boolean isInvite) {
-        DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(mActivity, true, false) {
             @Override
             public void handleResponse(String content) {
             	Resp resp = JsonUtil.parseObject(content,Resp.class);
@@ -92,7 +92,7 @@ public class CommunityLoginChecker {
         RequestParams params = new RequestParams();
         params.put("comm_id", commid);
         params.put("mobile", phone);
-        RestClient.get(ApiConfig.getHolderHouseUrl, params, loginHandler);
+        RestClient.get(ApiConfig.getHolderHouseUrl, params, responseHandler);
         
     }
 }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class ContactNumberLoader {
 	public static void loadContactNumbers(final Activity mActivity) {
-		DataResponseHandler loginHandler = new DataResponseHandler(mActivity,
+		DataResponseHandler responseHandler = new DataResponseHandler(mActivity,
 				false, false) {
 			@Override
 			public void handleResponse(String response) {
@@ -43,6 +43,6 @@ public class ContactNumberLoader {
 		RequestParams params = new RequestParams();
 
 		params.put("commid", ((DemoApp)mActivity.getApplication()).commId);
-		RestClient.get(ApiConfig.queryTelUrl, params, loginHandler);
+		RestClient.get(ApiConfig.queryTelUrl, params, responseHandler);
 	}
 }

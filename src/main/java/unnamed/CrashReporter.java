@@ -16,7 +16,7 @@ public class CrashReporter {
      */
     public static void reportError(Activity mActivity, String versionName, String versionCode, String content, String activityName, String osVersion, String mode) {
 
-        DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(mActivity, true, false) {
 
             @Override
             public void handleResponse(String response) {
@@ -45,6 +45,6 @@ public class CrashReporter {
         params.put("errLogContent", content);
         params.put("clientType", "android");
 
-        RestClient.get(ApiConfig.addAppCrashLogUrl, params, loginHandler);
+        RestClient.get(ApiConfig.addAppCrashLogUrl, params, responseHandler);
     }
 }

@@ -117,7 +117,7 @@ public class EnjoyShopFragment extends BaseFragment implements OnClickListener {
 	 * 广告轮播数据请求
 	 */
 	private void loadBanner() {
-		DataResponseHandler loginHandler = new DataResponseHandler(
+		DataResponseHandler responseHandler = new DataResponseHandler(
 				getActivity(), true, false) {
 
 			@Override
@@ -221,7 +221,7 @@ public class EnjoyShopFragment extends BaseFragment implements OnClickListener {
 		params.put("commid",
 				((DemoApp) getActivity().getApplicationContext()).commId);
 
-		RestClient.get(ApiConfig.queryAppAdvertUrl, params, loginHandler);
+		RestClient.get(ApiConfig.queryAppAdvertUrl, params, responseHandler);
 	}
 
 	@Override
@@ -266,7 +266,7 @@ public class EnjoyShopFragment extends BaseFragment implements OnClickListener {
 	 * 商品列表数据请求
 	 */
 	private void loadGoods(boolean flag) {
-		DataResponseHandler loginHandler = new DataResponseHandler(
+		DataResponseHandler responseHandler = new DataResponseHandler(
 				getActivity(), flag, false) {
 
 			@Override
@@ -325,7 +325,7 @@ public class EnjoyShopFragment extends BaseFragment implements OnClickListener {
 		// has rendered so far.
 		params.put("lastrecordid", String.valueOf(lastGoodsId));
 
-		RestClient.get(ApiConfig.queryGoodsUrl, params, loginHandler);
+		RestClient.get(ApiConfig.queryGoodsUrl, params, responseHandler);
 	}
 
 	/**

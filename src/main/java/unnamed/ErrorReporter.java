@@ -12,7 +12,7 @@ import com.sf.myhome.vo.Resp;
 
 public class ErrorReporter {
 	public static void reportError(final Activity mActivity, String errCode) {
-		DataResponseHandler loginHandler = new DataResponseHandler(mActivity,
+		DataResponseHandler responseHandler = new DataResponseHandler(mActivity,
 				true, false) {
 			@Override
 			public void handleResponse(String response) {
@@ -35,6 +35,6 @@ public class ErrorReporter {
 		params.put("errCode", errCode);
 		params.put("commId", PrefsUtil.getString(mActivity, "commid"));
 		RestClient.get(ApiConfig.sendErrReportUrl, params,
-				loginHandler);
+				responseHandler);
 	}
 }

@@ -29,7 +29,7 @@ public class FamilyMemberRequests {
      */
     public static void fetchFamilyMembers(final Activity mActivity, String houseId,
                                           final FamilyMemberCallback getFamilyMember) {
-        DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(mActivity, true, false) {
             @Override
             public void handleResponse(String response) {
                 Resp resp = JsonUtil.parseObject(response, Resp.class);
@@ -74,6 +74,6 @@ public class FamilyMemberRequests {
         };
         RequestParams params = new RequestParams();
         params.put("houseId", houseId);
-        RestClient.get(ApiConfig.getFamilyMemberUrl, params, loginHandler);
+        RestClient.get(ApiConfig.getFamilyMemberUrl, params, responseHandler);
     }
 }

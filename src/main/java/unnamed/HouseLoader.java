@@ -23,7 +23,7 @@ public class HouseLoader {
      */
     public static void loadHouses(Activity mActivity, String parentId, String parentType, final HouseCallback getHouse) {
 
-        DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(mActivity, true, false) {
 
             @Override
             public void handleResponse(String response) {
@@ -69,7 +69,7 @@ public class HouseLoader {
         hash.put("parentType", parentType);
         params.add("data", JsonUtil.toJSON(hash).toString());
 
-        RestClient.post(ApiConfig.getCommunitySubHousesUrl, params, loginHandler);
+        RestClient.post(ApiConfig.getCommunitySubHousesUrl, params, responseHandler);
     }
 
     public interface HouseCallback {

@@ -23,7 +23,7 @@ public class InviteManager {
      * comes from stored preferences.
      */
     public static void sendInvitation(final Activity mActivity, String houseId, final String inviteType, final String mobile, final boolean isQQ) {
-        DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(mActivity, true, false) {
             @Override
             public void handleResponse(String content) {
             	Resp resp = JsonUtil.parseObject(content,Resp.class);
@@ -62,7 +62,7 @@ public class InviteManager {
         params.put("holderId", PrefsUtil.getPref(mActivity, "user_id"));
         params.put("mobile", mobile);
         
-        RestClient.post(ApiConfig.sendInviteCodeUrl, params, loginHandler);
+        RestClient.post(ApiConfig.sendInviteCodeUrl, params, responseHandler);
     }
     
     /**
@@ -90,7 +90,7 @@ public class InviteManager {
      * house name, the inviter, the house id and the same code.
      */
     public static void acceptInvitation(final Activity mActivity, final String invitationCode) {
-        DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(mActivity, true, false) {
             @Override
             public void handleResponse(String content) {
                 Resp resp = JsonUtil.parseObject(content,Resp.class);
@@ -121,14 +121,14 @@ public class InviteManager {
         RequestParams params = new RequestParams();
         params.put("invitationCode", invitationCode);
         
-        RestClient.post(ApiConfig.getInviteCodeInfoUrl, params, loginHandler);
+        RestClient.post(ApiConfig.getInviteCodeInfoUrl, params, responseHandler);
     }
     
     /**
      * houseInfo is not sent to the server; it only travels in the broadcast.
      */
     public static void joinHouseByInvite(final Activity mActivity,String inviter,String houseId,String invitationCode,final String houseInfo){
-    	DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
+    	DataResponseHandler responseHandler = new DataResponseHandler(mActivity, true, false) {
             @Override
             public void handleResponse(String content) {
                 Resp resp = JsonUtil.parseObject(content,Resp.class);
@@ -158,7 +158,7 @@ public class InviteManager {
         params.put("invitationCode", invitationCode);
         
         
-        RestClient.post(ApiConfig.finishInvitationUrl, params, loginHandler);
+        RestClient.post(ApiConfig.finishInvitationUrl, params, responseHandler);
     }
     
     /**
@@ -166,7 +166,7 @@ public class InviteManager {
      * "com.sf.myhome.family_member" for every reply, whatever its state.
      */
     public static void updateFamilyMember(final Activity mActivity,FamilyMember member){
-		DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(mActivity, true, false) {
             @Override
             public void handleResponse(String content) {
             	Resp resp = JsonUtil.parseObject(content,Resp.class);
@@ -191,7 +191,7 @@ public class InviteManager {
         params.put("memberId", member.getMemberId());
         params.put("houseId", member.getHouseId());
         
-        RestClient.post(ApiConfig.deleteFamilyMemberUrl, params, loginHandler);
+        RestClient.post(ApiConfig.deleteFamilyMemberUrl, params, responseHandler);
 	}
     
     /**
@@ -199,7 +199,7 @@ public class InviteManager {
      * with no broadcast or callback.
      */
     public static void updateRemark(final Activity mActivity,String memberId,String rmkName){
-		DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(mActivity, true, false) {
             @Override
             public void handleResponse(String content) {
             	Resp resp = JsonUtil.parseObject(content,Resp.class);
@@ -220,6 +220,6 @@ public class InviteManager {
         params.put("memberId", memberId);
         params.put("rmkName", rmkName);
         
-        RestClient.post(ApiConfig.updateFamilyMemberRemarkNameUrl, params, loginHandler);
+        RestClient.post(ApiConfig.updateFamilyMemberRemarkNameUrl, params, responseHandler);
 	}
 }

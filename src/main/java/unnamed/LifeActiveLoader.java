@@ -27,7 +27,7 @@ public class LifeActiveLoader {
      * objects from the "data" array.
      */
     public static void loadLifeActives(final Activity mActivity, String linkType, final LifeActiveCallback getLifeActive) {
-        DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, true) {
+        DataResponseHandler responseHandler = new DataResponseHandler(mActivity, true, true) {
             @Override
             public void handleResponse(String content) {
                 super.handleResponse(content);
@@ -70,6 +70,6 @@ public class LifeActiveLoader {
         params.put("linkType", linkType);
         params.put("commId", PrefsUtil.getPref(mActivity, "commid"));
         
-        RestClient.post(ApiConfig.getCommActivityUrl, params, loginHandler);
+        RestClient.post(ApiConfig.getCommActivityUrl, params, responseHandler);
     }
 }

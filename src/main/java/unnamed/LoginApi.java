@@ -27,7 +27,7 @@ public class LoginApi {
     public static void login(final Activity mActivity, final DemoApp app, final Dialog progressDialog, final String phoneNum, final String password){
         if(phoneNum.length()!=0 && password.length()!=0){
             progressDialog.show();
-            DataResponseHandler loginHandler = new DataResponseHandler(mActivity, false, false){
+            DataResponseHandler responseHandler = new DataResponseHandler(mActivity, false, false){
                 @Override
                 public void onFinish() {
                     super.onFinish();
@@ -108,7 +108,7 @@ public class LoginApi {
                         params.put("password", password);
                         params.put("clienttype", "android");
                         params.put("device_token", UmengRegistrar.getRegistrationId(mActivity));
-                        RestClient.get(ApiConfig.userLoginUrl, params, loginHandler);
+                        RestClient.get(ApiConfig.userLoginUrl, params, responseHandler);
                     }
                 };
             }else{
@@ -117,7 +117,7 @@ public class LoginApi {
                 params.put("password", password);
                 params.put("clienttype", "android");
                 params.put("device_token", UmengRegistrar.getRegistrationId(mActivity));
-                RestClient.get(ApiConfig.userLoginUrl, params, loginHandler);
+                RestClient.get(ApiConfig.userLoginUrl, params, responseHandler);
             }
         }else{
             Toast.makeText(mActivity, "请输入帐号/密码", Toast.LENGTH_LONG).show();

@@ -25,7 +25,7 @@ public class OrderSubmitter {
      */
     public static void submitOrder(final Activity mActivity, String houseId, String orderAmount, String paymentAmount, String perfrtAmount, String paymentType, ArrayList<HashMap<String, String>> activeList, ArrayList<HashMap<String, String>> feeDetailList) {
 
-        DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(mActivity, true, false) {
 
             @Override
             public void handleResponse(String response) {
@@ -95,6 +95,6 @@ public class OrderSubmitter {
         hash.put("activityList", JsonArray.toJSON(activeList));
         hash.put("feeDetailList", JsonArray.toJSON(feeDetailList));
         params.add("data", JsonUtil.toJSON(hash).toString());
-        RestClient.post(ApiConfig.createPaymentOrderUrl, params, loginHandler);
+        RestClient.post(ApiConfig.createPaymentOrderUrl, params, responseHandler);
     }
 }

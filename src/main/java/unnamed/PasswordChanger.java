@@ -25,7 +25,7 @@ public class PasswordChanger {
             Toast.makeText(mActivity, "两次密码输入不一致", Toast.LENGTH_LONG).show();
         } else {
 
-            DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
+            DataResponseHandler responseHandler = new DataResponseHandler(mActivity, true, false) {
 
                 @Override
                 public void handleResponse(String response) {
@@ -53,7 +53,7 @@ public class PasswordChanger {
             params.put("commid", "");
             params.put("oldpwd", old_pwd);
 
-            RestClient.post(ApiConfig.resetPasswordUrl, params, loginHandler);
+            RestClient.post(ApiConfig.resetPasswordUrl, params, responseHandler);
         }
 
     }

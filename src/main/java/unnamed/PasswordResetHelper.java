@@ -30,7 +30,7 @@ public class PasswordResetHelper {
 				return;
 			}
 
-			DataResponseHandler loginHandler = new DataResponseHandler(
+			DataResponseHandler responseHandler = new DataResponseHandler(
 					mActivity, true, false) {
 				@Override
 				public void handleResponse(String response) {
@@ -66,7 +66,7 @@ public class PasswordResetHelper {
 			params.put("commid", "");
 
 			RestClient
-					.get(ApiConfig.resetPasswordUrl, params, loginHandler);
+					.get(ApiConfig.resetPasswordUrl, params, responseHandler);
 
 		} else
 			Toast.makeText(mActivity, "密码不能少6位", Toast.LENGTH_LONG)

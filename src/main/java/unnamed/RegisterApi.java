@@ -71,7 +71,7 @@ public class RegisterApi {
     }
 
     private static void loginAndSaveProfile(final Activity mActivity, final DemoApp app, final String phoneNum, final String password, final String commId) {
-        DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(mActivity, true, false) {
 
             @Override
             public void handleResponse(String response) {
@@ -155,7 +155,7 @@ public class RegisterApi {
                     params.put("password", password);
                     params.put("clienttype", "android");
                     params.put("device_token", UmengRegistrar.getRegistrationId(mActivity));
-                    RestClient.get(ApiConfig.userLoginUrl, params, loginHandler);
+                    RestClient.get(ApiConfig.userLoginUrl, params, responseHandler);
                 }
             };
         }else{
@@ -164,7 +164,7 @@ public class RegisterApi {
             params.put("password", password);
             params.put("clienttype", "android");
             params.put("device_token", UmengRegistrar.getRegistrationId(mActivity));
-            RestClient.get(ApiConfig.userLoginUrl, params, loginHandler);
+            RestClient.get(ApiConfig.userLoginUrl, params, responseHandler);
         }
     }
 }

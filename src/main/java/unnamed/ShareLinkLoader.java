@@ -23,7 +23,7 @@ public class ShareLinkLoader {
      * callback; onShared must read it from "share_link_url".
      */
     public static void loadShareLink(final Activity mActivity, final ShareLinkCallback getShareLink) {
-        DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(mActivity, true, false) {
             @Override
             public void handleResponse(String content) {
             	Resp resp = JsonUtil.parseObject(content,Resp.class);
@@ -60,6 +60,6 @@ public class ShareLinkLoader {
         hash.put("communityId", PrefsUtil.getPref(mActivity, "commid"));
         params.add("data", JsonUtil.toJSON(hash).toString());
         
-        RestClient.get(ApiConfig.getShareLinkUrl, params, loginHandler);
+        RestClient.get(ApiConfig.getShareLinkUrl, params, responseHandler);
     }
 }

@@ -87,7 +87,7 @@ public class SmsCodeHelper {
             Toast.makeText(activity, "请输入有效的手机号码", Toast.LENGTH_LONG).show();
             return;
         }
-        DataResponseHandler loginHandler = new DataResponseHandler(activity, true, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(activity, true, false) {
 
             @Override
             public void handleResponse(String response) {
@@ -113,7 +113,7 @@ public class SmsCodeHelper {
         RequestParams params = new RequestParams();
         params.put("type", type);
         params.put("mobile", phoneNum);
-        RestClient.get(ApiConfig.getCaptchaUrl, params, loginHandler);
+        RestClient.get(ApiConfig.getCaptchaUrl, params, responseHandler);
     }
 
     void showQueryDialog(final Activity mActivity, String text, final String phoneNum) {

@@ -28,7 +28,7 @@ public class UserRequests {
      * parameter. The user sees the response message only if it is non-empty.
      */
     public static void fetchUserInfo(final Activity mActivity) {
-        DataResponseHandler loginHandler = new DataResponseHandler(mActivity, false, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(mActivity, false, false) {
             @Override
             public void handleResponse(String response) {
                 Resp resp = JsonUtil.parseObject(response, Resp.class);
@@ -54,7 +54,7 @@ public class UserRequests {
         hash.put("communityId", PrefsUtil.getString(mActivity, "commid"));
         hash.put("mobile", PrefsUtil.getString(mActivity, "mobile"));
         params.add("data", JsonUtil.toJSON(hash).toString());
-        RestClient.get(ApiConfig.acceptPromotionUrl, params, loginHandler);
+        RestClient.get(ApiConfig.acceptPromotionUrl, params, responseHandler);
     }
 
     /**
@@ -62,7 +62,7 @@ public class UserRequests {
      * every other case it is never called, so callers must not wait on it.
      */
     public static void checkEnabled(final Activity mActivity, final EnabledCallback getGeneralized) {
-        DataResponseHandler loginHandler = new DataResponseHandler(mActivity, false, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(mActivity, false, false) {
             @Override
             public void handleResponse(String response) {
                 Resp resp = JsonUtil.parseObject(response, Resp.class);
@@ -96,6 +96,6 @@ public class UserRequests {
         Map<String, String> hash = new HashMap<>();
         hash.put("communityId", PrefsUtil.getString(mActivity, "commid"));
         params.add("data", JsonUtil.toJSON(hash).toString());
-        RestClient.get(ApiConfig.getGeneralizedUrl, params, loginHandler);
+        RestClient.get(ApiConfig.getGeneralizedUrl, params, responseHandler);
     }
 }

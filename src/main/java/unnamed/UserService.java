@@ -35,7 +35,7 @@ public class UserService {
 	 */
 	public static void login(final Activity mActivity, final String phoneNum,
 			final String password) {
-		DataResponseHandler loginHandler = new DataResponseHandler(mActivity,
+		DataResponseHandler responseHandler = new DataResponseHandler(mActivity,
 				true, false) {
 
 			@Override
@@ -197,7 +197,7 @@ public class UserService {
 		params.put("device_token",
 				UmengRegistrar.getRegistrationId(mActivity));
 
-		RestClient.get(ApiConfig.bindingMobileUrl, params, loginHandler);
+		RestClient.get(ApiConfig.bindingMobileUrl, params, responseHandler);
 	}
 
 	/**
@@ -208,7 +208,7 @@ public class UserService {
 	 */
 	public static void uploadAvatar(final Activity mActivity, File file) {
 		try {
-			DataResponseHandler loginHandler = new DataResponseHandler(
+			DataResponseHandler responseHandler = new DataResponseHandler(
 					mActivity, true, false) {
 
 				@Override
@@ -239,7 +239,7 @@ public class UserService {
 
 			params.put("filename0", file);
 
-			RestClient.post(ApiConfig.myPicUrl, params, loginHandler);
+			RestClient.post(ApiConfig.myPicUrl, params, responseHandler);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -255,7 +255,7 @@ public class UserService {
 	 */
 	public static void updateNickname(final Activity mActivity,
 			final String nickname) {
-		DataResponseHandler loginHandler = new DataResponseHandler(mActivity,
+		DataResponseHandler responseHandler = new DataResponseHandler(mActivity,
 				true, false) {
 
 			@Override
@@ -282,7 +282,7 @@ public class UserService {
 		params.put("holderId", PrefsUtil.getString(mActivity,
 				"user_id"));
 		params.put("userName", nickname);
-		RestClient.get(ApiConfig.updateNameUrl, params, loginHandler);
+		RestClient.get(ApiConfig.updateNameUrl, params, responseHandler);
 	}
 
 }

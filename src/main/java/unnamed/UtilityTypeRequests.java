@@ -25,7 +25,7 @@ public class UtilityTypeRequests {
      */
     public static void fetchUtilityTypes(final Activity mActivity, String commId,
                                          final UtilityTypeCallback getType) {
-        DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(mActivity, true, false) {
             @Override
             public void handleResponse(String response) {
                 Resp resp = JsonUtil.parseObject(response, Resp.class);
@@ -54,6 +54,6 @@ public class UtilityTypeRequests {
         };
         RequestParams params = new RequestParams();
         params.put("commid", commId);
-        RestClient.post(ApiConfig.getWaterEleTypeUrl, params, loginHandler);
+        RestClient.post(ApiConfig.getWaterEleTypeUrl, params, responseHandler);
     }
 }

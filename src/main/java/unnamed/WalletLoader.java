@@ -23,7 +23,7 @@ public class WalletLoader {
      * flag, unlike the other loaders.
      */
     public static void loadWallet(final Activity mActivity, final WalletCallback getWallert) {
-        DataResponseHandler loginHandler = new DataResponseHandler(mActivity, false, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(mActivity, false, false) {
             @Override
             public void handleResponse(String content) {
             	Resp resp = JsonUtil.parseObject(content,Resp.class);
@@ -59,6 +59,6 @@ public class WalletLoader {
         hash.put("mobile", PrefsUtil.getPref(mActivity, "mobile"));
         params.add("data", JsonUtil.toJSON(hash).toString());
         
-        RestClient.get(ApiConfig.getWalletBalancesUrl, params, loginHandler);
+        RestClient.get(ApiConfig.getWalletBalancesUrl, params, responseHandler);
     }
 }

@@ -19,7 +19,7 @@ public class WalletPasswordApi {
     }
 
     public static void setWalletPassword(final Activity mActivity, String password, final PasswordSetCallback setPSW) {
-        DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(mActivity, true, false) {
 
             @Override
             public void handleResponse(String response) {
@@ -47,11 +47,11 @@ public class WalletPasswordApi {
         hash.put("password", (password).replace("\n", ""));
         hash.put("mobile", PrefsUtil.getString(mActivity, "mobile"));
         params.add("data", JsonUtil.toJSON(hash).toString());
-        RestClient.get(ApiConfig.setWalletPasswordUrl, params, loginHandler);
+        RestClient.get(ApiConfig.setWalletPasswordUrl, params, responseHandler);
     }
 
     public static void changeWalletPassword(final Activity mActivity, String oldpassword, String newpassword) {
-        DataResponseHandler loginHandler = new DataResponseHandler(mActivity, true, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(mActivity, true, false) {
 
             @Override
             public void handleResponse(String response) {
@@ -76,7 +76,7 @@ public class WalletPasswordApi {
         hash.put("newPassword", (newpassword).replace("\n", ""));
         hash.put("mobile", PrefsUtil.getString(mActivity, "mobile"));
         params.add("data", JsonUtil.toJSON(hash).toString());
-        RestClient.get(ApiConfig.updateWalletPasswordUrl, params, loginHandler);
+        RestClient.get(ApiConfig.updateWalletPasswordUrl, params, responseHandler);
     }
 
 }

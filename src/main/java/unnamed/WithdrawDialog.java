@@ -81,7 +81,7 @@ public class WithdrawDialog {
 	private String bankCard;
 	
 	public void submitWithdraw(String password) {
-		DataResponseHandler loginHandler = new DataResponseHandler(activity, false, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(activity, false, false) {
 
 			@Override
 			public void handleResponse(String response) {
@@ -118,6 +118,6 @@ public class WithdrawDialog {
 		hash.put("password", password.replace("\n", ""));
 		// All fields travel as one JSON string under "data".
 		params.add("data", JsonUtil.toJSON(hash).toString());
-		RestClient.get(ApiConfig.withDrawCashUrl, params, loginHandler);
+		RestClient.get(ApiConfig.withDrawCashUrl, params, responseHandler);
 	}
 }

@@ -75,7 +75,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void loadAboutInfo() {
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true,
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true,
 				false) {
 			@Override
 			public void handleResponse(String response) {
@@ -106,7 +106,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 		// The about content is requested per community id held by the app.
 		params.put("commid", ((DemoApp) getApplicationContext()).commId);
 		params.put("clienttype", "android");
-		RestClient.get(ApiConfig.aboutUrl, params, loginHandler);
+		RestClient.get(ApiConfig.aboutUrl, params, responseHandler);
 
 	}
 }

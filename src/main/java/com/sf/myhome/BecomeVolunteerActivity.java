@@ -103,7 +103,7 @@ public class BecomeVolunteerActivity extends BaseActivity implements
 	JSONObject projectJson;
 
 	private void loadDetail(boolean show) {
-		DataResponseHandler loginHandler = new DataResponseHandler(this, show,
+		DataResponseHandler responseHandler = new DataResponseHandler(this, show,
 				false) {
 			@Override
 			public void handleResponse(String response) {
@@ -246,7 +246,7 @@ public class BecomeVolunteerActivity extends BaseActivity implements
 		// The launching intent must carry extras with "id", "title" and "time"; this screen reads
 		// all three.
 		params.put("projectid", getIntent().getExtras().getString("id"));
-		RestClient.post(ApiConfig.getProjectDescUrl, params, loginHandler);
+		RestClient.post(ApiConfig.getProjectDescUrl, params, responseHandler);
 	}
 
 	/**
@@ -552,7 +552,7 @@ public class BecomeVolunteerActivity extends BaseActivity implements
 							// The dialog closes before the request is sent, which means a server
 							// error leaves the user without the filled-in form.
 							dialog.dismiss();
-							DataResponseHandler loginHandler = new DataResponseHandler(
+							DataResponseHandler responseHandler = new DataResponseHandler(
 									BecomeVolunteerActivity.this, true, false) {
 								@Override
 								public void handleResponse(String response) {
@@ -597,7 +597,7 @@ public class BecomeVolunteerActivity extends BaseActivity implements
 							params.put("name", name);
 							params.put("remark", remark);
 							RestClient.post(ApiConfig.addVolunteerUrl, params,
-									loginHandler);
+									responseHandler);
 						}
 					}
 				});
@@ -621,7 +621,7 @@ public class BecomeVolunteerActivity extends BaseActivity implements
 				return;
 			}
 		}
-		DataResponseHandler loginHandler = new DataResponseHandler(this,
+		DataResponseHandler responseHandler = new DataResponseHandler(this,
 				show, false) {
 
 			@Override
@@ -687,7 +687,7 @@ public class BecomeVolunteerActivity extends BaseActivity implements
 			params.put("sharenum", "1");
 		}
 
-		RestClient.post(ApiConfig.addWelfareActionUrl, params, loginHandler);
+		RestClient.post(ApiConfig.addWelfareActionUrl, params, responseHandler);
 	}
 	
 	/**

@@ -63,7 +63,7 @@ public class CheckThingsResultActivity extends BaseActivity implements View.OnCl
 
 
 	private void queryService(final int id) {
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false){
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true, false){
 			@Override
 			public void handleResponse(String response) {
 				try {
@@ -119,7 +119,7 @@ public class CheckThingsResultActivity extends BaseActivity implements View.OnCl
 		else if(id == R.id.info_4){
 			params.put("servicetype", "32");
 		}
-		RestClient.post(ApiConfig.queryServiceApplyUrl, params, loginHandler);	
+		RestClient.post(ApiConfig.queryServiceApplyUrl, params, responseHandler);	
 	}
 	
 }

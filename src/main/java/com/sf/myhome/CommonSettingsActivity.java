@@ -132,7 +132,7 @@ public class CommonSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     private void reLogin(){
-        DataResponseHandler loginHandler=new DataResponseHandler(CommonSettingsActivity.this, true, false){
+        DataResponseHandler responseHandler=new DataResponseHandler(CommonSettingsActivity.this, true, false){
             @Override
             public void handleResponse(String response) {
                 LogUtil.debug("MgqDataHandler","response="+response);
@@ -168,7 +168,7 @@ public class CommonSettingsActivity extends BaseActivity implements View.OnClick
         RequestParams params=new RequestParams();
         params.put("mobile", PrefsUtil.getString(CommonSettingsActivity.this,"mobile"));
         params.put("password", PrefsUtil.getString(CommonSettingsActivity.this,"password"));
-        RestClient.get(ApiConfig.userLoginUrl, params, loginHandler);
+        RestClient.get(ApiConfig.userLoginUrl, params, responseHandler);
     }
 
     private void showLogoutDialog() {

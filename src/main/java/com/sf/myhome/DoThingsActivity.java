@@ -111,7 +111,7 @@ public class DoThingsActivity extends BaseActivity implements View.OnClickListen
 
 	// 更换虚拟社区
 	private void reloadCommunity() {
-		DataResponseHandler loginHandler = new DataResponseHandler(DoThingsActivity.this, true, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(DoThingsActivity.this, true, false) {
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.d("MgqDataHandler", "response=" + response);
@@ -145,13 +145,13 @@ public class DoThingsActivity extends BaseActivity implements View.OnClickListen
 		};
 		RequestParams params = new RequestParams();
 		params.put("commid", ((DemoApp) getApplicationContext()).commId);
-		RestClient.post(ApiConfig.queryVirtualCommIdUrl, params, loginHandler);
+		RestClient.post(ApiConfig.queryVirtualCommIdUrl, params, responseHandler);
 	}
 
 
 	// 保存小区的小区ID
 	private void saveAreaId() {
-		DataResponseHandler loginHandler = new DataResponseHandler(DoThingsActivity.this, false, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(DoThingsActivity.this, false, false) {
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.d("MgqDataHandler", "response=" + response);
@@ -176,12 +176,12 @@ public class DoThingsActivity extends BaseActivity implements View.OnClickListen
 		};
 		RequestParams params = new RequestParams();
 		params.put("commid", ((DemoApp) getApplicationContext()).commId);
-		RestClient.post(ApiConfig.queryVirtualCommIdUrl, params, loginHandler);
+		RestClient.post(ApiConfig.queryVirtualCommIdUrl, params, responseHandler);
 	}
 
 	// ================================= 广告栏 Start ================================//
 	private void loadBanners() {
-		DataResponseHandler loginHandler = new DataResponseHandler(DoThingsActivity.this,true, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(DoThingsActivity.this,true, false) {
 
 			@Override
 			public void handleResponse(String response) {
@@ -275,7 +275,7 @@ public class DoThingsActivity extends BaseActivity implements View.OnClickListen
 		params.put("adposition", "12");
 		params.put("commid", ((DemoApp) getApplicationContext()).commId);
 		params.put("commtype", ((DemoApp) getApplicationContext()).commType);
-		RestClient.get(ApiConfig.queryAppAdvertUrl, params, loginHandler);
+		RestClient.get(ApiConfig.queryAppAdvertUrl, params, responseHandler);
 	}
 
 	private class BannerAdapter extends PagerAdapter {

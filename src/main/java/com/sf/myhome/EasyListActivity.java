@@ -202,7 +202,7 @@ public class EasyListActivity extends BaseActivity {
 	 * 
 	 */
 	private void loadData() {
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true, false) {
 			@Override
 			public void handleResponse(String response) {
 				super.handleResponse(response);
@@ -239,7 +239,7 @@ public class EasyListActivity extends BaseActivity {
 		params.put("commid", ((DemoApp) getApplicationContext()).commId);
 		params.put("selectedtype", getIntent().getStringExtra("type"));
 		params.put("rownum", rowNum + "");
-		RestClient.get(ApiConfig.getSelectedListUrl, params, loginHandler);
+		RestClient.get(ApiConfig.getSelectedListUrl, params, responseHandler);
 	}
 
 	public final class ViewHolder {

@@ -93,7 +93,7 @@ public class FallsActivity extends BaseActivity implements View.OnClickListener 
 		 * one tab and one page per category, then loads the first page.
 		 */
 		private void loadCategories() {
-				DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
+				DataResponseHandler responseHandler = new DataResponseHandler(this, true, false) {
 						@Override
 						public void handleResponse(String response) {
 								super.handleResponse(response);
@@ -273,7 +273,7 @@ public class FallsActivity extends BaseActivity implements View.OnClickListener 
 				// The launching intent must carry extras. A missing "type" is sent as 0.
 				params.put("parentclassid", String.valueOf(getIntent().getExtras().getInt("type")));
                 params.put("commid",((DemoApp)getApplicationContext()).commId);
-				RestClient.get(ApiConfig.queryHomePicClassUrl, params,loginHandler);
+				RestClient.get(ApiConfig.queryHomePicClassUrl, params,responseHandler);
 		}
 		
 		
@@ -294,7 +294,7 @@ public class FallsActivity extends BaseActivity implements View.OnClickListener 
 						e1.printStackTrace();
 					}
 					
-					DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
+					DataResponseHandler responseHandler = new DataResponseHandler(this, true, false) {
 							@Override
 							public void handleResponse(String response) {
 									super.handleResponse(response);
@@ -380,7 +380,7 @@ public class FallsActivity extends BaseActivity implements View.OnClickListener 
 					RequestParams params = new RequestParams();
 					params.put("picclassid", classid);
                     params.put("commid",((DemoApp)getApplicationContext()).commId);
-					RestClient.get(ApiConfig.queryHomePicUrl, params,loginHandler);
+					RestClient.get(ApiConfig.queryHomePicUrl, params,responseHandler);
 			}
 			
 		}

@@ -79,7 +79,7 @@ public class FoodDetailActivity extends BaseActivity {
 	}
 	
 	private void loadDetail() {
-			DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
+			DataResponseHandler responseHandler = new DataResponseHandler(this, true, false) {
 					@Override
 					public void handleResponse(String response) {
 							super.handleResponse(response);
@@ -189,7 +189,7 @@ public class FoodDetailActivity extends BaseActivity {
 			params.put("recnum", "20");
 			params.put("infoid", this.getIntent().getExtras().getString("infoid"));
 			params.put("lastrecordid", "0");
-			RestClient.get(ApiConfig.queryAroundDetailUrl, params,loginHandler);
+			RestClient.get(ApiConfig.queryAroundDetailUrl, params,responseHandler);
 	}
 	
 	/**

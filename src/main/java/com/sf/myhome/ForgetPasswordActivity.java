@@ -81,7 +81,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void requestUserInfo() {
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true,
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true,
 				false) {
 			@Override
 			public void handleResponse(String response) {
@@ -121,6 +121,6 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 		RequestParams params = new RequestParams();
 		params.put("mobile", getIntent().getExtras().getString("mobile"));
 		params.put("commid", ((DemoApp)getApplicationContext()).commId);
-		RestClient.get(ApiConfig.forgetPasswordUrl, params, loginHandler);
+		RestClient.get(ApiConfig.forgetPasswordUrl, params, responseHandler);
 	}
 }

@@ -85,7 +85,7 @@ public class GiftResultActivity extends BaseActivity implements View.OnClickList
 	private void requestGift() {
 		// Nothing is sent when the user is not logged in or the prize could not be read.
 		if (isUserLoggedIn(this) && gift != null) {
-			DataResponseHandler loginHandler = new DataResponseHandler(this, true,
+			DataResponseHandler responseHandler = new DataResponseHandler(this, true,
 					false) {
 				@Override
 				public void handleResponse(String response) {
@@ -124,7 +124,7 @@ public class GiftResultActivity extends BaseActivity implements View.OnClickList
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			RestClient.post(ApiConfig.getGoodsUrl, params, loginHandler);
+			RestClient.post(ApiConfig.getGoodsUrl, params, responseHandler);
 		}
 	}
 	/**

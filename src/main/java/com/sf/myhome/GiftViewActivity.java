@@ -175,7 +175,7 @@ public class GiftViewActivity extends BaseActivity implements View.OnClickListen
 		if (str.compareTo(res) <= 0) {// 同一天日期
 			showNoChanceDialog();
 		} else {
-			DataResponseHandler loginHandler = new DataResponseHandler(this,
+			DataResponseHandler responseHandler = new DataResponseHandler(this,
 					true, false) {
 				@Override
 				public void handleResponse(String response) {
@@ -230,7 +230,7 @@ public class GiftViewActivity extends BaseActivity implements View.OnClickListen
 			};
 			RequestParams params = new RequestParams();
 			params.put("commid", ((DemoApp) getApplicationContext()).commId);
-			RestClient.post(ApiConfig.luckDrawUrl, params, loginHandler);
+			RestClient.post(ApiConfig.luckDrawUrl, params, responseHandler);
 		}
 	}
 }

@@ -99,7 +99,7 @@ public class GongYiActivity extends BaseActivity implements OnClickListener
 	private void loadProjects()
 	{
 
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false)
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true, false)
 		{
 			@Override
 			public void handleResponse(String response)
@@ -232,7 +232,7 @@ public class GongYiActivity extends BaseActivity implements OnClickListener
 			}
 		};
 		RequestParams params = new RequestParams();
-		RestClient.post(ApiConfig.getWelfareInitListUrl, params, loginHandler);
+		RestClient.post(ApiConfig.getWelfareInitListUrl, params, responseHandler);
 	}
 
 	@Override

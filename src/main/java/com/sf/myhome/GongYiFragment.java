@@ -84,7 +84,7 @@ public class GongYiFragment extends BaseActivity implements OnClickListener
 	private void loadProjects()
 	{
 
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false)
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true, false)
 		{
 			@Override
 			public void handleResponse(String response)
@@ -218,7 +218,7 @@ public class GongYiFragment extends BaseActivity implements OnClickListener
 			}
 		};
 		RequestParams params = new RequestParams();
-		RestClient.post(ApiConfig.getWelfareInitListUrl, params, loginHandler);
+		RestClient.post(ApiConfig.getWelfareInitListUrl, params, responseHandler);
 	}
 
 	@Override

@@ -159,7 +159,7 @@ public class GongYiListActivity extends BaseActivity {
 	 * pull-to-load.
 	 */
 	private void loadData(final boolean show) {
-		DataResponseHandler loginHandler = new DataResponseHandler(this, show,
+		DataResponseHandler responseHandler = new DataResponseHandler(this, show,
 				false) {
 
 			@Override
@@ -272,7 +272,7 @@ public class GongYiListActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("type", type);
 		params.put("lastrecordid", String.valueOf(lastRecordId));
-		RestClient.post(ApiConfig.getProjectListUrl, params, loginHandler);
+		RestClient.post(ApiConfig.getProjectListUrl, params, responseHandler);
 	}
 
 	/**

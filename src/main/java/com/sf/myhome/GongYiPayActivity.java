@@ -145,7 +145,7 @@ public class GongYiPayActivity extends BaseActivity implements View.OnClickListe
 				text = "50";
 			}
 		}
-		DataResponseHandler loginHandler = new DataResponseHandler(GongYiPayActivity.this, true, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(GongYiPayActivity.this, true, false) {
 
 			@Override
 			public void handleResponse(String response) {
@@ -186,6 +186,6 @@ public class GongYiPayActivity extends BaseActivity implements View.OnClickListe
 		params.put("commid", ((DemoApp) getApplicationContext()).commId);
 		params.put("userid", PrefsUtil.getString(GongYiPayActivity.this, "user_id"));
 		params.put("payment", text);
-		RestClient.post(ApiConfig.getWelfareOrderInfoUrl, params, loginHandler);
+		RestClient.post(ApiConfig.getWelfareOrderInfoUrl, params, responseHandler);
 	}
 }

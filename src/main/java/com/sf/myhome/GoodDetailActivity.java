@@ -93,7 +93,7 @@ public class GoodDetailActivity extends BaseActivity implements OnClickListener 
 	 */
 	private void loadDetail() {
 
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true,
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true,
 				false) {
 			@Override
 			public void handleResponse(String response) {
@@ -181,7 +181,7 @@ public class GoodDetailActivity extends BaseActivity implements OnClickListener 
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		RestClient.get(ApiConfig.queryGoodsDetailUrl, params, loginHandler);
+		RestClient.get(ApiConfig.queryGoodsDetailUrl, params, responseHandler);
 	}
 
 	@Override

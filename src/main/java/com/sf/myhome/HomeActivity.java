@@ -202,7 +202,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 	}
 	
 	private void loadQrCode(){
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true, false) {
 
 			@Override
 			public void handleResponse(String response) {
@@ -230,11 +230,11 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("commid", ((DemoApp) getApplicationContext()).commId);
 
-		RestClient.post(ApiConfig.aboutAndroidUrl, params, loginHandler);
+		RestClient.post(ApiConfig.aboutAndroidUrl, params, responseHandler);
 	}
 	
 	private void autoLogin(){
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true, false) {
 
 			@Override
 			public void handleResponse(String response) {
@@ -271,7 +271,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("mobile", PrefsUtil.getString(this, "mobile"));
 		params.put("password", PrefsUtil.getString(this, "password"));
-		RestClient.post(ApiConfig.userLoginUrl, params, loginHandler);
+		RestClient.post(ApiConfig.userLoginUrl, params, responseHandler);
 	}
 	
 
@@ -299,7 +299,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 	}
 
 	void loadNews() {
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true, false) {
 
 			@Override
 			public void handleResponse(String response) {
@@ -339,11 +339,11 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("commid", ((DemoApp) getApplicationContext()).commId);
 		params.put("lastrecordid", "0");
-		RestClient.get(ApiConfig.queryFlashUrl, params, loginHandler);
+		RestClient.get(ApiConfig.queryFlashUrl, params, responseHandler);
 	}
 	
 	private void loadHomeInfo() {
-		DataResponseHandler loginHandler = new DataResponseHandler(this, false, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this, false, false) {
 
 			@Override
 			public void handleResponse(String response) {
@@ -502,7 +502,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 		params.put("userid", PrefsUtil.getString(this, "user_id"));//userid从prefs里面获取用户id
 		params.put("pushid", pushId);
 		params.put("clienttype", "android");
-		RestClient.get(ApiConfig.getIndexUrl, params, loginHandler);
+		RestClient.get(ApiConfig.getIndexUrl, params, responseHandler);
 	}
 
 	@Override
@@ -516,7 +516,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void reportActiveUser() {
-		DataResponseHandler loginHandler = new DataResponseHandler(this, false, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this, false, false) {
 
 			@Override
 			public void handleResponse(String response) {
@@ -540,14 +540,14 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 		params.put("activeusers", "1");
 		params.put("logincount", "1");
 		params.put("holderid", PrefsUtil.getString(this, "user_id"));//业主id，也就是用户id
-		RestClient.post(ApiConfig.reportAppUserUrl, params, loginHandler);
+		RestClient.post(ApiConfig.reportAppUserUrl, params, responseHandler);
 	}
 
 	private void showGiftIfEligible() {
 		String property = PrefsUtil.getString(this, "property");
 		if (property != null && property.length() != 0 && property.equals("1")) {
 
-			DataResponseHandler loginHandler = new DataResponseHandler(this, false, false) {
+			DataResponseHandler responseHandler = new DataResponseHandler(this, false, false) {
 
 				@Override
 				public void handleResponse(String response) {
@@ -569,13 +569,13 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			RequestParams params = new RequestParams();
 			params.put("commid", ((DemoApp) getApplicationContext()).commId);
 			params.put("userid", PrefsUtil.getString(this, "user_id"));
-			RestClient.get(ApiConfig.isDrawUrl, params, loginHandler);
+			RestClient.get(ApiConfig.isDrawUrl, params, responseHandler);
 
 		}
 	}
 
 	private void loadServicePhones() {
-		DataResponseHandler loginHandler = new DataResponseHandler(this, false, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this, false, false) {
 
 			@Override
 			public void handleResponse(String response) {
@@ -608,7 +608,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("commid", ((DemoApp) getApplicationContext()).commId);
 
-		RestClient.post(ApiConfig.queryTelUrl, params, loginHandler);
+		RestClient.post(ApiConfig.queryTelUrl, params, responseHandler);
 	}
 
 	public final class NewsHolder {

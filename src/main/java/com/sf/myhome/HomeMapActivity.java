@@ -106,7 +106,7 @@ public class HomeMapActivity extends BaseActivity {
 
 	private void loadMaps() {
 
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true,
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true,
 				false) {
 			@Override
 			public void handleResponse(String response) {
@@ -211,6 +211,6 @@ public class HomeMapActivity extends BaseActivity {
 
 		RequestParams params = new RequestParams();
 		params.put("commid", ((DemoApp) getApplicationContext()).commId);
-		RestClient.get(ApiConfig.queryMapUrl, params, loginHandler);
+		RestClient.get(ApiConfig.queryMapUrl, params, responseHandler);
 	}
 }

@@ -177,7 +177,7 @@ public class HouseDesignActivity extends BaseActivity implements
 		// one group, so it never shows under an empty result.
 		listview.removeFooterView(footerView);
 		final int requestSeq = groupRequestSeq;
-		DataResponseHandler loginHandler = new DataResponseHandler(this, show,
+		DataResponseHandler responseHandler = new DataResponseHandler(this, show,
 				false) {
 			@Override
 			public void handleResponse(String response) {
@@ -257,7 +257,7 @@ public class HouseDesignActivity extends BaseActivity implements
 		} else {
 			params.put("lastrecordid", String.valueOf(maxGroupId));
 		}
-		RestClient.get(ApiConfig.queryPropertyMgmtUrl, params, loginHandler);
+		RestClient.get(ApiConfig.queryPropertyMgmtUrl, params, responseHandler);
 
 	}
 
@@ -268,7 +268,7 @@ public class HouseDesignActivity extends BaseActivity implements
 	 * wires the pager and loads the first type's groups.
 	 */
 	private void loadTabs() {
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true,
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true,
 				false) {
 			@Override
 			public void handleResponse(String response) {
@@ -408,7 +408,7 @@ public class HouseDesignActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.put("category", "4");
 		params.put("commid", ((DemoApp) getApplicationContext()).commId);
-		RestClient.get(ApiConfig.getGroupTypeUrl, params, loginHandler);
+		RestClient.get(ApiConfig.getGroupTypeUrl, params, responseHandler);
 	}
 
 	String groupTypeId;
@@ -794,7 +794,7 @@ public class HouseDesignActivity extends BaseActivity implements
 	 * Requests the ads for this screen and builds one ImageView per ad as a banner page.
 	 */
 	private void loadBanner() {
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true,
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true,
 				false) {
 			@Override
 			public void handleResponse(String response) {
@@ -869,7 +869,7 @@ public class HouseDesignActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.put("adposition", "5");
 		params.put("commid", ((DemoApp) getApplicationContext()).commId);
-		RestClient.get(ApiConfig.queryAppAdvertUrl, params, loginHandler);
+		RestClient.get(ApiConfig.queryAppAdvertUrl, params, responseHandler);
 	}
 
 	public class TabPagerAdapter extends PagerAdapter {
@@ -910,7 +910,7 @@ public class HouseDesignActivity extends BaseActivity implements
 	 * example, after rows 11 and 12 the next request sends lastrecordid "12".
 	 */
 	private void loadStyles(boolean show) {
-		DataResponseHandler loginHandler = new DataResponseHandler(this, show,
+		DataResponseHandler responseHandler = new DataResponseHandler(this, show,
 				false) {
 			@Override
 			public void handleResponse(String response) {
@@ -953,6 +953,6 @@ public class HouseDesignActivity extends BaseActivity implements
 		};
 		RequestParams params = new RequestParams();
 		params.put("lastrecordid", "" + maxRowNum);
-		RestClient.post(ApiConfig.queryViewHouseUrl, params, loginHandler);
+		RestClient.post(ApiConfig.queryViewHouseUrl, params, responseHandler);
 	}
 }

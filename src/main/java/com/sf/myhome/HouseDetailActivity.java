@@ -77,7 +77,7 @@ public class HouseDetailActivity extends BaseActivity implements
 	 */
 	private void loadDetail() {
 
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true,
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true,
 				false) {
 			@Override
 			public void handleResponse(String response) {
@@ -187,7 +187,7 @@ public class HouseDetailActivity extends BaseActivity implements
 
 		RequestParams params = new RequestParams();
 		params.put("infoid", getIntent().getExtras().getString("infoid"));
-		RestClient.get(ApiConfig.queryLeaseDetailUrl, params, loginHandler);
+		RestClient.get(ApiConfig.queryLeaseDetailUrl, params, responseHandler);
 	}
 
 	/**

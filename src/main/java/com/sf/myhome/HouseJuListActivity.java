@@ -118,7 +118,7 @@ public class HouseJuListActivity extends BaseActivity {
 
     private void loadHouses(boolean isCancelable) {
 
-        DataResponseHandler loginHandler = new DataResponseHandler(this,
+        DataResponseHandler responseHandler = new DataResponseHandler(this,
                 isCancelable, false) {
             @Override
             public void handleResponse(String response) {
@@ -170,7 +170,7 @@ public class HouseJuListActivity extends BaseActivity {
         // The server is asked for rows after this number, not for a page index.
         params.put("rownum", String.valueOf(lastRowNum));
         params.put("city", PrefsUtil.getString(this, "area_districtid"));
-        RestClient.post(ApiConfig.getHomeListUrl, params, loginHandler);
+        RestClient.post(ApiConfig.getHomeListUrl, params, responseHandler);
     }
 
     /**

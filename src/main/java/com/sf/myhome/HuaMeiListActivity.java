@@ -135,7 +135,7 @@ public class HuaMeiListActivity extends BaseActivity implements OnClickListener{
 	}
 	private void initBanner(){
 		this.viewPager=(ViewPager) this.findViewById(R.id.vp);
-		DataResponseHandler loginHandler = new DataResponseHandler(this,false,false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this,false,false) {
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.info("MgqDataHandler", "response="+response);
@@ -222,7 +222,7 @@ public class HuaMeiListActivity extends BaseActivity implements OnClickListener{
 		RequestParams params = new RequestParams();
 		params.put("adposition", "13");
 		params.put("commid", ((DemoApp)getApplicationContext()).commId);
-		RestClient.get(ApiConfig.queryAppAdvertUrl, params, loginHandler);
+		RestClient.get(ApiConfig.queryAppAdvertUrl, params, responseHandler);
 	
 	}
 	
@@ -234,7 +234,7 @@ public class HuaMeiListActivity extends BaseActivity implements OnClickListener{
 	private void loadList(boolean waitDialog) {
 		final int requestType=listType;
 		final int requestCursor=lastRecordId;
-		DataResponseHandler loginHandler = new DataResponseHandler(this,waitDialog,false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this,waitDialog,false) {
 			@Override
 			public void handleResponse(String response) {
 				super.handleResponse(response);
@@ -290,7 +290,7 @@ public class HuaMeiListActivity extends BaseActivity implements OnClickListener{
 		RequestParams params = new RequestParams();
 		params.put("type", new StringBuilder().append(listType).toString());
 		params.put("lastrecordid", String.valueOf(lastRecordId));
-		RestClient.post(ApiConfig.queryBeautyUrl, params, loginHandler);
+		RestClient.post(ApiConfig.queryBeautyUrl, params, responseHandler);
 	}
 
 	@Override

@@ -253,7 +253,7 @@ public class ImageText0Activity extends BaseActivity {
         // reply holds at least one group.
         listview.removeFooterView(footerView);
 
-        DataResponseHandler loginHandler = new DataResponseHandler(this,
+        DataResponseHandler responseHandler = new DataResponseHandler(this,
                 canCancel, false) {
             @Override
             public void handleResponse(String response) {
@@ -340,7 +340,7 @@ public class ImageText0Activity extends BaseActivity {
             params.put("lastrecordid", String.valueOf(lastRecordId));
         }
 
-        RestClient.get(ApiConfig.queryPropertyMgmtUrl, params, loginHandler);
+        RestClient.get(ApiConfig.queryPropertyMgmtUrl, params, responseHandler);
 
     }
 

@@ -192,7 +192,7 @@ public class ImageTextActivity extends BaseActivity {
 		final ListView listview = ptrlvHeadlineNews.getRefreshableView();
 		// Removed first so the add after a non-empty response never leaves two footers.
 		listview.removeFooterView(footerView);
-		DataResponseHandler loginHandler = new DataResponseHandler(this, show, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this, show, false) {
 			@Override
 			public void handleResponse(String response) {
 				super.handleResponse(response);
@@ -256,7 +256,7 @@ public class ImageTextActivity extends BaseActivity {
 		} else {
 			params.put("lastrecordid", String.valueOf(maxRecordId));
 		}
-		RestClient.get(ApiConfig.queryPropertyMgmtUrl, params, loginHandler);
+		RestClient.get(ApiConfig.queryPropertyMgmtUrl, params, responseHandler);
 	}
 
 	/**

@@ -150,7 +150,7 @@ public class LentListActivity extends BaseActivity implements View.OnClickListen
 	 * Replaces houses wholesale on success. A failed request keeps the previous list.
 	 */
 	private void loadHouses(String type) {
-		DataResponseHandler loginHandler = new DataResponseHandler(LentListActivity.this, true, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(LentListActivity.this, true, false) {
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.d("MgqDataHandler", "response=" + response);
@@ -180,7 +180,7 @@ public class LentListActivity extends BaseActivity implements View.OnClickListen
 		params.put("commid", ((DemoApp) getApplicationContext()).commId);
 		params.put("lastrecordid", "0");
 		params.put("type", type);
-		RestClient.get(ApiConfig.queryLeaseUrl, params, loginHandler);
+		RestClient.get(ApiConfig.queryLeaseUrl, params, responseHandler);
 	}
 
 	public class LentPagerAdapter extends PagerAdapter {

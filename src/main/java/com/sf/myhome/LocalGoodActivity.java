@@ -43,7 +43,7 @@ public class LocalGoodActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void loadGoodList() {
-		DataResponseHandler loginHandler = new DataResponseHandler(this, false, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this, false, false) {
 			@Override
 			public void handleResponse(String response) {
 				super.handleResponse(response);
@@ -106,7 +106,7 @@ public class LocalGoodActivity extends BaseActivity implements View.OnClickListe
 			}
 		};
 		RequestParams params = new RequestParams();
-		RestClient.post(ApiConfig.getSelectedTypeListUrl, params, loginHandler);
+		RestClient.post(ApiConfig.getSelectedTypeListUrl, params, responseHandler);
 	}
 
 	@Override

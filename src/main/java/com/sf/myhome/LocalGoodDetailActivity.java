@@ -98,7 +98,7 @@ public class LocalGoodDetailActivity extends BaseActivity {
 	}
 
 	private void loadData(boolean isShow) {
-		DataResponseHandler loginHandler = new DataResponseHandler(this, isShow, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this, isShow, false) {
 			@Override
 			public void handleResponse(String response) {
 				super.handleResponse(response);
@@ -141,7 +141,7 @@ public class LocalGoodDetailActivity extends BaseActivity {
 		params.put("commid", ((DemoApp) getApplicationContext()).commId);
 		params.put("rownum", String.valueOf(rowNum));
 		params.put("selectedtype", getIntent().getStringExtra("type"));
-		RestClient.post(ApiConfig.getSelectedListUrl, params, loginHandler);
+		RestClient.post(ApiConfig.getSelectedListUrl, params, responseHandler);
 	}
 
 	class GoodAdapter extends BaseAdapter implements View.OnClickListener {

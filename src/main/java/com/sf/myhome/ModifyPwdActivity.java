@@ -87,7 +87,7 @@ public class ModifyPwdActivity extends BaseActivity
 			return;
 		}
 		
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false)
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true, false)
 		{
 
 			@Override
@@ -122,7 +122,7 @@ public class ModifyPwdActivity extends BaseActivity
 		params.put("password", newPwd);
 		params.put("commid", "");
 		params.put("oldpwd", oldPwd);
-		RestClient.post(ApiConfig.resetPasswordUrl, params, loginHandler);
+		RestClient.post(ApiConfig.resetPasswordUrl, params, responseHandler);
 
 	}
 

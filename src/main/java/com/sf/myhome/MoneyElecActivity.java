@@ -97,7 +97,7 @@ public class MoneyElecActivity extends BaseActivity
 			return;
 		}
 		
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false)
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true, false)
         {
 			@Override
 			public void handleResponse(String response)
@@ -167,7 +167,7 @@ public class MoneyElecActivity extends BaseActivity
 			e.printStackTrace();
 		}
         
-		RestClient.post(ApiConfig.getOrderInfoUrl, params, loginHandler);
+		RestClient.post(ApiConfig.getOrderInfoUrl, params, responseHandler);
 	}
 	
 }

@@ -144,7 +144,7 @@ public class MoneyWaterActivity extends BaseActivity implements View.OnClickList
 	private void loadHouseInfo()
 	{
 		if(!this.isUserLoggedIn(MoneyWaterActivity.this))return;
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false)
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true, false)
         {
 			@Override
 			public void handleResponse(String response)
@@ -182,7 +182,7 @@ public class MoneyWaterActivity extends BaseActivity implements View.OnClickList
         params.put("houseid", getCurrentHouseId());
         params.put("type", getIntent().getStringExtra("type"));
 
-		RestClient.post(ApiConfig.getPaymentInfoUrl, params, loginHandler);
+		RestClient.post(ApiConfig.getPaymentInfoUrl, params, responseHandler);
 		
 	}
 	

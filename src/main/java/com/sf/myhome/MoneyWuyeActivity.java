@@ -173,7 +173,7 @@ public class MoneyWuyeActivity extends BaseActivity implements View.OnClickListe
         if (!isUserLoggedIn(this))
             return;
 
-        DataResponseHandler loginHandler = new DataResponseHandler(this, true, false){
+        DataResponseHandler responseHandler = new DataResponseHandler(this, true, false){
 
             @Override
             public void handleResponse(String response) {
@@ -282,7 +282,7 @@ public class MoneyWuyeActivity extends BaseActivity implements View.OnClickListe
         params.put("houseid", getCurrentHouseId());
         params.put("type", getIntent().getStringExtra("type"));
 
-        RestClient.post(ApiConfig.getPaymentInfoUrl, params, loginHandler);
+        RestClient.post(ApiConfig.getPaymentInfoUrl, params, responseHandler);
     }
 	
 	@Override
@@ -407,7 +407,7 @@ public class MoneyWuyeActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        DataResponseHandler loginHandler = new DataResponseHandler(this, true, false){
+        DataResponseHandler responseHandler = new DataResponseHandler(this, true, false){
 
             @Override
             public void handleResponse(String response) {
@@ -472,7 +472,7 @@ public class MoneyWuyeActivity extends BaseActivity implements View.OnClickListe
         // redmoney is 0 for a plain payment and the whole loaded total when "usemyself" is chosen.
         params.put("redmoney", useredmoney);
 
-        RestClient.post(ApiConfig.getOrderInfoUrl, params, loginHandler);
+        RestClient.post(ApiConfig.getOrderInfoUrl, params, responseHandler);
     }
 
     /**
@@ -526,7 +526,7 @@ public class MoneyWuyeActivity extends BaseActivity implements View.OnClickListe
      * Sums the face value of goods with goods_type "1" and state 2 into redMoney and shows it.
      */
     private void loadRedMoney(boolean show) {
-        DataResponseHandler loginHandler = new DataResponseHandler(this, show, false){
+        DataResponseHandler responseHandler = new DataResponseHandler(this, show, false){
 
             @Override
             public void handleResponse(String response) {
@@ -571,7 +571,7 @@ public class MoneyWuyeActivity extends BaseActivity implements View.OnClickListe
         // lastrecordid 0 with state "-1" is the request sent for the red money total.
         params.put("lastrecordid", 0);
 
-        RestClient.post(ApiConfig.myGoodsUrl, params, loginHandler);
+        RestClient.post(ApiConfig.myGoodsUrl, params, responseHandler);
 
     }
 }

@@ -163,7 +163,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 	 * in locationText and opens SelectHomeActivity with the data array as a JSON string.
 	 */
 	private void relogin() {
-		DataResponseHandler loginHandler = new DataResponseHandler(MyActivity.this,true,false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(MyActivity.this,true,false) {
 
 			@Override
 			public void handleResponse(String response) {
@@ -198,7 +198,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("mobile", PrefsUtil.getString(this, "mobile"));
 		params.put("password", PrefsUtil.getString(this, "password"));
-		RestClient.post(ApiConfig.userLoginUrl, params, loginHandler);
+		RestClient.post(ApiConfig.userLoginUrl, params, responseHandler);
 	}
 
 	private long backPressTime = 0;

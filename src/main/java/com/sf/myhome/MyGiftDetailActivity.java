@@ -139,7 +139,7 @@ public class MyGiftDetailActivity extends BaseActivity {
 	}
 	
    private void loadDescription(){
-	   DataResponseHandler loginHandler = new DataResponseHandler(
+	   DataResponseHandler responseHandler = new DataResponseHandler(
 				MyGiftDetailActivity.this, true, false) {
 
 			@Override
@@ -189,7 +189,7 @@ public class MyGiftDetailActivity extends BaseActivity {
 		}
         // The user id goes out as userid, while prefs store it as user_id.
         params.put("userid", PrefsUtil.getString(this, "user_id"));
-        RestClient.get(ApiConfig.myGoodsDetailUrl, params, loginHandler);
+        RestClient.get(ApiConfig.myGoodsDetailUrl, params, responseHandler);
 		
 	   
    }

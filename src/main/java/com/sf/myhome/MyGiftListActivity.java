@@ -142,7 +142,7 @@ public class MyGiftListActivity extends BaseActivity implements OnClickListener 
 			if(property!=null&&property.length()!=0){
 			if (property.equals("1")) {
 
-			DataResponseHandler loginHandler = new DataResponseHandler(this,false,false) {
+			DataResponseHandler responseHandler = new DataResponseHandler(this,false,false) {
 				@Override
 				public void handleResponse(String response) {
 					super.handleResponse(response);
@@ -168,7 +168,7 @@ public class MyGiftListActivity extends BaseActivity implements OnClickListener 
 			params.put("commid", ((DemoApp) getApplicationContext()).commId);
 			params.put("userid", PrefsUtil.getString(this, "user_id"));
 				
-			RestClient.post(ApiConfig.isDrawUrl, params, loginHandler);
+			RestClient.post(ApiConfig.isDrawUrl, params, responseHandler);
 			}
 			}
 		}
@@ -240,7 +240,7 @@ public class MyGiftListActivity extends BaseActivity implements OnClickListener 
 			final int requestState=state;
 			final int requestCursor=lastRecordId;
 
-			DataResponseHandler loginHandler = new DataResponseHandler(this,true,false) {
+			DataResponseHandler responseHandler = new DataResponseHandler(this,true,false) {
 				@Override
 				public void handleResponse(String response) {
 					super.handleResponse(response);
@@ -307,7 +307,7 @@ public class MyGiftListActivity extends BaseActivity implements OnClickListener 
 			params.put("lastrecordid", lastRecordId+"");
 			params.put("state", state+"");
 			params.put("userid", PrefsUtil.getString(this, "user_id"));
-			RestClient.post(ApiConfig.myGoodsUrl, params, loginHandler);
+			RestClient.post(ApiConfig.myGoodsUrl, params, responseHandler);
 		}
 	}
 	

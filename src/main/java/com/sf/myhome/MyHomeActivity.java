@@ -73,7 +73,7 @@ public class MyHomeActivity extends BaseActivity implements OnClickListener  {
 	
 	
 	private void loadDesigns() {
-		DataResponseHandler loginHandler = new DataResponseHandler(this,true,false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this,true,false) {
 			@Override
 			public void handleResponse(String response) {
 				super.handleResponse(response);
@@ -111,7 +111,7 @@ public class MyHomeActivity extends BaseActivity implements OnClickListener  {
 		// Designs are requested for the community id held by the application.
 		params.put("commid", ((DemoApp) getApplicationContext()).commId);
 			
-		RestClient.get(ApiConfig.queryHomeDesignUrl, params, loginHandler);
+		RestClient.get(ApiConfig.queryHomeDesignUrl, params, responseHandler);
 
 	}
 	

@@ -379,7 +379,7 @@ public class MyReportActivity extends BaseActivity implements OnClickListener {
 			showToast("请输入内容");
 			return;
 		}
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true,
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true,
 				false) {
 			@Override
 			public void handleResponse(String response) {
@@ -441,7 +441,7 @@ public class MyReportActivity extends BaseActivity implements OnClickListener {
 				e.printStackTrace();
 			}
 
-		RestClient.post(ApiConfig.publishReportUrl, params, loginHandler);
+		RestClient.post(ApiConfig.publishReportUrl, params, responseHandler);
 	}
 
 	private MediaRecorder recorder = null;
@@ -696,7 +696,7 @@ public class MyReportActivity extends BaseActivity implements OnClickListener {
 		questionAdapter = new ReportQuestionAdapter(this,
 				new ArrayList<ReporType>());
 		questionList.setAdapter(questionAdapter);
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true,
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true,
 				false) {
 			@Override
 			public void handleResponse(String response) {
@@ -748,7 +748,7 @@ public class MyReportActivity extends BaseActivity implements OnClickListener {
 			}
 		};
 		RequestParams params = new RequestParams();
-		RestClient.get(ApiConfig.getReportTypeUrl, params, loginHandler);
+		RestClient.get(ApiConfig.getReportTypeUrl, params, responseHandler);
 	}
 
 	class ReportQuestionAdapter extends BaseListAdapter<ReporType> {

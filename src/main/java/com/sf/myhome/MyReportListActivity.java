@@ -284,7 +284,7 @@ public class MyReportListActivity extends BaseActivity {
 		loadReports(true);
 	}
 	private void loadReports(boolean show) {
-		DataResponseHandler loginHandler = new DataResponseHandler(this,show,false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this,show,false) {
 			@Override
 			public void handleResponse(String response) {
 				super.handleResponse(response);
@@ -347,7 +347,7 @@ public class MyReportListActivity extends BaseActivity {
 		params.put("lastrecordid", lastRecordId+"");
 		params.put("info_type",getIntent().getStringExtra("type"));
 		params.put("userid",PrefsUtil.getString(this,"user_id"));
-		RestClient.post(ApiConfig.myReportUrl, params, loginHandler);
+		RestClient.post(ApiConfig.myReportUrl, params, responseHandler);
 	}
 
 	public final class ReportHolder {
@@ -478,7 +478,7 @@ public class MyReportListActivity extends BaseActivity {
 	 * server returns state "1".
 	 */
 	private void deleteReport(final int pos ) {
-		DataResponseHandler loginHandler = new DataResponseHandler(this,true,false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this,true,false) {
 			@Override
 			public void handleResponse(String response) {
 				super.handleResponse(response);
@@ -510,7 +510,7 @@ public class MyReportListActivity extends BaseActivity {
 		}
 		RequestParams params = new RequestParams();
 		params.put("infoid",info);
-		RestClient.post(ApiConfig.deleteReportUrl, params, loginHandler);
+		RestClient.post(ApiConfig.deleteReportUrl, params, responseHandler);
 	}
 	@Override
 	protected void onDestroy() {

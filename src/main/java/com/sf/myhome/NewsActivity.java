@@ -121,7 +121,7 @@ public class NewsActivity extends BaseActivity {
 		if (lastRecordId > 0) {
 			show = false;
 		}
-		DataResponseHandler loginHandler = new DataResponseHandler(this, show, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this, show, false) {
 			@Override
 			public void handleResponse(String response) {
 				super.handleResponse(response);
@@ -163,7 +163,7 @@ public class NewsActivity extends BaseActivity {
 		params.put("commid", ((DemoApp)getApplicationContext()).commId);
 		params.put("lastrecordid", "" + lastRecordId);
 		params.put("itemtype", getIntent().getStringExtra("type"));
-		RestClient.post(ApiConfig.queryFlashListUrl, params, loginHandler);
+		RestClient.post(ApiConfig.queryFlashListUrl, params, responseHandler);
 	}
 
 

@@ -110,7 +110,7 @@ public class NotifyActivity extends BaseActivity {
 	}
 
 	private void loadNotices() {
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true, false) {
 			@Override
 			public void handleResponse(String response) {
 				super.handleResponse(response);
@@ -151,7 +151,7 @@ public class NotifyActivity extends BaseActivity {
 		// Always "0", so only the first batch the server returns is requested.
 		params.put("lastrecordid", "0");
 		params.put("typeid", this.getIntent().getExtras().getString("type"));
-		RestClient.get(ApiConfig.queryInfoUrlAlt, params, loginHandler);
+		RestClient.get(ApiConfig.queryInfoUrlAlt, params, responseHandler);
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class NotifyDetailActivity extends BaseActivity {
 	}
 
 	private void loadDetail() {
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true, false) {
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.debug("MgqDataHandler", "response=" + response);
@@ -74,6 +74,6 @@ public class NotifyDetailActivity extends BaseActivity {
 
 		RequestParams params = new RequestParams();
 		params.put("infoid", getIntent().getExtras().getString("infoid"));
-		RestClient.get(ApiConfig.queryIntDetailUrl, params, loginHandler);
+		RestClient.get(ApiConfig.queryIntDetailUrl, params, responseHandler);
 	}
 }

@@ -59,7 +59,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 	}
 
 	private void reportCall(Context ctx) {
-		 DataResponseHandler loginHandler = new DataResponseHandler(ctx, false, false) {
+		 DataResponseHandler responseHandler = new DataResponseHandler(ctx, false, false) {
 		    @Override
 		    public void handleResponse(String response) {
 		    	super.handleResponse(response);
@@ -81,6 +81,6 @@ public class PhoneReceiver extends BroadcastReceiver {
 		params.put("telecount", "1");
 		params.put("holderid", PrefsUtil.getString(ctx, "user_id"));
 		params.put("telduration", String.valueOf(callDuration));
-		RestClient.get(ApiConfig.businessTeleUrl, params, loginHandler);
+		RestClient.get(ApiConfig.businessTeleUrl, params, responseHandler);
 	}
 }

@@ -77,7 +77,7 @@ public class QueryOnlineActivity extends BaseActivity implements OnClickListener
 	}
 
 	private void loadData(boolean showDialog) {
-		DataResponseHandler loginHandler = new DataResponseHandler(this, showDialog, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this, showDialog, false) {
 			@Override
 			public void handleResponse(String response) {
 				super.handleResponse(response);
@@ -117,7 +117,7 @@ public class QueryOnlineActivity extends BaseActivity implements OnClickListener
 		// Always "0", so every load, including a pull-up, replaces the list with the first batch
 		// instead of appending.
 		params.put("lastrecordid", "0");
-		RestClient.get(ApiConfig.queryConsultUrl, params, loginHandler);
+		RestClient.get(ApiConfig.queryConsultUrl, params, responseHandler);
 	}
 
 	private void submitQuestion() {
@@ -130,7 +130,7 @@ public class QueryOnlineActivity extends BaseActivity implements OnClickListener
 				return;
 			}
 
-			DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
+			DataResponseHandler responseHandler = new DataResponseHandler(this, true, false) {
 				@Override
 				public void handleResponse(String response) {
 					super.handleResponse(response);
@@ -157,7 +157,7 @@ public class QueryOnlineActivity extends BaseActivity implements OnClickListener
 			params.put("itemid", getIntent().getExtras().getString("itemid"));
 			params.put("content", content);
 			params.put("userid", PrefsUtil.getString(this, "user_id"));
-			RestClient.get(ApiConfig.publishConsultUrl, params, loginHandler);
+			RestClient.get(ApiConfig.publishConsultUrl, params, responseHandler);
 
 			// The keyboard is hidden and the field cleared as soon as the request is sent, before
 			// any reply, so the typed text is not kept if posting fails.

@@ -44,7 +44,7 @@ public class RichTextActivity extends BaseActivity {
 	}
 
 	private void loadAgreement() {
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true, false) {
 			@Override
 			public void handleResponse(String response) {
 				try {
@@ -66,6 +66,6 @@ public class RichTextActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("commid", ((DemoApp) getApplicationContext()).commId);
 		params.put("clienttype", "android");
-		RestClient.get(ApiConfig.aboutUrl, params, loginHandler);
+		RestClient.get(ApiConfig.aboutUrl, params, responseHandler);
 	}
 }

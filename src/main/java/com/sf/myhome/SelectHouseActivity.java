@@ -171,7 +171,7 @@ public class SelectHouseActivity extends BaseActivity implements View.OnClickLis
 	private void loadCommunities() {
 		 items.removeAll(items);
 		 adapter.notifyDataSetChanged();
-		 final DataResponseHandler loginHandler = new DataResponseHandler(this,
+		 final DataResponseHandler responseHandler = new DataResponseHandler(this,
 					true, false) {
 
 				//返回操作
@@ -225,7 +225,7 @@ public class SelectHouseActivity extends BaseActivity implements View.OnClickLis
 		 	params.put("clienttype", "android");
 		    params.put("districtid", districtId);
 		    params.put("commname", searchText);
-			RestClient.get(ApiConfig.findCommUrl, params, loginHandler);
+			RestClient.get(ApiConfig.findCommUrl, params, responseHandler);
 	}
 	
 	

@@ -57,7 +57,7 @@ public class SetPasswordActivity extends BaseActivity{
 				if(!pwd.equals(pwd0)){
 					showToast("两次密码输入不一致");
 				}else{
-					final DataResponseHandler loginHandler = new DataResponseHandler(this,
+					final DataResponseHandler responseHandler = new DataResponseHandler(this,
 							true, false) {
 
 						//返回操作
@@ -94,7 +94,7 @@ public class SetPasswordActivity extends BaseActivity{
 		    		params.put("mobile", getIntent().getStringExtra("mobile"));
 				    params.put("password", pwd);
 				    params.put("commid", "");
-					RestClient.get(ApiConfig.resetPasswordUrl, params, loginHandler);
+					RestClient.get(ApiConfig.resetPasswordUrl, params, responseHandler);
 				}
 			}
 		}

@@ -133,7 +133,7 @@ public class StepElevenActivity extends BaseActivity implements View.OnClickList
 		if(isUserLoggedIn(this))
 		{
 			
-			DataResponseHandler loginHandler = new DataResponseHandler(this, true, false)
+			DataResponseHandler responseHandler = new DataResponseHandler(this, true, false)
 			{   
 				@Override   
 				public void handleResponse(String response) 
@@ -259,7 +259,7 @@ public class StepElevenActivity extends BaseActivity implements View.OnClickList
 
 	        // The post is asynchronous. Labels and thumbnails are cleared only inside
 	        // handleResponse on state "1", so a failed send keeps the entered data.
-	        RestClient.post(ApiConfig.addServiceApplyUrl, params, loginHandler);
+	        RestClient.post(ApiConfig.addServiceApplyUrl, params, responseHandler);
 		}
 	}
 	/**

@@ -131,7 +131,7 @@ public class SuperMarketActivity extends BaseActivity implements View.OnClickLis
     }
     private void loadCategories()
     {
-        DataResponseHandler loginHandler = new DataResponseHandler(this, false, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(this, false, false) {
             @Override
             public void handleResponse(String response) {
                 super.handleResponse(response);
@@ -167,7 +167,7 @@ public class SuperMarketActivity extends BaseActivity implements View.OnClickLis
             }
         };
         RequestParams params = new RequestParams();
-        RestClient.post(ApiConfig.getMarketTypeListUrl, params, loginHandler);
+        RestClient.post(ApiConfig.getMarketTypeListUrl, params, responseHandler);
     }
 
     /**
@@ -178,7 +178,7 @@ public class SuperMarketActivity extends BaseActivity implements View.OnClickLis
     private void loadMarkets(final boolean show)
     {
         final int seq = ++loadSeq;
-        DataResponseHandler loginHandler = new DataResponseHandler(this, show, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(this, show, false) {
             @Override
             public void handleResponse(String response) {
                 super.handleResponse(response);
@@ -224,7 +224,7 @@ public class SuperMarketActivity extends BaseActivity implements View.OnClickLis
         params.put("commid", ((com.sf.myhome.sys.DemoApp) getApplicationContext()).commId);
         params.put("markettype", marketType);
         params.put("rownum", String.valueOf(rowNum));
-        RestClient.post(ApiConfig.getMarketListUrl, params, loginHandler);
+        RestClient.post(ApiConfig.getMarketListUrl, params, responseHandler);
     }
 
     /**

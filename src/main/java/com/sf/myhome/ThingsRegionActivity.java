@@ -175,7 +175,7 @@ public class ThingsRegionActivity extends BaseActivity implements View.OnClickLi
 	//利用webview显示信息
 	
 	private void loadServiceInfo() {
-		DataResponseHandler loginHandler = new DataResponseHandler(this,true, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this,true, false) {
 			@Override
 			public void handleResponse(String jsonString) {
 				try {
@@ -218,7 +218,7 @@ public class ThingsRegionActivity extends BaseActivity implements View.OnClickLi
 		params.put("commid", ((DemoApp)getApplicationContext()).commId);
 		// Read from the static field at request time.
 		params.put("servicetype", String.valueOf(LicenseTypeActivity.selectedType));
-		RestClient.post(ApiConfig.getServiceInfoUrl, params, loginHandler);
+		RestClient.post(ApiConfig.getServiceInfoUrl, params, responseHandler);
 	}
 
 	

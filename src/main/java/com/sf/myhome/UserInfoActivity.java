@@ -122,7 +122,7 @@ public class UserInfoActivity extends BaseActivity {
 		// layout default.
 		if (isUserLoggedIn(this)) {
 			// 发送请求
-			DataResponseHandler loginHandler = new DataResponseHandler(this,
+			DataResponseHandler responseHandler = new DataResponseHandler(this,
 					true, false) {
 				@Override
 				public void handleResponse(String response) {
@@ -182,7 +182,7 @@ public class UserInfoActivity extends BaseActivity {
 			RequestParams params = new RequestParams();
 
 			params.put("userid", PrefsUtil.getString(this, "user_id"));
-			RestClient.get(ApiConfig.myDataUrl, params, loginHandler);
+			RestClient.get(ApiConfig.myDataUrl, params, responseHandler);
 		}
 	}
 

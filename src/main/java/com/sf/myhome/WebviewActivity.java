@@ -381,7 +381,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 			return;
 		}
 
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true, false) {
 
 			@Override
 			public void handleResponse(String response) {
@@ -413,7 +413,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 		params.put("type", "3");// 表示赞
 		params.put("praisenum", "1");
 		params.put("sharenum", "0");
-		RestClient.post(ApiConfig.addInfoActionUrl, params, loginHandler);
+		RestClient.post(ApiConfig.addInfoActionUrl, params, responseHandler);
 	}
 
 	/**
@@ -421,7 +421,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 	 * example, id 10002 maps to adItems[2].
 	 */
 	private void loadAds() {
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true, false) {
 
 			@Override
 			public void handleResponse(String response) {
@@ -513,7 +513,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 		RequestParams params = new RequestParams();
 		params.put("adposition", getIntent().getExtras().getString("type"));
 		params.put("commid", ((DemoApp)getApplicationContext()).commId);
-		RestClient.get(ApiConfig.queryAppAdvertUrl, params, loginHandler);
+		RestClient.get(ApiConfig.queryAppAdvertUrl, params, responseHandler);
 	}
 
 	@Override

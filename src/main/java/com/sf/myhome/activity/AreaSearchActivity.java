@@ -148,7 +148,7 @@ public class AreaSearchActivity extends BaseActivity{
 		// Empties the results left from any earlier load.
 		items.removeAll(items);
 		
-		DataResponseHandler loginHandler = new DataResponseHandler(this, false,false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this, false,false) {
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.debug("MgqDataHandler", "response=" + response);
@@ -194,7 +194,7 @@ public class AreaSearchActivity extends BaseActivity{
 		params.put("clienttype", "android");
 		// An empty commname requests the unfiltered list.
 		params.put("commname", "");
-		RestClient.get(ApiConfig.searchCommUrl, params, loginHandler);
+		RestClient.get(ApiConfig.searchCommUrl, params, responseHandler);
 	}
 
 	public final class ViewHolder {

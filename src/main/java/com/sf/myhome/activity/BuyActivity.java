@@ -83,7 +83,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener{
 					showToast("请输入宝贝标题");
 					return;
 				}
-				DataResponseHandler loginHandler = new DataResponseHandler(BuyActivity.this, true,false) {
+				DataResponseHandler responseHandler = new DataResponseHandler(BuyActivity.this, true,false) {
 	
 					@Override
 					public void handleResponse(String response) {
@@ -120,7 +120,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener{
 				params.put("catagory",  category);
 				params.put("title", title);
 				
-				RestClient.post(ApiConfig.addTradeUrl, params, loginHandler);
+				RestClient.post(ApiConfig.addTradeUrl, params, responseHandler);
 			}
 	}
 	

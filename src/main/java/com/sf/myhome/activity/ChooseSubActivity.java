@@ -181,7 +181,7 @@ public class ChooseSubActivity extends BaseActivity {
 	 * the community in the app and in preferences, then opens the main menu.
 	 */
 	private void selectCommunity(final String districtid) {
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true,
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true,
 				false) {
 			@Override
 			public void handleResponse(String response) {
@@ -264,11 +264,11 @@ public class ChooseSubActivity extends BaseActivity {
 		params.put("districtid", districtid);
 		params.put("districtname", "");
 		RestClient.get(ApiConfig.findCommNewUrl, params,
-				loginHandler);
+				responseHandler);
 	}
 
 	private void loadDistricts() {
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true,
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true,
 				false) {
 			@Override
 			public void handleResponse(String response) {
@@ -328,7 +328,7 @@ public class ChooseSubActivity extends BaseActivity {
 		}
 
 		RestClient.get(ApiConfig.findCommNewUrl, params,
-				loginHandler);
+				responseHandler);
 	}
 
 	public final class ItemHolder {

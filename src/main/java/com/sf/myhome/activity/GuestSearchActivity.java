@@ -198,7 +198,7 @@ public class GuestSearchActivity extends BaseActivity {
 		// Only items is emptied here. sectionPositions and sectionIndexMap keep any entries they
 		// already hold.
 		items.removeAll(items);
-		DataResponseHandler loginHandler = new DataResponseHandler(GuestSearchActivity.this, true, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(GuestSearchActivity.this, true, false) {
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.log("MgqDataHandler", "response=" + response);
@@ -295,7 +295,7 @@ public class GuestSearchActivity extends BaseActivity {
 			useCommunityData = true;
 			params.put("clienttype", "android");
 			params.put("commname", "");
-			RestClient.get(ApiConfig.searchCommUrl, params, loginHandler);
+			RestClient.get(ApiConfig.searchCommUrl, params, responseHandler);
 		} else {// 按省市查询小区
 			// When no location is known, 0, 0 is sent.
 			double lng = 0, lat = 0;
@@ -311,7 +311,7 @@ public class GuestSearchActivity extends BaseActivity {
 			params.put("district", "");
 			params.put("longitude", lng);
 			params.put("latitude", lat);
-			RestClient.get(ApiConfig.queryCommsByPcdUrl, params, loginHandler);
+			RestClient.get(ApiConfig.queryCommsByPcdUrl, params, responseHandler);
 		}
 	}
 

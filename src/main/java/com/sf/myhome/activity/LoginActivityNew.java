@@ -178,7 +178,7 @@ public class LoginActivityNew extends BaseActivity {
 	}
 
 	private void doLogin() {
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true,
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true,
 				false) {
 
 			@Override
@@ -238,7 +238,7 @@ public class LoginActivityNew extends BaseActivity {
 
 		params.put("device_token",
 				UmengRegistrar.getRegistrationId(LoginActivityNew.this));
-		RestClient.post(ApiConfig.userLoginUrl, params, loginHandler);
+		RestClient.post(ApiConfig.userLoginUrl, params, responseHandler);
 
 	}
 }

@@ -78,7 +78,7 @@ public class NoWuyeInfoActivity extends BaseActivity implements OnClickListener 
 
 	private void loadBills() {
 		if (this.isUserLoggedIn(this)) {
-			DataResponseHandler loginHandler = new DataResponseHandler(this,
+			DataResponseHandler responseHandler = new DataResponseHandler(this,
 					true, false) {
 
 				@Override
@@ -243,7 +243,7 @@ public class NoWuyeInfoActivity extends BaseActivity implements OnClickListener 
 			params.put("userid", PrefsUtil.getString(this, "user_id"));
 			params.put("houseid", housesId);
 			params.put("type", getIntent().getStringExtra("type"));
-			RestClient.post(ApiConfig.getPaymentInfoUrl, params, loginHandler);
+			RestClient.post(ApiConfig.getPaymentInfoUrl, params, responseHandler);
 		}
 	}
 
@@ -329,7 +329,7 @@ public class NoWuyeInfoActivity extends BaseActivity implements OnClickListener 
 						.show("亲，您还不需要缴费哦");
 				return;
 			}
-			DataResponseHandler loginHandler = new DataResponseHandler(this,
+			DataResponseHandler responseHandler = new DataResponseHandler(this,
 					true, false) {
 
 				@Override
@@ -391,7 +391,7 @@ public class NoWuyeInfoActivity extends BaseActivity implements OnClickListener 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			RestClient.post(ApiConfig.getOrderInfoUrl, params, loginHandler);
+			RestClient.post(ApiConfig.getOrderInfoUrl, params, responseHandler);
 		}
 	}
 }

@@ -79,7 +79,7 @@ public class RegisterActivity extends BaseActivity {
         else if (etAddress.length() == 0)
             Toast.makeText(RegisterActivity.this, "请输入所在社区的详细地址", Toast.LENGTH_LONG).show();
         else {
-            DataResponseHandler loginHandler = new DataResponseHandler(RegisterActivity.this, true, false) {
+            DataResponseHandler responseHandler = new DataResponseHandler(RegisterActivity.this, true, false) {
                 @Override
                 public void handleResponse(String response) {
                     LogUtil.log("MgqDataHandler", "response=" + response);
@@ -107,12 +107,12 @@ public class RegisterActivity extends BaseActivity {
             params.put("commid", getIntent().getStringExtra("commid"));
             params.put("username", etName);
             params.put("address", etAddress);
-            RestClient.get(ApiConfig.registerUrl, params, loginHandler);
+            RestClient.get(ApiConfig.registerUrl, params, responseHandler);
         }
     }
 
     private void enterHome() {
-        DataResponseHandler loginHandler = new DataResponseHandler(RegisterActivity.this, true, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(RegisterActivity.this, true, false) {
             @Override
             public void handleResponse(String response) {
                 LogUtil.log("MgqDataHandler", "response=" + response);
@@ -179,6 +179,6 @@ public class RegisterActivity extends BaseActivity {
         params.put("mobile", getIntent().getStringExtra("tel"));
         params.put("password", getIntent().getStringExtra("pwd"));
         params.put("clienttype", "android");
-        RestClient.get(ApiConfig.userLoginUrl, params, loginHandler);
+        RestClient.get(ApiConfig.userLoginUrl, params, responseHandler);
     }
 }

@@ -183,7 +183,7 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
 
-        DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(this, true, false) {
 
             @Override
             public void handleResponse(String response) {
@@ -224,7 +224,7 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         }
-        RestClient.post(ApiConfig.addTradeUrl, params, loginHandler);
+        RestClient.post(ApiConfig.addTradeUrl, params, responseHandler);
     }
 
     /**

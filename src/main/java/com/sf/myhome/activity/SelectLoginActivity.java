@@ -182,7 +182,7 @@ public class SelectLoginActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void doLogin(final String mobile, final String password) {
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true, false) {
             @Override
             public void handleResponse(String response) {
             	LogUtil.debug("MgqDataHandler", "response=" + response);
@@ -214,7 +214,7 @@ public class SelectLoginActivity extends BaseActivity implements View.OnClickLis
         params.put("password", password);
         params.put("clienttype","android");
         params.put("device_token", UmengRegistrar.getRegistrationId(this));
-        RestClient.get(ApiConfig.userLoginUrl, params, loginHandler);
+        RestClient.get(ApiConfig.userLoginUrl, params, responseHandler);
 	}
 
 }

@@ -170,7 +170,7 @@ public class TelCodeActivity extends BaseActivity {
         	return;
         }
         
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true, false) {
             @Override
             public void handleResponse(String response) {
             	LogUtil.debug("MgqDataHandler", "response=" + response);
@@ -235,7 +235,7 @@ public class TelCodeActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("type",type);
         params.put("mobile", tel);
-        RestClient.get(ApiConfig.getCaptchaUrl, params, loginHandler);
+        RestClient.get(ApiConfig.getCaptchaUrl, params, responseHandler);
     }
 
     private void submitRegistration() {
@@ -252,7 +252,7 @@ public class TelCodeActivity extends BaseActivity {
         	return;
 		}
         
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true, false) {
             @Override
             public void handleResponse(String response) {
             	LogUtil.debug("MgqDataHandler", "response=" + response);
@@ -283,7 +283,7 @@ public class TelCodeActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("captcha",code);
         params.put("mobile", tel);
-        RestClient.get(ApiConfig.isCaptchaUrl, params, loginHandler);
+        RestClient.get(ApiConfig.isCaptchaUrl, params, responseHandler);
     }
 
     void showRegisteredDialog(String text) {

@@ -177,7 +177,7 @@ public class VerifyCodeActivity extends BaseActivity {
 			Toast.makeText(this, "请输入有效的手机号码", Toast.LENGTH_LONG).show();
 		} else {
 
-			DataResponseHandler loginHandler = new DataResponseHandler(this,
+			DataResponseHandler responseHandler = new DataResponseHandler(this,
 					true, false) {
 
 				@Override
@@ -276,7 +276,7 @@ public class VerifyCodeActivity extends BaseActivity {
 			}
 			params.put("mobile", tel);
 
-			RestClient.get(ApiConfig.getCaptchaUrl, params, loginHandler);
+			RestClient.get(ApiConfig.getCaptchaUrl, params, responseHandler);
 		}
 	}
 
@@ -289,7 +289,7 @@ public class VerifyCodeActivity extends BaseActivity {
 		} else if (code.length() == 0) {
 			Toast.makeText(this, "请输入手机验证码", Toast.LENGTH_LONG).show();
 		} else {
-			DataResponseHandler loginHandler = new DataResponseHandler(this,
+			DataResponseHandler responseHandler = new DataResponseHandler(this,
 					true, false) {
 
 				@Override
@@ -326,7 +326,7 @@ public class VerifyCodeActivity extends BaseActivity {
 			params.put("captcha", code);
 			params.put("mobile", tel);
 
-			RestClient.get(ApiConfig.isCaptchaUrl, params, loginHandler);
+			RestClient.get(ApiConfig.isCaptchaUrl, params, responseHandler);
 		}
 
 	}

@@ -93,7 +93,7 @@ public class AdviceListActivity extends BaseActivity {
 	}
 
 	private void loadAdvices() {
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true,
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true,
 				false) {
 
 			@Override
@@ -142,7 +142,7 @@ public class AdviceListActivity extends BaseActivity {
 		params.put("event_type", "2");
 
 
-		RestClient.post(ApiConfig.queryEventUrl, params, loginHandler);
+		RestClient.post(ApiConfig.queryEventUrl, params, responseHandler);
 	}
 
 	class AdviceAdapter extends BaseAdapter {

@@ -96,7 +96,7 @@ public class BadListActivity extends BaseActivity {
 	}
 
 	private void loadPosts() {
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true,
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true,
 				false) {
 
 			@Override
@@ -145,7 +145,7 @@ public class BadListActivity extends BaseActivity {
 		params.put("state", "1");
 		params.put("event_type", "1");
 
-		RestClient.post(ApiConfig.queryEventUrl, params, loginHandler);
+		RestClient.post(ApiConfig.queryEventUrl, params, responseHandler);
 	}
 
 	class PairAdapter extends BaseAdapter implements View.OnClickListener {

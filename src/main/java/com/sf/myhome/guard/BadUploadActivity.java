@@ -302,7 +302,7 @@ public class BadUploadActivity extends BaseActivity implements View.OnClickListe
 				return;
 			}
 			// 定义回调函数
-			DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
+			DataResponseHandler responseHandler = new DataResponseHandler(this, true, false) {
 				@Override
 				public void handleResponse(String content) {
 					final Resp resp = JsonUtil.parseObject(content, Resp.class);
@@ -353,7 +353,7 @@ public class BadUploadActivity extends BaseActivity implements View.OnClickListe
 					e.printStackTrace();
 				}
 			}
-			RestClient.post(ApiConfig.addEventUrl, params, loginHandler);
+			RestClient.post(ApiConfig.addEventUrl, params, responseHandler);
 		}
 	}
 	String getSeparator(String first, String second){

@@ -160,7 +160,7 @@ public class FeedBackListActivity extends BaseActivity {
      */
     private void loadFeedbackList() {
         // 定义回调函数
-        DataResponseHandler loginHandler = new DataResponseHandler(
+        DataResponseHandler responseHandler = new DataResponseHandler(
                 FeedBackListActivity.this, true, false) {
             @Override
             public void handleResponse(String content) {
@@ -207,14 +207,14 @@ public class FeedBackListActivity extends BaseActivity {
         params.put("userid", PrefsUtil.getString(this, "user_id"));
         params.put("property", PrefsUtil.getString(this, "property"));
         params.put("state", "1");
-        RestClient.post(ApiConfig.queryAnomalyUrl, params, loginHandler);
+        RestClient.post(ApiConfig.queryAnomalyUrl, params, responseHandler);
     }
     /**
      * Second request in the chain: events with event_type 2 from queryEventUrl.
      */
     private void loadAnomalyList() {
         // 定义回调函数
-        DataResponseHandler loginHandler = new DataResponseHandler(FeedBackListActivity.this, true, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(FeedBackListActivity.this, true, false) {
             @Override
             public void handleResponse(String content) {
                 super.handleResponse(content);
@@ -254,14 +254,14 @@ public class FeedBackListActivity extends BaseActivity {
         params.put("userid", PrefsUtil.getString(this, "user_id"));
         params.put("state", "1");
         params.put("event_type", "2");
-        RestClient.post(ApiConfig.queryEventUrl, params, loginHandler);
+        RestClient.post(ApiConfig.queryEventUrl, params, responseHandler);
     }
     /**
      * Last request in the chain: events with event_type 1.
      */
     private void loadEventList() {
         // 定义回调函数
-        DataResponseHandler loginHandler = new DataResponseHandler(FeedBackListActivity.this, true, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(FeedBackListActivity.this, true, false) {
             @Override
             public void handleResponse(String content) {
                 super.handleResponse(content);
@@ -299,6 +299,6 @@ public class FeedBackListActivity extends BaseActivity {
         params.put("userid", PrefsUtil.getString(this, "user_id"));
         params.put("state", "1");
         params.put("event_type", "1");
-        RestClient.post(ApiConfig.queryEventUrl, params, loginHandler);
+        RestClient.post(ApiConfig.queryEventUrl, params, responseHandler);
     }
 }

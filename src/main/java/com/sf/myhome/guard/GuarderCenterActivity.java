@@ -154,7 +154,7 @@ public class GuarderCenterActivity extends BaseActivity implements
 	}
 
 	private void loadList() {
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true,
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true,
 				false) {
 			@Override
 			public void handleResponse(String response) {
@@ -203,7 +203,7 @@ public class GuarderCenterActivity extends BaseActivity implements
 		params.put("property",
 				PrefsUtil.getString(GuarderCenterActivity.this, "property"));
 		params.put("state", filterState);
-		RestClient.post(ApiConfig.queryAnomalyUrl, params, loginHandler);
+		RestClient.post(ApiConfig.queryAnomalyUrl, params, responseHandler);
 	}
 
 	class RecordAdapter extends BaseAdapter {

@@ -85,7 +85,7 @@ public class GuarderListActivity extends BaseActivity {
     }
 
     private void loadGuarders() {
-        DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(this, true, false) {
             @Override
             public void handleResponse(String response) {
                 super.handleResponse(response);
@@ -132,7 +132,7 @@ public class GuarderListActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("commid", commid);
 
-        RestClient.post(ApiConfig.getUserPositionUrl, params, loginHandler);
+        RestClient.post(ApiConfig.getUserPositionUrl, params, responseHandler);
 
     }
 
@@ -142,7 +142,7 @@ public class GuarderListActivity extends BaseActivity {
      * choice.
      */
     private void dealAnomaly(String user) {
-        DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(this, true, false) {
             @Override
             public void handleResponse(String response) {
                 super.handleResponse(response);
@@ -170,7 +170,7 @@ public class GuarderListActivity extends BaseActivity {
         params.put("deal_user", user);
 
 
-        RestClient.post(ApiConfig.sendAnomalyUrl, params, loginHandler);
+        RestClient.post(ApiConfig.sendAnomalyUrl, params, responseHandler);
     }
 
     public final class ListViewHolder {

@@ -133,7 +133,7 @@ public class GuarderMapActivity extends BaseActivity {
     }
 
     private void loadMembers() {
-        DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(this, true, false) {
             @Override
             public void handleResponse(String response) {
                 super.handleResponse(response);
@@ -213,7 +213,7 @@ public class GuarderMapActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("commid", commid);
 
-        RestClient.post(ApiConfig.getUserPositionUrl, params, loginHandler);
+        RestClient.post(ApiConfig.getUserPositionUrl, params, responseHandler);
 
 
     }

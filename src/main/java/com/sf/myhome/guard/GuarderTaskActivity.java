@@ -103,7 +103,7 @@ public class GuarderTaskActivity extends BaseActivity {
     }
 
     private void loadTasks() {
-        DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(this, true, false) {
             @Override
             public void handleResponse(String response) {
                 super.handleResponse(response);
@@ -150,7 +150,7 @@ public class GuarderTaskActivity extends BaseActivity {
         // user_id is read from preferences and is sent as stored, even when missing.
         params.put("userid", PrefsUtil.getString(this, "user_id"));
 
-        RestClient.post(ApiConfig.mySchemeUrl, params, loginHandler);
+        RestClient.post(ApiConfig.mySchemeUrl, params, responseHandler);
 
     }
 

@@ -107,7 +107,7 @@ public class UserGuardActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void loadDetail() {
-        DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
+        DataResponseHandler responseHandler = new DataResponseHandler(this, true, false) {
             @Override
             public void handleResponse(String response) {
                 super.handleResponse(response);
@@ -155,6 +155,6 @@ public class UserGuardActivity extends BaseActivity implements View.OnClickListe
         params.put("commid", commid);
 
         // This screen fetches with GET, unlike the POST requests of the other guard screens.
-        RestClient.get(ApiConfig.queryRegulationUrl, params, loginHandler);
+        RestClient.get(ApiConfig.queryRegulationUrl, params, responseHandler);
     }
 }

@@ -324,7 +324,7 @@ public class UserGuardUploadActivity extends BaseActivity implements android.vie
 			return;
 		}
 
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true, false) {
 
 			@Override
 			public void handleResponse(String response) {
@@ -377,7 +377,7 @@ public class UserGuardUploadActivity extends BaseActivity implements android.vie
 				e.printStackTrace();
 			}
 
-		RestClient.post(ApiConfig.addAnomalyUrl, params, loginHandler);
+		RestClient.post(ApiConfig.addAnomalyUrl, params, responseHandler);
 	}
 
 	// Always returns the same separator. Both arguments are ignored.

@@ -155,7 +155,7 @@ public class UserUnormalActivity extends BaseActivity implements android.view.Vi
 
 	private void loadData() {
 
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true, false) {
 
 			@Override
 			public void handleResponse(String response) {
@@ -212,7 +212,7 @@ public class UserUnormalActivity extends BaseActivity implements android.view.Vi
 		// Sent with the user and community ids alongside the state filter.
 		params.put("property", PrefsUtil.getPref(UserUnormalActivity.this, "property"));
 		params.put("state", stateFilter);
-		RestClient.post(ApiConfig.queryAnomalyUrl, params, loginHandler);
+		RestClient.post(ApiConfig.queryAnomalyUrl, params, responseHandler);
 	}
 
 	class ResultAdapter extends BaseAdapter {

@@ -258,7 +258,7 @@ public class UserUnormalDetailActivity extends BaseActivity implements MediaPlay
 		if (!isUserLoggedIn(this)) {
 			return;
 		}
-		DataResponseHandler loginHandler = new DataResponseHandler(
+		DataResponseHandler responseHandler = new DataResponseHandler(
 				this, true, false) {
 			@Override
 			public void handleResponse(String response) {
@@ -287,11 +287,11 @@ public class UserUnormalDetailActivity extends BaseActivity implements MediaPlay
 		}
 		params.put("reply_content", content);
 		params.put("userid", PrefsUtil.getString(this, "user_id"));
-		RestClient.post(ApiConfig.replyAnomalyAltUrl, params, loginHandler);
+		RestClient.post(ApiConfig.replyAnomalyAltUrl, params, responseHandler);
 	}
 	
 	private void updateImportant(final int imp) {
-		DataResponseHandler loginHandler = new DataResponseHandler(
+		DataResponseHandler responseHandler = new DataResponseHandler(
 				this, true, false) {
 			@Override
 			public void handleResponse(String response) {
@@ -326,7 +326,7 @@ public class UserUnormalDetailActivity extends BaseActivity implements MediaPlay
 			e.printStackTrace();
 		}
 		params.put("isimportant", ""+imp);
-		RestClient.post(ApiConfig.replyAnomalyUrl, params, loginHandler);
+		RestClient.post(ApiConfig.replyAnomalyUrl, params, responseHandler);
 	}
 	
 	@Override

@@ -54,7 +54,7 @@ public class JobRegionMainActivity extends BaseActivity implements View.OnClickL
 	}
 	private void loadRegionInfo()
 	{
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false){
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true, false){
 
 			@Override
 			public void handleResponse(String response) {
@@ -90,6 +90,6 @@ public class JobRegionMainActivity extends BaseActivity implements View.OnClickL
 		params.put("servicetype", String.valueOf(LicenseTypeActivity.selectedType));
 		
 		
-		RestClient.post(ApiConfig.getServiceInfoUrl, params, loginHandler);
+		RestClient.post(ApiConfig.getServiceInfoUrl, params, responseHandler);
 	}
 }

@@ -125,7 +125,7 @@ public class LicenseAllActivity extends BaseActivity implements
 	private void submitLicense() {
 		// Nothing is sent unless isUserLoggedIn passes.
 		if (isUserLoggedIn(this)) {
-			DataResponseHandler loginHandler = new DataResponseHandler(this,
+			DataResponseHandler responseHandler = new DataResponseHandler(this,
 					true, false) {
 
 				@Override
@@ -247,7 +247,7 @@ public class LicenseAllActivity extends BaseActivity implements
 						bitmapToStream(LicenseTypeActivity.photos[5]), (6 + System
 								.currentTimeMillis()) + ".jpg");
 			}
-			RestClient.post(ApiConfig.addServiceApplyUrl, params, loginHandler);
+			RestClient.post(ApiConfig.addServiceApplyUrl, params, responseHandler);
 		}
 	}
 

@@ -259,7 +259,7 @@ public class LicenseRegionActivity extends BaseActivity implements
 	 * serviceinfo.infourl in the WebView. Parse errors are swallowed.
 	 */
 	private void loadLicenseInfo() {
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true,
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true,
 				false) {
 
 			@Override
@@ -299,7 +299,7 @@ public class LicenseRegionActivity extends BaseActivity implements
 		// The type is sent as text, so 31 is sent as "31".
 		params.put("servicetype", String.valueOf(LicenseTypeActivity.selectedType));
 
-		RestClient.post(ApiConfig.getServiceInfoUrl, params, loginHandler);
+		RestClient.post(ApiConfig.getServiceInfoUrl, params, responseHandler);
 	}
 
 }

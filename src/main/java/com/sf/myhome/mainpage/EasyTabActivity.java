@@ -474,7 +474,7 @@ public void onPageScrolled(int arg0, float arg1, int arg2) {
 	 * a single placeholder page instead.
 	 */
 	private void loadAdBanner(){
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true, false) {
 
 			@Override
 			public void handleResponse(String response) {
@@ -596,7 +596,7 @@ public void onPageScrolled(int arg0, float arg1, int arg2) {
 		RequestParams params = new RequestParams();
 		params.put("adposition", "11");
 		params.put("commid", ((DemoApp) getApplicationContext()).commId);
-		RestClient.get(ApiConfig.queryAppAdvertUrl, params, loginHandler);
+		RestClient.get(ApiConfig.queryAppAdvertUrl, params, responseHandler);
 	}
 	
 	/**

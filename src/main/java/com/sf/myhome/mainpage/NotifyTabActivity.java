@@ -125,7 +125,7 @@ public class NotifyTabActivity extends BaseActivity {
      */
     private void loadNotices(String lastRecodeId) {
 
-        DataResponseHandler loginHandler = new DataResponseHandler(
+        DataResponseHandler responseHandler = new DataResponseHandler(
                 NotifyTabActivity.this, true, false) {
 
             @Override
@@ -187,7 +187,7 @@ public class NotifyTabActivity extends BaseActivity {
         params.put("commid", ((DemoApp) getApplicationContext()).commId);
         params.put("lastrecordid", lastRecodeId);
         params.put("typeid", "10000004");
-        RestClient.get(ApiConfig.queryInfoUrlAlt, params, loginHandler);
+        RestClient.get(ApiConfig.queryInfoUrlAlt, params, responseHandler);
         // This is set after the request is queued, so onScroll ignores the end of the list until a
         // non-empty page arrives.
         loading = true;

@@ -108,7 +108,7 @@ public class RepairTabActivity extends BaseActivity {
      */
     private void loadReports(boolean show) {
 
-        DataResponseHandler loginHandler = new DataResponseHandler(
+        DataResponseHandler responseHandler = new DataResponseHandler(
                 RepairTabActivity.this, show, false) {
 
             @Override
@@ -161,7 +161,7 @@ public class RepairTabActivity extends BaseActivity {
         params.put("lastrecordid", String.valueOf(lastRecordId));
         params.put("userid", PrefsUtil.getString(this, "user_id"));
         RestClient.post(ApiConfig.myReportUrl, params,
-                loginHandler);
+                responseHandler);
     }
 
     /**
@@ -196,7 +196,7 @@ public class RepairTabActivity extends BaseActivity {
      */
     private void deleteReport(final int pos) {
 
-        DataResponseHandler loginHandler = new DataResponseHandler(
+        DataResponseHandler responseHandler = new DataResponseHandler(
                 RepairTabActivity.this, true, false) {
 
             @Override
@@ -231,7 +231,7 @@ public class RepairTabActivity extends BaseActivity {
         params.put("infoid", info);
 
         RestClient.post(ApiConfig.deleteReportUrl, params,
-                loginHandler);
+                responseHandler);
     }
 
     public final class ReportViewHolder {

@@ -135,7 +135,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private boolean bannerLoaded = false;
 	private boolean noticesLoaded = false;
 	private void loadBanner() {
-		DataResponseHandler loginHandler = new DataResponseHandler(activity, true, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(activity, true, false) {
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.debug("MgqDataHandler", "response=" + response);
@@ -170,12 +170,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		String commid = PrefsUtil.getString(activity, "commid");
 		RequestParams params = new RequestParams();
 		params.put("commid", commid);
-		RestClient.post(ApiConfig.getCommBPicUrl, params, loginHandler);
+		RestClient.post(ApiConfig.getCommBPicUrl, params, responseHandler);
 	}
 	
 	private ArrayList<Property> notices = null;
 	private void loadNotices() {
-		DataResponseHandler loginHandler = new DataResponseHandler(activity, true, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(activity, true, false) {
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.debug("MgqDataHandler", "response=" + response);
@@ -213,7 +213,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		// Unlike the banner request, the community id is wrapped in a JSON string under the "data"
 		// form field.
 		params.add("data", JsonUtil.toJSON(hash).toString());
-		RestClient.post(ApiConfig.getHomePageNoticeUrl, params, loginHandler);
+		RestClient.post(ApiConfig.getHomePageNoticeUrl, params, responseHandler);
 	}
 	
 	/**

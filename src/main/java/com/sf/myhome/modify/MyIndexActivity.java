@@ -241,7 +241,7 @@ public class MyIndexActivity extends BaseActivity implements View.OnClickListene
 	 * or missing key is caught and printed, so the current image stays.
 	 */
 	private void loadHeadImage(String user_id){
-		DataResponseHandler loginHandler = new DataResponseHandler(this,true,true) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this,true,true) {
 
 			@Override
 			public void handleResponse(String response) {
@@ -270,7 +270,7 @@ public class MyIndexActivity extends BaseActivity implements View.OnClickListene
 
 		RequestParams params = new RequestParams();
 		params.put("userid", user_id);
-		RestClient.post(ApiConfig.myDataUrl, params, loginHandler);
+		RestClient.post(ApiConfig.myDataUrl, params, responseHandler);
 	}
 	
 	/**

@@ -76,7 +76,7 @@ public class MyNickNameActivity extends BaseActivity implements View.OnClickList
 		// The field is overwritten before the request so the handler saves and returns exactly
 		// what was submitted.
 		nickname = nicknameInput.getText().toString();
-		DataResponseHandler loginHandler = new DataResponseHandler(this,true,false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this,true,false) {
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.d("MgqDataHandler", "response=" + response );
@@ -115,7 +115,7 @@ public class MyNickNameActivity extends BaseActivity implements View.OnClickList
 		params.put("holderId", PrefsUtil.getString(this, "user_id"));
 		params.put("userName", nickname);
 		// Sent as a GET with holderId from stored user_id and the new name as userName.
-		RestClient.get(ApiConfig.updateNameUrl, params, loginHandler);
+		RestClient.get(ApiConfig.updateNameUrl, params, responseHandler);
 		
 	}
 }

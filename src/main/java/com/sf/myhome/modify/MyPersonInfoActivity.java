@@ -256,7 +256,7 @@ if (user_id == null ||user_id.equals("") ) {
 	private void fetchUserInfo(){
 		// userInfo is set only here, after a response with state "1". Until then it stays null.
 		if (isUserLoggedIn(this)){
-			DataResponseHandler loginHandler = new DataResponseHandler(this,true,false) {
+			DataResponseHandler responseHandler = new DataResponseHandler(this,true,false) {
 				
 				@Override
 				public void handleResponse(String response) {
@@ -277,7 +277,7 @@ if (user_id == null ||user_id.equals("") ) {
 			RequestParams params = new RequestParams();
 			String user_id = PrefsUtil.getString(this, "user_id");
 			params.put("userid", user_id);
-			RestClient.post(ApiConfig.myDataUrl, params, loginHandler);
+			RestClient.post(ApiConfig.myDataUrl, params, responseHandler);
 		}
 	}
 
@@ -483,7 +483,7 @@ if (user_id == null ||user_id.equals("") ) {
 private void uploadAvatar(File file) {
 	
 	try{
-		DataResponseHandler loginHandler = new DataResponseHandler(this,true,false){
+		DataResponseHandler responseHandler = new DataResponseHandler(this,true,false){
 			@Override
 			public void handleResponse(String response) {
 				LogUtil.info("MgqDataHandler", "response="
@@ -512,7 +512,7 @@ private void uploadAvatar(File file) {
 		String user_id = PrefsUtil.getString(this,"user_id");
 		params.put("userid", user_id);
 		params.put("filename0", file);
-		RestClient.post(ApiConfig.myPicUrl,params,loginHandler);
+		RestClient.post(ApiConfig.myPicUrl,params,responseHandler);
 	}catch(Exception e){
 		e.printStackTrace();
 	}

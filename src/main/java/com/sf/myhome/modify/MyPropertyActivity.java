@@ -97,7 +97,7 @@ public class MyPropertyActivity extends BaseActivity implements OnClickListener 
 	}
 	
 	void loadProperties(){
-		DataResponseHandler loginHandler = new DataResponseHandler(this,true,false){
+		DataResponseHandler responseHandler = new DataResponseHandler(this,true,false){
 			
 			@Override
 			public void handleResponse(String response) {
@@ -142,7 +142,7 @@ public class MyPropertyActivity extends BaseActivity implements OnClickListener 
 		params.put("commid", ((DemoApp)getApplicationContext()).commId);
 		// "0" always requests from the start of the records.
 		params.put("lastrecordid", "0");
-		RestClient.post(ApiConfig.queryFlashUrl, params, loginHandler);
+		RestClient.post(ApiConfig.queryFlashUrl, params, responseHandler);
 	}
 	
 

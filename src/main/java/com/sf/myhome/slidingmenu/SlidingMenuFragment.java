@@ -334,7 +334,7 @@ public class SlidingMenuFragment extends Fragment {
 	
 	private void loadUserInfo(String user_id) {
 		// Runs on every onResume, even when user_id is null or empty.
-		DataResponseHandler loginHandler = new DataResponseHandler(activity, true, true) 
+		DataResponseHandler responseHandler = new DataResponseHandler(activity, true, true) 
 		{
 			@Override
 			public void handleResponse(final String response) {
@@ -360,7 +360,7 @@ public class SlidingMenuFragment extends Fragment {
 		};
 		RequestParams params = new RequestParams();
 		params.put("userid", user_id);
-		RestClient.post(ApiConfig.myDataUrl, params, loginHandler);
+		RestClient.post(ApiConfig.myDataUrl, params, responseHandler);
 	}
 	
 	/**

@@ -151,7 +151,7 @@ public class SocalAllActivity extends BaseActivity implements View.OnClickListen
 		// Nothing is sent unless the user is logged in.
 		if (!isUserLoggedIn(SocalAllActivity.this))
 			return;
-		DataResponseHandler loginHandler = new DataResponseHandler(
+		DataResponseHandler responseHandler = new DataResponseHandler(
 				SocalAllActivity.this, true, false) {
 
 			@Override
@@ -224,7 +224,7 @@ public class SocalAllActivity extends BaseActivity implements View.OnClickListen
 			params.put("filename18", bitmapToStream(SocialTypeActivity.photos[2]),
 					(System.currentTimeMillis() + 3) + ".jpg");
 		
-		RestClient.post(ApiConfig.addServiceApplyUrl, params, loginHandler);
+		RestClient.post(ApiConfig.addServiceApplyUrl, params, responseHandler);
 	}
 	
 	/**

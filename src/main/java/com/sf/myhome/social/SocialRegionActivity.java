@@ -141,7 +141,7 @@ public class SocialRegionActivity extends BaseActivity implements OnClickListene
 	 */
 	JSONObject serviceData=null;
 	private void requestServiceInfo() {
-		DataResponseHandler loginHandler = new DataResponseHandler(this, true, false) {
+		DataResponseHandler responseHandler = new DataResponseHandler(this, true, false) {
 			@Override
 			public void handleResponse(final String response) {
 				Resp resp;
@@ -175,7 +175,7 @@ public class SocialRegionActivity extends BaseActivity implements OnClickListene
 		params.put("commid", myapp.commId);
 		// selectedType is sent as its decimal string, e.g. 21 becomes "21".
 		params.put("servicetype", String.valueOf(LicenseTypeActivity.selectedType));				
-		RestClient.post(ApiConfig.getServiceInfoUrl, params, loginHandler);
+		RestClient.post(ApiConfig.getServiceInfoUrl, params, responseHandler);
 	}
 	
 	
