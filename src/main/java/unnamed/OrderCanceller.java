@@ -18,7 +18,7 @@ public class OrderCanceller {
 	 * toasts the message from the response header.
 	 */
 	public static void cancelOrder(final Activity activity,String orderNo) {
-		DataResponseHandler registerHandler = new DataResponseHandler(activity, false, false){
+		DataResponseHandler responseHandler = new DataResponseHandler(activity, false, false){
 			@Override
 			public void handleResponse(String response) {
 
@@ -45,7 +45,7 @@ public class OrderCanceller {
 		hash.put("userId", PrefsUtil.getString(activity, "user_id"));
 		// All fields travel as one JSON string in the "data" parameter.
 		params.add("data", JsonUtil.toJSON(hash).toString());
-		RestClient.get(ApiConfig.cancelPaymentOrderUrl, params, registerHandler);
+		RestClient.get(ApiConfig.cancelPaymentOrderUrl, params, responseHandler);
 	}	
 
 
