@@ -24,8 +24,8 @@ public class BankCardService {
 		DataResponseHandler requestHandler = new DataResponseHandler(mActivity,
 				true, false) {
 			@Override
-			public void logFailure(Throwable ble) {
-				super.logFailure(ble);
+			public void logFailure(Throwable error) {
+				super.logFailure(error);
 			}
 
 			@Override

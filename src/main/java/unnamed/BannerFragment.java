@@ -163,7 +163,7 @@ public class BannerFragment extends BaseFragment implements OnClickListener {
 			}
 			
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 			}
 		};
 		

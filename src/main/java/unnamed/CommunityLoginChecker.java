@@ -80,8 +80,8 @@ public class CommunityLoginChecker {
             }
 
             @Override
-            public void logFailure(Throwable ble) {
-            	if (ble != null) {
+            public void logFailure(Throwable error) {
+            	if (error != null) {
 					Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_LONG)
 							.show();
 				}

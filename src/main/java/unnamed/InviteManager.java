@@ -48,9 +48,9 @@ public class InviteManager {
             }
 
             @Override
-            public void logFailure(Throwable ble) {
+            public void logFailure(Throwable error) {
 
-                if (ble != null) {
+                if (error != null) {
                     Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_LONG).show();
                 }
             }
@@ -110,9 +110,9 @@ public class InviteManager {
             }
 
             @Override
-            public void logFailure(Throwable ble) {
+            public void logFailure(Throwable error) {
 
-                if (ble != null) {
+                if (error != null) {
                     Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_LONG).show();
                 }
             }
@@ -141,9 +141,9 @@ public class InviteManager {
             }
 
             @Override
-            public void logFailure(Throwable ble) {
+            public void logFailure(Throwable error) {
 
-                if (ble != null) {
+                if (error != null) {
                     Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_LONG).show();
                 }
             }
@@ -177,9 +177,9 @@ public class InviteManager {
             }
 
             @Override
-            public void logFailure(Throwable ble) {
+            public void logFailure(Throwable error) {
 
-                if (ble != null) {
+                if (error != null) {
                     Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_LONG).show();
                 }
             }
@@ -207,9 +207,9 @@ public class InviteManager {
             }
 
             @Override
-            public void logFailure(Throwable ble) {
+            public void logFailure(Throwable error) {
 
-                if (ble != null) {
+                if (error != null) {
                     Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_LONG).show();
                 }
             }

@@ -75,8 +75,8 @@ public class OrderSubmitter {
             }
 
             @Override
-            public void logFailure(Throwable ble) {
-                if (ble != null) {
+            public void logFailure(Throwable error) {
+                if (error != null) {
                     Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_LONG).show();
                 }
             }

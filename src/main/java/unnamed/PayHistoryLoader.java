@@ -61,9 +61,9 @@ public class PayHistoryLoader {
             }
 
             @Override
-            public void logFailure(Throwable ble) {
+            public void logFailure(Throwable error) {
 
-                if (ble != null) {
+                if (error != null) {
                     Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_LONG).show();
                 }
             }

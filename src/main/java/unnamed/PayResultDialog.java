@@ -144,9 +144,9 @@ public class PayResultDialog implements View.OnClickListener {
             }
 
             @Override
-            public void logFailure(Throwable ble) {
+            public void logFailure(Throwable error) {
                 // The toast appears only when a throwable is supplied.
-                if (ble != null) {
+                if (error != null) {
                     Toast.makeText(activity, "网络连接失败", Toast.LENGTH_LONG).show();
                 }
             }

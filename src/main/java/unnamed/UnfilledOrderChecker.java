@@ -50,9 +50,9 @@ public class UnfilledOrderChecker {
             }
 
             @Override
-            public void logFailure(Throwable ble) {
+            public void logFailure(Throwable error) {
 
-                if (ble != null) {
+                if (error != null) {
                     Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_LONG).show();
                 }
             }

@@ -163,8 +163,8 @@ public class UserService {
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
-				if (ble != null) {
+			public void logFailure(Throwable error) {
+				if (error != null) {
 					Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_LONG)
 							.show();
 				}
@@ -221,10 +221,10 @@ public class UserService {
 				}
 
 				@Override
-				public void logFailure(Throwable ble) {
-					if (ble != null) {
+				public void logFailure(Throwable error) {
+					if (error != null) {
 						LogUtil.error("MgqDataHandler", "===in  onFailure=="
-								+ ble.getMessage());
+								+ error.getMessage());
 					}
 				}
 
@@ -269,10 +269,10 @@ public class UserService {
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
-				if (ble != null) {
+			public void logFailure(Throwable error) {
+				if (error != null) {
 					LogUtil.error("MgqDataHandler", "===in  onFailure=="
-							+ ble.getMessage());
+							+ error.getMessage());
 				}
 			}
 

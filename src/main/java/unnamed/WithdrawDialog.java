@@ -102,9 +102,9 @@ public class WithdrawDialog {
 			}
 			
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 				// A network failure leaves the dialog open.
-				if (ble != null) {
+				if (error != null) {
 					Toast.makeText(activity, "网络连接失败", Toast.LENGTH_LONG).show();
 				}
 			}

@@ -237,8 +237,8 @@ public class BecomeVolunteerActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onFailed(Throwable ble) {
-				LogUtil.error("MgqDataHandler", "===in  onFailure==" + ble.getMessage());
+			public void onFailed(Throwable error) {
+				LogUtil.error("MgqDataHandler", "===in  onFailure==" + error.getMessage());
 				showToast("网络连接失败");
 			}
 		};
@@ -581,9 +581,9 @@ public class BecomeVolunteerActivity extends BaseActivity implements
 								}
 
 								@Override
-								public void onFailed(Throwable ble) {
+								public void onFailed(Throwable error) {
 									LogUtil.error("MgqDataHandler",
-											"===in  onFailure==" + ble.getMessage());
+											"===in  onFailure==" + error.getMessage());
 									showToast("网络连接失败");
 								}
 							};
@@ -652,8 +652,8 @@ public class BecomeVolunteerActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onFailed(Throwable ble) {
-				LogUtil.error("MgqDataHandler", "===in  onFailure==" + ble.getMessage());
+			public void onFailed(Throwable error) {
+				LogUtil.error("MgqDataHandler", "===in  onFailure==" + error.getMessage());
 				showToast("网络连接失败");
 			}
 		};

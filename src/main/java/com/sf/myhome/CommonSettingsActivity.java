@@ -157,9 +157,9 @@ public class CommonSettingsActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void logFailure(Throwable ble) {
-                if (ble != null) {
-                    LogUtil.error("MgqDataHandler", "===in " + " onFailure==" +ble.getMessage());
+            public void logFailure(Throwable error) {
+                if (error != null) {
+                    LogUtil.error("MgqDataHandler", "===in " + " onFailure==" +error.getMessage());
                 }
                 showToast("网络连接失败");
             }

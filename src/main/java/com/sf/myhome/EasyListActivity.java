@@ -228,7 +228,7 @@ public class EasyListActivity extends BaseActivity {
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 				// On failure the refresh also ends, or the list would stay in its loading state.
 				PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) EasyListActivity.this
 						.findViewById(R.id.listview);

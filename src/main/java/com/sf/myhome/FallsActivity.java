@@ -263,9 +263,9 @@ public class FallsActivity extends BaseActivity implements View.OnClickListener 
 								}
 						}
 						@Override
-						public void logFailure(Throwable ble)
+						public void logFailure(Throwable error)
 						{
-						    LogUtil.error("MgqDataHandler", "===in  onFailure=="+ble.getMessage());
+						    LogUtil.error("MgqDataHandler", "===in  onFailure=="+error.getMessage());
 							showToast("连接网络失败请检查网络");
 						}
 				};     
@@ -371,9 +371,9 @@ public class FallsActivity extends BaseActivity implements View.OnClickListener 
 									}
 							}
 							@Override
-							public void logFailure(Throwable ble)
+							public void logFailure(Throwable error)
 							{
-							    LogUtil.error("MgqDataHandler", "===in  onFailure=="+ble.getMessage());
+							    LogUtil.error("MgqDataHandler", "===in  onFailure=="+error.getMessage());
 								showToast("连接网络失败请检查网络");
 							}
 					};

@@ -179,9 +179,9 @@ public class FoodDetailActivity extends BaseActivity {
 							}
 					}
 					@Override
-					public void logFailure(Throwable ble)
+					public void logFailure(Throwable error)
 					{
-					    LogUtil.error("MgqDataHandler", "===in  onFailure=="+ble.getMessage());
+					    LogUtil.error("MgqDataHandler", "===in  onFailure=="+error.getMessage());
 						showToast("网络连接失败");
 					}
 			};

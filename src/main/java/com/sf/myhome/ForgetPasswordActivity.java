@@ -110,10 +110,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
-				if (ble != null)
+			public void logFailure(Throwable error) {
+				if (error != null)
 					LogUtil.e("MgqDataHandler",
-							"===in  onFailure==" + ble.getMessage());
+							"===in  onFailure==" + error.getMessage());
 				showToast("网络连接失败");
 			}
 

@@ -109,9 +109,9 @@ public class GiftResultActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 				@Override
-				public void logFailure(Throwable ble) {
+				public void logFailure(Throwable error) {
 						LogUtil.e("MgqDataHandler",
-								"===in  onFailure==" + ble.getMessage());
+								"===in  onFailure==" + error.getMessage());
 					showToast("网络连接失败");
 				}
 

@@ -215,9 +215,9 @@ public class GiftViewActivity extends BaseActivity implements View.OnClickListen
 				}
 
 				@Override
-				public void logFailure(Throwable ble) {
+				public void logFailure(Throwable error) {
 					LogUtil.e("MgqDataHandler",
-							"===in  onFailure==" + ble.getMessage());
+							"===in  onFailure==" + error.getMessage());
 					showToast("网络连接失败");
 					// A failed request saves no date and turns shake detection back on, so the
 					// user can try again.

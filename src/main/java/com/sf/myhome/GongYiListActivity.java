@@ -257,10 +257,10 @@ public class GongYiListActivity extends BaseActivity {
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 				// Failure must also end the refresh, or the pull indicator would stay visible.
 				LogUtil.error("MgqDataHandler",
-						"===in  onFailure==" + ble.getMessage());
+						"===in  onFailure==" + error.getMessage());
 
 				showToast("网络连接失败");
 

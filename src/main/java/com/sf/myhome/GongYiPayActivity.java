@@ -171,9 +171,9 @@ public class GongYiPayActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 				LogUtil.error("MgqDataHandler",
-						"===in  onFailure==" + ble.getMessage());
+						"===in  onFailure==" + error.getMessage());
 				showToast("网络连接失败");
 			}
 

@@ -260,9 +260,9 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
-				if (ble != null)
-					LogUtil.e("MgqDataHandler", "===in  onFailure==" + ble.getMessage());
+			public void logFailure(Throwable error) {
+				if (error != null)
+					LogUtil.e("MgqDataHandler", "===in  onFailure==" + error.getMessage());
 				showToast("网络连接失败");
 			}
 
@@ -327,7 +327,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 				((PullToRefreshListView) findViewById(R.id.listview)).onRefreshComplete();
 			}
 		};
@@ -489,7 +489,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 			}
 		};
 
@@ -529,7 +529,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 
 			}
 		};
@@ -561,7 +561,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 				}
 
 				@Override
-				public void logFailure(Throwable ble) {
+				public void logFailure(Throwable error) {
 				}
 
 			};
@@ -600,7 +600,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 
 			}
 		};
@@ -833,7 +833,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 
 			}
 		};

@@ -315,9 +315,9 @@ public class ImageText0Activity extends BaseActivity {
             }
 
             @Override
-            public void logFailure(Throwable ble) {
+            public void logFailure(Throwable error) {
                 LogUtil.error("MgqDataHandler",
-                        "===in  onFailure==" + ble.getMessage());
+                        "===in  onFailure==" + error.getMessage());
 
                 ImageText0Activity.this.showToast( "网络连接失败");
                 ptrlvHeadlineNews.onRefreshComplete();

@@ -238,8 +238,8 @@ public class ImageTextActivity extends BaseActivity {
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
-				LogUtil.e("MgqDataHandler", "===in  onFailure==" + ble.getMessage());
+			public void logFailure(Throwable error) {
+				LogUtil.e("MgqDataHandler", "===in  onFailure==" + error.getMessage());
 				showToast("网络连接失败");
 				ptrlvHeadlineNews.onRefreshComplete();
 			}

@@ -169,8 +169,8 @@ public class LentListActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
-				LogUtil.e("MgqDataHandler", "===in  onFailure==" + ble.getMessage());
+			public void logFailure(Throwable error) {
+				LogUtil.e("MgqDataHandler", "===in  onFailure==" + error.getMessage());
 				showToast("网络连接失败");
 			}
 		};

@@ -108,10 +108,10 @@ public class ModifyPwdActivity extends BaseActivity
 			}
 
 			@Override
-			public void logFailure(Throwable ble)
+			public void logFailure(Throwable error)
 			{
-				if (ble != null)
-					LogUtil.error("MgqDataHandler", "===in  onFailure==" + ble.getMessage());
+				if (error != null)
+					LogUtil.error("MgqDataHandler", "===in  onFailure==" + error.getMessage());
 
 				showToast("网络连接失败");
 

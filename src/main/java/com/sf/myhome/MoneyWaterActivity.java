@@ -169,9 +169,9 @@ public class MoneyWaterActivity extends BaseActivity implements View.OnClickList
 			}
 
 			@Override
-			public void logFailure(Throwable ble)
+			public void logFailure(Throwable error)
 			{
-				LogUtil.error("MgqDataHandler", "===in  onFailure==" + ble.getMessage());
+				LogUtil.error("MgqDataHandler", "===in  onFailure==" + error.getMessage());
 
 			}
         };

@@ -187,10 +187,10 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 				// Logs only when a throwable is given, but the toast always shows.
-				if(ble != null)
-				LogUtil.error("MgqDataHandler","===in  onFailure=="+ble.getMessage());
+				if(error != null)
+				LogUtil.error("MgqDataHandler","===in  onFailure=="+error.getMessage());
 				MyActivity.this.showToast("网络连接失败");
 			}
 

@@ -167,9 +167,9 @@ public class MyGiftDetailActivity extends BaseActivity {
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 
-				LogUtil.error("MgqDataHandler", "===in  onFailure=="+ ble.getMessage());
+				LogUtil.error("MgqDataHandler", "===in  onFailure=="+ error.getMessage());
 				MyGiftDetailActivity.this.showToast("网络连接失败");
 				@SuppressWarnings("unchecked")
 				PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) MyGiftDetailActivity.this.findViewById(R.id.listview);

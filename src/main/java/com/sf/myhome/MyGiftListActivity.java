@@ -156,9 +156,9 @@ public class MyGiftListActivity extends BaseActivity implements OnClickListener 
  				}
 
 				@Override
-				public void logFailure(Throwable ble) {
+				public void logFailure(Throwable error) {
 					LogUtil.info("MgqDataHandler",
-							"===in  onFailure==" + ble.getMessage());
+							"===in  onFailure==" + error.getMessage());
 					showToast("网络连接失败");
 				}
 			};
@@ -292,9 +292,9 @@ public class MyGiftListActivity extends BaseActivity implements OnClickListener 
 				}
 
 				@Override
-				public void logFailure(Throwable ble) {
+				public void logFailure(Throwable error) {
 					LogUtil.info("MgqDataHandler",
-							"===in  onFailure==" + ble.getMessage());
+							"===in  onFailure==" + error.getMessage());
 					showToast("网络连接失败");
 					PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
 					ptrlvHeadlineNews.onRefreshComplete();

@@ -100,9 +100,9 @@ public class MyHomeActivity extends BaseActivity implements OnClickListener  {
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 				LogUtil.info("MgqDataHandler",
-						"===in  onFailure==" + ble.getMessage());
+						"===in  onFailure==" + error.getMessage());
 				showToast("连接网络失败请检查网络");
 			}
 		};

@@ -398,7 +398,7 @@ public class MyReportActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 				showToast("请检查网络");
 			}
 		};
@@ -743,7 +743,7 @@ public class MyReportActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 				showToast("请检查网络");
 			}
 		};

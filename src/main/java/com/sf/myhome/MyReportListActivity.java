@@ -331,7 +331,7 @@ public class MyReportListActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 				listView.onRefreshComplete();
 				MyReportListActivity.this.progressDialog.dismiss();
 			}
@@ -497,7 +497,7 @@ public class MyReportListActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 
 			}
 		};

@@ -149,7 +149,7 @@ public class NewsActivity extends BaseActivity {
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 				((PullToRefreshListView)findViewById(R.id.listview)).onRefreshComplete();
 			}
 		};

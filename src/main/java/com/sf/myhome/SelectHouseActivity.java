@@ -214,9 +214,9 @@ public class SelectHouseActivity extends BaseActivity implements View.OnClickLis
 				//错误操作
 				@Override
 				public
-				void logFailure(final Throwable ble) {
-					if (ble != null)
-						LogUtil.logError("MgqDataHandler", "===in  onFailure==" + ble.getMessage());
+				void logFailure(final Throwable error) {
+					if (error != null)
+						LogUtil.logError("MgqDataHandler", "===in  onFailure==" + error.getMessage());
 					showToast("网络连接失败");
 				}
 			};

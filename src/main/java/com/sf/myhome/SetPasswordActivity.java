@@ -84,9 +84,9 @@ public class SetPasswordActivity extends BaseActivity{
 						//错误操作
 						@Override
 						public
-						void logFailure(final Throwable ble) {
-							if (ble != null)
-								LogUtil.logError("MgqDataHandler", "===in  onFailure==" + ble.getMessage());
+						void logFailure(final Throwable error) {
+							if (error != null)
+								LogUtil.logError("MgqDataHandler", "===in  onFailure==" + error.getMessage());
 							showToast("网络连接失败");
 						}
 					};

@@ -170,10 +170,10 @@ public class StepElevenActivity extends BaseActivity implements View.OnClickList
 				}   
 				
 				@Override   
-				public void logFailure(Throwable ble)
+				public void logFailure(Throwable error)
 				{
-					if(ble!=null)
-						LogUtil.error("MgqDataHandler", "===in  onFailure=="+ble.getMessage());
+					if(error!=null)
+						LogUtil.error("MgqDataHandler", "===in  onFailure=="+error.getMessage());
 					showToast("网络连接失败");
 				}  
 	    	};

@@ -161,7 +161,7 @@ public class SuperMarketActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void logFailure(Throwable ble) {
+            public void logFailure(Throwable error) {
                 showToast("网络连接失败");
                 ((PullToRefreshListView) findViewById(R.id.listview)).onRefreshComplete();
             }
@@ -215,7 +215,7 @@ public class SuperMarketActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void logFailure(Throwable ble) {
+            public void logFailure(Throwable error) {
                 showToast("网络连接失败");
                 ((PullToRefreshListView) findViewById(R.id.listview)).onRefreshComplete();
             }

@@ -207,8 +207,8 @@ public class ThingsRegionActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
-				LogUtil.log("MgqDataHandler", "===in  onFailure==" + ble.getMessage());
+			public void logFailure(Throwable error) {
+				LogUtil.log("MgqDataHandler", "===in  onFailure==" + error.getMessage());
 				showToast("连接网络失败请检查网络");
 			}
 

@@ -401,7 +401,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 				// 失败
 
 			}
@@ -505,8 +505,8 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
-				LogUtil.error("MgqDataHandler", "===in  onFailure==" + ble.getMessage());
+			public void logFailure(Throwable error) {
+				LogUtil.error("MgqDataHandler", "===in  onFailure==" + error.getMessage());
 				showToast("网络连接失败");
 			}
 		};

@@ -183,9 +183,9 @@ public class AreaSearchActivity extends BaseActivity{
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 				// The toast is shown only when there is an actual throwable.
-				if (ble != null) {
+				if (error != null) {
 					showToast("网络连接失败");
 				}
 			}

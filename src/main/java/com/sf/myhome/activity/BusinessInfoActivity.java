@@ -178,7 +178,7 @@ public class BusinessInfoActivity extends BaseActivity implements View.OnClickLi
 		DataResponseHandler responseHandler = new DataResponseHandler(this, show,false) {
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 
 			}
 
@@ -252,7 +252,7 @@ public class BusinessInfoActivity extends BaseActivity implements View.OnClickLi
 		DataResponseHandler responseHandler = new DataResponseHandler(this, show,false) {
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 
 			}
 

@@ -101,7 +101,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener{
 					}
 	
 					@Override
-					public void logFailure(Throwable ble) {
+					public void logFailure(Throwable error) {
 	
 						BuyActivity.this.showToast( "请检查网络");
 					}

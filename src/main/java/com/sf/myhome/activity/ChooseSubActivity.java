@@ -249,9 +249,9 @@ public class ChooseSubActivity extends BaseActivity {
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 				LogUtil.error("MgqDataHandler",
-						"===in  onFailure==" + ble.getMessage());
+						"===in  onFailure==" + error.getMessage());
 				showToast("网络连接失败");
 			}
 
@@ -306,9 +306,9 @@ public class ChooseSubActivity extends BaseActivity {
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 				LogUtil.error("MgqDataHandler",
-						"===in  onFailure==" + ble.getMessage());
+						"===in  onFailure==" + error.getMessage());
 				showToast("网络连接失败");
 			}
 

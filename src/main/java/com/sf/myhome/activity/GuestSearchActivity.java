@@ -277,8 +277,8 @@ public class GuestSearchActivity extends BaseActivity {
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
-				if (ble != null) {
+			public void logFailure(Throwable error) {
+				if (error != null) {
 					showToast("网络连接失败");
 				}
 			}

@@ -327,7 +327,7 @@ public class LoginActivity extends BaseActivity {
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 				showToast("网络连接失败");
 
 			}

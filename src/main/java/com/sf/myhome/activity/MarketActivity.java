@@ -678,7 +678,7 @@ public class MarketActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 				if (titleType == 0) {
 					JsonObject json = new JsonObject();
 					json.put("title", "宅超市简介");
@@ -726,7 +726,7 @@ public class MarketActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 				showToast("网络连接失败");
 			}
 		};
@@ -943,7 +943,7 @@ public class MarketActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 			}
 		};
 
@@ -1001,7 +1001,7 @@ public class MarketActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 			}
 		};
 

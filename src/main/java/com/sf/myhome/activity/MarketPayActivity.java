@@ -254,7 +254,7 @@ public class MarketPayActivity extends BaseActivity implements OnClickListener{
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 				showToast("网络连接失败");
 			}
 

@@ -180,7 +180,7 @@ public class MyPocketActivity extends BaseActivity implements OnClickListener{
 				couponAdapter.notifyDataSetChanged();			
 			}
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 			}
 		};
 		RequestParams params = new RequestParams();
@@ -208,7 +208,7 @@ public class MyPocketActivity extends BaseActivity implements OnClickListener{
 				}
 			}
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 			}
 		};
 		RequestParams params = new RequestParams();

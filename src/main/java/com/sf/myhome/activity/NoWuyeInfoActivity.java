@@ -220,9 +220,9 @@ public class NoWuyeInfoActivity extends BaseActivity implements OnClickListener 
 				}
 
 				@Override
-				public void logFailure(Throwable ble) {
+				public void logFailure(Throwable error) {
 					LogUtil.error("MgqDataHandler",
-							"===in  onFailure==" + ble.getMessage());
+							"===in  onFailure==" + error.getMessage());
 				}
 			};
 

@@ -126,7 +126,7 @@ public class RedEnvelopActivity extends BaseActivity {
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 				listView.onRefreshComplete();
 			}
 		};
@@ -259,7 +259,7 @@ public class RedEnvelopActivity extends BaseActivity {
 
 									}
 									@Override
-									public void logFailure(Throwable ble) {
+									public void logFailure(Throwable error) {
 									}
 								};
 

@@ -93,8 +93,8 @@ public class RegisterActivity extends BaseActivity {
                 }
 
                 @Override
-                public void logFailure(Throwable ble) {
-                    if (ble != null) {
+                public void logFailure(Throwable error) {
+                    if (error != null) {
                         showToast("网络连接失败");
                     }
                 }
@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity {
             }
 
             @Override
-            public void logFailure(Throwable ble) {
+            public void logFailure(Throwable error) {
                 showToast("网络连接失败");
             }
         };

@@ -197,7 +197,7 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void logFailure(Throwable ble) {
+            public void logFailure(Throwable error) {
                 showToast("请检查网络");
             }
         };

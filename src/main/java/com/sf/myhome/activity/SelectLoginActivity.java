@@ -204,7 +204,7 @@ public class SelectLoginActivity extends BaseActivity implements View.OnClickLis
             		showToast(resp.getMessage()+"");
             	}
             }
-            @Override public void logFailure(Throwable ble) {
+            @Override public void logFailure(Throwable error) {
             	showToast("网络连接失败");
             }
         };

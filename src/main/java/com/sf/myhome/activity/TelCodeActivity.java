@@ -225,8 +225,8 @@ public class TelCodeActivity extends BaseActivity {
 				}
             	}
             }
-            @Override public void logFailure(Throwable ble) {
-            	if (ble != null) {
+            @Override public void logFailure(Throwable error) {
+            	if (error != null) {
 					showToast("网络连接失败");
 				}
             }
@@ -273,8 +273,8 @@ public class TelCodeActivity extends BaseActivity {
 					}
 				}
             }
-            @Override public void logFailure(Throwable ble) {
-            	if (ble != null) {
+            @Override public void logFailure(Throwable error) {
+            	if (error != null) {
 					showToast("网络连接失败");
 				}
             }

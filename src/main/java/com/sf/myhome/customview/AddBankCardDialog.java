@@ -209,7 +209,7 @@ public class AddBankCardDialog implements View.OnClickListener {
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 				((BaseActivity) activity).showToast("网络连接失败");
 			}
 		};
@@ -243,7 +243,7 @@ public class AddBankCardDialog implements View.OnClickListener {
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 			}
 		};
 

@@ -234,8 +234,8 @@ public class TokenPayDialog implements OnClickListener {
 				true, false) {
 
 			@Override
-			public void logFailure(Throwable ble) {
-				super.logFailure(ble);
+			public void logFailure(Throwable error) {
+				super.logFailure(error);
 			}
 
 			@Override
@@ -264,8 +264,8 @@ public class TokenPayDialog implements OnClickListener {
 				true, false) {
 
 			@Override
-			public void logFailure(Throwable ble) {
-				super.logFailure(ble);
+			public void logFailure(Throwable error) {
+				super.logFailure(error);
 			}
 
 			@Override
@@ -295,8 +295,8 @@ public class TokenPayDialog implements OnClickListener {
 		DataResponseHandler requestHandler = new DataResponseHandler(activity,
 				true, false) {
 			@Override
-			public void logFailure(Throwable ble) {
-				super.logFailure(ble);
+			public void logFailure(Throwable error) {
+				super.logFailure(error);
 			}
 
 			@Override

@@ -115,7 +115,7 @@ public class DealFavoActivity extends BaseActivity {
 			// Without ending the refresh here, a failed request would leave the pull indicator
 			// spinning.
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 				((PullToRefreshListView) findViewById(R.id.listview)).onRefreshComplete();
 			}
 

@@ -113,7 +113,7 @@ public class DealMyActivity extends BaseActivity {
 
 			// Ends the refresh on failure too, or the pull indicator would stay spinning.
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 				((PullToRefreshListView) findViewById(R.id.listview)).onRefreshComplete();
 			}
 

@@ -117,7 +117,7 @@ public class GuarderListActivity extends BaseActivity {
             }
 
             @Override
-            public void logFailure(Throwable ble) {
+            public void logFailure(Throwable error) {
                 showToast("网络连接失败");
             }
 
@@ -159,7 +159,7 @@ public class GuarderListActivity extends BaseActivity {
             }
 
             @Override
-            public void logFailure(Throwable ble) {
+            public void logFailure(Throwable error) {
                 showToast("请检查网络");
             }
 

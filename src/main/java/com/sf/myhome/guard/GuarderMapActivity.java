@@ -198,7 +198,7 @@ public class GuarderMapActivity extends BaseActivity {
             }
 
             @Override
-            public void logFailure(Throwable ble) {
+            public void logFailure(Throwable error) {
                 showToast("网络连接失败");
             }
 

@@ -133,7 +133,7 @@ public class GuarderTaskActivity extends BaseActivity {
             }
 
             @Override
-            public void logFailure(Throwable ble) {
+            public void logFailure(Throwable error) {
                 showToast("网络连接失败");
             }
 

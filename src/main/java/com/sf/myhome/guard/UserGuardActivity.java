@@ -137,9 +137,9 @@ public class UserGuardActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void logFailure(Throwable ble) {
+            public void logFailure(Throwable error) {
                 LogUtil.logError("MgqDataHandler",
-                        "===in  onFailure==" + ble.getMessage());
+                        "===in  onFailure==" + error.getMessage());
                 showToast("连接网络失败请检查网络");
             }
 

@@ -273,7 +273,7 @@ public class UserUnormalDetailActivity extends BaseActivity implements MediaPlay
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 				//意外处理
 				UserUnormalDetailActivity.this.showToast("网络连接失败");
 			}
@@ -313,7 +313,7 @@ public class UserUnormalDetailActivity extends BaseActivity implements MediaPlay
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 				//意外处理
 				UserUnormalDetailActivity.this.showToast("网络连接失败");
 			}

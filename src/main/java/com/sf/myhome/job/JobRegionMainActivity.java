@@ -78,8 +78,8 @@ public class JobRegionMainActivity extends BaseActivity implements View.OnClickL
 				}
 			}
 			@Override
-			public void logFailure(Throwable ble) {
-				LogUtil.error("MgqDataHandler", "===in  onFailure==" + ble.getMessage());
+			public void logFailure(Throwable error) {
+				LogUtil.error("MgqDataHandler", "===in  onFailure==" + error.getMessage());
 				showToast("连接网络失败请检查网络");
 			}
 		} ;

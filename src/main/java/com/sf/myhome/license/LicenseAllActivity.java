@@ -152,10 +152,10 @@ public class LicenseAllActivity extends BaseActivity implements
 				}
 
 				@Override
-				public void logFailure(Throwable ble) {
-					if (ble != null) {
+				public void logFailure(Throwable error) {
+					if (error != null) {
 						LogUtil.error("MgqDataHandler", "===in  onFailure=="
-								+ ble.getMessage());
+								+ error.getMessage());
 					}
 					showToast("网络连接失败");
 				}

@@ -288,8 +288,8 @@ public class LicenseRegionActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
-				LogUtil.log("MgqDataHandler", "===in  onFailure==" + ble.getMessage());
+			public void logFailure(Throwable error) {
+				LogUtil.log("MgqDataHandler", "===in  onFailure==" + error.getMessage());
 				showToast("连接网络失败请检查网络");
 			}
 		};

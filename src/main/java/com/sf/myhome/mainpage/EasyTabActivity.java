@@ -588,7 +588,7 @@ public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 			}
 
 		};

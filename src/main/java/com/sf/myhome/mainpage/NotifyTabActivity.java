@@ -170,9 +170,9 @@ public class NotifyTabActivity extends BaseActivity {
             }
 
             @Override
-            public void logFailure(Throwable ble) {
+            public void logFailure(Throwable error) {
                 LogUtil.error("MgqDataHandler",
-                        "===in  onFailure==" + ble.getMessage());
+                        "===in  onFailure==" + error.getMessage());
                 showToast("网络连接失败");
             }
         };

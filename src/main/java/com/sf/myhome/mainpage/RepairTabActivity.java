@@ -146,9 +146,9 @@ public class RepairTabActivity extends BaseActivity {
             }
 
             @Override
-            public void logFailure(Throwable ble) {
+            public void logFailure(Throwable error) {
                 LogUtil.error("MgqDataHandler",
-                        "===in  onFailure==" + ble.getMessage());
+                        "===in  onFailure==" + error.getMessage());
                 showToast("网络连接失败");
                 PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
                 ptrlvHeadlineNews.onRefreshComplete();
@@ -216,7 +216,7 @@ public class RepairTabActivity extends BaseActivity {
 
             // A failed delete shows no message and leaves the list unchanged.
             @Override
-            public void logFailure(Throwable ble) {
+            public void logFailure(Throwable error) {
             }
         };
 

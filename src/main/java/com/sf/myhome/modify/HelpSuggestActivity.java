@@ -80,10 +80,10 @@ public class HelpSuggestActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 				// A null throwable skips the log line, but the failure toast is still shown.
-				if(ble!=null){
-					LogUtil.e("MgqDataHandler", "===in  onFailure==" + ble.getMessage() );
+				if(error!=null){
+					LogUtil.e("MgqDataHandler", "===in  onFailure==" + error.getMessage() );
 				}
 				showToast("网络连接失败");
 			}

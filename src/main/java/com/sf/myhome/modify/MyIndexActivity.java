@@ -263,8 +263,8 @@ public class MyIndexActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
-				super.logFailure(ble);
+			public void logFailure(Throwable error) {
+				super.logFailure(error);
 			}
 		};
 

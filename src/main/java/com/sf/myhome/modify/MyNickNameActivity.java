@@ -103,10 +103,10 @@ public class MyNickNameActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 				// A null throwable skips the log line, but the failure toast is still shown.
-				if(ble!=null){
-					LogUtil.e("MgqDataHandler", "===in  onFailure==" + ble.getMessage() );
+				if(error!=null){
+					LogUtil.e("MgqDataHandler", "===in  onFailure==" + error.getMessage() );
 				}
 				showToast("网络连接失败");
 			}

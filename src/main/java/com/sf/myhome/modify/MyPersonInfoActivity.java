@@ -498,11 +498,11 @@ private void uploadAvatar(File file) {
 			}
 			
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 
-				if (ble != null)
+				if (error != null)
 					LogUtil.error("MgqDataHandler", "===in  onFailure=="
-							+ ble.getMessage());
+							+ error.getMessage());
 				// 网络未链接
 				showToast("网络连接失败");
 			}

@@ -127,7 +127,7 @@ public class MyPropertyActivity extends BaseActivity implements OnClickListener 
 			}
 			
 			@Override
-			public void logFailure(Throwable ble) {
+			public void logFailure(Throwable error) {
 				((PullToRefreshListView) findViewById(R.id.listview)).onRefreshComplete();
 			}
 		

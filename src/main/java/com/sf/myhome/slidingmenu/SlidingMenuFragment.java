@@ -354,8 +354,8 @@ public class SlidingMenuFragment extends Fragment {
 			}
 
 			@Override
-			public void logFailure(final Throwable ble) {
-				super.logFailure(ble);
+			public void logFailure(final Throwable error) {
+				super.logFailure(error);
 			}
 		};
 		RequestParams params = new RequestParams();

@@ -165,8 +165,8 @@ public class SocialRegionActivity extends BaseActivity implements OnClickListene
 			}
 
 			@Override
-			public void logFailure(Throwable ble) {
-				LogUtil.log("MgqDataHandler", "===in  onFailure=="+ble.getMessage());
+			public void logFailure(Throwable error) {
+				LogUtil.log("MgqDataHandler", "===in  onFailure=="+error.getMessage());
 				showToast("连接网络失败请检查网络");
 			}
 		};

@@ -224,7 +224,7 @@ public class TokenPayActivity extends BaseActivity implements View.OnClickListen
 						}
 					}
 					@Override
-					public void logFailure(Throwable ble) {
+					public void logFailure(Throwable error) {
 						showToast("网络连接失败");
 					}
 				};
