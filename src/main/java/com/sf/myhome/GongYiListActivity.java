@@ -375,33 +375,33 @@ public class GongYiListActivity extends BaseActivity {
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			ViewHolder foodHold;
+			ViewHolder holder;
 			if (convertView == null) {
 				LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = mInflater.inflate(R.layout.item_gongyi, null);
-				foodHold = new ViewHolder();
-				foodHold.title = (TextView) convertView.findViewById(R.id.title);
-				foodHold.icon = (ImageView) convertView.findViewById(R.id.icon);
-				foodHold.status = (ImageView) convertView.findViewById(R.id.status);
-				foodHold.brief = (TextView) convertView
+				holder = new ViewHolder();
+				holder.title = (TextView) convertView.findViewById(R.id.title);
+				holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+				holder.status = (ImageView) convertView.findViewById(R.id.status);
+				holder.brief = (TextView) convertView
 						.findViewById(R.id.content);
-				foodHold.time = (TextView) convertView.findViewById(R.id.time);
-				convertView.setTag(foodHold);
+				holder.time = (TextView) convertView.findViewById(R.id.time);
+				convertView.setTag(holder);
 			} else {
-				foodHold = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			// Only the first three rows show the status image. Recycled rows are set either way so
 			// none keep a stale state.
 			if (position < 3)
-				foodHold.status.setVisibility(View.VISIBLE);
+				holder.status.setVisibility(View.VISIBLE);
 			else
-				foodHold.status.setVisibility(View.INVISIBLE);
+				holder.status.setVisibility(View.INVISIBLE);
 			JSONObject item = listData.get(position);
 			try {
-				foodHold.title.setText(item.getString("title"));
-				foodHold.brief.setText(item.getString("brief"));
-				foodHold.time.setText("活动截止: " + item.getString("deadline"));
-				ImageLoader3.display(R.drawable.default_design, foodHold.icon,
+				holder.title.setText(item.getString("title"));
+				holder.brief.setText(item.getString("brief"));
+				holder.time.setText("活动截止: " + item.getString("deadline"));
+				ImageLoader3.display(R.drawable.default_design, holder.icon,
 						item.getString("thumbnail"));
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -201,38 +201,38 @@ public class HouseJuListActivity extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            HouseViewHolder foodHold;
+            HouseViewHolder holder;
             if (null == convertView) {
                 LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                foodHold = new HouseViewHolder();
+                holder = new HouseViewHolder();
                 convertView = mInflater.inflate(
                         R.layout.item_house_ju, null);
-                foodHold.image = (ImageView) convertView.findViewById(R.id.img);
-                foodHold.title = (TextView) convertView
+                holder.image = (ImageView) convertView.findViewById(R.id.img);
+                holder.title = (TextView) convertView
                         .findViewById(R.id.title);
-                foodHold.call = (ImageView) convertView
+                holder.call = (ImageView) convertView
                         .findViewById(R.id.call);
-                foodHold.address = (TextView) convertView
+                holder.address = (TextView) convertView
                         .findViewById(R.id.addr);
-                foodHold.map = (TextView) convertView
+                holder.map = (TextView) convertView
                         .findViewById(R.id.map);
-                foodHold.content = (TextView) convertView
+                holder.content = (TextView) convertView
                         .findViewById(R.id.content);
-                foodHold.microShop = (TextView) convertView
+                holder.microShop = (TextView) convertView
                         .findViewById(R.id.shop0);
-                foodHold.homeShop = (TextView) convertView
+                holder.homeShop = (TextView) convertView
                         .findViewById(R.id.shop1);
-                foodHold.onlineShop = (TextView) convertView
+                holder.onlineShop = (TextView) convertView
                         .findViewById(R.id.shop2);
-                foodHold.collapseButton = (ImageButton) convertView
+                holder.collapseButton = (ImageButton) convertView
                         .findViewById(R.id.shop3);
-                foodHold.mainLayout = (RelativeLayout) convertView
+                holder.mainLayout = (RelativeLayout) convertView
                         .findViewById(R.id.layout0);
-                foodHold.expandLayout = (LinearLayout) convertView
+                holder.expandLayout = (LinearLayout) convertView
                         .findViewById(R.id.layout1);
-                convertView.setTag(foodHold);
+                convertView.setTag(holder);
             } else {
-                foodHold = (HouseViewHolder) convertView
+                holder = (HouseViewHolder) convertView
                         .getTag();
             }
             // Recycled views keep listeners and tags from their previous row, so every field, tag
@@ -241,8 +241,8 @@ public class HouseJuListActivity extends BaseActivity {
 
             try {
                 ImageLoader3.displayImage(R.drawable.default_design,
-                        foodHold.image, item.getString("homepic"));
-                foodHold.title.setText(item.getString("homename"));
+                        holder.image, item.getString("homepic"));
+                holder.title.setText(item.getString("homename"));
                 int starLevel = item.getInt("starlevel");
                 // 按星级显示星星
                 for (int i = R.id.star0; i <= R.id.star4; i++) {
@@ -254,57 +254,57 @@ public class HouseJuListActivity extends BaseActivity {
                 }
                 // Each tag holds the row position as a string; onClick reads it back with
                 // Integer.valueOf to find the item.
-                foodHold.call.setTag(String.valueOf(position));
-                foodHold.call.setOnClickListener(this);
-                foodHold.address.setText(item.getString("homeaddress"));
-                foodHold.map.setTag(String.valueOf(position));
-                foodHold.map.setOnClickListener(this);
-                foodHold.content.setText(item.getString("homedesc"));
-                foodHold.expandLayout.setVisibility(View.GONE);
+                holder.call.setTag(String.valueOf(position));
+                holder.call.setOnClickListener(this);
+                holder.address.setText(item.getString("homeaddress"));
+                holder.map.setTag(String.valueOf(position));
+                holder.map.setOnClickListener(this);
+                holder.content.setText(item.getString("homedesc"));
+                holder.expandLayout.setVisibility(View.GONE);
                 // Only the row matching selectedPosition swaps its main layout for the expanded
                 // one, so at most one row is open at a time.
                 if (selectedPosition == position) {
-                    foodHold.mainLayout.setVisibility(View.GONE);
-                    foodHold.expandLayout.setVisibility(View.VISIBLE);
+                    holder.mainLayout.setVisibility(View.GONE);
+                    holder.expandLayout.setVisibility(View.VISIBLE);
                 } else {
-                    foodHold.mainLayout.setVisibility(View.VISIBLE);
-                    foodHold.expandLayout.setVisibility(View.GONE);
+                    holder.mainLayout.setVisibility(View.VISIBLE);
+                    holder.expandLayout.setVisibility(View.GONE);
                 }
-                foodHold.mainLayout.setTag(String.valueOf(position));
-                foodHold.mainLayout.setOnClickListener(this);
-                foodHold.collapseButton.setTag(String.valueOf(position));
-                foodHold.collapseButton.setOnClickListener(this);
-                foodHold.microShop.setTag(String.valueOf(position));
-                foodHold.homeShop.setTag(String.valueOf(position));
-                foodHold.onlineShop.setTag(String.valueOf(position));
+                holder.mainLayout.setTag(String.valueOf(position));
+                holder.mainLayout.setOnClickListener(this);
+                holder.collapseButton.setTag(String.valueOf(position));
+                holder.collapseButton.setOnClickListener(this);
+                holder.microShop.setTag(String.valueOf(position));
+                holder.homeShop.setTag(String.valueOf(position));
+                holder.onlineShop.setTag(String.valueOf(position));
                 String url = item.getString("microshop");
                 // A shop with an empty link is greyed out and its listener removed. Otherwise a
                 // recycled view would keep a listener that opens another row's link.
                 if (url.length() > 0) {
-                    foodHold.microShop.setBackgroundColor(Color.WHITE);
-                    foodHold.microShop.setOnClickListener(this);
+                    holder.microShop.setBackgroundColor(Color.WHITE);
+                    holder.microShop.setOnClickListener(this);
                 } else {
-                    foodHold.microShop.setBackgroundColor(Color
+                    holder.microShop.setBackgroundColor(Color
                             .parseColor("#cdcdcd"));
-                    foodHold.microShop.setOnClickListener(null);
+                    holder.microShop.setOnClickListener(null);
                 }
                 url = item.getString("homeshop");
                 if (url.length() > 0) {
-                    foodHold.homeShop.setBackgroundColor(Color.WHITE);
-                    foodHold.homeShop.setOnClickListener(this);
+                    holder.homeShop.setBackgroundColor(Color.WHITE);
+                    holder.homeShop.setOnClickListener(this);
                 } else {
-                    foodHold.homeShop.setBackgroundColor(Color
+                    holder.homeShop.setBackgroundColor(Color
                             .parseColor("#cdcdcd"));
-                    foodHold.homeShop.setOnClickListener(null);
+                    holder.homeShop.setOnClickListener(null);
                 }
                 url = item.getString("onlineshop");
                 if (url.length() > 0) {
-                    foodHold.onlineShop.setBackgroundColor(Color.WHITE);
-                    foodHold.onlineShop.setOnClickListener(this);
+                    holder.onlineShop.setBackgroundColor(Color.WHITE);
+                    holder.onlineShop.setOnClickListener(this);
                 } else {
-                    foodHold.onlineShop.setBackgroundColor(Color
+                    holder.onlineShop.setBackgroundColor(Color
                             .parseColor("#cdcdcd"));
-                    foodHold.onlineShop.setOnClickListener(null);
+                    holder.onlineShop.setOnClickListener(null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

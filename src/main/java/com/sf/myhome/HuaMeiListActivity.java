@@ -371,26 +371,26 @@ public class HuaMeiListActivity extends BaseActivity implements OnClickListener{
             }  
   
             public View getView(int position, View convertView, ViewGroup parent) {  
-            	ItemHolder foodHold=null;
+            	ItemHolder holder=null;
             	// Inflates only when no recycled row is given; the holder rides in the view's tag
             	// so recycled rows skip the findViewById calls.
             	if(convertView==null){
             		LayoutInflater mInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            		foodHold=new ItemHolder();
+            		holder=new ItemHolder();
                 	convertView = mInflater.inflate(R.layout.item_hua_mei, null);
-    				foodHold.title=(TextView)convertView.findViewById(R.id.title);
-    				foodHold.icon=(ImageView)convertView.findViewById(R.id.icon);
-    				foodHold.content=(TextView)convertView.findViewById(R.id.content);
+    				holder.title=(TextView)convertView.findViewById(R.id.title);
+    				holder.icon=(ImageView)convertView.findViewById(R.id.icon);
+    				holder.content=(TextView)convertView.findViewById(R.id.content);
     				
-    				convertView.setTag(foodHold);
+    				convertView.setTag(holder);
             	}else{
-            		foodHold=(ItemHolder)convertView.getTag();
+            		holder=(ItemHolder)convertView.getTag();
             	}
             	JSONObject item=beautyList.get(position);
             	try {
-            		foodHold.title.setText(item.getString("beauty_title"));
-            		foodHold.content.setText(item.getString("beauty_brief"));
-            		ImageLoader3.displayImage(R.drawable.default_design, foodHold.icon, item.getString("beauty_pic_url"), 20);
+            		holder.title.setText(item.getString("beauty_title"));
+            		holder.content.setText(item.getString("beauty_brief"));
+            		ImageLoader3.displayImage(R.drawable.default_design, holder.icon, item.getString("beauty_pic_url"), 20);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -164,39 +164,39 @@ public class LocalGoodDetailActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// The holder is cached in the row's tag so recycled rows skip the findViewById calls.
-			ViewHolder foodHold;
+			ViewHolder holder;
 			if (convertView == null) {
 				LayoutInflater mInflater = (LayoutInflater) LocalGoodDetailActivity.this
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				foodHold = new ViewHolder();
+				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.item_house_ju, null);
-				foodHold.image = (ImageView) convertView.findViewById(R.id.img);
-				foodHold.title = (TextView) convertView
+				holder.image = (ImageView) convertView.findViewById(R.id.img);
+				holder.title = (TextView) convertView
 						.findViewById(R.id.title);
-				foodHold.call = (ImageView) convertView.findViewById(R.id.call);
-				foodHold.address = (TextView) convertView.findViewById(R.id.addr);
-				foodHold.map = (TextView) convertView.findViewById(R.id.map);
-				foodHold.content = (TextView) convertView
+				holder.call = (ImageView) convertView.findViewById(R.id.call);
+				holder.address = (TextView) convertView.findViewById(R.id.addr);
+				holder.map = (TextView) convertView.findViewById(R.id.map);
+				holder.content = (TextView) convertView
 						.findViewById(R.id.content);
-				foodHold.shop0 = (TextView) convertView.findViewById(R.id.shop0);
-				foodHold.shop1 = (TextView) convertView.findViewById(R.id.shop1);
-				foodHold.shop2 = (TextView) convertView.findViewById(R.id.shop2);
-				foodHold.shop3 = (ImageButton) convertView
+				holder.shop0 = (TextView) convertView.findViewById(R.id.shop0);
+				holder.shop1 = (TextView) convertView.findViewById(R.id.shop1);
+				holder.shop2 = (TextView) convertView.findViewById(R.id.shop2);
+				holder.shop3 = (ImageButton) convertView
 						.findViewById(R.id.shop3);
-				foodHold.layout0 = (RelativeLayout) convertView
+				holder.layout0 = (RelativeLayout) convertView
 						.findViewById(R.id.layout0);
-				foodHold.layout1 = (LinearLayout) convertView
+				holder.layout1 = (LinearLayout) convertView
 						.findViewById(R.id.layout1);
 
-				convertView.setTag(foodHold);
+				convertView.setTag(holder);
 			} else {
-				foodHold = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 
 			JsonObject obj = goodList.get(position);
-			ImageLoader3.displayImage(R.drawable.default_design, foodHold.image,
+			ImageLoader3.displayImage(R.drawable.default_design, holder.image,
 					obj.getString("selectedpic"));
-			foodHold.title.setText(obj.getString("selectedname"));
+			holder.title.setText(obj.getString("selectedname"));
 			// The star count comes from the "selectedtype" field. With 3, the first three star
 			// views are visible and the rest are INVISIBLE, keeping their space.
 			int count = obj.getIntValue("selectedtype");
@@ -211,18 +211,18 @@ public class LocalGoodDetailActivity extends BaseActivity {
 			}
 			// Tags are re-set on every bind because a recycled row may now show a different
 			// position; onClick parses them back to an index into goodList.
-			foodHold.call.setTag(String.valueOf(position));
-			foodHold.call.setOnClickListener(this);
-			foodHold.address.setText(obj.getString("selectedaddress"));
-			foodHold.map.setTag(String.valueOf(position));
-			foodHold.map.setOnClickListener(GoodAdapter.this);
-			foodHold.content.setText(obj.getString("selecteddec"));
+			holder.call.setTag(String.valueOf(position));
+			holder.call.setOnClickListener(this);
+			holder.address.setText(obj.getString("selectedaddress"));
+			holder.map.setTag(String.valueOf(position));
+			holder.map.setOnClickListener(GoodAdapter.this);
+			holder.content.setText(obj.getString("selecteddec"));
 			// layout1 is always hidden in this list.
-			foodHold.layout1.setVisibility(View.GONE);
-			foodHold.layout0.setTag(String.valueOf(position));
-			foodHold.layout0.setOnClickListener(this);
-			foodHold.shop3.setTag(String.valueOf(position));
-			foodHold.shop3.setOnClickListener(this);
+			holder.layout1.setVisibility(View.GONE);
+			holder.layout0.setTag(String.valueOf(position));
+			holder.layout0.setOnClickListener(this);
+			holder.shop3.setTag(String.valueOf(position));
+			holder.shop3.setOnClickListener(this);
 			return convertView;
 		}
 

@@ -348,7 +348,7 @@ public class MyGiftListActivity extends BaseActivity implements OnClickListener 
 
 			LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			GiftViewHolder foodHold = new GiftViewHolder();
+			GiftViewHolder holder = new GiftViewHolder();
 			View view = null;
 			// Rows alternate: even positions use gift_left and odd positions use gift_right. A new
 			// view is inflated on every call, and arg1 is never reused.
@@ -357,35 +357,35 @@ public class MyGiftListActivity extends BaseActivity implements OnClickListener 
 			} else {
 				view = mInflater.inflate(R.layout.gift_right, null);
 			}
-			foodHold.title = (TextView) view.findViewById(R.id.title);
-			foodHold.icon = (ImageView)view.findViewById(R.id.icon);
-			foodHold.time = (TextView) view.findViewById(R.id.time);
-			foodHold.status = (TextView) view.findViewById(R.id.status);
-			foodHold.price = (TextView) view.findViewById(R.id.price);
-			view.setTag(foodHold);
+			holder.title = (TextView) view.findViewById(R.id.title);
+			holder.icon = (ImageView)view.findViewById(R.id.icon);
+			holder.time = (TextView) view.findViewById(R.id.time);
+			holder.status = (TextView) view.findViewById(R.id.status);
+			holder.price = (TextView) view.findViewById(R.id.price);
+			view.setTag(holder);
 			// A missing key stops filling at that field. The row is still returned with whatever
 			// was set before it.
 			try {
 				JSONObject data = gifts.get(arg0);
-				foodHold.title.setText(data.getString("goods_name"));
-				foodHold.time.setText("有效日期: " + data.getString("starttime")+"至"+data.getString("endtime"));
-				foodHold.price.setText("价值"+data.getString("facevalue")+"元");
+				holder.title.setText(data.getString("goods_name"));
+				holder.time.setText("有效日期: " + data.getString("starttime")+"至"+data.getString("endtime"));
+				holder.price.setText("价值"+data.getString("facevalue")+"元");
 				
 				// Item state 2 shows as waiting to be collected, 3 as collected, and any other
 				// value as expired.
 				int status = data.getInt("state");
 				if(status==2){
-					foodHold.status.setText("待领取");
+					holder.status.setText("待领取");
 				}
 				else if(status==3){
-					foodHold.status.setText("已领取");
+					holder.status.setText("已领取");
 				}else{
-					foodHold.status.setText("已过期");
+					holder.status.setText("已过期");
 				}
 				// Half the icon's layout width is passed as the load size: 200 px gives 100. A
 				// MATCH_PARENT width of -1 gives 0.
-				int imgWidth = foodHold.icon.getLayoutParams().width;
-				ImageLoader3.displayImage(R.drawable.default_design, foodHold.icon,
+				int imgWidth = holder.icon.getLayoutParams().width;
+				ImageLoader3.displayImage(R.drawable.default_design, holder.icon,
 						data.getString("goods_photo"), imgWidth / 2);
 				
 			} catch (JSONException e) {

@@ -377,23 +377,23 @@ public class MyReportListActivity extends BaseActivity {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			// Rows are recycled through the holder stored in the view tag, so every field is
 			// rebound on each call.
-			ReportHolder foodHold = null;
+			ReportHolder holder = null;
 			if (convertView == null) {
-				foodHold = new ReportHolder();
+				holder = new ReportHolder();
 				convertView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 						.inflate(R.layout.item_report, null);
 
-				foodHold.title = (TextView) convertView.findViewById(R.id.title);
-				foodHold.timeTv = (TextView) convertView.findViewById(R.id.time);
-				foodHold.resultTv = (TextView)convertView.findViewById(R.id.result);
-				foodHold.resultTv = (TextView)convertView.findViewById(R.id.result);
-				foodHold.imageView = (ImageView)convertView.findViewById(R.id.img);
-				foodHold.complaintTv = (TextView)convertView.findViewById(R.id.comlaint_tv);
-				foodHold.complaintContentTv = (TextView) convertView.findViewById(R.id.comlaint_content_tv);
-				foodHold.reportLayout = (LinearLayout)convertView.findViewById(R.id.report_linear);
-				convertView.setTag(foodHold); 
+				holder.title = (TextView) convertView.findViewById(R.id.title);
+				holder.timeTv = (TextView) convertView.findViewById(R.id.time);
+				holder.resultTv = (TextView)convertView.findViewById(R.id.result);
+				holder.resultTv = (TextView)convertView.findViewById(R.id.result);
+				holder.imageView = (ImageView)convertView.findViewById(R.id.img);
+				holder.complaintTv = (TextView)convertView.findViewById(R.id.comlaint_tv);
+				holder.complaintContentTv = (TextView) convertView.findViewById(R.id.comlaint_content_tv);
+				holder.reportLayout = (LinearLayout)convertView.findViewById(R.id.report_linear);
+				convertView.setTag(holder); 
 			} else {
-				foodHold = (ReportHolder) convertView.getTag();
+				holder = (ReportHolder) convertView.getTag();
 			}
 			convertView.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -405,8 +405,8 @@ public class MyReportListActivity extends BaseActivity {
 			try {
 				// Reset to the logo first so a recycled row does not keep the previous report's
 				// picture.
-				foodHold.imageView.setImageResource(R.drawable.logo);
-				foodHold.title.setText(item.getString("remark"));
+				holder.imageView.setImageResource(R.drawable.logo);
+				holder.title.setText(item.getString("remark"));
 				boolean showImg = false;
 				JSONArray array = item.getJSONArray("media");
 				if(array.length()>0){
@@ -415,28 +415,28 @@ public class MyReportListActivity extends BaseActivity {
 						JSONObject obj=array.getJSONObject(i1);
 						// Only the first media entry with media_type 1 is shown.
 						if(obj.getInt("media_type")==1){
-							foodHold.imageView.setVisibility(View.VISIBLE);
+							holder.imageView.setVisibility(View.VISIBLE);
 							showImg = true;
-							ImageLoader3.displayImage(R.drawable.default_design,foodHold.imageView,obj.getString("media_url"));
+							ImageLoader3.displayImage(R.drawable.default_design,holder.imageView,obj.getString("media_url"));
 							break;
 						}
 					}
 				}
 				if(!showImg){
-					foodHold.title.setVisibility(View.VISIBLE);
-					foodHold.title.setText(item.getString("remark"));
+					holder.title.setVisibility(View.VISIBLE);
+					holder.title.setText(item.getString("remark"));
 				}
 				String text = item.getString("deal_content");
 				if(text.length() > 0){
-					foodHold.resultTv.setText("处理结果: "+text);
+					holder.resultTv.setText("处理结果: "+text);
 				}
-				foodHold.resultTv.setText("状态："+item.getString("statusname"));
-				foodHold.timeTv.setText(item.getString("report_time"));
+				holder.resultTv.setText("状态："+item.getString("statusname"));
+				holder.timeTv.setText(item.getString("report_time"));
 				// The title is drawn lighter when "remark" equals this text and darker otherwise.
 				if(item.getString("remark").equals("已处理")){
-					foodHold.title.setTextColor(Color.parseColor("#cccccc"));
+					holder.title.setTextColor(Color.parseColor("#cccccc"));
 				}else{
-					foodHold.title.setTextColor(Color.parseColor("#666666"));
+					holder.title.setTextColor(Color.parseColor("#666666"));
 				}
 			} catch (JSONException e) {
 				// A missing key stops binding at that point; fields not yet set keep whatever the

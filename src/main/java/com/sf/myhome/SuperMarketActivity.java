@@ -276,53 +276,53 @@ public class SuperMarketActivity extends BaseActivity implements View.OnClickLis
         }
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            FoodHolder foodHold;
+            FoodHolder holder;
             if (convertView == null) {
                 LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                foodHold = new FoodHolder();
+                holder = new FoodHolder();
 
                 convertView = mInflater.inflate(R.layout.item_super_market, null);
-                foodHold.leftTitle = ((TextView) convertView.findViewById(R.id.title0));
-                foodHold.leftIcon = ((ImageView) convertView.findViewById(R.id.icon0));
-                foodHold.leftPrice = ((TextView) convertView.findViewById(R.id.price0));
-                foodHold.leftContent = ((TextView) convertView.findViewById(R.id.content0));
+                holder.leftTitle = ((TextView) convertView.findViewById(R.id.title0));
+                holder.leftIcon = ((ImageView) convertView.findViewById(R.id.icon0));
+                holder.leftPrice = ((TextView) convertView.findViewById(R.id.price0));
+                holder.leftContent = ((TextView) convertView.findViewById(R.id.content0));
 
-                foodHold.rightTitle = ((TextView) convertView.findViewById(R.id.title1));
-                foodHold.rightIcon = ((ImageView) convertView.findViewById(R.id.icon1));
-                foodHold.rightPrice = ((TextView) convertView.findViewById(R.id.price1));
-                foodHold.rightContent = ((TextView) convertView.findViewById(R.id.content1));
-                foodHold.leftLayout = (LinearLayout)convertView.findViewById(R.id.left_layout);
-                foodHold.rightLayout = (LinearLayout)convertView.findViewById(R.id.right_layout);
+                holder.rightTitle = ((TextView) convertView.findViewById(R.id.title1));
+                holder.rightIcon = ((ImageView) convertView.findViewById(R.id.icon1));
+                holder.rightPrice = ((TextView) convertView.findViewById(R.id.price1));
+                holder.rightContent = ((TextView) convertView.findViewById(R.id.content1));
+                holder.leftLayout = (LinearLayout)convertView.findViewById(R.id.left_layout);
+                holder.rightLayout = (LinearLayout)convertView.findViewById(R.id.right_layout);
 
-                convertView.setTag(foodHold);
+                convertView.setTag(holder);
             } else {
-                foodHold = (FoodHolder) convertView.getTag();
+                holder = (FoodHolder) convertView.getTag();
             }
             // The left item always exists, because a row is only counted when markets[2n] is
             // present.
             JsonObject item = markets.get(position * 2);
-            foodHold.leftTitle.setText(item.getString("marketname"));
-            foodHold.leftPrice.setText("￥" + item.getString("marketprice"));
-            ImageLoader3.display(R.drawable.default_design, foodHold.leftIcon, item.getString("marketurl"));
+            holder.leftTitle.setText(item.getString("marketname"));
+            holder.leftPrice.setText("￥" + item.getString("marketprice"));
+            ImageLoader3.display(R.drawable.default_design, holder.leftIcon, item.getString("marketurl"));
             // The item index is stored as a string tag so onClick can find the tapped item. This
             // keeps clicks correct when the row view is recycled.
-            foodHold.leftLayout.setTag(String.valueOf(position * 2));
+            holder.leftLayout.setTag(String.valueOf(position * 2));
             // Both branches set the right cell's visibility. A recycled row may have been hidden
             // or shown for a different position.
             if (position * 2 + 1 < markets.size()) {
                 JsonObject item1 = markets.get(position * 2 + 1);
-                foodHold.rightTitle.setText(item1.getString("marketname"));
-                foodHold.rightPrice.setText("￥" + item1.getString("marketprice"));
-                ImageLoader3.display(R.drawable.default_design, foodHold.rightIcon, item1.getString("marketurl"));
-                foodHold.rightLayout.setTag(String.valueOf(position * 2 + 1));
-                foodHold.rightLayout.setVisibility(View.VISIBLE);
+                holder.rightTitle.setText(item1.getString("marketname"));
+                holder.rightPrice.setText("￥" + item1.getString("marketprice"));
+                ImageLoader3.display(R.drawable.default_design, holder.rightIcon, item1.getString("marketurl"));
+                holder.rightLayout.setTag(String.valueOf(position * 2 + 1));
+                holder.rightLayout.setVisibility(View.VISIBLE);
             } else {
                 // The last row of an odd count has no right item. INVISIBLE keeps the cell's
                 // space, whereas GONE would not.
-                foodHold.rightLayout.setVisibility(View.INVISIBLE);
+                holder.rightLayout.setVisibility(View.INVISIBLE);
             }
-            foodHold.leftLayout.setOnClickListener(this);
-            foodHold.rightLayout.setOnClickListener(this);
+            holder.leftLayout.setOnClickListener(this);
+            holder.rightLayout.setOnClickListener(this);
             return convertView;
         }
 

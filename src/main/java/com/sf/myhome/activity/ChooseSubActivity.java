@@ -353,32 +353,32 @@ public class ChooseSubActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ItemHolder foodHold;
+			ItemHolder holder;
 			if (convertView == null) {
 				LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				foodHold = new ItemHolder();
+				holder = new ItemHolder();
 				convertView = mInflater.inflate(R.layout.item_sub, null);
-				foodHold.label = (TextView) convertView.findViewById(R.id.tv);
-				convertView.setTag(foodHold);
+				holder.label = (TextView) convertView.findViewById(R.id.tv);
+				convertView.setTag(holder);
 			} else {
-				foodHold = (ItemHolder) convertView.getTag();
+				holder = (ItemHolder) convertView.getTag();
 			}
 
 			try {
 				JSONObject o = items.getJSONObject(position);
 				// Type 4 rows show commname; other rows show districtname indented by two spaces.
 				if (getIntent().getExtras().getString("type").equals("4")) {
-					foodHold.label.setText(o.getString("commname"));
+					holder.label.setText(o.getString("commname"));
 				} else {
-					foodHold.label.setText("  " + o.getString("districtname"));
+					holder.label.setText("  " + o.getString("districtname"));
 				}
 
 				// Both branches set the drawable because recycled rows keep the previous one.
 				if (selectedPosition == position) {
-					foodHold.label.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+					holder.label.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 							R.drawable.things_check_s, 0);
 				} else {
-					foodHold.label.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+					holder.label.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 							R.drawable.things_check, 0);
 				}
 			} catch (JSONException e) {

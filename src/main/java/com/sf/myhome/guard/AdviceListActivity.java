@@ -164,30 +164,30 @@ public class AdviceListActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			AdviceHolder foodHold;
+			AdviceHolder holder;
 			JSONObject item;
 			if (convertView == null) {
-				foodHold = new AdviceHolder();
+				holder = new AdviceHolder();
 				LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = mInflater.inflate(R.layout.item_feedback, null);
-				foodHold.title = (TextView) convertView.findViewById(R.id.title);
-				foodHold.time = (TextView) convertView.findViewById(R.id.time);
-				foodHold.result = (TextView) convertView.findViewById(R.id.result);
+				holder.title = (TextView) convertView.findViewById(R.id.title);
+				holder.time = (TextView) convertView.findViewById(R.id.time);
+				holder.result = (TextView) convertView.findViewById(R.id.result);
 				// The status text goes into the view with id delete in item_feedback.
-				foodHold.status = (TextView) convertView.findViewById(R.id.delete);
-				convertView.setTag(foodHold);
+				holder.status = (TextView) convertView.findViewById(R.id.delete);
+				convertView.setTag(holder);
 			} else {
-				foodHold = (AdviceHolder) convertView.getTag();
+				holder = (AdviceHolder) convertView.getTag();
 			}
 			item = adviceList.get(position);
 			try {
-				foodHold.title.setText(item.getString("event_title"));
-				foodHold.time.setText(item.getString("create_time"));
+				holder.title.setText(item.getString("event_title"));
+				holder.time.setText(item.getString("create_time"));
 				// A state of 0 shows as pending, and any other value shows as handled.
 				if (item.getInt("state") == 0){
-					foodHold.status.setText("待处理");
+					holder.status.setText("待处理");
 				}else{
-					foodHold.status.setText("已处理");
+					holder.status.setText("已处理");
 				}
 				
 			} catch (JSONException e) {

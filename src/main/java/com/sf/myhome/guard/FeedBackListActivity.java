@@ -103,42 +103,42 @@ public class FeedBackListActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ItemHolder foodHold;
+            ItemHolder holder;
             // Inflates only when there is no view to reuse, and keeps child views in an ItemHolder
             // tag.
             if (convertView == null) {
-                foodHold = new ItemHolder();
+                holder = new ItemHolder();
                 convertView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_feedback, null);
 
-                foodHold.titleView = (TextView) convertView.findViewById(R.id.title);
-                foodHold.timeView = (TextView) convertView.findViewById(R.id.time);
-                foodHold.resultView = (TextView) convertView.findViewById(R.id.result);
-                foodHold.deleteView = (TextView) convertView.findViewById(R.id.delete);
+                holder.titleView = (TextView) convertView.findViewById(R.id.title);
+                holder.timeView = (TextView) convertView.findViewById(R.id.time);
+                holder.resultView = (TextView) convertView.findViewById(R.id.result);
+                holder.deleteView = (TextView) convertView.findViewById(R.id.delete);
 
-                convertView.setTag(foodHold);
+                convertView.setTag(holder);
             } else {
-                foodHold = (ItemHolder) convertView.getTag();
+                holder = (ItemHolder) convertView.getTag();
             }
             JSONObject obj=items.get(position);
             try {
                 // anomaly_desc is a fallback title. It is overwritten below when the record has
                 // event_title.
-                foodHold.titleView.setText(obj.getString("anomaly_desc"));
+                holder.titleView.setText(obj.getString("anomaly_desc"));
             } catch (JSONException e){
             }
             try {
-            foodHold.titleView.setText(obj.getString("event_title"));
+            holder.titleView.setText(obj.getString("event_title"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             try {
-                foodHold.timeView.setText(obj.getString("create_time"));
+                holder.timeView.setText(obj.getString("create_time"));
                 // State 0 is shown as pending and anything else as handled. A missing create_time
                 // skips this check, because both share one try block.
                 if(obj.getInt("state")==0){
-                    foodHold.deleteView.setText("待处理");
+                    holder.deleteView.setText("待处理");
                 }else{
-                    foodHold.deleteView.setText("已处理");
+                    holder.deleteView.setText("已处理");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

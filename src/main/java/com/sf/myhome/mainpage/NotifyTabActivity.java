@@ -250,18 +250,18 @@ public class NotifyTabActivity extends BaseActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            NoticeViewHolder foodHold = null;
+            NoticeViewHolder holder = null;
             if (convertView == null) {
-                foodHold = new NoticeViewHolder();
+                holder = new NoticeViewHolder();
                 convertView = LayoutInflater.from(NotifyTabActivity.this).inflate(
                         R.layout.notify_item_modify, null);
-                foodHold.title = (TextView) convertView.findViewById(R.id.title);
-                foodHold.content = (TextView) convertView.findViewById(R.id.content);
-                foodHold.time = (TextView) convertView.findViewById(R.id.time);
-                foodHold.icon = (ImageView) convertView.findViewById(R.id.icon);
-                convertView.setTag(foodHold);
+                holder.title = (TextView) convertView.findViewById(R.id.title);
+                holder.content = (TextView) convertView.findViewById(R.id.content);
+                holder.time = (TextView) convertView.findViewById(R.id.time);
+                holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+                convertView.setTag(holder);
             } else {
-                foodHold = (NoticeViewHolder) convertView.getTag();
+                holder = (NoticeViewHolder) convertView.getTag();
             }
             // Any failure while binding leaves the recycled view's old contents in place.
             try {
@@ -273,23 +273,23 @@ public class NotifyTabActivity extends BaseActivity {
                     // whatever a recycled row showed.
                     Date date = sdf.parse(item.getPublishtime());
                     String data = sdf1.format(date);
-                    foodHold.time.setText(data);
+                    holder.time.setText(data);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                foodHold.title.setText(item.getTitle());
+                holder.title.setText(item.getTitle());
                 // The title colour follows isRead, where "1" means read, the same test
                 // getItemViewType uses.
                 if (item.getIsRead().equals("1")) {
-                    foodHold.title.setTextColor(getResources().getColor(R.color.notification_read_text_color));
+                    holder.title.setTextColor(getResources().getColor(R.color.notification_read_text_color));
                 } else {
-                    foodHold.title.setTextColor(getResources().getColor(R.color.notification_unread_text_color));
+                    holder.title.setTextColor(getResources().getColor(R.color.notification_unread_text_color));
                 }
                 // The text is trimmed before HTML parsing, so markup in it is rendered rather than
                 // shown literally.
-                foodHold.content.setText(Html.fromHtml(item
+                holder.content.setText(Html.fromHtml(item
                         .getInfopuretext().trim()));
-                ImageLoader3.displayImage(R.drawable.default_design, foodHold.icon,
+                ImageLoader3.displayImage(R.drawable.default_design, holder.icon,
                         item.getThumburl());
             } catch (Exception e) {
                 e.printStackTrace();

@@ -260,24 +260,24 @@ public class RepairTabActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ReportViewHolder foodHold = null;
+            ReportViewHolder holder = null;
             if (convertView == null) {
-                foodHold = new ReportViewHolder();
+                holder = new ReportViewHolder();
                 convertView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                         R.layout.item_report, null);
-                foodHold.title = (TextView) convertView.findViewById(R.id.title);
-                foodHold.time = (TextView) convertView.findViewById(R.id.time);
-                foodHold.result = (TextView) convertView.findViewById(R.id.result);
-                foodHold.delete = (TextView) convertView.findViewById(R.id.delete);
-                convertView.setTag(foodHold);
+                holder.title = (TextView) convertView.findViewById(R.id.title);
+                holder.time = (TextView) convertView.findViewById(R.id.time);
+                holder.result = (TextView) convertView.findViewById(R.id.result);
+                holder.delete = (TextView) convertView.findViewById(R.id.delete);
+                convertView.setTag(holder);
             } else {
-                foodHold = (ReportViewHolder) convertView.getTag();
+                holder = (ReportViewHolder) convertView.getTag();
             }
             JSONObject item = reports.get(position);
             // Rows are recycled, so the tag is rewritten on each bind. onClick reads it back as
             // the row index, without the header offset used by item clicks.
-            foodHold.delete.setTag(String.valueOf(position));
-            foodHold.delete.setOnClickListener(this);
+            holder.delete.setTag(String.valueOf(position));
+            holder.delete.setOnClickListener(this);
             try {
                 // Turn "yyyy-MM-dd" into "yyyy年MM月dd日"
                 StringBuffer time = new StringBuffer(item.getString("createtime"));
@@ -287,15 +287,15 @@ public class RepairTabActivity extends BaseActivity {
                 time.replace(7, 8, "月");
                 time.append("日");
 
-                foodHold.title.setText(item.getString("title"));
-                foodHold.time.setText(time.toString());
-                foodHold.result.setText(item.getString("infostatusname"));
+                holder.title.setText(item.getString("title"));
+                holder.time.setText(time.toString());
+                holder.result.setText(item.getString("infostatusname"));
 
                 // Status 0 is shown in orange and any other status in grey.
                 if (item.getInt("infostatus") == 0) {
-                    foodHold.result.setTextColor(Color.rgb(239, 122, 26));
+                    holder.result.setTextColor(Color.rgb(239, 122, 26));
                 } else {
-                    foodHold.result.setTextColor(Color.rgb(204, 204, 204));
+                    holder.result.setTextColor(Color.rgb(204, 204, 204));
                 }
 
             } catch (JSONException e) {
