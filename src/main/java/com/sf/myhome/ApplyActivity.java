@@ -150,9 +150,9 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
 				startActivityForResult(intent, REQUEST_CAPTURE_IMAGE);
 			}
 		} else {
-			Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
-			getAlbum.setType(mimeType);
-			startActivityForResult(getAlbum, REQUEST_PICK_IMAGE);
+			Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+			pickIntent.setType(mimeType);
+			startActivityForResult(pickIntent, REQUEST_PICK_IMAGE);
 		}
 
 	}

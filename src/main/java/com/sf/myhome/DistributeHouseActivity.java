@@ -186,9 +186,9 @@ public class DistributeHouseActivity extends BaseActivity implements OnClickList
 				startActivityForResult(intent, REQUEST_CAMERA);
 			}
 		}else{
-			Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
-			getAlbum.setType(imageMimeType);
-			startActivityForResult(getAlbum, REQUEST_GALLERY);
+			Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+			pickIntent.setType(imageMimeType);
+			startActivityForResult(pickIntent, REQUEST_GALLERY);
 		}
 	}
 	

@@ -147,9 +147,9 @@ public class StepEightActivity extends BaseActivity implements View.OnClickListe
 				startActivityForResult(intent, REQUEST_CAPTURE_IMAGE);
 	        }
 		}else{	//相册
-			Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
-			getAlbum.setType(mimeType);
-			startActivityForResult(getAlbum, REQUEST_PICK_IMAGE);
+			Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+			pickIntent.setType(mimeType);
+			startActivityForResult(pickIntent, REQUEST_PICK_IMAGE);
 		}
 	}
 	

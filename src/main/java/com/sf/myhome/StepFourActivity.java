@@ -85,9 +85,9 @@ public class StepFourActivity extends BaseActivity implements View.OnClickListen
 								startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), requestCaptureImage);
 							}
 						} else if (which == 1) {
-							Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
-							getAlbum.setType("image/*");
-							startActivityForResult(getAlbum, requestPickImage);
+							Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+							pickIntent.setType("image/*");
+							startActivityForResult(pickIntent, requestPickImage);
 						} else if (ChooseThingsTypeActivity.thumbnails[slot()] != null) {
 							SingleImageShowActivity.sharedBitmap = ChooseThingsTypeActivity.thumbnails[slot()];
 							startActivity(new Intent(StepFourActivity.this, SingleImageShowActivity.class));

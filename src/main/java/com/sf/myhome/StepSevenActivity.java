@@ -136,9 +136,9 @@ public class StepSevenActivity extends BaseActivity implements View.OnClickListe
 				startActivityForResult(intent, REQUEST_CAMERA);
 			}
 		} else {
-			Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
-	        getAlbum.setType(mimeType);
-	        startActivityForResult(getAlbum, REQUEST_GALLERY);
+			Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+	        pickIntent.setType(mimeType);
+	        startActivityForResult(pickIntent, REQUEST_GALLERY);
 		}
 	}
 	

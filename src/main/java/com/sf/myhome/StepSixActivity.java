@@ -144,9 +144,9 @@ public class StepSixActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 		else {
-			Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
-			getAlbum.setType(imageMimeType);
-			startActivityForResult(getAlbum, requestPickImage);
+			Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+			pickIntent.setType(imageMimeType);
+			startActivityForResult(pickIntent, requestPickImage);
 		}
 	}
 	

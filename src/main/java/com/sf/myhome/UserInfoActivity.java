@@ -226,9 +226,9 @@ public class UserInfoActivity extends BaseActivity {
 			}
 		} else {
 			// 从相册中选择
-			Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
-			getAlbum.setType(mimeType);
-			startActivityForResult(getAlbum, REQUEST_PICK_PHOTO);
+			Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+			pickIntent.setType(mimeType);
+			startActivityForResult(pickIntent, REQUEST_PICK_PHOTO);
 		}
 	}
 

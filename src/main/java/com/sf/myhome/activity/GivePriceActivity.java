@@ -32,9 +32,9 @@ public class GivePriceActivity extends BaseActivity {
 		findViewById(R.id.add_photo).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
-				getAlbum.setType("image/*");
-				startActivityForResult(getAlbum, REQUEST_GALLERY);
+				Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+				pickIntent.setType("image/*");
+				startActivityForResult(pickIntent, REQUEST_GALLERY);
 			}
 		});
 		findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {

@@ -161,9 +161,9 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener {
                 startActivityForResult(openCameraIntent, REQUEST_CAMERA);
             }
         } else {
-            Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
-            getAlbum.setType("image/*");
-            startActivityForResult(getAlbum, REQUEST_GALLERY);
+            Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+            pickIntent.setType("image/*");
+            startActivityForResult(pickIntent, REQUEST_GALLERY);
         }
     }
 

@@ -225,9 +225,9 @@ public class BadUploadActivity extends BaseActivity implements View.OnClickListe
 			}
 		} else {
 			// 跳转到相册选取照片
-			Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
-			getAlbum.setType("image/*");
-			startActivityForResult(getAlbum, REQUEST_ALBUM);
+			Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+			pickIntent.setType("image/*");
+			startActivityForResult(pickIntent, REQUEST_ALBUM);
 		}
 
 	}

@@ -210,10 +210,10 @@ public class UserGuardUploadActivity extends BaseActivity implements android.vie
 				startActivityForResult(intent, REQUEST_CAMERA);
 			}
 		} else {
-			Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
+			Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
 
-			getAlbum.setType(imageMimeType);
-			startActivityForResult(getAlbum, REQUEST_GALLERY);
+			pickIntent.setType(imageMimeType);
+			startActivityForResult(pickIntent, REQUEST_GALLERY);
 		}
 
 	}

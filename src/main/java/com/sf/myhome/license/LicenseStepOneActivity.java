@@ -179,10 +179,10 @@ public class LicenseStepOneActivity extends BaseActivity implements
 				startActivityForResult(intent, REQUEST_CAPTURE_IMAGE);
 			}
 		} else {
-			Intent getAlbum = new Intent("android.intent.action.GET_CONTENT");
-			getAlbum.setType(mimeType);
+			Intent pickIntent = new Intent("android.intent.action.GET_CONTENT");
+			pickIntent.setType(mimeType);
 
-			startActivityForResult(getAlbum, REQUEST_PICK_IMAGE);
+			startActivityForResult(pickIntent, REQUEST_PICK_IMAGE);
 		}
 
 	}

@@ -330,9 +330,9 @@ if (user_id == null ||user_id.equals("") ) {
 				startActivityForResult(intent, cameraRequestCode);
 			}
 	    }else{
-	    	Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
-			getAlbum.setType(imageMimeType);
-			startActivityForResult(getAlbum, albumRequestCode);
+	    	Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+			pickIntent.setType(imageMimeType);
+			startActivityForResult(pickIntent, albumRequestCode);
 	    }
 		
 	}

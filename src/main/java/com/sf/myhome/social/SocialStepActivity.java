@@ -175,9 +175,9 @@ public class SocialStepActivity extends BaseActivity implements OnClickListener{
 			}
 		}
 		else{	// Image selection from gallery 
-			Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);			
-			getAlbum.setType(mimeType);
-			startActivityForResult(getAlbum, REQUEST_CODE_ALBUM);	
+			Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);			
+			pickIntent.setType(mimeType);
+			startActivityForResult(pickIntent, REQUEST_CODE_ALBUM);	
 		}
 		
 	}
