@@ -85,11 +85,11 @@ public class EnjoyShopFragment extends BaseFragment implements OnClickListener {
 		loadBanner();
 		loadGoods(true);
 
-		PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) rootView
+		PullToRefreshListView refreshListView = (PullToRefreshListView) rootView
 				.findViewById(R.id.listview);
-		ptrlvHeadlineNews.setMode(Mode.PULL_FROM_START);
+		refreshListView.setMode(Mode.PULL_FROM_START);
 
-		ptrlvHeadlineNews.setOnRefreshListener(new OnRefreshListener<ListView>() {
+		refreshListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -97,7 +97,7 @@ public class EnjoyShopFragment extends BaseFragment implements OnClickListener {
 			}
 		});
 
-		ListView listview = ptrlvHeadlineNews.getRefreshableView();
+		ListView listview = refreshListView.getRefreshableView();
 		goodsAdapter = new GoodsAdapter();
 		listview.setAdapter(goodsAdapter);
 
@@ -301,9 +301,9 @@ public class EnjoyShopFragment extends BaseFragment implements OnClickListener {
 
 				// The refresh header is stopped on success and on failure alike, so a pull never
 				// stays spinning.
-				PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) rootView
+				PullToRefreshListView refreshListView = (PullToRefreshListView) rootView
 						.findViewById(R.id.listview);
-				ptrlvHeadlineNews.onRefreshComplete();
+				refreshListView.onRefreshComplete();
 			}
 
 			@Override
@@ -312,9 +312,9 @@ public class EnjoyShopFragment extends BaseFragment implements OnClickListener {
 						"===in  onFailure==" + e.getMessage());
 				showToast("连接网络失败请检查网络");
 
-				PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) rootView
+				PullToRefreshListView refreshListView = (PullToRefreshListView) rootView
 						.findViewById(R.id.listview);
-				ptrlvHeadlineNews.onRefreshComplete();
+				refreshListView.onRefreshComplete();
 			}
 		};
 

@@ -78,10 +78,10 @@ public class EasyListActivity extends BaseActivity {
 		((TextView) findViewById(R.id.tv_title)).setText(title);
 		findViewById(R.id.titleRight).setVisibility(View.INVISIBLE);
 
-		PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) this.findViewById(R.id.listview);
+		PullToRefreshListView refreshListView = (PullToRefreshListView) this.findViewById(R.id.listview);
 		// Only pulling up from the bottom triggers a load, which fits appending the next page.
-		ptrlvHeadlineNews.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		ptrlvHeadlineNews.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				pageIndex++;
@@ -93,7 +93,7 @@ public class EasyListActivity extends BaseActivity {
 				}
 			}
 		});
-		ListView listview = ptrlvHeadlineNews.getRefreshableView();
+		ListView listview = refreshListView.getRefreshableView();
 		adapter = new EasyListAdapter();
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -155,11 +155,11 @@ public class EasyListActivity extends BaseActivity {
 	OnGetPoiSearchResultListener poiSearchListener = new OnGetPoiSearchResultListener() {
 		@Override
 		public void onGetPoiResult(PoiResult result) {
-			PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) EasyListActivity.this
+			PullToRefreshListView refreshListView = (PullToRefreshListView) EasyListActivity.this
 					.findViewById(R.id.listview);
 			// The refresh is completed before the early return, so the loading indicator stops
 			// even when nothing is found.
-			ptrlvHeadlineNews.onRefreshComplete();
+			refreshListView.onRefreshComplete();
 			if (result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND || poiList == null) {
 				return;
 			}
@@ -222,17 +222,17 @@ public class EasyListActivity extends BaseActivity {
 				}
 				// This runs whatever the state value is, so a rejected response still ends the
 				// pull gesture.
-				PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) EasyListActivity.this
+				PullToRefreshListView refreshListView = (PullToRefreshListView) EasyListActivity.this
 						.findViewById(R.id.listview);
-				ptrlvHeadlineNews.onRefreshComplete();
+				refreshListView.onRefreshComplete();
 			}
 
 			@Override
 			public void logFailure(Throwable error) {
 				// On failure the refresh also ends, or the list would stay in its loading state.
-				PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) EasyListActivity.this
+				PullToRefreshListView refreshListView = (PullToRefreshListView) EasyListActivity.this
 						.findViewById(R.id.listview);
-				ptrlvHeadlineNews.onRefreshComplete();
+				refreshListView.onRefreshComplete();
 			}
 		};
 		RequestParams params = new RequestParams();

@@ -82,11 +82,11 @@ public class GongYiListActivity extends BaseActivity {
 			}
 		});
 
-		PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
+		PullToRefreshListView refreshListView = (PullToRefreshListView) findViewById(R.id.listview);
 		// Only pulling up at the end of the list loads more. There is no pull-down refresh, and
 		// loaded data is only ever appended.
-		ptrlvHeadlineNews.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		ptrlvHeadlineNews
+		refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		refreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 					@Override
@@ -94,7 +94,7 @@ public class GongYiListActivity extends BaseActivity {
 						loadData(false);
 					}
 				});
-		ListView listview = ptrlvHeadlineNews.getRefreshableView();
+		ListView listview = refreshListView.getRefreshableView();
 		adapter = new GongYiAdapter();
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

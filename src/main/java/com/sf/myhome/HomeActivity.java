@@ -115,15 +115,15 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 		localIntentFilter.addAction("com.sf.myhome.HomeActivity");
 		registerReceiver(refreshReceiver, localIntentFilter);
 
-		PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
-		ptrlvHeadlineNews.setMode(Mode.DISABLED);
-		ptrlvHeadlineNews.setOnRefreshListener(new OnRefreshListener<ListView>() {
+		PullToRefreshListView refreshListView = (PullToRefreshListView) findViewById(R.id.listview);
+		refreshListView.setMode(Mode.DISABLED);
+		refreshListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 						loadNews();
 					}
 				});
-		ListView listview = ptrlvHeadlineNews.getRefreshableView();
+		ListView listview = refreshListView.getRefreshableView();
 		newsAdapter = new NewsAdapter();
 		listview.setAdapter(newsAdapter);
 		listview.setOnItemClickListener(new OnItemClickListener() {

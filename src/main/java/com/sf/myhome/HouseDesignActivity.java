@@ -131,9 +131,9 @@ public class HouseDesignActivity extends BaseActivity implements
 				});
 		loadTabs();
 
-		PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView)findViewById(R.id.house_layout);
-		ptrlvHeadlineNews.setMode(Mode.PULL_FROM_END);
-		ptrlvHeadlineNews.setOnRefreshListener(new OnRefreshListener<ListView>() {
+		PullToRefreshListView refreshListView = (PullToRefreshListView)findViewById(R.id.house_layout);
+		refreshListView.setMode(Mode.PULL_FROM_END);
+		refreshListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -141,7 +141,7 @@ public class HouseDesignActivity extends BaseActivity implements
 			}
 		});
 		styleAdapter=new StyleListAdapter();
-		ListView listview = ptrlvHeadlineNews.getRefreshableView();
+		ListView listview = refreshListView.getRefreshableView();
 		listview.setAdapter(styleAdapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -170,9 +170,9 @@ public class HouseDesignActivity extends BaseActivity implements
 	 * show controls the progress display, and up selects a next page rather than a first one.
 	 */
 	private void loadGroupPage(boolean show, boolean up) {
-		PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) tabViews
+		PullToRefreshListView refreshListView = (PullToRefreshListView) tabViews
 				.get(tabPager.getCurrentItem()).findViewById(R.id.listview);
-		ListView listview = ptrlvHeadlineNews.getRefreshableView();
+		ListView listview = refreshListView.getRefreshableView();
 		// The footer is removed before every request and re-added only when a page brings at least
 		// one group, so it never shows under an empty result.
 		listview.removeFooterView(footerView);
@@ -185,7 +185,7 @@ public class HouseDesignActivity extends BaseActivity implements
 				LogUtil.debug("MgqDataHandler", "response=" + response);
 				// The list that made this request has its refresh indicator cleared whatever the
 				// response.
-				ptrlvHeadlineNews.onRefreshComplete();
+				refreshListView.onRefreshComplete();
 				// A response for a tab that is no longer selected is dropped.
 				if (requestSeq != groupRequestSeq) {
 					return;
@@ -225,9 +225,9 @@ public class HouseDesignActivity extends BaseActivity implements
 					}
 
 					// The current page's refresh indicator is also cleared when the state is "1".
-					PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) tabViews
+					PullToRefreshListView refreshListView = (PullToRefreshListView) tabViews
 							.get(tabPager.getCurrentItem()).findViewById(R.id.listview);
-					ptrlvHeadlineNews.onRefreshComplete();
+					refreshListView.onRefreshComplete();
 				} else {
 					showToast("" + resp.getMessage());
 				}
@@ -237,7 +237,7 @@ public class HouseDesignActivity extends BaseActivity implements
 			@Override
 			public void logFailure(Throwable throwable) {
 				LogUtil.error("MgqDataHandler", "===in  onFailure==" + throwable.getMessage());
-				ptrlvHeadlineNews.onRefreshComplete();
+				refreshListView.onRefreshComplete();
 				showToast("网络连接失败");
 			}
 		};
@@ -312,16 +312,16 @@ public class HouseDesignActivity extends BaseActivity implements
 							tabLayout.addView(tv, params);
 							View view = lf.inflate(R.layout.house_design_my,
 									null);
-							PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView)view.findViewById(R.id.listview);
-							ptrlvHeadlineNews.setMode(Mode.PULL_FROM_END);
-							ptrlvHeadlineNews.setOnRefreshListener(new OnRefreshListener<ListView>() {
+							PullToRefreshListView refreshListView = (PullToRefreshListView)view.findViewById(R.id.listview);
+							refreshListView.setMode(Mode.PULL_FROM_END);
+							refreshListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 
 								@Override
 								public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 									loadGroupPage(false, true);			
 								}
 							});
-							ListView listview=ptrlvHeadlineNews.getRefreshableView();
+							ListView listview=refreshListView.getRefreshableView();
 							listview.setAdapter(groupAdapter);
 							tabViews.add(view);
 						}
@@ -941,14 +941,14 @@ public class HouseDesignActivity extends BaseActivity implements
 				}
 				// The pull indicator is completed whatever the response state, and also on
 				// failure.
-				PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView)findViewById(R.id.house_layout);
-				ptrlvHeadlineNews.onRefreshComplete();
+				PullToRefreshListView refreshListView = (PullToRefreshListView)findViewById(R.id.house_layout);
+				refreshListView.onRefreshComplete();
 			}
 
 			@Override
 			public void logFailure(Throwable throwable) {
-				PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView)findViewById(R.id.house_layout);
-				ptrlvHeadlineNews.onRefreshComplete();
+				PullToRefreshListView refreshListView = (PullToRefreshListView)findViewById(R.id.house_layout);
+				refreshListView.onRefreshComplete();
 			}
 		};
 		RequestParams params = new RequestParams();

@@ -74,11 +74,11 @@ public class HouseJuListActivity extends BaseActivity {
                     }
                 });
 
-        PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
+        PullToRefreshListView refreshListView = (PullToRefreshListView) findViewById(R.id.listview);
         // Only pulling from the end is enabled, so a refresh always loads more rows and appends
         // them, and never reloads from the top.
-        ptrlvHeadlineNews.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        ptrlvHeadlineNews
+        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        refreshListView
                 .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
                     @Override
@@ -90,7 +90,7 @@ public class HouseJuListActivity extends BaseActivity {
                     }
 
                 });
-        ListView listview = ptrlvHeadlineNews.getRefreshableView();
+        ListView listview = refreshListView.getRefreshableView();
         adapter = new HouseListAdapter();
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

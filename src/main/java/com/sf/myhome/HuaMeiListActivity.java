@@ -95,17 +95,17 @@ public class HuaMeiListActivity extends BaseActivity implements OnClickListener{
 			public void onClick(View v) {
 				HuaMeiListActivity.this.finish();
 			}});
-		PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) this.findViewById(R.id.listview);
+		PullToRefreshListView refreshListView = (PullToRefreshListView) this.findViewById(R.id.listview);
 		// Only pulling from the bottom is enabled, so a pull always means "load the next page",
 		// never "reload".
-		ptrlvHeadlineNews.setMode(Mode.PULL_FROM_END);
-		ptrlvHeadlineNews.setOnRefreshListener(new OnRefreshListener<ListView>() {
+		refreshListView.setMode(Mode.PULL_FROM_END);
+		refreshListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadList(false);
 			}
 		});
-		ListView listview=ptrlvHeadlineNews.getRefreshableView();
+		ListView listview=refreshListView.getRefreshableView();
 		adapter=new BeautyListAdapter();
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new OnItemClickListener() {

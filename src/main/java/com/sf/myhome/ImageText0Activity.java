@@ -98,10 +98,10 @@ public class ImageText0Activity extends BaseActivity {
             findViewById(R.id.titleRight).setVisibility(View.INVISIBLE);
         }
 
-        final PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
+        final PullToRefreshListView refreshListView = (PullToRefreshListView) findViewById(R.id.listview);
         // Only pulling from the end of the list triggers a refresh.
-        ptrlvHeadlineNews.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        ptrlvHeadlineNews
+        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        refreshListView
                 .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
                     @Override
@@ -133,12 +133,12 @@ public class ImageText0Activity extends BaseActivity {
 
                                 // The Handler is created on the main thread, so handleMessage runs
                                 // there. The Timer task runs on its own thread and only posts a
-                                // message, so ptrlvHeadlineNews.onRefreshComplete() runs on the UI thread 200 ms
+                                // message, so refreshListView.onRefreshComplete() runs on the UI thread 200 ms
                                 // later.
                                 final Handler handle = new Handler() {
                                     @Override
                                     public void handleMessage(Message msg) {
-                                        ptrlvHeadlineNews.onRefreshComplete();
+                                        refreshListView.onRefreshComplete();
                                     }
 
                                 };
@@ -160,7 +160,7 @@ public class ImageText0Activity extends BaseActivity {
 
                     }
                 });
-        ListView listview = ptrlvHeadlineNews.getRefreshableView();
+        ListView listview = refreshListView.getRefreshableView();
         adapter = new NewsAdapter();
         listview.setAdapter(adapter);
 
@@ -246,8 +246,8 @@ public class ImageText0Activity extends BaseActivity {
     // 从服务器加载列表；bDown为true时从lastRecordId之后继续加载
     private void loadData(boolean canCancel, final boolean bDown) {
 
-        final PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
-        final ListView listview = ptrlvHeadlineNews.getRefreshableView();
+        final PullToRefreshListView refreshListView = (PullToRefreshListView) findViewById(R.id.listview);
+        final ListView listview = refreshListView.getRefreshableView();
 
         // Removing the footer first keeps at most one attached. It is added back only when the
         // reply holds at least one group.
@@ -302,14 +302,14 @@ public class ImageText0Activity extends BaseActivity {
                     }
 
                     // This runs after every reply with state 1, whether or not its data parsed.
-                    final PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) ImageText0Activity.this
+                    final PullToRefreshListView refreshListView = (PullToRefreshListView) ImageText0Activity.this
                             .findViewById(R.id.listview);
 
-                    ptrlvHeadlineNews.onRefreshComplete();
+                    refreshListView.onRefreshComplete();
 
                 } else {
                     showToast("" + resp.getMessage());
-                    ptrlvHeadlineNews.onRefreshComplete();
+                    refreshListView.onRefreshComplete();
                 }
 
             }
@@ -320,7 +320,7 @@ public class ImageText0Activity extends BaseActivity {
                         "===in  onFailure==" + error.getMessage());
 
                 ImageText0Activity.this.showToast( "网络连接失败");
-                ptrlvHeadlineNews.onRefreshComplete();
+                refreshListView.onRefreshComplete();
             }
 
         };

@@ -98,10 +98,10 @@ public class ImageTextActivity extends BaseActivity {
 		if (category == 3) {
 			((DemoApp) getApplicationContext()).pushFlags[1] = false;
 		}
-		final PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
+		final PullToRefreshListView refreshListView = (PullToRefreshListView) findViewById(R.id.listview);
 		// Only a pull at the bottom of the list triggers onRefresh.
-		ptrlvHeadlineNews.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		ptrlvHeadlineNews.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Show the next cached group first, then ask the server for more
@@ -128,7 +128,7 @@ public class ImageTextActivity extends BaseActivity {
 						final Handler handle = new Handler() {
 							@Override
 							public void handleMessage(Message msg) {
-								ptrlvHeadlineNews.onRefreshComplete();
+								refreshListView.onRefreshComplete();
 							}
 						};
 						new Timer().schedule(new TimerTask() {
@@ -147,7 +147,7 @@ public class ImageTextActivity extends BaseActivity {
 			}
 		});
 
-		ListView listview = ptrlvHeadlineNews.getRefreshableView();
+		ListView listview = refreshListView.getRefreshableView();
 		adapter = new ImageTextAdapter();
 		listview.setAdapter(adapter);
 		LayoutInflater mInflater = (LayoutInflater) this.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -188,8 +188,8 @@ public class ImageTextActivity extends BaseActivity {
 	 * maxRecordId. Each group in "data" appends one row and one time.
 	 */
 	private void loadData(boolean show, final boolean up) {
-		final PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
-		final ListView listview = ptrlvHeadlineNews.getRefreshableView();
+		final PullToRefreshListView refreshListView = (PullToRefreshListView) findViewById(R.id.listview);
+		final ListView listview = refreshListView.getRefreshableView();
 		// Removed first so the add after a non-empty response never leaves two footers.
 		listview.removeFooterView(footerView);
 		DataResponseHandler responseHandler = new DataResponseHandler(this, show, false) {
@@ -229,11 +229,11 @@ public class ImageTextActivity extends BaseActivity {
 					} catch (JSONException e1) {
 						adapter.notifyDataSetChanged();
 					}
-					PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
-					ptrlvHeadlineNews.onRefreshComplete();
+					PullToRefreshListView refreshListView = (PullToRefreshListView) findViewById(R.id.listview);
+					refreshListView.onRefreshComplete();
 				} else {
 					showToast("" + resp.getMessage());
-					ptrlvHeadlineNews.onRefreshComplete();
+					refreshListView.onRefreshComplete();
 				}
 			}
 
@@ -241,7 +241,7 @@ public class ImageTextActivity extends BaseActivity {
 			public void logFailure(Throwable error) {
 				LogUtil.e("MgqDataHandler", "===in  onFailure==" + error.getMessage());
 				showToast("网络连接失败");
-				ptrlvHeadlineNews.onRefreshComplete();
+				refreshListView.onRefreshComplete();
 			}
 		};
 		RequestParams params = new RequestParams();

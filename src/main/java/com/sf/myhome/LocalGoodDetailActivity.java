@@ -60,11 +60,11 @@ public class LocalGoodDetailActivity extends BaseActivity {
 			}
 		});
 
-		PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
+		PullToRefreshListView refreshListView = (PullToRefreshListView) findViewById(R.id.listview);
 		// Pulling from the end only loads more items; there is no pull-down reload, and items are
 		// never cleared.
-		ptrlvHeadlineNews.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		ptrlvHeadlineNews
+		refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		refreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 					@Override
@@ -75,7 +75,7 @@ public class LocalGoodDetailActivity extends BaseActivity {
 					}
 				});
 
-		ListView listview = ptrlvHeadlineNews.getRefreshableView();
+		ListView listview = refreshListView.getRefreshableView();
 		adapter = new GoodAdapter();
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

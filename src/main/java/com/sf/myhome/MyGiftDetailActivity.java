@@ -162,8 +162,8 @@ public class MyGiftDetailActivity extends BaseActivity {
 				// The pull-to-refresh list is completed on both success and failure, so its
 				// spinner always stops.
 				@SuppressWarnings("unchecked")
-				PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) MyGiftDetailActivity.this.findViewById(R.id.listview);
-				ptrlvHeadlineNews.onRefreshComplete();
+				PullToRefreshListView refreshListView = (PullToRefreshListView) MyGiftDetailActivity.this.findViewById(R.id.listview);
+				refreshListView.onRefreshComplete();
 			}
 
 			@Override
@@ -172,8 +172,8 @@ public class MyGiftDetailActivity extends BaseActivity {
 				LogUtil.error("MgqDataHandler", "===in  onFailure=="+ error.getMessage());
 				MyGiftDetailActivity.this.showToast("网络连接失败");
 				@SuppressWarnings("unchecked")
-				PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) MyGiftDetailActivity.this.findViewById(R.id.listview);
-				ptrlvHeadlineNews.onRefreshComplete();
+				PullToRefreshListView refreshListView = (PullToRefreshListView) MyGiftDetailActivity.this.findViewById(R.id.listview);
+				refreshListView.onRefreshComplete();
 			}
 
 		};

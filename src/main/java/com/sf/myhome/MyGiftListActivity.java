@@ -85,18 +85,18 @@ public class MyGiftListActivity extends BaseActivity implements OnClickListener 
 			}
 		});
 		
-		PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
+		PullToRefreshListView refreshListView = (PullToRefreshListView) findViewById(R.id.listview);
 		// Only pull-up from the end is enabled, so a refresh always asks for the next page after
 		// lastRecordId.
-		ptrlvHeadlineNews.setMode(Mode.PULL_FROM_END);
-		ptrlvHeadlineNews.setOnRefreshListener(new OnRefreshListener<ListView>() {
+		refreshListView.setMode(Mode.PULL_FROM_END);
+		refreshListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			// 上拉加载更多
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> arg0) {
 				loadGifts();
 			}
 		});		
-		ListView listview = ptrlvHeadlineNews.getRefreshableView();
+		ListView listview = refreshListView.getRefreshableView();
 
 		giftAdapter = new GiftAdapter();
 		listview.setAdapter(giftAdapter);
@@ -286,8 +286,8 @@ public class MyGiftListActivity extends BaseActivity implements OnClickListener 
 					}
 					// Reached after success, a refused request, or a JSON error, because the catch
 					// is inside the if.
-					PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
-					ptrlvHeadlineNews.onRefreshComplete();
+					PullToRefreshListView refreshListView = (PullToRefreshListView) findViewById(R.id.listview);
+					refreshListView.onRefreshComplete();
 
 				}
 
@@ -296,8 +296,8 @@ public class MyGiftListActivity extends BaseActivity implements OnClickListener 
 					LogUtil.info("MgqDataHandler",
 							"===in  onFailure==" + error.getMessage());
 					showToast("网络连接失败");
-					PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
-					ptrlvHeadlineNews.onRefreshComplete();
+					PullToRefreshListView refreshListView = (PullToRefreshListView) findViewById(R.id.listview);
+					refreshListView.onRefreshComplete();
 				}
 			};
 

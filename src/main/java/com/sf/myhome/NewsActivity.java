@@ -63,9 +63,9 @@ public class NewsActivity extends BaseActivity {
 			}
 		});
 
-		PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
-		ptrlvHeadlineNews.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		ptrlvHeadlineNews
+		PullToRefreshListView refreshListView = (PullToRefreshListView) findViewById(R.id.listview);
+		refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		refreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 					@Override
@@ -74,7 +74,7 @@ public class NewsActivity extends BaseActivity {
 					}
 				});
 
-		ListView listview = ptrlvHeadlineNews.getRefreshableView();
+		ListView listview = refreshListView.getRefreshableView();
 		adapter = new NewsAdapter();
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -57,10 +57,10 @@ public class QueryOnlineActivity extends BaseActivity implements OnClickListener
 		findViewById(R.id.ibBack).setOnClickListener(this);
 		findViewById(R.id.btLogin).setOnClickListener(this);
 
-		PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
+		PullToRefreshListView refreshListView = (PullToRefreshListView) findViewById(R.id.listview);
 		// Pulling up reloads the list without the progress dialog.
-		ptrlvHeadlineNews.setMode(Mode.PULL_UP_TO_REFRESH);
-		ptrlvHeadlineNews.setOnRefreshListener(new OnRefreshListener<ListView>() {
+		refreshListView.setMode(Mode.PULL_UP_TO_REFRESH);
+		refreshListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadData(false);
@@ -68,7 +68,7 @@ public class QueryOnlineActivity extends BaseActivity implements OnClickListener
 		});
 
 		// The adapter goes on the inner ListView, not on the pull-to-refresh wrapper.
-		ListView listview = ptrlvHeadlineNews.getRefreshableView();
+		ListView listview = refreshListView.getRefreshableView();
 
 		adapter = new QueryAdapter();
 		listview.setAdapter(adapter);
@@ -98,16 +98,16 @@ public class QueryOnlineActivity extends BaseActivity implements OnClickListener
 
 				// onRefreshComplete runs on both success and failure; without it the pull
 				// indicator would stay in its refreshing state.
-				PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
-				ptrlvHeadlineNews.onRefreshComplete();
+				PullToRefreshListView refreshListView = (PullToRefreshListView) findViewById(R.id.listview);
+				refreshListView.onRefreshComplete();
 			}
 
 			@Override
 			public void logFailure(Throwable error) {
 				LogUtil.error("MgqDataHandler", "===in  onFailure==" + error.getMessage());
 				showToast("连接网络失败请检查网络");
-				PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
-				ptrlvHeadlineNews.onRefreshComplete();
+				PullToRefreshListView refreshListView = (PullToRefreshListView) findViewById(R.id.listview);
+				refreshListView.onRefreshComplete();
 
 			}
 		};

@@ -58,11 +58,11 @@ public class SuperMarketActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_super_market);
         ((TextView) findViewById(R.id.tv_title)).setText("生活超市");
-        PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) this.findViewById(R.id.listview);
+        PullToRefreshListView refreshListView = (PullToRefreshListView) this.findViewById(R.id.listview);
         // Only pulling at the bottom is enabled. A pull appends the next page and never reloads
         // from the start.
-        ptrlvHeadlineNews.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        ptrlvHeadlineNews.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Paging keeps the current list and appends to it, without the progress display
@@ -71,7 +71,7 @@ public class SuperMarketActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        ListView listview = ptrlvHeadlineNews.getRefreshableView();
+        ListView listview = refreshListView.getRefreshableView();
         marketAdapter = new MarketAdapter();
         listview.setAdapter(marketAdapter);
 

@@ -53,16 +53,16 @@ public class RepairTabActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_report_list);
-        PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
+        PullToRefreshListView refreshListView = (PullToRefreshListView) findViewById(R.id.listview);
         // Only a pull up from the bottom triggers a load.
-        ptrlvHeadlineNews.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        ptrlvHeadlineNews.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadReports(false);
             }
         });
-        ListView listview = ptrlvHeadlineNews.getRefreshableView();
+        ListView listview = refreshListView.getRefreshableView();
 
         adapter = new ReportAdapter();
         listview.setAdapter(adapter);
@@ -141,8 +141,8 @@ public class RepairTabActivity extends BaseActivity {
                 }
                 // This runs for any state so the pull indicator always stops. onFailure does the
                 // same.
-                PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
-                ptrlvHeadlineNews.onRefreshComplete();
+                PullToRefreshListView refreshListView = (PullToRefreshListView) findViewById(R.id.listview);
+                refreshListView.onRefreshComplete();
             }
 
             @Override
@@ -150,8 +150,8 @@ public class RepairTabActivity extends BaseActivity {
                 LogUtil.error("MgqDataHandler",
                         "===in  onFailure==" + error.getMessage());
                 showToast("网络连接失败");
-                PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
-                ptrlvHeadlineNews.onRefreshComplete();
+                PullToRefreshListView refreshListView = (PullToRefreshListView) findViewById(R.id.listview);
+                refreshListView.onRefreshComplete();
             }
         };
 

@@ -58,9 +58,9 @@ public class MyPropertyActivity extends BaseActivity implements OnClickListener 
 		
 		((TextView) findViewById(R.id.tv_title)).setText("商品");
 		
-		PullToRefreshListView ptrlvHeadlineNews = (PullToRefreshListView) findViewById(R.id.listview);
-		ptrlvHeadlineNews.setMode(PullToRefreshBase.Mode.DISABLED);
-		ptrlvHeadlineNews.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		PullToRefreshListView refreshListView = (PullToRefreshListView) findViewById(R.id.listview);
+		refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
+		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -68,7 +68,7 @@ public class MyPropertyActivity extends BaseActivity implements OnClickListener 
 				loadProperties();
 			}
 		});
-		ListView listview = ptrlvHeadlineNews.getRefreshableView();
+		ListView listview = refreshListView.getRefreshableView();
 		adapter = new PropertyAdapter();
 		listview.setAdapter(adapter);
 		
