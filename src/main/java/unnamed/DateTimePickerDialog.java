@@ -109,8 +109,8 @@ public class DateTimePickerDialog {
                 calendar.get(Calendar.DAY_OF_MONTH), new OnDateChangedListener() {
 
                     @Override
-                    public void onDateChanged(DatePicker paramDatePicker, int paramInt1,
-                                              int paramInt2, int paramInt3) {
+                    public void onDateChanged(DatePicker view, int year,
+                                              int monthOfYear, int dayOfMonth) {
                     }
                 });
 

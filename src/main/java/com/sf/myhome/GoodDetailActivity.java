@@ -73,7 +73,7 @@ public class GoodDetailActivity extends BaseActivity implements OnClickListener 
 		findViewById(R.id.ibBack).setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				finish();
 			}
 		});
@@ -167,9 +167,9 @@ public class GoodDetailActivity extends BaseActivity implements OnClickListener 
 			}
 
 			@Override
-			public void logFailure(Throwable paramThrowable) {
+			public void logFailure(Throwable error) {
 				LogUtil.error("MgqDataHandler",
-						"===in  onFailure==" + paramThrowable.getMessage());
+						"===in  onFailure==" + error.getMessage());
 				showToast("连接网络失败请检查网络");
 			}
 		};

@@ -96,7 +96,7 @@ public class HomeMapActivity extends BaseActivity {
 		findViewById(R.id.ibBack).setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				finish();
 			}
 		});
@@ -202,9 +202,9 @@ public class HomeMapActivity extends BaseActivity {
 			}
 
 			@Override
-			public void logFailure(Throwable paramThrowable) {
+			public void logFailure(Throwable error) {
 				LogUtil.error("MgqDataHandler",
-						"===in  onFailure==" + paramThrowable.getMessage());
+						"===in  onFailure==" + error.getMessage());
 				showToast("网络连接失败");
 			}
 		};

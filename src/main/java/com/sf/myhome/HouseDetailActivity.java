@@ -64,7 +64,7 @@ public class HouseDetailActivity extends BaseActivity implements
 		findViewById(R.id.ibBack).setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				finish();
 			}
 		});
@@ -141,7 +141,7 @@ public class HouseDetailActivity extends BaseActivity implements
 							imageView.setOnClickListener(new OnClickListener() {
 
 								@Override
-								public void onClick(View paramView) {
+								public void onClick(View view) {
 									// Cleared before every launch. The picture to show is passed
 									// as the "url" extra.
 									SingleImageShowActivity.sharedBitmap = null;
@@ -178,9 +178,9 @@ public class HouseDetailActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void logFailure(Throwable paramThrowable) {
+			public void logFailure(Throwable error) {
 				LogUtil.error("MgqDataHandler",
-						"===in  onFailure==" + paramThrowable.getMessage());
+						"===in  onFailure==" + error.getMessage());
 				showToast("网络连接失败");
 			}
 		};

@@ -53,7 +53,7 @@ public class SingleImageShowActivity extends BaseActivity {
 
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(final View paramView) {
+			public void onClick(final View view) {
 				finish();
 			}
 		});

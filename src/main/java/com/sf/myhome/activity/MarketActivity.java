@@ -553,7 +553,7 @@ public class MarketActivity extends BaseActivity implements OnClickListener {
 			if (json.containsKey("url")) {
 				textView.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View view) {
 						Intent intent = new Intent(MarketActivity.this,
 								H5Activity.class);
 						intent.putExtra("title", json.getString("title"));
@@ -566,7 +566,7 @@ public class MarketActivity extends BaseActivity implements OnClickListener {
 			} else {
 				textView.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View view) {
 						startActivity(new Intent(MarketActivity.this,
 								MarketAd2Activity.class));
 					}

@@ -31,13 +31,13 @@ public class RegisterTipActivity extends BaseActivity {
         // This handler is replaced below once "item" parses. If parsing fails it stays, so the
         // button only closes the screen.
         findViewById(R.id.btLogin).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 finish();
             }
         });
 
         findViewById(R.id.ibBack).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 finish();
             }
         });
@@ -98,7 +98,7 @@ public class RegisterTipActivity extends BaseActivity {
         // ACTION_DIAL only opens the dialer with the number filled in. The user still places the
         // call.
         findViewById(R.id.tel).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 Intent intent = new Intent(
                         "android.intent.action.DIAL",
                         Uri.parse("tel:" + getIntent().getStringExtra("tel")));

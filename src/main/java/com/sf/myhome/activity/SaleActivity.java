@@ -46,7 +46,7 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.ibBack).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 finish();
             }
         });

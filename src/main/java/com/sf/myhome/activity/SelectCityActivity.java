@@ -271,7 +271,7 @@ public class SelectCityActivity extends BaseActivity {
                         new View.OnClickListener() {
 
                             @Override
-                            public void onClick(View paramView) {
+                            public void onClick(View view) {
                                 try {
                                     Intent intent = new Intent(SelectCityActivity.this, AreaListActivity.class);
                                     String value1 = item.getString("value1");

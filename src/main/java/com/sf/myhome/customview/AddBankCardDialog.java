@@ -112,10 +112,10 @@ public class AddBankCardDialog implements View.OnClickListener {
 		}
 
 		@Override
-		public void onTextChanged(CharSequence paramCharSequence, int paramInt1,
-				int paramInt2, int paramInt3) {
-			currentLength = paramCharSequence.length();
-			digits.append(paramCharSequence.toString());
+		public void onTextChanged(CharSequence s, int start,
+				int before, int count) {
+			currentLength = s.length();
+			digits.append(s.toString());
 
 			// Formatting starts only once there are at least four characters and the length
 			// changed. The setText call in afterTextChanged re-enters this watcher while
@@ -128,22 +128,22 @@ public class AddBankCardDialog implements View.OnClickListener {
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1,
-				int paramInt2, int paramInt3) {
-			lastLength = paramCharSequence.length();
+		public void beforeTextChanged(CharSequence s, int start,
+				int count, int after) {
+			lastLength = s.length();
 			if (digits.length() > 0)
 				digits.delete(0, digits.length());
 
 			spaceCount = 0;
-			for (int i = 0; i < paramCharSequence.length(); i++) {
-				if (paramCharSequence.charAt(i) == ' ') {
+			for (int i = 0; i < s.length(); i++) {
+				if (s.charAt(i) == ' ') {
 					spaceCount += 1;
 				}
 			}
 		}
 
 		@Override
-		public void afterTextChanged(Editable paramEditable) {
+		public void afterTextChanged(Editable s) {
 			if (formatPending) {
 				cursorPos = cardNumberEdit.getSelectionEnd();
 

@@ -317,7 +317,7 @@ public class H5Activity extends BaseActivity implements OnClickListener {
 					rightButton.setTextColor(0xFF8ACE2A);
 	        		rightButton.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View paramView) {
+						public void onClick(View view) {
 							finish();
 						}
 					});

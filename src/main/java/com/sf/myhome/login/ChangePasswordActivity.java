@@ -85,8 +85,8 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 		oldPasswordEdit.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence paramCharSequence, int paramInt1,
-	                int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence s, int start,
+	                int before, int count) {
 				if (oldPasswordEdit.getText().toString() == null ||
 						oldPasswordEdit.getText().toString().equals("") || oldPasswordEdit.getText().toString().length() <= 5) {
 					nextButton.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.textview_default_round_bg));
@@ -98,14 +98,14 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1,
-                    int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s, int start,
+                    int count, int after) {
 				
 				
 			}
 			
 			@Override
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable s) {
 				
 			}
 		});
@@ -113,8 +113,8 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 		newPasswordEdit.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence paramCharSequence, int paramInt1,
-	                int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence s, int start,
+	                int before, int count) {
 				if (newPasswordEdit.getText().toString() == null || newPasswordEdit.getText().toString().equals("")) {
 					finishButton.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.textview_default_round_bg));
 				} else if (confirmPasswordEdit.getText().toString() != null && !confirmPasswordEdit.getText().toString().equals("")){
@@ -123,14 +123,14 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1,
-                    int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s, int start,
+                    int count, int after) {
 				
 				
 			}
 			
 			@Override
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable s) {
 				
 			}
 		});
@@ -138,8 +138,8 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 		confirmPasswordEdit.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence paramCharSequence, int paramInt1,
-	                int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence s, int start,
+	                int before, int count) {
 				if (confirmPasswordEdit.getText().toString() == null || confirmPasswordEdit.getText().toString().equals("")) {
 					finishButton.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.textview_default_round_bg));
 				} else if (newPasswordEdit.getText().toString() != null && !newPasswordEdit.getText().toString().equals("")){
@@ -148,13 +148,13 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1,
-                    int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s, int start,
+                    int count, int after) {
 				
 			}
 			
 			@Override
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable s) {
 				
 			}
 		});

@@ -62,8 +62,8 @@ public class FindBackPasswordActivity extends BaseActivity implements OnClickLis
 		phoneEdit.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence paramCharSequence, int paramInt1,
-	                int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence s, int start,
+	                int before, int count) {
 				if (phoneEdit.getText().toString() == null || phoneEdit.getText().toString().equals("")) {
 					sendButton.setBackgroundColor(activity.getResources().getColor(R.color.textview_button_default_bg_color));
 					sendEnabled = false;
@@ -74,14 +74,14 @@ public class FindBackPasswordActivity extends BaseActivity implements OnClickLis
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1,
-                    int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s, int start,
+                    int count, int after) {
 				
 				
 			}
 			
 			@Override
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable s) {
 				
 			}
 		});
@@ -89,19 +89,19 @@ public class FindBackPasswordActivity extends BaseActivity implements OnClickLis
 		verificodeEdit.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence paramCharSequence, int paramInt1,
-	                int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence s, int start,
+	                int before, int count) {
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1,
-                    int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s, int start,
+                    int count, int after) {
 				
 				
 			}
 			
 			@Override
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable s) {
 				
 			}
 		});

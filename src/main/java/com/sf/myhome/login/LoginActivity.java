@@ -95,8 +95,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		userNameEdit.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence paramCharSequence, int paramInt1,
-	                int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence s, int start,
+	                int before, int count) {
 				if (userNameEdit.getText().toString() == null || "".equals(userNameEdit.getText().toString())||
 						userNameEdit.getText().toString().length() <= 10) {
 					deleteUserNameButton.setVisibility(View.GONE);
@@ -116,14 +116,14 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1,
-                    int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s, int start,
+                    int count, int after) {
 				
 				
 			}
 			
 			@Override
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable s) {
 				
 			}
 		});
@@ -132,8 +132,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		passwordEdit.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence paramCharSequence, int paramInt1,
-	                int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence s, int start,
+	                int before, int count) {
 				if (passwordEdit.getText().toString() == null || passwordEdit.getText().toString().equals("")||
 						passwordEdit.getText().length() <= 5 || userNameEdit.getText().toString() == null || "".equals(userNameEdit.getText().toString())||
 						userNameEdit.getText().length() <= 10) {
@@ -146,14 +146,14 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1,
-                    int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s, int start,
+                    int count, int after) {
 				
 				
 			}
 			
 			@Override
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable s) {
 				
 			}
 		});

@@ -105,7 +105,7 @@ public class EasyTabActivity extends BaseActivity implements OnClickListener {
 		titleRight.setVisibility(View.VISIBLE);
 		titleRight.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				// 处理右侧按钮点击事件
 				Intent intent = new Intent(EasyTabActivity.this, H5Activity.class);
 				// The H5 screen gets empty paras and callback extras; only title and url carry
