@@ -17,7 +17,7 @@ import javax.imageio.ImageIO;
  * Stand-in acts of the older home screens and content pages: the old home's index, flash news and
  * modules, the usage report, home-design pictures, house designs and 3D styles, beauty news, the
  * community map and a notice's detail (seed-content.json); the pages and pictures their links name
- * ("content/page", "content/pic"). Usage reports are kept in "appUsers"; "draws" (the lucky draw's) are read.
+ * ("content/page", "content/pic"). Usage reports are kept in "appUsers".
  */
 public final class ContentActs {
 	private ContentActs() {
