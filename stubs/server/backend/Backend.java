@@ -17,8 +17,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 /**
@@ -59,6 +61,8 @@ public final class Backend {
     public final JSONObject db;
     private final Map<String, Act> acts = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
+    /** The query of each request's address, in order of arrival: what the address carried. */
+    public final List<String> queries = new CopyOnWriteArrayList<>();
     private final Random random = new Random();
 
     private Backend() throws IOException {
@@ -211,6 +215,7 @@ public final class Backend {
 
     private void serve(HttpExchange exchange) throws IOException {
         Object answer;
+        queries.add(String.valueOf(exchange.getRequestURI().getRawQuery()));
         try {
             Request request = parse(exchange);
             String route = route(exchange.getRequestURI().getPath(), request.get("act"));

@@ -108,7 +108,7 @@ public class LoginApi {
                         params.put("password", password);
                         params.put("clienttype", "android");
                         params.put("device_token", UmengRegistrar.getRegistrationId(mActivity));
-                        RestClient.get(ApiConfig.userLoginUrl, params, responseHandler);
+                        RestClient.post(ApiConfig.userLoginUrl, params, responseHandler);
                     }
                 };
             }else{
@@ -117,7 +117,7 @@ public class LoginApi {
                 params.put("password", password);
                 params.put("clienttype", "android");
                 params.put("device_token", UmengRegistrar.getRegistrationId(mActivity));
-                RestClient.get(ApiConfig.userLoginUrl, params, responseHandler);
+                RestClient.post(ApiConfig.userLoginUrl, params, responseHandler);
             }
         }else{
             Toast.makeText(mActivity, "请输入帐号/密码", Toast.LENGTH_LONG).show();

@@ -66,7 +66,7 @@ public class PasswordResetHelper {
 			params.put("commid", "");
 
 			RestClient
-					.get(ApiConfig.resetPasswordUrl, params, responseHandler);
+					.post(ApiConfig.resetPasswordUrl, params, responseHandler);
 
 		} else
 			Toast.makeText(mActivity, "密码不能少6位", Toast.LENGTH_LONG)

@@ -155,7 +155,7 @@ public class RegisterApi {
                     params.put("password", password);
                     params.put("clienttype", "android");
                     params.put("device_token", UmengRegistrar.getRegistrationId(mActivity));
-                    RestClient.get(ApiConfig.userLoginUrl, params, responseHandler);
+                    RestClient.post(ApiConfig.userLoginUrl, params, responseHandler);
                 }
             };
         }else{
@@ -164,7 +164,7 @@ public class RegisterApi {
             params.put("password", password);
             params.put("clienttype", "android");
             params.put("device_token", UmengRegistrar.getRegistrationId(mActivity));
-            RestClient.get(ApiConfig.userLoginUrl, params, responseHandler);
+            RestClient.post(ApiConfig.userLoginUrl, params, responseHandler);
         }
     }
 }

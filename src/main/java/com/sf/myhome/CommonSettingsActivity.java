@@ -168,7 +168,7 @@ public class CommonSettingsActivity extends BaseActivity implements View.OnClick
         RequestParams params=new RequestParams();
         params.put("mobile", PrefsUtil.getString(CommonSettingsActivity.this,"mobile"));
         params.put("password", PrefsUtil.getString(CommonSettingsActivity.this,"password"));
-        RestClient.get(ApiConfig.userLoginUrl, params, responseHandler);
+        RestClient.post(ApiConfig.userLoginUrl, params, responseHandler);
     }
 
     private void showLogoutDialog() {

@@ -94,7 +94,7 @@ public class SetPasswordActivity extends BaseActivity{
 		    		params.put("mobile", getIntent().getStringExtra("mobile"));
 				    params.put("password", pwd);
 				    params.put("commid", "");
-					RestClient.get(ApiConfig.resetPasswordUrl, params, responseHandler);
+					RestClient.post(ApiConfig.resetPasswordUrl, params, responseHandler);
 				}
 			}
 		}

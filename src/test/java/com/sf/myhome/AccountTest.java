@@ -120,6 +120,7 @@ public class AccountTest extends AppTest {
 		assertEquals("20000001", pref("user_id"));
 		assertEquals("10000001", ((DemoApp) app()).commId);
 		assertEquals(2, com.alibaba.fastjson.JSON.parseArray(pref("houses")).size());
+		assertFalse(passwordInAddress("userlogin"));
 	}
 
 	@Test
@@ -174,6 +175,7 @@ public class AccountTest extends AppTest {
 		check.findViewById(R.id.check_house_finish).performClick();
 		follow(SlidingMenuActivity.class);
 		waitFor(() -> backend.row("users", "mobile", "13900000072").getString("userid").equals(pref("user_id")));
+		assertFalse(passwordInAddress("userlogin"));
 		logIn("13900000072", "727272");
 		follow(SelectHomeActivity.class);
 	}
@@ -231,6 +233,7 @@ public class AccountTest extends AppTest {
 		confirmCode(find, "13900000075", "757575");
 		waitToast("密码设置成功，请登录");
 		assertTrue(find.isFinishing());
+		assertFalse(passwordInAddress("resetpwd"));
 		logIn("13900000075", "757575");
 		follow(SelectHomeActivity.class);
 	}
@@ -355,6 +358,7 @@ public class AccountTest extends AppTest {
 		follow(SlidingMenuActivity.class);
 		assertEquals("10031098", pref("commid"));
 		assertTrue(pref("houses").contains("30000003"));
+		assertFalse(passwordInAddress("userlogin"));
 	}
 
 	@Test

@@ -67,6 +67,11 @@ public abstract class AppTest {
 	 * leave the preferences (and an earlier user's cached houses gone, as logging out does),
 	 * without going through the login screen.
 	 */
+	/** Whether a request to the act carried a password in its address, which servers and proxies log. */
+	protected static boolean passwordInAddress(String act) {
+		return backend.queries.stream().anyMatch(q -> q.startsWith("act=" + act + "&") && q.contains("&password="));
+	}
+
 	protected static JSONObject signIn(String mobile) {
 		new java.io.File(com.sf.myhome.util.FileCache.cachePath, "user_home_datas").delete(); // as logging out does
 		JSONObject user = backend.row("users", "mobile", mobile);

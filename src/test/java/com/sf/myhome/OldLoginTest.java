@@ -7,6 +7,7 @@ import static com.sf.myhome.AccountTest.rows;
 import static com.sf.myhome.AccountTest.type;
 import static com.sf.myhome.AccountTest.waitToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -60,6 +61,10 @@ public class OldLoginTest extends AppTest {
 		follow(TelCodeActivity.class);
 		clickText(select, "微信登录");
 		follow(SelectCityActivity.class);
+		backend.queries.clear();
+		clickText(select, "QQ登录");
+		waitFor(() -> backend.queries.stream().anyMatch(q -> q.startsWith("act=userlogin")));
+		assertFalse(passwordInAddress("userlogin"));
 	}
 
 	@Test
@@ -133,6 +138,7 @@ public class OldLoginTest extends AppTest {
 		assertEquals("10000001", pref("commid"));
 		assertEquals("赵六", backend.row("users", "mobile", "13900000082").getString("username"));
 		assertEquals(backend.row("users", "mobile", "13900000082").getString("userid"), pref("user_id"));
+		assertFalse(passwordInAddress("userlogin"));
 	}
 
 	@Test
@@ -171,6 +177,7 @@ public class OldLoginTest extends AppTest {
 		type(set, R.id.pwd0, "838383");
 		clickText(set, "确定");
 		waitToast("密码设置成功，请登录");
+		assertFalse(passwordInAddress("resetpwd"));
 
 		signIn("13900000083");
 		ModifyPwdActivity modify = start(ModifyPwdActivity.class);

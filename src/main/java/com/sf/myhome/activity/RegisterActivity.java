@@ -179,6 +179,6 @@ public class RegisterActivity extends BaseActivity {
         params.put("mobile", getIntent().getStringExtra("tel"));
         params.put("password", getIntent().getStringExtra("pwd"));
         params.put("clienttype", "android");
-        RestClient.get(ApiConfig.userLoginUrl, params, responseHandler);
+        RestClient.post(ApiConfig.userLoginUrl, params, responseHandler);
     }
 }

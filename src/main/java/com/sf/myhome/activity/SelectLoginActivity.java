@@ -214,7 +214,7 @@ public class SelectLoginActivity extends BaseActivity implements View.OnClickLis
         params.put("password", password);
         params.put("clienttype","android");
         params.put("device_token", UmengRegistrar.getRegistrationId(this));
-        RestClient.get(ApiConfig.userLoginUrl, params, responseHandler);
+        RestClient.post(ApiConfig.userLoginUrl, params, responseHandler);
 	}
 
 }
