@@ -1,6 +1,7 @@
 package com.sf.myhome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,20 @@ public class MyOrdersTest extends LifeTabTest {
 		assertTrue(url(orders), url(orders).startsWith("javascript:getOrderInfoRet(") && url(orders).contains(unionPay.getStringExtra("tn")));
 	}
 
+	@Test
+	public void aPageOfAnotherSiteGetsNoAnswerFromTheBridge() {
+		signIn("13900000001");
+		Intent intent = new Intent(app(), H5Activity.class).putExtra("url", AppUrls.myOrderUrl).putExtra("title", "我的订单")
+				.putExtra("paras", "").putExtra("callback", "");
+		H5Activity orders = start(H5Activity.class, intent);
+		loaded(orders);
+		page(orders, "{fid:'doRefresh',url:'https://pages.example.org/a.html',paras:{},callback:'_'}");
+		assertEquals("https://pages.example.org/a.html", url(orders));
+		loaded(orders);
+		page(orders, "{fid:'callPhone',phone:'0731-85000005'}");
+		assertNull(nextStarted());
+	}
+
 	/** The UnionPay screen answers with the outcome, handed back to the page's screen. */
 	private static void pay(H5Activity orders, Intent unionPay, String outcome) {
 		PayActivity.setNextResult(outcome);
@@ -119,6 +134,7 @@ public class MyOrdersTest extends LifeTabTest {
 
 	/** The page has loaded. */
 	private static void loaded(Activity h5) {
+		shadowOf(web(h5)).getWebViewClient().onPageStarted(web(h5), url(h5), null);
 		shadowOf(web(h5)).getWebViewClient().onPageFinished(web(h5), url(h5));
 	}
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -27,6 +28,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.sf.myhome.R;
+import com.sf.myhome.sys.ApiConfig;
 import com.sf.myhome.sys.DemoApp;
 import com.sf.myhome.util.DataResponseHandler;
 import com.sf.myhome.util.PrefsUtil;
@@ -48,6 +50,8 @@ public class WebViewBridge {
 	private Activity activity = null;
 	private WebView webView = null;
 	private ProgressBar progressBar = null;
+	/** 当前页面的地址 */
+	private String pageUrl = null;
 
 	private Callback<String> pendingCallback = null;
 	private HashMap<String, Callback<String>> filterCallbacks = new HashMap<String, Callback<String>>();
@@ -60,6 +64,10 @@ public class WebViewBridge {
 			JSONObject json = null;
 			switch (msg.what) {
 			case 0:
+				// 只响应本应用服务器上的页面
+				if (pageUrl == null || !pageUrl.startsWith(ApiConfig.ServerConfig.getApiBaseUrl())) {
+					break;
+				}
 				try {
 					String jsonStr = (String) msg.obj;
 					json = new JSONObject(jsonStr);
@@ -110,6 +118,11 @@ public class WebViewBridge {
 			public void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError error) {
 				// 证书无效时拒绝加载
 				handler.cancel();
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageUrl = url;
 			}
 
 			public void onPageFinished(WebView view, String url) {
