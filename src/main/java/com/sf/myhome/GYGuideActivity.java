@@ -27,7 +27,7 @@ import java.util.TimerTask;
 
 /**
  * Four-page guide that moves to the next page on its own two seconds after each page change.
- * Leaving through the last page's button or a left swipe sets FIRST_LOGIN and opens login.
+ * Leaving through the last page's button or a left swipe on it sets FIRST_LOGIN and opens login.
  */
 public class GYGuideActivity extends BaseActivity {
 
@@ -210,5 +210,14 @@ public class GYGuideActivity extends BaseActivity {
 		};
 		guidePager.setAdapter(pagerAdapter);
 		guidePager.setCurrentItem(0);
+	}
+
+	// 最后一页上左滑进入登录页；前面各页左滑仍是翻页
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (guidePager.getCurrentItem() == pageViews.size() - 1 && !isFinishing()) {
+			gestureDetector.onTouchEvent(ev);
+		}
+		return super.dispatchTouchEvent(ev);
 	}
 }

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -67,6 +69,15 @@ public abstract class AppTest {
 	 * leave the preferences (and an earlier user's cached houses gone, as logging out does),
 	 * without going through the login screen.
 	 */
+	/** A finger drawn 200 px to the left across the screen. */
+	protected static void swipeLeft(Activity activity) {
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 200, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 200, 0));
+	}
+
 	/** Whether a request to the act carried a password in its address, which servers and proxies log. */
 	protected static boolean passwordInAddress(String act) {
 		return backend.queries.stream().anyMatch(q -> q.startsWith("act=" + act + "&") && q.contains("&password="));

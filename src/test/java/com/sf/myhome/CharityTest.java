@@ -217,6 +217,10 @@ public class CharityTest extends AppTest {
 		waitFor(() -> pages.getCurrentItem() == 1);
 		clickText(guide, "返回");
 		assertTrue(guide.isFinishing());
+		GYGuideActivity last = start(GYGuideActivity.class);
+		((ViewPager) last.findViewById(R.id.vpGuidePager)).setCurrentItem(3);
+		swipeLeft(last);
+		follow(com.sf.myhome.activity.LoginActivity.class);
 	}
 
 	@Test

@@ -38,6 +38,17 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void onlyALeftSwipeOnTheLastGuidePageOpensLogin() {
+		GuideActivity guide = start(GuideActivity.class);
+		swipeLeft(guide);
+		assertNull(nextStarted());
+		((ViewPager) guide.findViewById(R.id.vpGuidePager)).setCurrentItem(2);
+		swipeLeft(guide);
+		follow(LoginActivity.class);
+		assertTrue(PrefsUtil.getBoolean(app(), "FIRST_LOGIN"));
+	}
+
+	@Test
 	public void storedCommunityOpensTheMainShell() {
 		signIn("13900000001");
 		start(WelcomeActivity.class);

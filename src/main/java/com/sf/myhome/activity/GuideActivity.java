@@ -194,4 +194,13 @@ public class GuideActivity extends BaseActivity {
 		});
 		viewPager.setCurrentItem(0);
 	}
+
+	// 最后一页上左滑进入登录界面；前面各页左滑仍是翻页
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (viewPager.getCurrentItem() == pages.size() - 1 && !isFinishing()) {
+			gestureDetector.onTouchEvent(ev);
+		}
+		return super.dispatchTouchEvent(ev);
+	}
 }
