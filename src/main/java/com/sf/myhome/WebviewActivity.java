@@ -319,11 +319,11 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onPageSelected(int position) {
-			findViewById(R.id.dot_0 + currentPage).setBackgroundResource(
-					R.drawable.dot_normal_2);
+			View oldDot = findViewById(R.id.dot_0 + currentPage);
+			if (oldDot != null) oldDot.setBackgroundResource(R.drawable.dot_normal_2);
 			currentPage = position;
-			findViewById(R.id.dot_0 + currentPage).setBackgroundResource(
-					R.drawable.dot_focused_2);
+			View newDot = findViewById(R.id.dot_0 + currentPage);
+			if (newDot != null) newDot.setBackgroundResource(R.drawable.dot_focused_2);
 		}
 	}
 
@@ -445,8 +445,9 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 							imageViews.add(imageView);
 							ImageLoader3.displayImage(R.drawable.default_design,
 									imageView, imageUrl);
-							findViewById(R.id.dot_0 + i).setVisibility(
-									View.VISIBLE);
+							// An ad past the last dot view gets no dot.
+							View dot = findViewById(R.id.dot_0 + i);
+							if (dot != null) dot.setVisibility(View.VISIBLE);
 						}
 						// With no ads, one grey placeholder page is shown. It has no id or
 						// listener, so it does nothing when tapped.

@@ -223,6 +223,26 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void articleWithMoreAdsThanDotsShowsEveryAd() {
+		List<Object> more = new ArrayList<>();
+		for (int i = 2; i <= 11; i++) {
+			JSONObject ad = (JSONObject) backend.row("adverts", "adid", "1").clone();
+			ad.put("adid", String.valueOf(i));
+			more.add(ad);
+		}
+		backend.table("adverts").addAll(more);
+		try {
+			home("13900000002", "10031098");
+			ViewPager ads = article("湘江世纪城停车场改造").findViewById(R.id.vp);
+			waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 11);
+			ads.setCurrentItem(10);
+			assertEquals(10, ads.getCurrentItem());
+		} finally {
+			backend.table("adverts").removeAll(more);
+		}
+	}
+
+	@Test
 	public void articleShowsAdsAndKeepsLikesFavouritesAndFontSize() {
 		home("13900000002", "10031098");
 		WebviewActivity page = article("湘江世纪城停车场改造");
