@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sf.myhome.lifecharge.ChooseHouseActivity;
 import com.sf.myhome.lifecharge.CostAreaActivity;
@@ -118,6 +119,11 @@ public class PaymentTest extends ChargeScreens {
 
 	@Test
 	public void tenantChoosesARoomAndPaysItsPropertyFeeWithACoupon() {
+		// a later coupon that the payment does not reach takes nothing from the first one's subsidy
+		JSONObject far = JSONObject.parseObject("{userid:'20000003',paymentType:'4',coupon_id:'3',coupon_detail_id:'51000003',"
+				+ "coupon_title:'物业费满500减50',activity_type:'30',pic_url:'',coupon_startdate:'2024-01-01',coupon_enddate:'2099-12-31',"
+				+ "coupon_expression:{payment:'500',subsidyMoney:'50'},isUsed:'1'}");
+		backend.table("paycoupons").add(far);
 		signIn("13900000003");
 		LifeChargeActivity life = openLifeCharge();
 		clickItem(life, "物业费");
@@ -127,6 +133,7 @@ public class PaymentTest extends ChargeScreens {
 		clickItem(renter, "2个月");
 		PropertyPayActivity pay = follow(PropertyPayActivity.class);
 		shows(pay, "原价¥180.00", "¥170.00");
+		backend.table("paycoupons").remove(far);
 		PayActivity.setNextResult("success");
 		pay.findViewById(R.id.property_activity_pay).performClick();
 		payThrough(pay);
@@ -322,10 +329,12 @@ public class PaymentTest extends ChargeScreens {
 		assertTrue(bill.findViewById(R.id.pay_amount_layout).isShown());
 		bill.findViewById(R.id.pay_activity_button).performClick();
 		assertEquals("缴纳金额不能为空", ShadowToast.getTextOfLatestToast());
-		((EditText) bill.findViewById(R.id.pay_activity_amount_text)).setText("30");
+		((EditText) bill.findViewById(R.id.pay_activity_amount_text)).setText("30.5");
 		bill.findViewById(R.id.pay_activity_button).performClick();
 		payThrough(bill);
 		assertEquals("用户取消了支付", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		JSONArray orders = backend.table("cvnorders");
+		assertEquals("30.50", orders.getJSONObject(orders.size() - 1).getString("amt"));
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.sf.myhome.R;
 import com.sf.myhome.activity.BaseActivity;
-import com.sf.myhome.tools.PinyinUtil;
 
 import java.math.BigDecimal;
 
@@ -102,8 +101,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 					Toast.makeText(activity, "缴纳金额不能为空", Toast.LENGTH_LONG).show();
 					return;
 				}
-				// The fraction is dropped before formatting: "12.7" becomes 12.
-				money =  PinyinUtil.formatAmount(Float.valueOf(amountEditText.getText().toString()).longValue());
+				money =  String.valueOf(new BigDecimal(amountEditText.getText().toString()).movePointRight(2).longValue());
 			}else{
 				money =  String.valueOf(new BigDecimal(amount).movePointRight(2).longValue());
 			}

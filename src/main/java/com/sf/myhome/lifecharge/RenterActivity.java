@@ -211,8 +211,8 @@ public class RenterActivity extends PayMentActivity implements View.OnClickListe
     }
     @Override
     public void onWithdrawalDecided(boolean isDoWithdrawals) {
-        // subsidyAmount is cleared before this loop. A coupon returning nothing sets it back
-        // to 0, so the value after the loop depends on the last coupon.
+        // subsidyAmount is cleared before this loop. It sums what each coupon grants; a coupon
+        // returning nothing adds nothing.
         subsidyAmount = 0f;
         if (usableCoupons.size() > 0) {
             String subsidyMoney = null;
@@ -220,8 +220,6 @@ public class RenterActivity extends PayMentActivity implements View.OnClickListe
             subsidyMoney = usableCoupons.get(i).checkUse(decimalFormat.format(payAmount));
             if (subsidyMoney != null && !subsidyMoney.equals("")) {
                     subsidyAmount += Float.parseFloat(subsidyMoney);
-                } else {
-                    subsidyAmount = 0f;
                 }
             }
         } else {

@@ -186,12 +186,6 @@ public class WaterChargeActivity extends PayMentActivity implements View.OnClick
                     {
                         subsidyTotal += Float.parseFloat(subsidyMoney);
                     }
-                    else
-                    {
-                        // A coupon that returns null or an empty amount resets the running total
-                        // to 0.
-                        subsidyTotal = 0;
-                    }
                 }
             }
             else
