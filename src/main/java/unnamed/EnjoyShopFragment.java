@@ -288,6 +288,10 @@ public class EnjoyShopFragment extends BaseFragment implements OnClickListener {
 							JSONObject buyGoodsJSON = goodsData
 									.getJSONObject(len - 1 - i);
 							goodsList.add(0, buyGoodsJSON);
+							int goodsId = buyGoodsJSON.getInt("goodsid");
+							if (lastGoodsId == 0 || goodsId < lastGoodsId) {
+								lastGoodsId = goodsId;
+							}
 						}
 
 						goodsAdapter.notifyDataSetChanged();
@@ -321,8 +325,7 @@ public class EnjoyShopFragment extends BaseFragment implements OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("commid",
 				((DemoApp) getActivity().getApplicationContext()).commId);
-		// This is 0 until a row has been drawn; after that it is the smallest goodsid that getView
-		// has rendered so far.
+		// This is 0 until goods have loaded; after that it is the smallest goodsid loaded so far.
 		params.put("lastrecordid", String.valueOf(lastGoodsId));
 
 		RestClient.get(ApiConfig.queryGoodsUrl, params, responseHandler);

@@ -19,11 +19,13 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sf.myhome.activity.BuyActivity;
 import com.sf.myhome.activity.GivePriceActivity;
 import com.sf.myhome.activity.MarketPayActivity;
@@ -281,6 +283,20 @@ public class TradeTest extends AppTest {
 		clickText(local, "休闲");
 		LocalGoodDetailActivity none = follow(LocalGoodDetailActivity.class);
 		waitFor(() -> none.findViewById(R.id.tip).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void goodsPulledInAreOnlyThoseNotYetLoaded() throws ReflectiveOperationException {
+		signIn("13900000001");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new EnjoyShopFragment()).commit();
+		waitFor(() -> host.findViewById(R.id.listview) != null);
+		PullToRefreshListView list = host.findViewById(R.id.listview);
+		ListView rows = list.getRefreshableView();
+		waitFor(() -> rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2); // four goods, two a row
+		pullUp(list);
+		waitFor(() -> rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() > 2);
+		assertEquals(3, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
 	}
 
 	@Test
