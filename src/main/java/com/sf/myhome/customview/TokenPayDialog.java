@@ -31,8 +31,6 @@ import com.sf.myhome.util.RestClient;
 import com.sf.myhome.vo.Resp;
 
 import java.math.BigDecimal;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import unnamed.JsonUtil;
 
@@ -180,8 +178,7 @@ public class TokenPayDialog implements OnClickListener {
 			break;
 		case R.id.verification_code_edit:
 			// Focus and keyboard are requested after a 200 ms delay, not on the click itself.
-			Timer timer = new Timer();
-			timer.schedule(new TimerTask() {
+			codeEdit.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					codeEdit.setFocusable(true);
