@@ -82,8 +82,8 @@ public class BounceScrollView extends ScrollView {
 		case MotionEvent.ACTION_UP:
 			if (hasOffset()) {
 				animateReset();
-				moved = false;
 			}
+			moved = false;
 			break;
 		}
 	}
