@@ -775,11 +775,11 @@ public class HouseDesignActivity extends BaseActivity implements
 		@Override
 		public void onPageSelected(int position) {
 			// dot indicator views have consecutive ids starting at R.id.dot_0
-			findViewById(R.id.dot_0 + dotIndex).setBackgroundResource(
-					R.drawable.dot_normal_2);
+			View oldDot = findViewById(R.id.dot_0 + dotIndex);
+			if (oldDot != null) oldDot.setBackgroundResource(R.drawable.dot_normal_2);
 			dotIndex = position;
-			findViewById(R.id.dot_0 + dotIndex).setBackgroundResource(
-					R.drawable.dot_focused_2);
+			View newDot = findViewById(R.id.dot_0 + dotIndex);
+			if (newDot != null) newDot.setBackgroundResource(R.drawable.dot_focused_2);
 		}
 
 		@Override
@@ -823,9 +823,9 @@ public class HouseDesignActivity extends BaseActivity implements
 							ImageLoader3.displayImage(R.drawable.default_design,
 									imageView, imageUrl);
 							// Shows one dot per ad, using the same consecutive dot ids as
-							// DotPageChangeListener.
-							findViewById(R.id.dot_0 + i)
-									.setVisibility(View.VISIBLE);
+							// DotPageChangeListener; an ad past the last dot view gets none.
+							View dot = findViewById(R.id.dot_0 + i);
+							if (dot != null) dot.setVisibility(View.VISIBLE);
 						}
 						// With no ads a single grey placeholder is shown. It has no id or
 						// listener, so clicking it never reaches the ad lookup in onClick.

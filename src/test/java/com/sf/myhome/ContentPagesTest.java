@@ -26,6 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sf.myhome.activity.PicActivity;
 import com.sf.myhome.aipu.AiPuActivity;
+import com.sf.myhome.mainpage.EasyTabActivity;
 import com.sf.myhome.modify.MyPropertyActivity;
 import com.sf.myhome.sys.DemoApp;
 
@@ -36,7 +37,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.IntStream;
 
 /** Home design, beauty news, flash news, and the other orphan pages (map, notice, favourites, old profile, about, old report). */
@@ -45,6 +48,32 @@ public class ContentPagesTest extends AppTest {
 	@Before
 	public void mountStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@Test
+	public void designAndServiceBannersWithMoreAdsThanDotsShowEveryAd() {
+		signIn("13900000001");
+		List<Object> more = new ArrayList<>();
+		for (String position : new String[] { "5", "11" }) {
+			for (int i = 0; i < 10; i++) {
+				JSONObject ad = (JSONObject) backend.row("adverts", "adposition", position).clone();
+				ad.put("picname", ad.getString("picname") + i); // not equal to the seeded ad, which stays
+				more.add(ad);
+			}
+		}
+		backend.table("adverts").addAll(more);
+		try {
+			HouseDesignActivity design = start(HouseDesignActivity.class);
+			design.findViewById(R.id.center_tab).performClick(); // 家居美图 shows the banner
+			for (Activity screen : new Activity[] { design, start(EasyTabActivity.class) }) {
+				ViewPager ads = screen.findViewById(R.id.vp);
+				waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 11);
+				ads.setCurrentItem(10);
+				assertEquals(10, ads.getCurrentItem());
+			}
+		} finally {
+			backend.table("adverts").removeAll(more);
+		}
 	}
 
 	@Test

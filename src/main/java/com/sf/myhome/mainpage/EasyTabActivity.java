@@ -455,9 +455,11 @@ public class EasyTabActivity extends BaseActivity implements OnClickListener {
 public void onPageSelected(int position) {
 	// This relies on the dot ids being consecutive after dot_0. For example, moving from page 0 to
 	// page 2 dims dot_0 and lights dot_0 + 2.
-	findViewById(R.id.dot_0 + currentPage).setAlpha(0.5f);
+	View oldDot = findViewById(R.id.dot_0 + currentPage);
+	if (oldDot != null) oldDot.setAlpha(0.5f);
 	currentPage = position;
-	findViewById(R.id.dot_0 + currentPage).setAlpha(1f);
+	View newDot = findViewById(R.id.dot_0 + currentPage);
+	if (newDot != null) newDot.setAlpha(1f);
 }
 
 @Override
@@ -527,13 +529,15 @@ public void onPageScrolled(int arg0, float arg1, int arg2) {
 				            imageView.setScaleType(ScaleType.CENTER_CROP);
 				            imageViews.add(imageView);
 				            ImageLoader3.displayImage(R.drawable.default_design, imageView, imageUrl);
-				        	// There is one dot per entry, so the layout must hold a dot view for
-				        	// each. The first dot starts opaque to match page 0, and the rest
-				        	// start at half alpha.
-				        	findViewById(R.id.dot_0 + i).setVisibility(View.VISIBLE);
-				        	findViewById(R.id.dot_0 + i).setBackgroundColor(Color.WHITE);
+				        	// One dot per entry while the layout has dot views; an entry past the
+				        	// last one gets none. The first dot starts opaque to match page 0, and
+				        	// the rest start at half alpha.
+				        	View dot = findViewById(R.id.dot_0 + i);
+				        	if (dot == null) continue;
+				        	dot.setVisibility(View.VISIBLE);
+				        	dot.setBackgroundColor(Color.WHITE);
 				        	if(i>0){
-				        		findViewById(R.id.dot_0 + i).setAlpha(0.5f);
+				        		dot.setAlpha(0.5f);
 				        	}
 				        }
 				        
