@@ -127,8 +127,23 @@ public class DoThingsActivity extends BaseActivity implements View.OnClickListen
 						((DemoApp) getApplicationContext()).commId = item.getString("commid");
 						((DemoApp) getApplicationContext()).commName = item.getString("commname");
 						((DemoApp) getApplicationContext()).commType = "1";
+						// Kept like a community chosen from the list, so onResume reads it back
+						PrefsUtil.putString(DoThingsActivity.this, "commid", ((DemoApp) getApplicationContext()).commId);
+						PrefsUtil.putString(DoThingsActivity.this, "commname", ((DemoApp) getApplicationContext()).commName);
+						PrefsUtil.putString(DoThingsActivity.this, "commtype", ((DemoApp) getApplicationContext()).commType);
 						String mCommname = ((DemoApp) getApplicationContext()).commName;
 						underConstruction = mCommname.contains("多恩虹郡") || mCommname.contains("万豪城");
+						// 重取新社区的广告栏
+						if (timer != null) {
+							timer.cancel();
+						}
+						pageViews.clear();
+						for (int dot = R.id.page0; dot <= R.id.page9; dot++) {
+							findViewById(dot).setVisibility(View.GONE);
+							findViewById(dot).setAlpha(1.0f);
+						}
+						currentPage = 0;
+						loadBanners();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -82,6 +82,10 @@ public class ServiceTest extends AppTest {
 		waitFor(() -> "10000501".equals(demoApp.commId));
 		assertEquals("中南路街道", demoApp.commName);
 		assertEquals("1", demoApp.commType);
+		// the switch outlives a return to the hub, which shows the new community's banners
+		waitFor(() -> backend.queries.stream().anyMatch(q -> q.contains("adposition=12") && q.contains("commid=10000501")));
+		start(DoThingsActivity.class);
+		assertEquals("10000501", demoApp.commId);
 
 		enter("99999999", "旧小区", "1");
 		clickText(start(DoThingsActivity.class), "更换社区");
