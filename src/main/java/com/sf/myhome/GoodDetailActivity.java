@@ -131,9 +131,10 @@ public class GoodDetailActivity extends BaseActivity implements OnClickListener 
 							imageViews.add(imageView);
 							ImageLoader3.display(R.drawable.default_design,
 									imageView, url);
-							// the indicator dots have consecutive ids starting at R.id.dot_0
-							findViewById(i + R.id.dot_0)
-									.setVisibility(View.VISIBLE);
+							// the indicator dots have consecutive ids starting at R.id.dot_0; a
+							// picture past the last dot gets none
+							View dot = findViewById(i + R.id.dot_0);
+							if (dot != null) dot.setVisibility(View.VISIBLE);
 						}
 
 						// With no entries a single static placeholder page is shown. titles stays
@@ -306,11 +307,11 @@ public class GoodDetailActivity extends BaseActivity implements OnClickListener 
 		 */
 		@Override
 		public void onPageSelected(int arg0) {
-			findViewById(currentIndex + R.id.dot_0)
-					.setBackgroundResource(R.drawable.dot_normal_2);
+			View oldDot = findViewById(currentIndex + R.id.dot_0);
+			if (oldDot != null) oldDot.setBackgroundResource(R.drawable.dot_normal_2);
 			currentIndex = arg0;
-			findViewById(currentIndex + R.id.dot_0)
-					.setBackgroundResource(R.drawable.dot_focused_2);
+			View newDot = findViewById(currentIndex + R.id.dot_0);
+			if (newDot != null) newDot.setBackgroundResource(R.drawable.dot_focused_2);
 
 			((TextView) findViewById(R.id.tv_title)).setText(titles
 					.get(currentIndex));

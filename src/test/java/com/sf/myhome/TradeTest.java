@@ -324,6 +324,24 @@ public class TradeTest extends AppTest {
 		assertEquals("已收藏过", ShadowToast.getTextOfLatestToast());
 		clickText(goods, "电话");
 		assertEquals("tel:0731-85009999", nextStarted().getDataString());
+
+		// more pictures than dots: each one is still shown
+		JSONArray intros = backend.row("enjoyGoods", "goodsname", "床上四件套").getJSONArray("intros");
+		JSONArray more = new JSONArray();
+		for (int i = 4; i <= 11; i++) {
+			more.add(JSONObject.parseObject("{\"introname\": \"图" + i + "\", \"introurl\": \"goods/4-0.jpg\"}"));
+		}
+		intros.addAll(more);
+		try {
+			clickRow(host, "床上四件套");
+			GoodDetailActivity many = follow(GoodDetailActivity.class);
+			ViewPager pages = many.findViewById(R.id.vp);
+			waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 11);
+			pages.setCurrentItem(10);
+			assertEquals("图11", text(many, R.id.tv_title));
+		} finally {
+			intros.removeAll(more);
+		}
 	}
 
 	@Test
