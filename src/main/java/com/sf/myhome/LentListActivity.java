@@ -270,12 +270,13 @@ public class LentListActivity extends BaseActivity implements View.OnClickListen
 				// Turn the date separators into 年/月 and append 日
 				StringBuffer buffer = new StringBuffer(item.getString("publishtime"));
 				// Each replace swaps one character for one, so index 7 still points at the second
-				// separator. "yyyy-MM-dd" becomes "yyyy年MM月dd日". A value shorter than 7 characters
-				// throws StringIndexOutOfBoundsException, which the JSONException catch does not
-				// handle.
-				buffer.replace(4, 5, "年");
-				buffer.replace(7, 8, "月");
-				buffer.append("日");
+				// separator. "yyyy-MM-dd" becomes "yyyy年MM月dd日". A value too short for both
+				// separators is shown as it came.
+				if (buffer.length() > 7) {
+					buffer.replace(4, 5, "年");
+					buffer.replace(7, 8, "月");
+					buffer.append("日");
+				}
 				holder.titleView.setText(item.getString("title"));
 				holder.contentView.setText(item.getString("content"));
 				holder.timeView.setText(buffer.toString());

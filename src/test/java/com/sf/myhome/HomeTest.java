@@ -403,13 +403,21 @@ public class HomeTest extends AppTest {
 		publish.findViewById(R.id.distribute).performClick();
 		waitFor(publish::isFinishing);
 		assertTrue(ShadowToast.showedToast("发布成功"));
-		// both tabs share one list: the rent tab is picked once the sale list is in
-		LentListActivity again = start(LentListActivity.class);
-		waitFor(() -> again.findViewById(R.id.listview) != null);
-		ListView rent = again.findViewById(R.id.listview);
-		waitFor(() -> rent.getAdapter().getCount() > 0);
-		again.findViewById(R.id.right_tab).performClick();
-		waitFor(() -> rows(rent).get(0).contains("1栋一室出租"));
+		firstForRent("1栋一室出租");
 		assertEquals(1, backend.row("leases", "title", "1栋一室出租").getJSONArray("pics").size());
+		// a house without a publish time is listed all the same
+		backend.row("leases", "title", "1栋一室出租").put("publishtime", "");
+		firstForRent("1栋一室出租");
+	}
+
+	/** Waits for this house to head the rent tab of a new list. */
+	private static void firstForRent(String title) {
+		// both tabs share one list: the rent tab is picked once the sale list is in
+		LentListActivity lent = start(LentListActivity.class);
+		waitFor(() -> lent.findViewById(R.id.listview) != null);
+		ListView rent = lent.findViewById(R.id.listview);
+		waitFor(() -> rent.getAdapter().getCount() > 0);
+		lent.findViewById(R.id.right_tab).performClick();
+		waitFor(() -> rows(rent).get(0).contains(title));
 	}
 }
