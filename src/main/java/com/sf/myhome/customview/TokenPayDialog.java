@@ -128,9 +128,9 @@ public class TokenPayDialog implements OnClickListener {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// Six characters count as a complete code: it is submitted and the get-code button
-				// comes back.
-				if (codeEdit.getText().toString().length() >= 6) {
+				// Six characters count as a complete code: it is submitted once, when the sixth is
+				// typed, and the get-code button comes back.
+				if (codeEdit.getText().toString().length() == 6) {
 					requestPayment(codeEdit.getText().toString());
 					getCodeView.setVisibility(View.VISIBLE);
 					verificationCodeLayout.setVisibility(View.GONE);
