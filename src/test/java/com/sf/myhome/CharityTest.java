@@ -13,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -45,6 +46,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -379,6 +382,41 @@ public class CharityTest extends AppTest {
 		grab(red, "湘味餐厅开业抢红包");
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.other_login_phone_edit));
 		assertNull(nextStarted());
+	}
+
+	@Test
+	public void scrolledRedEnvelopesEachCountDownToTheirOwnDate() {
+		List<Object> more = new ArrayList<>();
+		for (int i = 4; i <= 10; i++) {
+			JSONObject envelope = (JSONObject) backend.row("envelopes", "activity_id", i % 2 == 0 ? "60000002" : "60000001").clone();
+			envelope.put("activity_id", "6000000" + i);
+			envelope.put("activity_name", "红包" + i);
+			more.add(envelope);
+		}
+		backend.table("envelopes").addAll(more);
+		try {
+			signIn("13900000001");
+			RedEnvelopActivity red = start(RedEnvelopActivity.class);
+			ListView rows = ((PullToRefreshListView) red.findViewById(R.id.list)).getRefreshableView();
+			waitFor(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			rows.scrollListBy(rows.getHeight()); // scrolled on half a second later
+			// each row's text, whenever its second ticks over
+			for (int tick = 0; tick < 12; tick++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				for (int i = 0; i < rows.getChildCount(); i++) {
+					TextView title = rows.getChildAt(i).findViewById(R.id.title);
+					if (title != null) {
+						boolean starting = backend.row("envelopes", "activity_name", title.getText().toString())
+								.getString("startdate").startsWith("2028");
+						assertTrue(((TextView) rows.getChildAt(i).findViewById(R.id.end)).getText().toString()
+								.startsWith(starting ? "活动开始倒计时:" : "结束倒计时:"));
+					}
+				}
+			}
+		} finally {
+			backend.table("envelopes").removeAll(more);
+		}
 	}
 
 	private static Intent project(String id) {

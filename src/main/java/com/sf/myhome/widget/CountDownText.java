@@ -14,6 +14,7 @@ import java.util.Date;
  */
 public class CountDownText extends TextView {
 	private String endTime;
+	private Runnable ticker;
 	
 	public CountDownText(Context context) {
 		super(context);
@@ -32,14 +33,17 @@ public class CountDownText extends TextView {
 	 */
 	public void setTime(String time, final String text) {
 		// Shows the text at once, then re-posts itself every second, reading endTime each time.
+		// The ticker of an earlier call is removed first, so one runs at a time.
 		endTime = time;
 		setText(text + formatRemaining(time));
-		postDelayed(new Runnable() {
+		removeCallbacks(ticker);
+		ticker = new Runnable() {
 			public void run() {
 				setText(text + formatRemaining(endTime));
 				postDelayed(this, 1000);
 			}
-		}, 1000);
+		};
+		postDelayed(ticker, 1000);
 	}
 	
 	/**
