@@ -287,7 +287,12 @@ public class EasyListActivity extends BaseActivity {
 				content.setText(item.getString("selecteddec"));
 				item.getIntValue("selectedtype");
 				bar.setRating(4.0F);
-			} 
+			} else { // 周边搜索结果：点击交给列表的onItemClick打开地图
+				PoiInfo poi = poiList.get(position - easyItems.size());
+				title.setText(poi.name);
+				content.setText(poi.address);
+				return view;
+			}
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
