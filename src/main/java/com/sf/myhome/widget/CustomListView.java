@@ -31,6 +31,7 @@ public class CustomListView extends LinearLayout {
 	
 	public void setAdapter(Adapter adpater) {
 		this.adapter = adpater;
+		removeAllViews(); // the rows of an earlier adapter
 		addItemViews();
 	}
 	
