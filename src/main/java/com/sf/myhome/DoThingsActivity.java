@@ -224,11 +224,13 @@ public class DoThingsActivity extends BaseActivity implements View.OnClickListen
 							ImageLoader3.display(R.drawable.default_design,imageView, imageUrl);
 							
 							// This relies on the indicator dots page0, page1, … having consecutive
-							// generated ids, one per banner. The first dot stays opaque and the
-							// rest start half transparent.
-							findViewById(R.id.page0+i ).setVisibility(View.VISIBLE);
-							findViewById(R.id.page0+i ).setBackgroundColor(Color.WHITE);
-							if (i>0) findViewById(R.id.page0+i ).setAlpha(0.5f);
+							// generated ids, one per banner; a banner past page9 gets none. The
+							// first dot stays opaque and the rest start half transparent.
+							if (R.id.page0 + i <= R.id.page9) {
+								findViewById(R.id.page0+i ).setVisibility(View.VISIBLE);
+								findViewById(R.id.page0+i ).setBackgroundColor(Color.WHITE);
+								if (i>0) findViewById(R.id.page0+i ).setAlpha(0.5f);
+							}
 						}
 						// The placeholder gets no id, so a click on it falls through to the banner
 						// branch of onClick, where the empty adItems makes it do nothing.
@@ -341,9 +343,9 @@ public class DoThingsActivity extends BaseActivity implements View.OnClickListen
 		public void onPageSelected(int arg0) {
 			// The old dot must be dimmed before currentPage is overwritten, or the new index would
 			// be dimmed instead.
-			findViewById(R.id.page0 + currentPage ).setAlpha(0.5f);
+			if (R.id.page0 + currentPage <= R.id.page9) findViewById(R.id.page0 + currentPage ).setAlpha(0.5f);
 			currentPage = arg0;
-			findViewById(R.id.page0 + currentPage ).setAlpha(1.0f);
+			if (R.id.page0 + currentPage <= R.id.page9) findViewById(R.id.page0 + currentPage ).setAlpha(1.0f);
 		}
 
 		@Override

@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TreeSet;
 
 /** Community affairs and government services, from the affairs hub. */
@@ -69,6 +71,26 @@ public class ServiceTest extends AppTest {
 		assertEquals("办事指南", guide.getStringExtra("title"));
 		clickText(hub, "通告");
 		assertEquals("10000006", nextStarted().getStringExtra("type"));
+
+		// more banners than dots: the last ones get none, and the guard buttons stay as they are
+		List<Object> more = new ArrayList<>();
+		for (int i = 2; i <= 11; i++) {
+			JSONObject banner = (JSONObject) backend.row("adverts", "picname", "社区办事指南").clone();
+			banner.put("picname", "社区办事指南" + i);
+			more.add(banner);
+		}
+		backend.table("adverts").addAll(more);
+		try {
+			DoThingsActivity many = start(DoThingsActivity.class);
+			ViewPager banners = many.findViewById(R.id.vp);
+			waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 11);
+			assertEquals(1f, many.findViewById(R.id.guard_0).getAlpha(), 0f);
+			banners.setCurrentItem(10);
+			banners.setCurrentItem(0);
+			assertEquals(1f, many.findViewById(R.id.guard_0).getAlpha(), 0f);
+		} finally {
+			backend.table("adverts").removeAll(more);
+		}
 	}
 
 	@Test
